@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface LongCallback {
+  void onProgress(long progress);
+}

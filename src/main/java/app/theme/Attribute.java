@@ -1,0 +1,6 @@
+package app.theme;
+
+public class Attribute {
+	public String label = "";
+	public float weight = 0;
+};

@@ -1,0 +1,5 @@
+package app.theme;
+
+enum ElementType {
+	None, Mesh
+};

@@ -1,0 +1,5 @@
+package app.theme;
+
+enum RenderMode {
+	Default, Texture, BlendMultiply, BlendAdditive, Color, Matte
+};

@@ -1,0 +1,16 @@
+package app.theme;
+
+import hl.productor.fxlib.Program;
+
+public class SceneNode {
+	
+	public String name = "";
+	public Matrix4 matrix = null;
+	
+	public SceneNode ()
+	{
+		new Color2 ();
+		new Program ();
+	}
+	
+};

@@ -1,0 +1,5 @@
+package com.obsavel.videoeditor.activity;
+
+public interface PairCallback{
+    void onResult(String msg, String path);
+}

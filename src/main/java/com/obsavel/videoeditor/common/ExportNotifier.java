@@ -1,0 +1,81 @@
+package com.obsavel.videoeditor.common;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.obsavel.videoeditor.bean.ExportNotifyBean;
+import com.obsavel.videoeditor.util.DebugFileLogger;
+
+/**
+ * @className:com.obsavel.videoeditor.common.ExportNotifier
+ * @description:视频导出进度提醒工具类
+ */
+public class ExportNotifier {
+
+    private NotificationManager notificationManager = null;
+    private ChannelHelper channelHelper = null;
+
+    public ExportNotifier(Context context)
+    {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (FileManager.isFeatureEnabled()) {
+                DebugFileLogger.getInstance().log("notification.txt",
+                        Thread.currentThread().getStackTrace()[2].getFileName() + ","
+                                + Thread.currentThread().getStackTrace()[2].getLineNumber() + ","
+                                + Thread.currentThread().getStackTrace()[2].getMethodName());
+            }
+        }
+        if(channelHelper==null)
+        {
+            channelHelper = new ChannelHelper(context);
+        }
+    }
+
+    public void updateExportNotification(final ExportNotifyBean expBean,
+                                      final boolean isSuccess) {
+
+    }
+
+    class ChannelHelper {
+
+        private static final String CHANNEL_ID = "export_notification";
+        private Context context=null;
+
+        public ChannelHelper(Context context) {
+            this.context=context;
+            createNotification();
+        }
+
+        private void createNotification() {
+            // 创建Notification通道
+
+            //android8.0才可用
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "record channel", NotificationManager.IMPORTANCE_LOW);
+                channel.setDescription("record notification");
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // 创建Notification生成器
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+
+            notificationBuilder.a("event");
+            notificationBuilder.b(-1);
+            notificationBuilder.setProgress(100, 0, false);   //设置带进度条
+            notificationBuilder.a(4);
+            notificationBuilder.a(true);
+
+
+        }
+
+
+
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.gifmodel;
+
+public class GifBase {
+}

@@ -1,0 +1,61 @@
+package com.obsavel.videoeditor.gsonentity;
+
+public class ItemGList
+{
+	private String item_url;
+	private String item_name;
+	private int id;
+	private int ver_code;
+
+	public int getVer_code()
+	{
+		return ver_code;
+	}
+
+	public void setVer_code(int ver_code)
+	{
+		this.ver_code = ver_code;
+	}
+
+	public String getItem_url()
+	{
+		return item_url;
+	}
+
+	public void setItem_url(String item_url)
+	{
+		this.item_url = item_url;
+	}
+
+	public String getItem_name()
+	{
+		return item_name;
+	}
+
+	public void setItem_name(String item_name)
+	{
+		this.item_name = item_name;
+	}
+
+	private int sort;
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public int getSort()
+	{
+		return sort;
+	}
+
+	public void setSort(int sort)
+	{
+		this.sort = sort;
+	}
+}

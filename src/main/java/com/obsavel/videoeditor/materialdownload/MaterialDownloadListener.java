@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.materialdownload;
+
+public interface MaterialDownloadListener {
+}

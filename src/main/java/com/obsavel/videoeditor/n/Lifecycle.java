@@ -1,0 +1,9 @@
+package com.obsavel.videoeditor.n;
+
+public interface Lifecycle {
+
+    void start();
+
+    void finish();
+
+}

@@ -1,0 +1,8 @@
+package com.obsavel.videoeditor.n;
+
+/**
+ * 标记
+ */
+
+public interface Marker {
+}

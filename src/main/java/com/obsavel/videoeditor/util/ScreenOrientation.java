@@ -1,0 +1,8 @@
+package com.obsavel.videoeditor.util;
+
+public enum ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE,
+    PORTRAIT_REVERSE,
+    LANDSCAPE_REVERSE
+}

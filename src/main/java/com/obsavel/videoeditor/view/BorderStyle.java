@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.view;
+
+public interface BorderStyle {
+}

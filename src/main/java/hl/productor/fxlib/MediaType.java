@@ -1,0 +1,10 @@
+package hl.productor.fxlib;
+
+public enum MediaType {
+    Video,
+    Image,
+    Camera,
+    Sticker,
+    Unknown;
+
+}

@@ -1,0 +1,10 @@
+package hl.productor.fxlib;
+
+public enum ParamType {
+    Float,
+    Int,
+    String,
+    Image,
+    Color,
+    Unknown,
+}

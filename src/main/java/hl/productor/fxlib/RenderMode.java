@@ -1,0 +1,6 @@
+package hl.productor.fxlib;
+
+public enum RenderMode {
+	Preview,
+	Output
+}

@@ -1,0 +1,6 @@
+package hl.productor.fxlib;
+
+public interface Renderable {
+	public boolean isReady();
+	public void render();
+}

@@ -1,0 +1,78 @@
+package hl.productor.fxlib.effects;
+
+import hl.productor.fxlib.FxFrame;
+import hl.productor.fxlib.FxLayer;
+import hl.productor.fxlib.QuadMesh;
+import hl.productor.fxlib.ShaderProgram;
+
+/**
+ * 高动态调整
+ * 
+ * 
+ */
+public class HdrFilter extends FxLayer {
+	ShaderProgram shader = null;
+	QuadMesh quad = null;
+
+	public HdrFilter()
+
+	{
+		super();
+		quad = new QuadMesh(2.0f, 2.0f);
+		shader = new ShaderProgram(
+				"",
+				"vec4 hdrFilter(sampler2D s1, vec2 tex){\n"
+						+ " \tvec3 newRGB;\n"
+						+ " \t\n"
+						+ " \tvec4 originColor = texture2D(s1, tex);\n"
+						+ " \t//\n"
+						+ " \tvec4 smoothColor = originColor;\n"
+						+ " \t\n"
+						+ " \tif(smoothColor.r < 0.5){\n"
+						+ " \t\tnewRGB.r = 2.0 * (smoothColor.r) * (originColor.r);\n"
+						+ " \t}else{\n"
+						+ " \t\tnewRGB.r = 1.0 - 2.0 * (1.0 - smoothColor.r) * (1.0 - originColor.r);\n"
+						+ " \t}\n"
+						+ " \t\n"
+						+ " \tif(smoothColor.g < 0.5){\n"
+						+ " \t\tnewRGB.g = 2.0 * (smoothColor.g) * (originColor.g);\n"
+						+ " \t}else{\n"
+						+ " \t\tnewRGB.g = 1.0 - 2.0 * (1.0 - smoothColor.g) * (1.0 - originColor.g);\n"
+						+ " \t}\n"
+						+ " \t\n"
+						+ " \tif(smoothColor.b < 0.5){\n"
+						+ " \t\tnewRGB.b = 2.0 * (smoothColor.b) * (originColor.b);\n"
+						+ " \t}else{\n"
+						+ " \t\tnewRGB.b = 1.0 - 2.0 * (1.0 - smoothColor.b) * (1.0 - originColor.b);\n"
+						+ " \t}\n"
+						+ " \t\n"
+						+ " \treturn vec4(newRGB, smoothColor.a);\n"
+						+ "}\n"
+						+ "\n"
+						+ "void main(){\n"
+						+ "\tvec2 textureCoordinates = vec2(hlf_texcoord.x, hlf_texcoord.y);\n"
+						+ "\tgl_FragColor = hdrFilter(hl_images[0], textureCoordinates);\n"
+						+ "}\n"
+
+		);
+
+		new FxFrame();
+		new FxFrame();
+	}
+
+	@Override
+	protected void render(float frameTime) {
+		shader.applyUniforms();
+		shader.setDuration(time);
+		shader.setTime(frameTime);
+		shader.bindTexture(0, layers[0]);
+		quad.draw();
+		shader.unbind();
+	}
+
+	@Override
+	public void bindSource(String name, String value) {
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package ui.callbacks;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onBitmapReady(Bitmap resultBitmap, com.yalantis.ucrop.model.b_2 imageState, String imagePath, String imageName);
+
+    void onFailure(Exception bitmapWorkerException);
+}

@@ -1,0 +1,5 @@
+package ui.callbacks;
+
+public interface ProgressCallback {
+    void onProgress(float progress);
+}
