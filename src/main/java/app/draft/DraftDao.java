@@ -20,7 +20,7 @@ public class DraftDao {
 	}
 
 	public void insert(DraftEntity de) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if(de.draftId == 0) {
 			db.execSQL("insert into drafbox_prj(file_path, draf_name, editor_time, show_pic_path,show_time,show_duration,is_show_name,ordinal,ordinal_name) values(?,?,?,?,?,?,?,?,?)", new Object[]{ de.filePath, de.drafName, de.editorTime, de.showPicPath, de.showTime, de.drafDuration, de.isShowName, de.ordinal, de.ordinalName });
 		} else {
@@ -32,7 +32,7 @@ public class DraftDao {
 	}
 	
 	public void update(DraftEntity de) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("update drafbox_prj set file_path=?,draf_name=?,editor_time=?,show_pic_path=?,show_time=?,show_duration=?,is_show_name=?,ordinal=?,ordinal_name=? where draf_id=?",
 				new Object[]{ de.filePath, de.drafName, de.editorTime, de.showPicPath,
 						 de.showTime, de.drafDuration, de.isShowName, 
@@ -78,7 +78,7 @@ public class DraftDao {
 	}
 	
 	public void deleteById(Integer id) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from drafbox_prj where draf_id=?", new Object[] { id });
 		if(db != null) {
 			db.close();
@@ -86,7 +86,7 @@ public class DraftDao {
 	}
 	
 	public void deleteByIds(List<DraftEntity> drafts) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		StringBuilder sb = new StringBuilder();
 		sb.append("(");
 		boolean isFirst = true;

@@ -10,11 +10,11 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.database.VideoShowDbHelper;
 import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class DraftManager {
 	private List<String> listDraftPaths() {
 		ArrayList<String> allFileList = new ArrayList<>();
 		ArrayList<String> dirPathList = new ArrayList<>();
-		FileUtil.listFiles(dirPathList, allFileList, getDraftDirectory(), true);
+		FileUtil.collectFiles(dirPathList, allFileList, getDraftDirectory(), true);
 		return dirPathList;
 	}
 
@@ -262,7 +262,7 @@ public class DraftManager {
 
 	public String buildDraftName(long currentTime) {
 		return "AutoDraft_"
-				+ TimeUtil.formatTimestamp(currentTime, false);
+				+ DateUtils2.formatDate(currentTime, false);
 	}
 
 	public void createDraft(DraftEntity draftEntity) {
@@ -315,7 +315,7 @@ public class DraftManager {
 				try {
 					VideoShowDbHelper dbHelper = new VideoShowDbHelper(
 							VideoEditorApplication.getInstance());
-					dbHelper.upgradeTables(dbHelper.openDatabase(), 0, 20);
+					dbHelper.createAllTables(dbHelper.openDatabase());
 					draftDatabase.insert(draft);
 				} catch (Exception e2) {
 					e2.printStackTrace();

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
-import app.util.CommonUtils;
-import app.util.EventLogger;
+import android.text.TextUtils;
+import app.ads.EventLogger;
 
 public class FeedbackDialog extends BaseDialog {
     public FeedbackDialog(Context context) {
@@ -45,13 +45,13 @@ public class FeedbackDialog extends BaseDialog {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(editText.getText().toString())) {
+                if (TextUtils.isEmpty(editText.getText().toString())) {
                     return;
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("content", editText.getText().toString());
-                EventLogger.logEvent(context
+                EventLogger.logEvent2(context
                         , "LIST_RATING_FEEDBACK_SENT", bundle);
                 dialog.dismiss();
 

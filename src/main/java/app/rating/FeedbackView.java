@@ -13,9 +13,9 @@ import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
 
-import app.util.CommonUtils;
-import app.util.EventLogger;
-import app.util.ResourceUtils;
+import android.text.TextUtils;
+import app.ads.EventLogger;
+import app.ads.ResourceUtils;
 
 public class FeedbackView extends LinearLayout {
     Context context;
@@ -53,14 +53,14 @@ public class FeedbackView extends LinearLayout {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(editText.getText().toString())) {
-                    ToastManager.show(ResourceUtils.getString(context, "feedback_no_text"));
+                if (TextUtils.isEmpty(editText.getText().toString())) {
+                    ToastManager.show(ResourceUtils.getStringResource(context, "feedback_no_text"));
                     return;
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("content", editText.getText().toString());
-                EventLogger.logEvent(context
+                EventLogger.logEvent2(context
                         , "LIST_RATING_FEEDBACK_SENT", bundle);
                 FloatWindowManager.removePromptWindow(context);
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
-import app.util.CommonUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 class RateDialogStarAnimator implements Runnable {
     final int starIndex;
@@ -38,14 +38,14 @@ class RateDialogStarAnimator implements Runnable {
         Log.i("DialogRateUs", "pos: " + location[0] + " " + location[1]);
 
         if (Build.VERSION.SDK_INT <= 21) {
-            location[1] -= CommonUtils.dpToPx(rateUsDialog.context, 45.0f);
+            location[1] -= DeviceUtil.dipToPx(rateUsDialog.context, 45.0f);
         }
 
         // Circle centered on the star that grows and fades out
         View exploreView = new View(rateUsDialog.context);
         exploreView.setBackgroundResource(R.drawable.new1_shape_rate_circle);
 
-        int effectWidth = CommonUtils.dpToPx(rateUsDialog.context, 10.0f);
+        int effectWidth = DeviceUtil.dipToPx(rateUsDialog.context, 10.0f);
         RelativeLayout.LayoutParams effectLayoutParams = new RelativeLayout.LayoutParams(effectWidth, effectWidth);
         effectLayoutParams.leftMargin = location[0] + (widthStar - effectWidth) / 2;
         effectLayoutParams.topMargin = location[1] + (widthStar - effectWidth) / 2;

@@ -20,8 +20,9 @@ import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.tool.Prefs;
 
 import app.util.CommonUtils;
-import app.util.EventLogger;
-import app.util.ResourceUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
+import app.ads.EventLogger;
+import app.ads.ResourceUtils;
 
 import my.thirdpackage.rclayout.RCRelativeLayout;
 
@@ -60,7 +61,7 @@ public class RateUsDialog extends BaseDialog {
 
 
     public void setupViews(boolean showDefaultTitle) {
-        EventLogger.logEvent(context, "LIST_RATING_DISPLAY");
+        EventLogger.logEvent3(context, "LIST_RATING_DISPLAY");
         super.show();
 
         containerLayout = contentView.findViewById(R.id.rl_container);
@@ -73,7 +74,7 @@ public class RateUsDialog extends BaseDialog {
 
         defaultTitleText = contentView.findViewById(R.id.tv_default_title);
         if (showDefaultTitle) {
-            defaultTitleText.setText(ResourceUtils.getString(context, "rate_desc_default_from_menu"));
+            defaultTitleText.setText(ResourceUtils.getStringResource(context, "rate_desc_default_from_menu"));
         }
 
         titleLayout = contentView.findViewById(R.id.ll_title);
@@ -96,7 +97,7 @@ public class RateUsDialog extends BaseDialog {
         if (context.getResources().getDisplayMetrics().widthPixels
                 < 540) {
             starSize = 9.0f;
-            int starWidth = CommonUtils.dpToPx(context, 24.0f);
+            int starWidth = DeviceUtil.dipToPx(context, 24.0f);
             for (int i = 0; i < rateContainerLayout.getChildCount(); i++) {
                 ImageView starView = (ImageView) rateContainerLayout.getChildAt(i);
                 starView.getLayoutParams().width = starWidth;
@@ -110,7 +111,7 @@ public class RateUsDialog extends BaseDialog {
 
                 if (rating == 5) {
                     Prefs.setShowRuteus(context, true);
-                    EventLogger.logEvent(context, "LIST_RATING_RATEGP");
+                    EventLogger.logEvent3(context, "LIST_RATING_RATEGP");
                     final String appPackageName = context.getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +123,7 @@ public class RateUsDialog extends BaseDialog {
                         context.startActivity(intent);
                     }
                 } else {
-                    EventLogger.logEvent(context, "LIST_RATING_FEEDBACK");
+                    EventLogger.logEvent3(context, "LIST_RATING_FEEDBACK");
                     FeedbackDialog feedbackDialog = new FeedbackDialog(context);
                     feedbackDialog.show();
                 }
@@ -145,7 +146,7 @@ public class RateUsDialog extends BaseDialog {
 
     private void setRating(int starIndex) {
         ((RelativeLayout.LayoutParams)starContainer.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.ll_title);
-        EventLogger.logEvent(context, "LIST_RATING_" + (starIndex + 1) + "STARS");
+        EventLogger.logEvent3(context, "LIST_RATING_" + (starIndex + 1) + "STARS");
 
         rateCard.setBackgroundColor(Color.parseColor("#fdb92c"));
         rateButton.setEnabled(true);
@@ -160,11 +161,11 @@ public class RateUsDialog extends BaseDialog {
         faceImage.setImageDrawable(context.getResources().getDrawable(faceResourceId));
 
         if (starIndex < 3) {
-            titleText.setText(ResourceUtils.getString(context, "rate_title_1_2_3"));
-            subtitleText.setText(ResourceUtils.getString(context, "rate_subtitle_1_2_3"));
+            titleText.setText(ResourceUtils.getStringResource(context, "rate_title_1_2_3"));
+            subtitleText.setText(ResourceUtils.getStringResource(context, "rate_subtitle_1_2_3"));
         } else {
-            titleText.setText(ResourceUtils.getString(context, "rate_title_4_5"));
-            subtitleText.setText(ResourceUtils.getString(context, "rate_subtitle_4_5"));
+            titleText.setText(ResourceUtils.getStringResource(context, "rate_title_4_5"));
+            subtitleText.setText(ResourceUtils.getStringResource(context, "rate_subtitle_4_5"));
         }
 
 
@@ -179,11 +180,11 @@ public class RateUsDialog extends BaseDialog {
 
         if (rating == 5) {
             // rate on google
-            rateButton.setText(ResourceUtils.getString(context, "rate_on_google"));
+            rateButton.setText(ResourceUtils.getStringResource(context, "rate_on_google"));
             rateButton.performClick();
         } else {
             // rate feedback
-            rateButton.setText(ResourceUtils.getString(context, "rate"));
+            rateButton.setText(ResourceUtils.getStringResource(context, "rate"));
         }
     }
 

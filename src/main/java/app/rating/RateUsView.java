@@ -22,8 +22,9 @@ import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
 
 import app.util.CommonUtils;
-import app.util.EventLogger;
-import app.util.ResourceUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
+import app.ads.EventLogger;
+import app.ads.ResourceUtils;
 
 import my.thirdpackage.rclayout.RCRelativeLayout;
 
@@ -66,7 +67,7 @@ public class RateUsView extends LinearLayout {
 
 
     public void setupViews(boolean showDefaultTitle) {
-        EventLogger.logEvent(context, "LIST_RATING_DISPLAY");
+        EventLogger.logEvent3(context, "LIST_RATING_DISPLAY");
         containerLayout = contentView.findViewById(R.id.rl_container);
         int containerWidth = (int) (0.85f * context.getResources().getDisplayMetrics().widthPixels);
         containerLayout.getLayoutParams().width = containerWidth;
@@ -77,7 +78,7 @@ public class RateUsView extends LinearLayout {
 
         titleText = contentView.findViewById(R.id.tv_default_title);
         if (showDefaultTitle) {
-            titleText.setText(ResourceUtils.getString(context, "rate_desc_default_from_menu"));
+            titleText.setText(ResourceUtils.getStringResource(context, "rate_desc_default_from_menu"));
         }
 
         titleLayout = contentView.findViewById(R.id.ll_title);
@@ -100,7 +101,7 @@ public class RateUsView extends LinearLayout {
         if (context.getResources().getDisplayMetrics().widthPixels
                 < 540) {
             starSize = 9.0f;
-            int starWidth = CommonUtils.dpToPx(context, 24.0f);
+            int starWidth = DeviceUtil.dipToPx(context, 24.0f);
             for (int i = 0; i < starContainer.getChildCount(); i++) {
                 ImageView starView = (ImageView) starContainer.getChildAt(i);
                 starView.getLayoutParams().width = starWidth;
@@ -114,7 +115,7 @@ public class RateUsView extends LinearLayout {
 
                 if (rating == 5) {
                     Prefs.setShowRuteus(context, true);
-                    EventLogger.logEvent(context, "LIST_RATING_RATEGP");
+                    EventLogger.logEvent3(context, "LIST_RATING_RATEGP");
                     FloatWindowManager.removeRatingPrompt(context);
                     final String appPackageName = context.getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -127,7 +128,7 @@ public class RateUsView extends LinearLayout {
                         context.startActivity(intent);
                     }
                 } else {
-                    EventLogger.logEvent(context, "LIST_RATING_FEEDBACK");
+                    EventLogger.logEvent3(context, "LIST_RATING_FEEDBACK");
 
                     FloatWindowManager.showPromptWindow(context);
 
@@ -150,7 +151,7 @@ public class RateUsView extends LinearLayout {
     }
 
     private void setRate(int starIndex) {
-        EventLogger.logEvent(context, "LIST_RATING_" + (starIndex + 1) + "STARS");
+        EventLogger.logEvent3(context, "LIST_RATING_" + (starIndex + 1) + "STARS");
 
         rateCard.setBackgroundColor(Color.parseColor("#fdb92c"));
         rateButton.setEnabled(true);
@@ -166,11 +167,11 @@ public class RateUsView extends LinearLayout {
         faceImage.setImageDrawable(context.getResources().getDrawable(faceResourceId));
 
         if (starIndex < 3) {
-            titleView.setText(ResourceUtils.getString(context, "rate_title_1_2_3"));
-            subtitleText.setText(ResourceUtils.getString(context, "rate_subtitle_1_2_3"));
+            titleView.setText(ResourceUtils.getStringResource(context, "rate_title_1_2_3"));
+            subtitleText.setText(ResourceUtils.getStringResource(context, "rate_subtitle_1_2_3"));
         } else {
-            titleView.setText(ResourceUtils.getString(context, "rate_title_4_5"));
-            subtitleText.setText(ResourceUtils.getString(context, "rate_subtitle_4_5"));
+            titleView.setText(ResourceUtils.getStringResource(context, "rate_title_4_5"));
+            subtitleText.setText(ResourceUtils.getStringResource(context, "rate_subtitle_4_5"));
         }
 
 
@@ -185,11 +186,11 @@ public class RateUsView extends LinearLayout {
 
         if (rating == 5) {
             // rate on google
-            rateButton.setText(ResourceUtils.getString(context, "rate_on_google"));
+            rateButton.setText(ResourceUtils.getStringResource(context, "rate_on_google"));
             rateButton.performClick();
         } else {
             // rate feedback
-            rateButton.setText(ResourceUtils.getString(context, "rate"));
+            rateButton.setText(ResourceUtils.getStringResource(context, "rate"));
         }
     }
 

@@ -38,16 +38,18 @@ import com.obsavel.videoeditor.entity.FxVolumeEntity;
 import com.obsavel.videoeditor.entity.MusicEntity;
 import com.obsavel.videoeditor.entity.SubtitleEntity;
 import com.obsavel.videoeditor.entity.TextMaterial;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
+import com.obsavel.videoeditor.message.EventCenter;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.MosaicInfo;
+import com.obsavel.videoeditor.tool.Mosaic;
 import com.obsavel.videoeditor.tool.ThreadPools;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.ClipComparator;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.EaseUtils;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
+import com.obsavel.videoeditor.util.SeedUtil;
 
 import hl.productor.fxlib.Adjustable;
 import hl.productor.fxlib.EglSurfaceView;
@@ -174,7 +176,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       if (msg.what <= 100 && msg.what >= 0) {
-        long currentTime = TimeUtil.getCurrentTimeMillis();
+        long currentTime = DateUtils2.now();
         // throttle progress updates, but always let the first and last ones through
         if (currentTime - lastTime <= 150L) {
           if (msg.what != 100 && msg.what != 0) {
@@ -183,7 +185,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         }
         lastTime = currentTime;
         if (progressStarted == 0.0f) {
-          startTime = TimeUtil.getCurrentTimeMillis();
+          startTime = DateUtils2.now();
           progressStarted = 1.0f;
           isComplete = false;
           progress_last = 0;
@@ -193,13 +195,13 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         }
         if (FxConfig.getSupportFlag(appContext) || FxConfig.isSupported(appContext)) {
           renderRate = EaseUtils.round(output_current_time != 0.0f
-              ? (TimeUtil.getCurrentTimeMillis() - startTime) / (output_current_time * 1000.0f)
+              ? (DateUtils2.now() - startTime) / (output_current_time * 1000.0f)
               : 0.0f, 2, 0);
-          passedTime = (TimeUtil.getCurrentTimeMillis() - startTime) / 1000L;
+          passedTime = (DateUtils2.now() - startTime) / 1000L;
           int[] sizes = getClipSize(renderer.getTime());
           String romTypeStr;
           int romState;
-          if (VideoEditorApplication.hasExternalStorage()) {
+          if (VideoEditorApplication.useExternalStorage()) {
             romTypeStr = "\nRomType:Internal Storage" + "\nRomType:External Storage";
             romState = 2;
           } else {
@@ -219,9 +221,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
                 + "\noutputVideo[w*h]:" + outputVideoWidth + "*" + outputVideoHeight
                 + "\nclip[w*h]:" + sizes[0] + "*" + sizes[1]
                 + "\nRamAvaiMem:" + DeviceUtil.getAvailableMemoryText(appContext)
-                + romTypeStr + "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
+                + romTypeStr + "\nRomFreeSize:" + FileUtil.formatFileSize(freeSize, 1073741824L)
                 + "\nvideoDecFmtIsRGB24OrNot:" + GLEnvState.sampleCount + "\nisHardWareEncode:"
-                + FxConfig.hwEncodeEnabled + "\nisHardWareDecode:" + FxConfig.hwDecodeEnabled
+                + FxConfig.video_hw_encode_enable + "\nisHardWareDecode:" + FxConfig.video_hw_decode_enable
                 + "\nvideoMatrixIsNormalOrNot:" + FxConfig.videoMatrixNormal + ":"
                 + FxConfig.videoMatrixMode;
           } catch (Exception e) {
@@ -264,7 +266,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   private WeakReference<Activity> activityRef;
 
   public RenderView(Context context, Handler handler) {
-    new Random(TimeUtil.getSeed());
+    new Random(SeedUtil.getSeed());
     appContext = VideoEditorApplication.getInstance().getApplicationContext();
     exportMode = false;
     exportStarted = false;
@@ -321,8 +323,8 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       if (outputHolder == null || outputHolder.getPixelBuffer() == null) {
         outputHolder = new FxFrame();
         if (outputHolder.getPixelBuffer() == null) {
-          if (MediaPin.frameBuffer != null) {
-            outputHolder.setPixelBuffer(MediaPin.frameBuffer);
+          if (MediaPin.decodeBuffer != null) {
+            outputHolder.setPixelBuffer(MediaPin.decodeBuffer);
           } else {
             if (outBuffer == null)
               allocOutBuffer();
@@ -353,7 +355,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   public static void allocOutBuffer() {
     if (outBuffer == null) {
-      if (FxFrame.pixelFormat == 1) {
+      if (FxFrame.pixel_format == 1) {
         if (EditorActivity.screenWidth * EditorActivity.screenWidth <= FxConfig.previewWidthSmall
             * FxConfig.previewWidth) {
           outBuffer = ByteBuffer.allocateDirect(FxConfig.previewWidthSmall * FxConfig.previewWidth * 2 + 128)
@@ -397,16 +399,16 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         fxStickerEntities = editProject.getGifList();
         break;
       case 21:
-        fxStickerEntities = editProject.getOverlayList();
+        fxStickerEntities = editProject.getTimelineThemeList();
         break;
       case 20:
-        fxStickerEntities = editProject.getDoodleList();
+        fxStickerEntities = editProject.getVideoWaterList();
         break;
       case 5:
-        fxStickerEntities = editProject.getStickerList();
+        fxStickerEntities = editProject.getPipList();
         break;
       case 48:
-        fxStickerEntities = editProject.getMaskList();
+        fxStickerEntities = editProject.getBlurList();
         break;
       default:
         break;
@@ -415,7 +417,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       for (FxStickerEntity fxStickerEntity : fxStickerEntities) {
         if ((fxStickerEntity.path != null && FileUtil.fileExists(fxStickerEntity.path))
             || fxStickerEntity.resId > 0) {
-          FxLayer sticker = FxManager.getFxFilter(appContext, type);
+          FxLayer sticker = FxManager.getFilter(appContext, type);
           FxNodeBase stickerBase =
               new FxNodeBase(sticker, fxStickerEntity.startTime, fxStickerEntity.endTime);
 
@@ -458,7 +460,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             stickerBase.addLink(sticker, -1, "stickerType", "gif");
           } else if (fxStickerEntity.resId == 0) {
             if (fxStickerEntity.path != null
-                && FileUtil.getExtension(fxStickerEntity.path).toLowerCase().equals("gif")) {
+                && TextFileUtils.getFileExtension(fxStickerEntity.path).toLowerCase().equals("gif")) {
               stickerBase.addLink(sticker, -1, "stickerType", "gif");
             } else {
               stickerBase.addLink(sticker, -1, "stickerType", "png");
@@ -474,7 +476,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           }
 
           stickerBase.addLink(sticker, -1, "end", null);
-          int layerID = FxManager.fxIdToTrans(type);
+          int layerID = FxManager.getFilterCategory(type);
           stickerBase.setLayer(layerID);
           myView.addCanvasNode(stickerBase);
         }
@@ -485,10 +487,10 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   private void initSubtitles(VideoTrack myView, EditProject editProject, int type) {
     Logger.info("MyView", "initSubtitleStyleText begin~ effectId:" + type);
-    ArrayList<SubtitleEntity> subtitleList = editProject.getSubtitleStyleList();
+    ArrayList<SubtitleEntity> subtitleList = editProject.getScribbleList();
     if (subtitleList != null) {
       for (SubtitleEntity subtitleEntity : subtitleList) {
-        FxLayer subtitle = FxManager.getFxFilter(appContext, type);
+        FxLayer subtitle = FxManager.getFilter(appContext, type);
         FxNodeBase subtitleBase =
             new FxNodeBase(subtitle, subtitleEntity.startTime, subtitleEntity.endTime);
 
@@ -522,7 +524,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         }
 
         subtitleBase.addLink(subtitle, -1, "end", null);
-        int layerID = FxManager.fxIdToTrans(type);
+        int layerID = FxManager.getFilterCategory(type);
         subtitleBase.setLayer(layerID);
         myView.addCanvasNode(subtitleBase);
       }
@@ -538,7 +540,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           editProject.isVideosMute = false;
         }
         float videoClipDuration;
-        ArrayList<MusicEntity> arrayList = editProject.getClipAudioList();
+        ArrayList<MusicEntity> arrayList = editProject.getCombinedSoundList();
         ArrayList<MusicEntity> arrayListSound = editProject.getMusicList();
         if (arrayList != null && arrayList.size() > 0) {
           int size = arrayList.size();
@@ -552,7 +554,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
               MusicEntity noMusicSubstitutionEntity = new MusicEntity();
               noMusicSubstitutionEntity.gVideoStartTime = lastEndTime;
               noMusicSubstitutionEntity.gVideoEndTime = divisionTime;
-              noMusicSubstitutionEntity.srcPath = FileManager.getSilentMusicPath();
+              noMusicSubstitutionEntity.srcPath = FileManager.getBlankAudioPath();
               noMusicSubstitutionEntity.dstPath = noMusicSubstitutionEntity.srcPath;
               noMusicSubstitutionEntity.loop = true;
               noMusicSubstitutionEntity.musicDuration = 60;
@@ -570,7 +572,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
                 MusicEntity noMusicSubstitutionEntity = new MusicEntity();
                 noMusicSubstitutionEntity.gVideoStartTime = lastEndTime;
                 noMusicSubstitutionEntity.gVideoEndTime = videoClipDuration;
-                noMusicSubstitutionEntity.srcPath = FileManager.getSilentMusicPath();
+                noMusicSubstitutionEntity.srcPath = FileManager.getBlankAudioPath();
                 noMusicSubstitutionEntity.dstPath = noMusicSubstitutionEntity.srcPath;
                 noMusicSubstitutionEntity.loop = true;
                 noMusicSubstitutionEntity.musicDuration = 60;
@@ -621,7 +623,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       if (12 == type || type == 0 || 10 == type) {
         // sound fx
         fxVolumeManager.clearEntities(4);
-        ArrayList<FxSoundEntity> arrayList = editProject.getSoundList();
+        ArrayList<FxSoundEntity> arrayList = editProject.getFxSoundList();
         if (arrayList != null && arrayList.size() > 0) {
           Iterator<FxSoundEntity> iter = arrayList.iterator();
           while (iter.hasNext()) {
@@ -655,7 +657,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
               }
             } else {
               // sound fx
-              ArrayList<FxSoundEntity> arrayListSound = editProject.getSoundList();
+              ArrayList<FxSoundEntity> arrayListSound = editProject.getFxSoundList();
               if (arrayListSound != null && arrayListSound.size() > 0) {
                 int arraySize = arrayListSound.size();
                 if (arraySize > 0) {
@@ -684,7 +686,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   }
 
   public void stopPlayback() {
-    MediaPin.stopAll();
+    MediaPin.stopVideoStatic();
   }
 
   public void setExportRange(int start, int end) {
@@ -774,11 +776,11 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   public void resumeRender() {
     if (renderer != null)
-      renderer.start();
+      renderer.play();
   }
 
   public void pauseAllPins() {
-    MediaPin.pauseAll();
+    MediaPin.pauseVideoStatic();
   }
 
   public void togglePlay() {
@@ -792,7 +794,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   }
 
   public void resumeAllPins() {
-    MediaPin.resumeAll();
+    MediaPin.playVideoStatic();
   }
 
   public void releaseBackground() {
@@ -844,13 +846,13 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     stopPlayback();
     pauseRenderer();
     seekRender(0.0f);
-    MediaPin.resetVideoPath();
+    MediaPin.resetVideoFilePath();
   }
 
   public void resetVideoPath() {
     if (!exportMode) {
       Logger.info("ClearVideoPath", "MyView.resetVideoFilePath");
-      MediaPin.resetVideoPath();
+      MediaPin.resetVideoFilePath();
     }
   }
 
@@ -858,7 +860,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     renderTimeStart = time;
     VideoTrack myView = getVideoTrack();
     if (myView != null) {
-      myView.setStartTime(appContext, time);
+      myView.updateNodes(appContext, time);
     }
   }
 
@@ -889,11 +891,11 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
     FxTitleEntity fxTitleEntity = editProject.getTitleEntity();
     if (fxTitleEntity != null && fxTitleEntity.themeFilePath != null) {
-      theme = FxManager.getFxFilter(appContext, type);
+      theme = FxManager.getFilter(appContext, type);
       FxThemeEntity fxThemeEntity = new FxThemeEntity(fxTitleEntity);
       ((ThemeParticleEffect) theme).setTheme(fxThemeEntity);
       FxNodeBase node = new FxNodeBase(theme, 0, editProject.getTotalDuration());
-      int layerID = FxManager.fxIdToTrans(type);
+      int layerID = FxManager.getFilterCategory(type);
       node.setLayer(layerID);
       myView.addCanvasNode(node);
     }
@@ -908,7 +910,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     Logger.info("MyView", "initFxU3D begin~ ");
 
     fxInitEntities.clear();
-    List<FxU3DEntity> u3dFxList = editProject.getU3DFxList();
+    List<FxU3DEntity> u3dFxList = editProject.getU3DList();
     if (u3dFxList != null && u3dFxList.size() > 0) {
       for (FxU3DEntity fxU3DEntity : u3dFxList) {
         FxTimeEntity fxTimeEntity = new FxTimeEntity();
@@ -980,10 +982,10 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   private void initMosaic(VideoTrack myView, EditProject editProject) {
     Logger.info("MyView", "initMosaicWaterMark begin~ ");
-    ArrayList<MosaicInfo> mosaicInfoList = editProject.getMosaicList();
+    ArrayList<Mosaic> mosaicInfoList = editProject.getMosaicList();
     if (mosaicInfoList != null && mosaicInfoList.size() > 0) {
-      FxLayer mosaic = FxManager.getFxFilter(appContext, 49);
-      for (MosaicInfo mosaicInfo : mosaicInfoList) {
+      FxLayer mosaic = FxManager.getFilter(appContext, 49);
+      for (Mosaic mosaicInfo : mosaicInfoList) {
         FxNodeBase mosaicNode = new FxNodeBase(mosaic, mosaicInfo.getStartTime(), mosaicInfo.getEndTime());
 
         mosaicNode.addLink(mosaic, -1, "mosaicWidth", mosaicInfo.mosaicWidth + "");
@@ -1017,7 +1019,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         } else {
           mosaicNode.addLink(mosaic, -1, "mosaicMoveStr", "");
         }
-        myView.addLayer(mosaicNode, FxManager.fxIdToTrans(49));
+        myView.addLayer(mosaicNode, FxManager.getFilterCategory(49));
       }
     }
   }
@@ -1028,7 +1030,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if (textList != null) {
       for (SubtitleEntity subtitleEntity : textList) {
 
-        FxLayer textLayer = FxManager.getFxFilter(appContext, 4);
+        FxLayer textLayer = FxManager.getFilter(appContext, 4);
 
         FxNodeBase heightlightBase =
             new FxNodeBase(textLayer, subtitleEntity.startTime, subtitleEntity.endTime);
@@ -1072,7 +1074,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         }
 
         heightlightBase.addLink(textLayer, -1, "end", null);
-        int layerID = FxManager.fxIdToTrans(4);
+        int layerID = FxManager.getFilterCategory(4);
         heightlightBase.setLayer(layerID);
         myView.addCanvasNode(heightlightBase);
       }
@@ -1157,8 +1159,8 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   private void runFxInit(VideoTrack myView, EditProject editProject, int effectId, int fxId) {
     Logger.info("MyView", "initFxU3D run begin~ ");
-    long startTimeLocal = TimeUtil.getCurrentTimeMillis();
-    List<FxU3DEntity> u3dFxList = editProject.getU3DFxList();
+    long startTimeLocal = DateUtils2.now();
+    List<FxU3DEntity> u3dFxList = editProject.getU3DList();
     if (u3dFxList != null && u3dFxList.size() > 0) {
       FxConfig.defaultTag = "";
       for (FxU3DEntity fxU3DEntity : u3dFxList) {
@@ -1169,12 +1171,12 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           Logger.info("MyView", "initFxU3D run break~ ");
           break;
         }
-        long runTimeLocal = TimeUtil.getCurrentTimeMillis();
+        long runTimeLocal = DateUtils2.now();
         Logger.info("MyView", "initFxU3D initFxEntity begin~ fxName:" + fxU3DEntity.name
             + " fxPath:" + fxU3DEntity.u3dFxPath);
 
         if (fxU3DEntity.fxType == 1) {
-          ThemeRenderer testSubtitle2 = FxManager.loadSubtitleFx(fxU3DEntity.u3dFxPath, 2);
+          ThemeRenderer testSubtitle2 = FxManager.getSubtitleFxFromU3dPath(fxU3DEntity.u3dFxPath, 2);
 
           if (testSubtitle2 != null) {
             int viewWidthLocal = testClass.getViewSize(true);
@@ -1183,7 +1185,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             FxNodeBase node2 =
                 new FxNodeBase(testSubtitle2, fxU3DEntity.startTime, fxU3DEntity.endTime,
                     fxU3DEntity.id);
-            int layerID = FxManager.fxIdToTrans(effectId);
+            int layerID = FxManager.getFilterCategory(effectId);
             node2.setLayer(layerID);
             myView.addCanvasNode(node2);
             for (int i = 0; i < fxInitEntities.size(); i++) {
@@ -1199,7 +1201,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             }
           }
         } else {
-          FxLayer testSubtitle = FxManager.getFxFilter(appContext, effectId);
+          FxLayer testSubtitle = FxManager.getFilter(appContext, effectId);
           FxNodeBase fxTestNode0 = new FxNodeBase(testSubtitle, fxU3DEntity.startTime,
               fxU3DEntity.endTime, fxU3DEntity.id);
 
@@ -1213,7 +1215,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           fxTestNode0.addLink(testSubtitle, -1, "isFadeShow", fxU3DEntity.fxIsFadeShow + "");
 
           fxTestNode0.addLink(testSubtitle, -1, "end", null);
-          int layerID = FxManager.fxIdToTrans(effectId);
+          int layerID = FxManager.getFilterCategory(effectId);
           fxTestNode0.setLayer(layerID);
           myView.addCanvasNode(fxTestNode0);
           for (int i = 0; i < fxInitEntities.size(); i++) {
@@ -1231,12 +1233,12 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         if (fxId > 0 && fxU3DEntity.id == fxId) {
           break;
         }
-        long runTimeGap = TimeUtil.getCurrentTimeMillis() - runTimeLocal;
+        long runTimeGap = DateUtils2.now() - runTimeLocal;
         Logger.info("MyView", "initFxU3D initFxEntity end~ fxPath:" + fxU3DEntity.u3dFxPath
             + " gapTime:" + runTimeGap);
       }
     }
-    long gapTimeLocal = TimeUtil.getCurrentTimeMillis() - startTimeLocal;
+    long gapTimeLocal = DateUtils2.now() - startTimeLocal;
     Logger.info("MyView", "initFxU3D run end~ gapTime:" + gapTimeLocal);
   }
 
@@ -1252,7 +1254,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if ((!themeExist && lastThemeId != 0)
         || (themeExist && lastThemeId != fxThemeU3DEntity.fxThemeId)) {
 
-      FxManager.releaseThemeFx();
+      FxManager.clearAllFx();
 
       if (themeEffect != null) {
         if (themeEffect.bitmap != null && !themeEffect.bitmap.isRecycled()) {
@@ -1333,7 +1335,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             }
           }
 
-          ThemeRenderer testEffectTheme = FxManager.loadFx(textMaterial.u3dEffectPath);
+          ThemeRenderer testEffectTheme = FxManager.getFxFromU3dPath(textMaterial.u3dEffectPath);
 
           if (testEffectTheme != null) {
             int viewWidthLocal = testClass.getViewSize(true);
@@ -1353,7 +1355,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
               waterEffect.dirty = true;
             }
 
-            int layerID = FxManager.fxIdToTrans(46);
+            int layerID = FxManager.getFilterCategory(46);
             node.setLayer(layerID);
             myView.addCanvasNode(node);
           }
@@ -1371,7 +1373,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   public static void checkHwEncodeSize(int outputWidth, int outputHeight) {
     if (outputHeight * outputWidth > 8284160) {
       if (!FxConfig.allowLargeHwEncode) {
-        FxConfig.hwEncodeEnabled = false;
+        FxConfig.video_hw_encode_enable = false;
       }
     }
   }
@@ -1601,7 +1603,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           boolean isTimeUpdate;
           boolean isUpdate;
           if (clipEntity.type == MediaType.Video && seekEnabled) {
-            float currentVideoTime = MediaPin.getCurrentVideoTime() / 1000.0f;
+            float currentVideoTime = MediaPin.getCurrentPositionStatic() / 1000.0f;
             float updateTime = clipEntity.gVideoClipStartTime + currentVideoTime - clipEntity.trimStartTime;
             float updateInterval = updateTime - curRenderTime;
             Logger.info("MyView", "@@@@@@@interval:" + updateInterval + " newTime:" + updateTime
@@ -1807,13 +1809,13 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           if (9 == type) {
             entity.clipEntity0.type = MediaType.Camera;
             MediaPin pin = this.pinManager.createPin(entity.clipEntity0);
-            FxLayer layer = FxManager.getFxFilter(appContext, entity.effectID);
+            FxLayer layer = FxManager.getFilter(appContext, entity.effectID);
             FxNodeBase node = new FxNodeBase(layer, entity.startTime, entity.endTime);
             if (pin != null) {
               node.setParam(0, pin.getRenderer());
               if (entity.clipEntity0.hasFiterEffect) {
                 node.setInputNode(0,
-                    FxManager.getFxFilter(appContext, entity.clipEntity0.fiterEffectID));
+                    FxManager.getFilter(appContext, entity.clipEntity0.fiterEffectID));
               }
               myView.addNode(node);
             }
@@ -1844,7 +1846,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
                   }
                 } else {
                   // sound fx
-                  ArrayList<FxSoundEntity> arrayListSound = editProject.getSoundList();
+                  ArrayList<FxSoundEntity> arrayListSound = editProject.getFxSoundList();
                   if (arrayListSound != null && arrayListSound.size() > 0) {
                     int arraySize = arrayListSound.size();
                     if (arraySize > 0) {
@@ -1871,7 +1873,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
             FxLayer layer;
             if (1 == entity.effectMode) {
-              ThemeRenderer fxEffect = FxManager.loadFx(entity.effectPath);
+              ThemeRenderer fxEffect = FxManager.getFxFromU3dPath(entity.effectPath);
               layer = fxEffect;
               Logger.info("MyView", "U3D_TEST TRANS_PATH:" + entity.effectPath);
               if (layer != null) {
@@ -1881,7 +1883,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
               if (editProject.getThemeU3DEntity() != null
                   && entity.clipEntity0.u3dEffectEntityPinP != null) {
                 ThemeRenderer fxEffect =
-                    FxManager.loadFx(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                    FxManager.getFxFromU3dPath(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                 layer = fxEffect;
                 Logger.info("MyView",
                     "U3D_TEST PINP_PATH:" + entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
@@ -1889,10 +1891,10 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
                   fxEffect.setScreenSize(testClass.getViewSize(true), testClass.getViewSize(false));
                 }
               } else {
-                layer = FxManager.getFxFilter(appContext, entity.effectID);
+                layer = FxManager.getFilter(appContext, entity.effectID);
               }
             } else {
-              layer = FxManager.getFxFilter(appContext, entity.effectID);
+              layer = FxManager.getFilter(appContext, entity.effectID);
             }
             if (layer == null) {
               break;
@@ -1901,26 +1903,26 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             if (pin0 != null) {
               node.setParam(0, pin0.getRenderer());
               if (entity.clipEntity0.hasFiterEffect) {
-                node.addFilter(0, FxManager.getFxFilter(appContext, entity.clipEntity0.fiterEffectID));
+                node.addInput(0, FxManager.getFilter(appContext, entity.clipEntity0.fiterEffectID));
               }
               if (mosaicEnabled) {
-                node.addFilter(0, FxManager.getFxFilter(appContext, 49));
+                node.addInput(0, FxManager.getFilter(appContext, 49));
               }
               if (pin1 != null) {
                 node.setParam(1, pin1.getRenderer());
                 if (entity.clipEntity1.hasFiterEffect) {
-                  node.addFilter(1, FxManager.getFxFilter(appContext, entity.clipEntity1.fiterEffectID));
+                  node.addInput(1, FxManager.getFilter(appContext, entity.clipEntity1.fiterEffectID));
                 }
               }
               myView.addNode(node);
             } else {
-              node.setLayer(FxManager.fxIdToTrans(entity.effectID));
+              node.setLayer(FxManager.getFilterCategory(entity.effectID));
               myView.addCanvasNode(node);
             }
             if (reloadNeeded && rangeStart != -1 && rangeEnd != -1 && i == 1) {
               break;
             }
-            if (FxConfig.panZoomEnabled) {
+            if (FxConfig.motionEnabled) {
               if (moveEffect == null) {
                 moveEffect = new PanZoomFilter();
               }
@@ -1978,9 +1980,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   private void saveFrame(int w, int h, ByteBuffer outBuffer) {
     frameIndex++;
     Bitmap bmp = null;
-    if (FxFrame.pixelFormat == 1) {
+    if (FxFrame.pixel_format == 1) {
       bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-    } else if (FxFrame.pixelFormat == 2) {
+    } else if (FxFrame.pixel_format == 2) {
       bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     }
     bmp.copyPixelsFromBuffer(outBuffer);
@@ -2051,7 +2053,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if (mediaDatabase.isVideosMute) {
       if ((mediaDatabase.getMusicList() != null && mediaDatabase.getMusicList().size() > 0)
           || (mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0)
-          || (mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0)) {
+          || (mediaDatabase.getFxSoundList() != null && mediaDatabase.getFxSoundList().size() > 0)) {
         mediaDatabase.isVideosMute = false;
         VideoCreator.notifyProjectChanged(mediaDatabase, uiHandler);
       }
@@ -2329,7 +2331,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   private void readPixelsAuto(int w, int h, ByteBuffer buf) {
     ((Buffer) outBuffer).position(0);
-    if (FxFrame.pixelFormat == 2) {
+    if (FxFrame.pixel_format == 2) {
       GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
     } else {
       GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, buf);
@@ -2369,11 +2371,11 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           + getHeight + " dooleSize = " + getSize);
       captureRequested = false;
       boolean useLast = false;
-      if (getSize > MediaPin.frameBuffer.capacity()) {
+      if (getSize > MediaPin.decodeBuffer.capacity()) {
         useLast = true;
       }
       if (false == FxConfig.useBackgroundView) {
-        outputHolder.setPixelBuffer(MediaPin.frameBuffer);
+        outputHolder.setPixelBuffer(MediaPin.decodeBuffer);
         if (useLast) {
           outputHolder.readPixels(getWidth, getHeight);
         } else {
@@ -2382,7 +2384,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       } else {
         backgroundView.setBuffer(outBuffer);
 
-        if (FxFrame.pixelFormat == 2 && useLast) {
+        if (FxFrame.pixel_format == 2 && useLast) {
           readPixelsRgb565(getWidth, getHeight, outBuffer);
         } else {
           readPixelsAuto(getWidth, getHeight, outBuffer);
@@ -2394,7 +2396,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         if (useLast) {
           bitmap = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.RGB_565);
         } else {
-          switch (FxFrame.pixelFormat) {
+          switch (FxFrame.pixel_format) {
             case 1:
               bitmap = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.RGB_565);
               break;
@@ -2418,7 +2420,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           }
           if (finalbitmap != null) {
             FileUtil.saveBitmap(finalbitmap, FileManager.getVideoCapturePath(), 85);
-            EventCenter.getInstance().post(5, (Object) null);
+            EventCenter.getInstance().publish(5, (Object) null);
             if (!finalbitmap.isRecycled()) {
               finalbitmap.recycle();
             }
@@ -2437,10 +2439,10 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         return;
       }
       Logger.info("MyView", "MyView.EndRender ----7 video_hw_encode_enable:"
-          + FxConfig.hwEncodeEnabled);
+          + FxConfig.video_hw_encode_enable);
       int getWidth = renderer.getOutWidth();
       int getHeight = renderer.getOutHeight();
-      boolean hwEncode = FxConfig.hwEncodeEnabled;
+      boolean hwEncode = FxConfig.video_hw_encode_enable;
       if (hwEncode) {
         Logger.info("MyView", "MyView.EndRender ----7-1");
         if (!exporting) {
@@ -2452,7 +2454,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         Logger.info("MyView", "setBuffer begin: w = " + getWidth + " h = " + getHeight);
         Logger.info("MyView", "MyView.EndRender ----7-2");
         if (false == FxConfig.useBackgroundView) {
-          outputHolder.setPixelBuffer(MediaPin.frameBuffer);
+          outputHolder.setPixelBuffer(MediaPin.decodeBuffer);
           if (getWidth > getHeight && getWidth > EditorActivity.screenWidth) {
             outputHolder.captureFromBuffer(getHeight, getWidth);
             Logger.info("MyView", "MyView.EndRender ----7-2-1");
@@ -2513,8 +2515,8 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           }
         }
 
-        Logger.info("MyView", "MyView.EndRender ----B pixel_format:" + FxFrame.pixelFormat);
-        switch (FxFrame.pixelFormat) {
+        Logger.info("MyView", "MyView.EndRender ----B pixel_format:" + FxFrame.pixel_format);
+        switch (FxFrame.pixel_format) {
           case 1:
             Logger.info("EndRender", "encodeFramefromRgb565 called");
             encodeFrameOk = VideoEncoder.encodeFramefromRgb565(imageBuffer);
@@ -2547,7 +2549,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       }
 
       // repeat the current frame into slots that were not rendered
-      if (renderFlags != null && !FxConfig.hwEncodeEnabled) {
+      if (renderFlags != null && !FxConfig.video_hw_encode_enable) {
         ByteBuffer imageBuffer = getOutBuffer();
         Logger.info("MyView", "MyView.EndRender ----C-1 output_frameCnt:" + outputFrameCount
             + " renderFlags.length:" + renderFlags.length);
@@ -2556,7 +2558,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
               + !renderFlags[outputFrameCount] + " output_video_time:" + output_video_time);
 
           while (!renderFlags[outputFrameCount] && output_current_time <= output_video_time) {
-            switch (FxFrame.pixelFormat) {
+            switch (FxFrame.pixel_format) {
               case 1:
                 Logger.info("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb565 called");
                 encodeFrameOk = VideoEncoder.encodeFramefromRgb565(imageBuffer);
@@ -2617,15 +2619,15 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           + output_video_time);
 
       if (output_current_time >= output_video_time) {
-        if (!FxConfig.hwEncodeEnabled) {
+        if (!FxConfig.video_hw_encode_enable) {
           Logger.info("MyView", "MyView.EndRender ----E-1");
           Logger.info("JNIMsg", "VideoEncoder.endEncode called");
           VideoEncoder.endEncode();
           Logger.info("JNIMsg", "VideoProvider AbortEncoding");
-          if (!FxConfig.hwDecodeEnabled) {
+          if (!FxConfig.video_hw_decode_enable) {
             VideoProvider.AbortEncoding();
           } else {
-            MediaPin.abortDecoding();
+            MediaPin.stopDecoder();
           }
           VideoCreator.finishEncode();
           Logger.info("JNIMsg", "Start audio/video mux");
@@ -2634,10 +2636,10 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         } else {
           Logger.info("MyView", "MyView.EndRender ----E-2");
           Logger.info("JNIMsg", "VideoProvider AbortEncoding");
-          if (!FxConfig.hwDecodeEnabled) {
+          if (!FxConfig.video_hw_decode_enable) {
             VideoProvider.AbortEncoding();
           } else {
-            MediaPin.abortDecoding();
+            MediaPin.stopDecoder();
           }
           VideoCreator.finishEncode();
         }
@@ -2651,21 +2653,21 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         Logger.info("MyView", "Set MyView.outPutMode----D = " + exportMode);
         Logger.info("JNIMsg", "VideoEncoder.endEncode called");
         Logger.info("MyView", "MyView.EndRender ----E-3");
-        if (!FxConfig.hwEncodeEnabled) {
+        if (!FxConfig.video_hw_encode_enable) {
           VideoEncoder.endEncode();
           Logger.info("JNIMsg", "VideoProvider AbortEncoding");
-          if (!FxConfig.hwDecodeEnabled) {
+          if (!FxConfig.video_hw_decode_enable) {
             VideoProvider.AbortEncoding();
           } else {
-            MediaPin.abortDecoding();
+            MediaPin.stopDecoder();
           }
           Logger.info(null, "Crash MyView.EndRender ----E-4");
         } else {
           Logger.info("JNIMsg", "VideoProvider AbortEncoding");
-          if (!FxConfig.hwDecodeEnabled) {
+          if (!FxConfig.video_hw_decode_enable) {
             VideoProvider.AbortEncoding();
           } else {
-            MediaPin.abortDecoding();
+            MediaPin.stopDecoder();
           }
           Logger.info("JNIMsg", "EncodeThread.SetEncodingAbort");
           HwEncodeThread.abortEncoding();
@@ -2674,7 +2676,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         Logger.info("MyView", "MyView.EndRender ----E-6");
         exporting = false;
         Logger.info("JNIMsg", "resetVideoFilePath");
-        MediaPin.resetVideoPath();
+        MediaPin.resetVideoFilePath();
         this.resetPlayState();
         clearPinTimestamps();
         Message msg1 = new Message();
@@ -2936,7 +2938,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     }
 
     // hardware encoders need multiples of 16
-    if (FxConfig.hwEncodeEnabled) {
+    if (FxConfig.video_hw_encode_enable) {
       outputVideoWidth = (outputVideoWidth / 16) * 16;
       outputVideoHeight = (outputVideoHeight / 16) * 16;
     }
@@ -2960,9 +2962,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   public void initOutputSize(int width, int height) {
     int[] sizes = getBestOutSize(mediaDatabase, width, height);
-    if (!FxConfig.hwEncodeEnabled || !VideoCreator.isEncodeBufferAllocated()) {
+    if (!FxConfig.video_hw_encode_enable || !VideoCreator.isEncodeBufferAllocated()) {
       Logger.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
-      if (!FxConfig.hwEncodeEnabled) {
+      if (!FxConfig.video_hw_encode_enable) {
         if (sizes[0] * sizes[1] >= sizes[2] * sizes[3]) {
           VideoEncoder.AllocEncodingBuffer(sizes[0] * sizes[1] * 3 / 2);
         } else {
@@ -2976,9 +2978,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     scaleX = (sizes[0] + 0.0f) / width;
     scaleY = (sizes[1] + 0.0f) / height;
     if (!FxConfig.squareOutput) {
-      renderer.setOutSize(sizes[0], sizes[1]);
+      renderer.setOutputSize(sizes[0], sizes[1]);
     } else {
-      renderer.setOutSize(Math.min(sizes[0], sizes[1]), Math.min(sizes[0], sizes[1]));
+      renderer.setOutputSize(Math.min(sizes[0], sizes[1]), Math.min(sizes[0], sizes[1]));
     }
     outputWidth = sizes[0];
     outputHeight = sizes[1];
@@ -2996,25 +2998,25 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if (FxConfig.useBackgroundView) {
       backgroundView.setBuffer(outBuffer);
     }
-    MediaPin.resetVideoPath();
+    MediaPin.resetVideoFilePath();
     Logger.info("ClearVideoPath", "MyView.BeginOutput kk");
     renderer.setTime(0.0f);
     FxRenderer.setRenderMode(RenderMode.Output);
-    MediaPin.resetVideoPath();
+    MediaPin.resetVideoFilePath();
     initOutputSize(exportWidth, exportHeight);
     enableRender();
-    renderer.start();
+    renderer.play();
     progressStarted = 0.0f;
     outputFrameCount = 0;
     output_video_time = 0.0f;
     output_current_time = 0.0f;
     initRenderFlags(new FxLayer[] {
-        FxManager.getFxFilter(appContext, 0), FxManager.getFxFilter(appContext, 1),
-        FxManager.getFxFilter(appContext, 2), FxManager.getFxFilter(appContext, 1006),
-        FxManager.getFxFilter(appContext, 8), FxManager.getFxFilter(appContext, 10),
-        FxManager.getFxFilter(appContext, 11), FxManager.getFxFilter(appContext, 6),
-        FxManager.getFxFilter(appContext, 7), FxManager.getFxFilter(appContext, 9),
-        FxManager.getFxFilter(appContext, 4)
+        FxManager.getFilter(appContext, 0), FxManager.getFilter(appContext, 1),
+        FxManager.getFilter(appContext, 2), FxManager.getFilter(appContext, 1006),
+        FxManager.getFilter(appContext, 8), FxManager.getFilter(appContext, 10),
+        FxManager.getFilter(appContext, 11), FxManager.getFilter(appContext, 6),
+        FxManager.getFilter(appContext, 7), FxManager.getFilter(appContext, 9),
+        FxManager.getFilter(appContext, 4)
     });
     outputFrameCount = 0;
     VideoCreator.resetExportState();
@@ -3023,7 +3025,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     FxFrame.frameIndex = 0;
     export_run_time = 0.0f;
     export_index = 0;
-    if (FxConfig.hwEncodeEnabled) {
+    if (FxConfig.video_hw_encode_enable) {
       Logger.info("MyView", "hw encode begin!!!");
       HwEncodeThread encodeThread = new HwEncodeThread(renderer);
       encodeThread.setFps(25.0f);
@@ -3034,7 +3036,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     }
     VideoCreator.muxFinished = false;
     FxConfig.muxThreadStarted = false;
-    if (FxConfig.hwDecodeEnabled && FxConfig.hwEncodeEnabled) {
+    if (FxConfig.video_hw_decode_enable && FxConfig.video_hw_encode_enable) {
       VideoCreator.hwMuxDone = false;
       new Thread(new Runnable() {
         @Override
@@ -3069,7 +3071,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     Logger.info("MyView", "MyView.seekVideo time:" + msec);
     if (msec >= 0) {
       lastSeekTime = msec;
-      MediaPin.seekTo(msec + 10);
+      MediaPin.seekVideoStatic(msec + 10);
     }
   }
 
@@ -3098,6 +3100,6 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
   }
 
   @Override
-  public void prepare() {
+  public void reset() {
   }
 }

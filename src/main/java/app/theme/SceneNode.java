@@ -1,6 +1,6 @@
 package app.theme;
 
-import hl.productor.fxlib.Program;
+import hl.productor.fxlib.ShaderProgram;
 
 public class SceneNode {
 	
@@ -10,7 +10,7 @@ public class SceneNode {
 	public SceneNode ()
 	{
 		new Color2 ();
-		new Program ();
+		new ShaderProgram ();
 	}
 	
 };

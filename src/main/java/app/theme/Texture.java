@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.image.BitmapRotator;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.SystemRuntimeInfo;
@@ -72,7 +72,7 @@ public class Texture {
 					opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					int imageWidth = 0;
 					try {
-						int[] imageSize = BitmapRotator.getImageSize(path);
+						int[] imageSize = BitmapRotator.getImageInfo(path);
 						imageWidth = imageSize[0];
 						int imageHeight1 = imageSize[1];
 						Logger.info(logTag,"imageWidth:" + imageWidth + " | " +imageHeight1 + " * " +path );
@@ -116,7 +116,7 @@ public class Texture {
 		int imageWidth = 0;
 		int imageHeight = 0;
 		try {
-			int[] imageSize = BitmapRotator.getImageSize(path);
+			int[] imageSize = BitmapRotator.getImageInfo(path);
 			imageWidth = imageSize[0];
 			int imageHeight1 = imageSize[1];
 			imageHeight = imageHeight1;

@@ -3,6 +3,7 @@ package com.obsavel.cstwtmk;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -14,14 +15,16 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.obsavel.cstwtmk.event.FullscreenEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 import com.obsavel.cstwtmk.view.DensityUtil;
 import com.obsavel.cstwtmk.view.WatermarkImageView;
 import com.obsavel.cstwtmk.view.WatermarkTextView;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
+import com.obsavel.videoeditor.tool.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,7 +86,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         tv.setItemInfo(item);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         attachTextView(tv, layoutParams, index);
-        m.a.a.c_2.a("addTextView");
+        Logger.error("addTextView");
     }
 
     @Override
@@ -144,9 +147,9 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
 
         setSupportActionBar(mToolbar);
-        if (j() != null) {
-            j().d(true);
-            j().a(StringResources.custom_watermark_title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(StringResources.custom_watermark_title);
         }
 
     }
@@ -185,7 +188,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         loadImageInto(iv, item.filePath, imageSize);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         attachImageView(iv, layoutParams, index);
-        m.a.a.c_2.a("addImageView");
+        Logger.error("addImageView");
     }
 
     private void setContainerSize(int width, int height) {
@@ -209,10 +212,10 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         BitmapFactory.decodeFile(imageFilePath, options);
         int[] bounds = new int[]{options.outWidth, options.outHeight};
         if (!ignoreRotation) {
-            int exifOrientation = c.g.a.h.a_2.a(this, Uri.fromFile(new File(imageFilePath)));
-            int rotation = c.g.a.h.a_2.a(exifOrientation);
-            m.a.a.c_2.a("exifOrientation:" + exifOrientation);
-            m.a.a.c_2.a("rotation:" + rotation);
+            int exifOrientation = BitmapRotator.getExifOrientation(imageFilePath);
+            int rotation = BitmapRotator.exifToDegrees(exifOrientation);
+            Logger.error("exifOrientation:" + exifOrientation);
+            Logger.error("rotation:" + rotation);
             if (rotation == 90 || rotation == 270) {
                 int temp = bounds[0];
                 bounds[0] = bounds[1];
@@ -223,13 +226,13 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     }
 
     public void loadImageInto(ImageView target, String imageFilePath, Size bounds) {
-        d_2 rb = h_2.a(this).a(imageFilePath);
-        rb.a_12(bounds.getWidth(), bounds.getHeight());
-        rb.a(target);
+        RequestBuilder<Drawable> rb = Glide.with(this).load(imageFilePath);
+        rb = rb.override(bounds.getWidth(), bounds.getHeight());
+        rb.into(target);
     }
 
     public void scaleToFit(Size size) {
-        m.a.a.c_2.a("origin size:" + size.toString());
+        Logger.error("origin size:" + size.toString());
 
         float scale = 0.4f;
         int maxwidth = (int) ((float) getResources().getDisplayMetrics().widthPixels * scale + 0.5f);
@@ -256,6 +259,6 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
             }
         }
 
-        m.a.a.c_2.a("scaled size:" + size.toString());
+        Logger.error("scaled size:" + size.toString());
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 
@@ -15,8 +15,8 @@ public class BaseWaterMarkEditActivity_ViewBinding implements Unbinder {
     public BaseWaterMarkEditActivity_ViewBinding(BaseWaterMarkEditActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = c_2.b(source, ViewIdResources.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mViewContainer = c_2.b(source, ViewIdResources.viewContainer, "field 'mViewContainer'", CustomWatermarkContainer.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, ViewIdResources.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mViewContainer = Utils.findRequiredViewAsType(source, ViewIdResources.viewContainer, "field 'mViewContainer'", CustomWatermarkContainer.class);
     }
 
     @Override

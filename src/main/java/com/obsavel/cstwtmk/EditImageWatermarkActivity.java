@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
-import core.util.analytics.Analytics;
-import core.util.status.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
 import com.obsavel.cstwtmk.event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
@@ -250,7 +250,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.okBtn) {
-            Analytics.getInstance(this).trackEvent("PERSONALIZED_WATERMARK_CLICK_IMAGE_OK", TAG);
+            Analytics.getInstance(this).logAction("PERSONALIZED_WATERMARK_CLICK_IMAGE_OK", TAG);
             if (!AppStatusUtil.isUnlocked(this)) {
                 SharedPreferences sp = getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
                 int personalizeFlag = sp.getInt("personalize_watermark", 0);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+
 public class EditImageWatermarkActivity_ViewBinding extends BaseWaterMarkEditActivity_ViewBinding {
   private EditImageWatermarkActivity target3;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
-import core.util.analytics.Analytics;
-import core.util.status.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
 import com.obsavel.cstwtmk.event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
@@ -211,7 +211,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.okBtn) {
-            Analytics.getInstance(this).trackEvent("PERSONALIZED_WATERMARK_CLICK_TEXT_OK2", TAG);
+            Analytics.getInstance(this).logAction("PERSONALIZED_WATERMARK_CLICK_TEXT_OK2", TAG);
             if (!AppStatusUtil.isUnlocked(this)) {
                 SharedPreferences sp = getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
                 int personalizeFlag = sp.getInt("personalize_watermark", 0);

@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.entity.MusicEntity;
 import com.obsavel.videoeditor.entity.SoundEntity2;
 import com.obsavel.videoeditor.entity.SubtitleEntity;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.MosaicInfo;
+import com.obsavel.videoeditor.tool.Mosaic;
 import com.obsavel.videoeditor.util.ClipComparator;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.SerializeUtil;
@@ -80,7 +80,7 @@ public class EditorDataManager {
 		handler = mHandler;
 		this.mediaData = new EditProject();
 		if (this.editorView != null) {
-			this.editorView.setDataManager(this);
+			this.editorView.setTestClass(this);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class EditorDataManager {
 		ArrayList<FxStickerEntity> fxBlurList = mediaData.getBlurList();
 		ArrayList<FxStickerEntity> fxVideoWaterEntities = mediaData.getVideoWaterList();
 		ArrayList<SubtitleEntity> fxScribbleEntities = mediaData.getScribbleList();
-		ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+		ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 		ArrayList<MusicEntity> cmbList = mediaData.getCombinedSoundList();
 		ArrayList<FxMusicEntity> fxMusicEntities = mediaData.getVoiceList();
 		ArrayList<FxSoundEntity> fxSoundEntities = mediaData.getFxSoundList();
@@ -167,7 +167,11 @@ public class EditorDataManager {
 		fillStickerList(fxU3dEntityNGs, 21);
 		mediaData.setTimelineThemeList(fxU3dEntityNGs);
 
-		ArrayList<MosaicInfo> mosaicInfos = buildMosaicList();
+		ArrayList<FxStickerEntity> fxGifList = new ArrayList<FxStickerEntity>();
+		fillStickerList(fxGifList, 22);
+		mediaData.setGifList(fxGifList);
+
+		ArrayList<Mosaic> mosaicInfos = buildMosaicList();
 		mediaData.setMosaicList(mosaicInfos);
 
 		if (fxU3DEntities == null) {
@@ -180,7 +184,7 @@ public class EditorDataManager {
 			soundList = new ArrayList<MusicEntity>();
 		}
 		fillSoundList(soundList);
-		mediaData.setSoundList(soundList);
+		mediaData.setMusicList(soundList);
 
 		if (fxMusicEntities == null) {
 			fxMusicEntities = new ArrayList<FxMusicEntity>();
@@ -222,13 +226,13 @@ public class EditorDataManager {
 
 	}
 
-	private ArrayList<MosaicInfo> buildMosaicList() {
+	private ArrayList<Mosaic> buildMosaicList() {
 		if (mediaDatabase == null)
 			return null;
 
-		ArrayList<MosaicInfo> mediaDataMosaicInfoList = mediaDatabase
+		ArrayList<Mosaic> mediaDataMosaicInfoList = mediaDatabase
 				.getMosaicList();
-		ArrayList<MosaicInfo> renderViewMosaicInfoList = null;
+		ArrayList<Mosaic> renderViewMosaicInfoList = null;
 		if (mediaDataMosaicInfoList != null
 				&& mediaDataMosaicInfoList.size() >= 1) {
 			renderViewMosaicInfoList = SerializeUtil
@@ -324,7 +328,7 @@ public class EditorDataManager {
 						int picWidth;
 						int picHeight;
 						if (mediaClip.cacheImagePath == null
-								|| !FileUtil.isFileExist(mediaClip.cacheImagePath)) {
+								|| !FileUtil.fileExists(mediaClip.cacheImagePath)) {
 							picWidth = mediaClip.getWidthReal();
 							picHeight = mediaClip.getHeightReal();
 							if (picWidth == 0 || picHeight == 0) {// 如果都是0，获取一下试试
@@ -486,19 +490,19 @@ public class EditorDataManager {
 			return;
 		}
 
-		if (editorView == null || editorView.getDisplayView() == null)
+		if (editorView == null || editorView.getRenderView() == null)
 			return;
 
 		int modifyViewWidth = viewWidth;
 		int modifyViewHeight = viewHeight;
 		if (modifyViewWidth <= 0) {
-			modifyViewWidth = editorView.getDisplayView().getWidth();
+			modifyViewWidth = editorView.getRenderView().getWidth();
 		}
 		if (modifyViewHeight <= 0) {
-			modifyViewHeight = editorView.getDisplayView().getHeight();
+			modifyViewHeight = editorView.getRenderView().getHeight();
 		}
-		float modifyViewPosX = editorView.getDisplayView().getX();
-		float modifyViewPosY = editorView.getDisplayView().getY();
+		float modifyViewPosX = editorView.getRenderView().getX();
+		float modifyViewPosY = editorView.getRenderView().getY();
 		ArrayList<TextEntity> textEntities = (ArrayList<TextEntity>) SerializeUtil
 				.deepCopy(mediaDatabaseTextEntities);
 		if (textEntities.size() > 0) {
@@ -629,7 +633,7 @@ public class EditorDataManager {
 		boolean isChangeText = false;
 		ArrayList<ClipEntity> fxMediaClipEntities = mediaData.getClipList();
 		ArrayList<EffectEntity> baseEffects = mediaData.getEffectList();
-		ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+		ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 		ArrayList<MusicEntity> cmbList = mediaData.getCombinedSoundList();
 		if (fxMediaClipEntities == null) {
 			fxMediaClipEntities = new ArrayList<ClipEntity>();
@@ -665,7 +669,7 @@ public class EditorDataManager {
 			soundList = new ArrayList<MusicEntity>();
 		}
 		fillSoundList(soundList);
-		mediaData.setSoundList(soundList);
+		mediaData.setMusicList(soundList);
 		if (cmbList == null) {
 			cmbList = new ArrayList<MusicEntity>();
 		}
@@ -715,14 +719,14 @@ public class EditorDataManager {
 			return;
 		}
 		mediaDatabase = mediaDBNew;
-		ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+		ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 		ArrayList<MusicEntity> cmbList = mediaData.getCombinedSoundList();
 		ArrayList<FxMusicEntity> fxMusicEntities = mediaData.getVoiceList();
 		if (soundList == null) {
 			soundList = new ArrayList<MusicEntity>();
 		}
 		fillSoundList(soundList);
-		mediaData.setSoundList(soundList);
+		mediaData.setMusicList(soundList);
 		if (fxMusicEntities == null) {
 			fxMusicEntities = new ArrayList<FxMusicEntity>();
 		}
@@ -739,10 +743,10 @@ public class EditorDataManager {
 
 	public int getViewSize(boolean flag) {
 		if (flag) {
-			return viewWidth > 0 ? viewWidth : editorView.getDisplayView()
+			return viewWidth > 0 ? viewWidth : editorView.getRenderView()
 					.getWidth();
 		}
-		return viewHeight > 0 ? viewHeight : editorView.getDisplayView().getHeight();
+		return viewHeight > 0 ? viewHeight : editorView.getRenderView().getHeight();
 	}
 
 	private void clearEffectList(ArrayList<EffectEntity> arrayList) {
@@ -804,13 +808,13 @@ public class EditorDataManager {
 			return;
 		}
 		mediaDatabase = mediaDBNew;
-		ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+		ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 		ArrayList<MusicEntity> cmbList = mediaData.getCombinedSoundList();
 		if (soundList == null) {
 			soundList = new ArrayList<MusicEntity>();
 		}
 		fillSoundList(soundList);
-		mediaData.setSoundList(soundList);
+		mediaData.setMusicList(soundList);
 		if (cmbList == null) {
 			cmbList = new ArrayList<MusicEntity>();
 		}
@@ -832,7 +836,7 @@ public class EditorDataManager {
 		Logger.info("TestClass", "Init TestClass.resetData refresh:" + renew
 				+ " type:" + type + " isThread:" + keepCurTime);
 		if (editorView != null) {
-			editorView.updateData(mediaData, renew, type, keepCurTime);
+			editorView.resetMediaList(mediaData, renew, type, keepCurTime);
 		}
 	}
 
@@ -845,7 +849,7 @@ public class EditorDataManager {
 		mediaData.isVideosMuteAdjustVolume = mediaDatabase.isVideosMuteAdjustVolume;
 		if (mediaData.isVideosMuteExceptSoundArea) {
 			ArrayList<MusicEntity> mixSoundList = new ArrayList<MusicEntity>();
-			ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+			ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 			if (soundList != null && soundList.size() > 0) {
 				mixSoundList.addAll(soundList);
 			}
@@ -908,7 +912,7 @@ public class EditorDataManager {
 		mediaDatabase = mediaDBNew;
 		ArrayList<ClipEntity> fxMediaClipEntities = mediaData.getClipList();
 		ArrayList<EffectEntity> baseEffects = mediaData.getEffectList();
-		ArrayList<MusicEntity> soundList = mediaData.getSoundList();
+		ArrayList<MusicEntity> soundList = mediaData.getMusicList();
 		ArrayList<MusicEntity> cmbList = mediaData.getCombinedSoundList();
 		if (fxMediaClipEntities == null) {
 			fxMediaClipEntities = new ArrayList<ClipEntity>();
@@ -924,7 +928,7 @@ public class EditorDataManager {
 			soundList = new ArrayList<MusicEntity>();
 		}
 		fillSoundList(soundList);
-		mediaData.setSoundList(soundList);
+		mediaData.setMusicList(soundList);
 		if (cmbList == null) {
 			cmbList = new ArrayList<MusicEntity>();
 		}
@@ -993,20 +997,20 @@ public class EditorDataManager {
 		if (editorView == null)
 			return;
 
-		if (editorView.getDisplayView() == null)
+		if (editorView.getRenderView() == null)
 			return;
 
 		int fxModifyViewWidth = viewWidth;
 		int fxModifyViewHeight = viewHeight;
 		if (fxModifyViewWidth <= 0) {
-			fxModifyViewWidth = editorView.getDisplayView().getWidth();
+			fxModifyViewWidth = editorView.getRenderView().getWidth();
 		}
 		if (fxModifyViewHeight <= 0) {
-			fxModifyViewHeight = editorView.getDisplayView().getHeight();
+			fxModifyViewHeight = editorView.getRenderView().getHeight();
 		}
 
-		editorView.getDisplayView().getX();
-		editorView.getDisplayView().getY();
+		editorView.getRenderView().getX();
+		editorView.getRenderView().getY();
 
 		if (mediaDataU3dEntityList.size() > 0) {
 			for (FxU3DEntity u3dEntity : mediaDataU3dEntityList) {
@@ -1209,19 +1213,19 @@ public class EditorDataManager {
 			return;
 		}
 		boolean hasDeleteSticker = false;
-		if (editorView == null || editorView.getDisplayView() == null)
+		if (editorView == null || editorView.getRenderView() == null)
 			return;
 
 		int fxModifyViewWidth = viewWidth;
 		int fxModifyViewHeight = viewHeight;
 		if (fxModifyViewWidth <= 0) {
-			fxModifyViewWidth = editorView.getDisplayView().getWidth();
+			fxModifyViewWidth = editorView.getRenderView().getWidth();
 		}
 		if (fxModifyViewHeight <= 0) {
-			fxModifyViewHeight = editorView.getDisplayView().getHeight();
+			fxModifyViewHeight = editorView.getRenderView().getHeight();
 		}
-		float fxModifyViewPosX = editorView.getDisplayView().getX();
-		float fxModifyViewPosY = editorView.getDisplayView().getY();
+		float fxModifyViewPosX = editorView.getRenderView().getX();
+		float fxModifyViewPosY = editorView.getRenderView().getY();
 		MediaClip firstClip = mediaDatabase.getClipArray().get(0);
 		float trimTime = 0;
 		if (firstClip.isAppendClip) {
@@ -1391,19 +1395,19 @@ public class EditorDataManager {
 		if (mediaDBTextEntities == null || mediaDBTextEntities.size() < 1) {
 			return;
 		}
-		if (editorView == null || editorView.getDisplayView() == null)
+		if (editorView == null || editorView.getRenderView() == null)
 			return;
 
 		int fxModifyViewWidth = viewWidth;
 		int fxModifyViewHeight = viewHeight;
 		if (fxModifyViewWidth <= 0) {
-			fxModifyViewWidth = editorView.getDisplayView().getWidth();
+			fxModifyViewWidth = editorView.getRenderView().getWidth();
 		}
 		if (fxModifyViewHeight <= 0) {
-			fxModifyViewHeight = editorView.getDisplayView().getHeight();
+			fxModifyViewHeight = editorView.getRenderView().getHeight();
 		}
-		float fxModifyViewPosX = editorView.getDisplayView().getX();
-		float fxModifyViewPosY = editorView.getDisplayView().getY();
+		float fxModifyViewPosX = editorView.getRenderView().getX();
+		float fxModifyViewPosY = editorView.getRenderView().getY();
 		ArrayList<TextEntity> textEntities = (ArrayList<TextEntity>) SerializeUtil
 				.deepCopy(mediaDBTextEntities);
 		if (textEntities.size() > 0) {
@@ -1540,7 +1544,7 @@ public class EditorDataManager {
 			return;
 		}
 		mediaDatabase = mediaDBNew;
-		ArrayList<MosaicInfo> mosaicInfos = buildMosaicList();
+		ArrayList<Mosaic> mosaicInfos = buildMosaicList();
 		mediaData.setMosaicList(mosaicInfos);
 		this.refreshData(true, 17);
 		VideoCreator.updateMediaData(mediaData, handler);

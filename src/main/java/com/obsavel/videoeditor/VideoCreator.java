@@ -14,12 +14,13 @@ import com.obsavel.videoeditor.entity.EditProject;
 import com.obsavel.videoeditor.entity.FxMusicEntity;
 import com.obsavel.videoeditor.entity.FxSoundEntity;
 import com.obsavel.videoeditor.entity.MusicEntity;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.EaseUtils;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
@@ -95,10 +96,10 @@ public class VideoCreator {
 		public void handleMessage(Message msg) {
 			int progress = msg.what;
 			if (0 == progress) {
-				start = TimeUtil.getCurrentTimeMillis();
+				start = DateUtils2.now();
 			}
-			passTime = TimeUtil.getCurrentTimeMillis() - start;
-			boolean isChecked = VideoEditorApplication.hasExternalStorage();
+			passTime = DateUtils2.now() - start;
+			boolean isChecked = VideoEditorApplication.useExternalStorage();
 			// 当前记录剩余空间的rom类型个数，不同的手机支持2个或者1个,默认支持1个
 			int ramRomNum = 1;
 			// rom类型的名称
@@ -111,8 +112,8 @@ public class VideoCreator {
 			long romSpace = Tools.getFreeSpace(ramRomNum);// 单位byte
 			float exportRate = passTime
 					/ ((0 == progress ? 1 : progress) * 10f
-							* (RenderView.outputVideoTime == 0 ? 1
-									: RenderView.outputVideoTime));
+							* (RenderView.output_video_time == 0 ? 1
+									: RenderView.output_video_time));
 			String flagStr = "progress:" + progress + "/100" + "\npassTime:"
 					+ EaseUtils.round(passTime / 1000f, 2,0) + " + "
 					+ EaseUtils.round(RenderView.passedTime,2,0) + " = "
@@ -123,7 +124,7 @@ public class VideoCreator {
 					+ DeviceUtil.getAvailableMemoryText(VideoEditorApplication.getInstance())
 					+ ramRomTypeText
 					+ "\nRomFreeSize:"
-					+ FileUtil.formatSize(romSpace,
+					+ FileUtil.formatFileSize(romSpace,
 							1024 * 1024 * 1024);
 			if (FxConfig.getSupportFlag(VideoEditorApplication.getInstance())) {
 				ToastManager.show(flagStr);
@@ -157,7 +158,7 @@ public class VideoCreator {
 		demuxInfo.outputAudioClipPath = new ArrayList<String>();
 		demuxInfo.outputTrimMediaClipPath = new ArrayList<String>();
 		demuxInfo.mediaClipTotalNum = 0;
-		demuxInfo.oneMinueBlankAudioPath = FileManager.getBlankAacPath();
+		demuxInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
 		demuxInfo.tmpFileDir = FileManager.getTmpRootDir();
 		demuxInfo.mediaClipNeedTrim = new ArrayList<String>();
 		demuxInfo.startTime = new ArrayList<String>();
@@ -441,7 +442,7 @@ public class VideoCreator {
 			// 组装需要转换的视频输出路径
 			ArrayList<String> gifVideoList = new ArrayList<String>();
 			gifVideoList.add(outputPath);
-			outputPath = FileUtil.getDirectory(outputPath) + File.separator + FileUtil.getNameWithoutExtension(FileUtil.getFileName(outputPath)) + ".gif";
+			outputPath = FileUtil.getParentPath(outputPath) + File.separator + FileUtil.removeExtension(FileUtil.getFileName(outputPath)) + ".gif";
 			SerializeEditData videoToGif = Tools.buildEditData(context, 0,
 					gifVideoList, outputPath, outputPath, 0,
 					(int) (editProject.getTotalDuration() * 1000), gifWidth, gifHeight, 0);
@@ -567,7 +568,7 @@ public class VideoCreator {
 		fxSoundMergeInfo.mergedAudioClipPath = FileManager.getAppRootDir()
 				+ "FXSoundMerged.aac";
 		fxSoundMergeInfo.oneMinueBlankAudioPath = FileManager
-				.getBlankAacPath();
+				.getBlankAudioPath();
 		fxSoundMergeInfo.FastExportModeIsEnabled = (fastExportMode == true) ? 1
 				: 0;
 
@@ -683,7 +684,7 @@ public class VideoCreator {
 		bgVoiceMergeInfo.mergedAudioClipPath = FileManager.getAppRootDir()
 				+ "BgVoicemerged.aac";
 		bgVoiceMergeInfo.oneMinueBlankAudioPath = FileManager
-				.getBlankAacPath();
+				.getBlankAudioPath();
 		bgVoiceMergeInfo.FastExportModeIsEnabled = (fastExportMode == true) ? 1
 				: 0;
 
@@ -986,7 +987,7 @@ public class VideoCreator {
 			Logger.info("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime +"ms");
 
 			// 设定裁减的地址
-			muxInfo.trimVideoClipPath = FileManager.getTmpRootDir() + "trimVideoClip." + FileUtil.getExtension(muxInfo.videoClipPath);
+			muxInfo.trimVideoClipPath = FileManager.getTmpRootDir() + "trimVideoClip." + TextFileUtils.getFileExtension(muxInfo.videoClipPath);
 			Logger.info("JNIMsg", "data.trimVideoClipPath = "+ muxInfo.trimVideoClipPath);
 			audioPaths.add(muxInfo.trimVideoClipPath);
 
@@ -1141,13 +1142,13 @@ public class VideoCreator {
 		blankAudioMergeInfo.mergedAudioClipPath = FileManager.getAppRootDir()
 				+ "blankaudiomerged.aac";
 		blankAudioMergeInfo.oneMinueBlankAudioPath = FileManager
-				.getBlankAacPath();
+				.getBlankAudioPath();
 		blankAudioMergeInfo.FastExportModeIsEnabled = (fastExportMode == true) ? 1
 				: 0;
 
 		Logger.info("JNIMsg",
 				"oneMinueBlankAudioPath = "
-						+ FileManager.getBlankAacPath());
+						+ FileManager.getBlankAudioPath());
 		blankAudioMergeInfo.inputMediaClipPath.add(blankAudioMergeInfo.oneMinueBlankAudioPath);
 		// 混音文件的保存路径放在这里
 		blankAudioMergeInfo.tmpFileDir = FileManager.getTmpRootDir();
@@ -1228,7 +1229,7 @@ public class VideoCreator {
 			msg.setData(bundle);
 			eventHandler.sendMessage(msg);
 			if (FxConfig.getSupportFlag(VideoEditorApplication.getInstance())
-					|| FxConfig.isStatsEnabled(VideoEditorApplication.getInstance())) {
+					|| FxConfig.isSupported(VideoEditorApplication.getInstance())) {
 				progressStatsHandler.sendEmptyMessage(progress);
 			}
 		}
@@ -1269,7 +1270,7 @@ public class VideoCreator {
 		originMergeInfo.mergedAudioClipPath = FileManager.getAppRootDir()
 				+ "originmerged.aac";
 		originMergeInfo.oneMinueBlankAudioPath = FileManager
-				.getBlankAacPath();
+				.getBlankAudioPath();
 		originMergeInfo.FastExportModeIsEnabled = (fastExportMode == true) ? 1
 				: 0;
 
@@ -1338,7 +1339,7 @@ public class VideoCreator {
 		bgMusicMergeInfo.mergedAudioClipPath = FileManager.getAppRootDir()
 				+ "BgMusicmerged.aac";
 		bgMusicMergeInfo.oneMinueBlankAudioPath = FileManager
-				.getBlankAacPath();
+				.getBlankAudioPath();
 		bgMusicMergeInfo.FastExportModeIsEnabled = (fastExportMode == true) ? 1
 				: 0;
 

@@ -1,6 +1,8 @@
 package hl.productor.fxlib;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ConfigTransActivity;
@@ -8,7 +10,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
 
-import app.support.checks.ContextChecker;
+import app.util.LogSettings;
 
 public class FxConfig
 {
@@ -102,6 +104,107 @@ public class FxConfig
 	public static int seedP0 = 1211250229;
 	public static int seedQ0 = 1330664787;
 
+	// hardware codecs, and their values saved while an export changes them
+	public static boolean video_hw_encode_enable = true;
+	public static boolean video_hw_decode_enable = true;
+	public static boolean video_hw_encode_enable_bak = true;
+	public static boolean video_hw_decode_enable_bak = true;
+	public static boolean video_hw_decode_encode_asymutex_enable = false;
+	public static int hardwareCodecMode = 0;
+	public static boolean advancedProfileEncoding = true;
+	public static boolean allowLargeHwEncode = false;
+	public static boolean hwMuxEnabled = true;
+	public static boolean muxThreadStarted = false;
+	public static boolean swEncodeFallback = false;
+	public static boolean encodeMode = false;
+	public static boolean dumpFrames = false;
+	public static int engineMode = 0;
+
+	// export state
+	public static boolean exportRunning = false;
+	public static boolean outputRunning = false;
+	public static boolean outputModeActive = false;
+	public static boolean backgroundExport = false;
+	public static boolean backgroundExportMode = false;
+	public static boolean bgExportEnabled = false;
+	public static boolean bgExportDisabled = false;
+	public static boolean floatExportEnable = true;
+	public static boolean floatExportRequested = false;
+	public static boolean computeDuration = false;
+	public static int previewWidthBak = 0;
+	public static int previewWidthSmallBak = 0;
+
+	// background of the clips: colour or blur
+	public static int backgroundType = 0;
+	public static int backgroundColor = -16777216;
+	public static boolean backgroundChanged = false;
+	public static boolean backgroundEffectEnabled = false;
+	public static boolean blurBackground = false;
+	public static boolean bgBlurAllowed = true;
+
+	// layout of the video in the view
+	public static boolean fixedRatio = false;
+	public static boolean useClipRatio = false;
+	public static boolean keepClipRatio = false;
+	public static boolean needRelayout = false;
+	public static boolean squareMode = false;
+	public static boolean squareOutput = false;
+	public static boolean squareCropEnabled = false;
+	public static boolean fixedViewSize = false;
+	public static boolean videoModeChanged = false;
+	public static boolean videoMatrixNormal = true;
+	public static int videoMatrixMode = 0;
+	public static boolean rotationMatrixValid = true;
+	public static int rotationMismatchCount = 0;
+
+	// rendering
+	public static boolean useBackgroundView = false;
+	public static boolean useRenderThread = false;
+	public static boolean renderThreadEnabled = false;
+	public static boolean clearSurfaceOnStop = false;
+	public static boolean holdRenderTime = false;
+	public static boolean videoBuffering = false;
+	public static boolean directDrawEnabled = false;
+	public static boolean drawWithoutUpdate = false;
+	public static boolean preallocBuffer = false;
+	public static int cacheSize = cacheWidth;
+	public static boolean transitionPreview = true;
+
+	// which kinds of effects the project holds
+	public static boolean motionEnabled = false;
+	public static boolean hasStickerFx = false;
+	public static boolean mosaicFxEnabled = false;
+	public static boolean textRenderEnabled = false;
+	public static boolean multiVolumeEnabled = false;
+	public static boolean volumePerSegment = false;
+
+	// tier 1 caches pictures at the normal width, higher tiers at the largest
+	public static void setCacheTier(int tier)
+	{
+		cacheSize = tier > 1 ? cacheMaxWidth : cacheWidth;
+	}
+
+	// 1 when the device has hardware H.264 encoding and decoding, else 0
+	public static int checkVideoConfig()
+	{
+		boolean encoder = false;
+		boolean decoder = false;
+		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+			// the software codecs are Google's own
+			boolean software = info.getName().startsWith("OMX.google.") || info.getName().startsWith("c2.android.");
+			for (String type : info.getSupportedTypes()) {
+				if (type.equalsIgnoreCase("video/avc") && !software) {
+					if (info.isEncoder()) {
+						encoder = true;
+					} else {
+						decoder = true;
+					}
+				}
+			}
+		}
+		return encoder && decoder ? 1 : 0;
+	}
+
 	public static void setSupportFlag(Context context,boolean flag) 
 	{
 		if(Tools.isDebuggable(context)){
@@ -111,7 +214,7 @@ public class FxConfig
 
 	public static boolean isSupported(Context context) 
 	{
-		return  (ContextChecker.check(context));
+		return  (LogSettings.isLoggingEnabled(context));
 	}
 
 	public static boolean isEnabled() 

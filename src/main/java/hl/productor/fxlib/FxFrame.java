@@ -21,6 +21,8 @@ public class FxFrame implements Renderable {
     // 1 = RGB565, 2 = RGBA8888, 3 = three bytes per pixel
     public static int pixel_format = 1;
     public static int reserved_format;
+    // index of the export frame, restarted at each export
+    public static int frameIndex = 0;
 
     public FxFrame(){
         if (FxConfig.preallocBuffer) {
@@ -268,8 +270,8 @@ public class FxFrame implements Renderable {
         this.width = w;
         this.height= h;
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, OpenGLEnvVariables.viewport_width, OpenGLEnvVariables.viewport_height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glCopyTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 0, 0, OpenGLEnvVariables.viewport_width, OpenGLEnvVariables.viewport_height, 0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, GLEnvState.viewportWidth, GLEnvState.viewportHeight, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glCopyTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 0, 0, GLEnvState.viewportWidth, GLEnvState.viewportHeight, 0);
     }
     public void captureFromBuffer(int w, int h) {
         pixel_buffer.position(0);
@@ -313,9 +315,9 @@ public class FxFrame implements Renderable {
         if (rendered) return;
         rendered = true;
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        int w = OpenGLEnvVariables.viewport_width;
-        int h = OpenGLEnvVariables.viewport_height;
-        Logger.info("FxFrame", "NormalizeImage init rotation = " + rotation + "viewport_width  =" + OpenGLEnvVariables.viewport_width + "viewport_height =" + OpenGLEnvVariables.viewport_height);
+        int w = GLEnvState.viewportWidth;
+        int h = GLEnvState.viewportHeight;
+        Logger.info("FxFrame", "NormalizeImage init rotation = " + rotation + "viewport_width  =" + GLEnvState.viewportWidth + "viewport_height =" + GLEnvState.viewportHeight);
         viewWidth = w;
         viewHeight = h;
 
@@ -469,7 +471,7 @@ public class FxFrame implements Renderable {
         targets[0].restoreFramebuffer();
 
         GLES20.glViewport( 0, 0, w, h);
-        OpenGLEnvVariables.readViewport();
+        GLEnvState.readViewport();
     }
     ByteBuffer pixel_buffer=null;
     protected void reallocBuffer() {
@@ -611,8 +613,8 @@ public class FxFrame implements Renderable {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         initTextureSize(4,4);
         if (targets != null) {
-            int w = OpenGLEnvVariables.viewport_width;
-            int h = OpenGLEnvVariables.viewport_height;
+            int w = GLEnvState.viewportWidth;
+            int h = GLEnvState.viewportHeight;
             if(targets[0]!=null){
                 targets[0].applyViewport(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -624,7 +626,7 @@ public class FxFrame implements Renderable {
                 targets[1].restoreFramebuffer();
             }
             GLES20.glViewport( 0, 0, w, h);
-            OpenGLEnvVariables.readViewport();
+            GLEnvState.readViewport();
         }
     }
 
@@ -644,7 +646,7 @@ public class FxFrame implements Renderable {
     }
 
     @Override
-    public boolean isCreated() {
+    public boolean isReady() {
         return initialized;
     }
 
@@ -939,7 +941,7 @@ public class FxFrame implements Renderable {
         if (textureId < 0) return false;
         rendered = false;
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        if (OpenGLEnvVariables.sampleCount == 0) {
+        if (GLEnvState.sampleCount == 0) {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, w, h, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, buffer);
         } else {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, w, h, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
@@ -951,8 +953,8 @@ public class FxFrame implements Renderable {
 
     public boolean updateFromSubBitmap(Bitmap bmp, int x, int y, int to_w, int to_h) {
         if (textureId < 0) return false;
-        int w = OpenGLEnvVariables.viewport_width;
-        int h = OpenGLEnvVariables.viewport_height;
+        int w = GLEnvState.viewportWidth;
+        int h = GLEnvState.viewportHeight;
         float bw = bmp.getWidth();
         float bh = bmp.getHeight();
         GLES20.glEnable(GLES20.GL_BLEND);
@@ -964,7 +966,7 @@ public class FxFrame implements Renderable {
         setupTargets(w, h);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (FxConfig.enableS && clipNarrow) {
-            minViewport = Math.min(OpenGLEnvVariables.viewport_width, OpenGLEnvVariables.viewport_height);
+            minViewport = Math.min(GLEnvState.viewportWidth, GLEnvState.viewportHeight);
             Matrix.setIdentityM(texture_matrix, 0);
             Matrix.rotateM(texture_matrix, 0, rotation, 0.0f, 0.0f, 1.0f);
             Matrix.multiplyMV(realSVec, 0, texture_matrix, 0, sVec, 0);
@@ -1045,7 +1047,7 @@ public class FxFrame implements Renderable {
         GLES20.glDisable(GLES20.GL_BLEND);
         targets[0].restoreFramebuffer();
         GLES20.glViewport( 0, 0, w, h);
-        OpenGLEnvVariables.readViewport();
+        GLEnvState.readViewport();
         if (FxRenderer.isRenderModeOutput()) {
             boolean enableV = FxConfig.enableV;
         }
@@ -1053,8 +1055,8 @@ public class FxFrame implements Renderable {
     }
 
     public void drawFxFrame(FxFrame fxframe, float[] vmvp_matrix, int width, int height, int x, int y, int to_w, int to_h) {
-        int w = OpenGLEnvVariables.viewport_width;
-        int h = OpenGLEnvVariables.viewport_height;
+        int w = GLEnvState.viewportWidth;
+        int h = GLEnvState.viewportHeight;
         float apw = width;
         float aph = height;
         updateClipAspect(width, height, 0);
@@ -1067,7 +1069,7 @@ public class FxFrame implements Renderable {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // 原图模糊
         if (FxConfig.enableS && clipNarrow) {
-            minViewport = Math.min(OpenGLEnvVariables.viewport_width, OpenGLEnvVariables.viewport_height);
+            minViewport = Math.min(GLEnvState.viewportWidth, GLEnvState.viewportHeight);
             Matrix.setIdentityM(texture_matrix, 0);
             Matrix.setIdentityM(projectionMatrix, 0);
 
@@ -1149,7 +1151,7 @@ public class FxFrame implements Renderable {
         if (FxConfig.enableU2) {
             targets[0].restoreFramebuffer();
             GLES20.glViewport( 0, 0, w, h);
-            OpenGLEnvVariables.readViewport();
+            GLEnvState.readViewport();
         } else {
             initTextureSize(w, h);
         }
@@ -1167,7 +1169,7 @@ public class FxFrame implements Renderable {
         }
         Logger.info("FxFrame", "clipWidth1 = " + cw + "clipHeight1 = " + ch+"rotation ="+rotation);
         float clipAspect = 1.0f * cw / ch;
-        float viewAspect = 1.0f * OpenGLEnvVariables.viewport_width / OpenGLEnvVariables.viewport_height;
+        float viewAspect = 1.0f * GLEnvState.viewportWidth / GLEnvState.viewportHeight;
         Logger.info("FxFrame", " " + clipAspect + "viewAspect = " + viewAspect);
         if (clipAspect < viewAspect) {
             clipNarrow = true;
@@ -1182,8 +1184,8 @@ public class FxFrame implements Renderable {
         rendered = true;
         updateClipAspect(this.width, this.height, rotation);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        int w = OpenGLEnvVariables.viewport_width;
-        int h = OpenGLEnvVariables.viewport_height;
+        int w = GLEnvState.viewportWidth;
+        int h = GLEnvState.viewportHeight;
         viewWidth = w;
         viewHeight = h;
 
@@ -1258,11 +1260,11 @@ public class FxFrame implements Renderable {
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (FxConfig.enableS && clipNarrow) {
-            minViewport = OpenGLEnvVariables.viewport_width;
-            this.viewAspect = (float) OpenGLEnvVariables.viewport_height / OpenGLEnvVariables.viewport_width;
+            minViewport = GLEnvState.viewportWidth;
+            this.viewAspect = (float) GLEnvState.viewportHeight / GLEnvState.viewportWidth;
             Logger.info("FxFrame","apw = "+apw+"aph ="+aph);
             Logger.info("FxFrame","w = "+w+"h ="+h);
-            Logger.info("FxFrame","after OpenGLEnvVariables.viewport_width = "+OpenGLEnvVariables.viewport_width+"OpenGLEnvVariables.viewport_height = "+OpenGLEnvVariables.viewport_height);
+            Logger.info("FxFrame","after GLEnvState.viewportWidth = "+GLEnvState.viewportWidth+"GLEnvState.viewportHeight = "+GLEnvState.viewportHeight);
             videoProgram.applyUniforms();
             videoProgram.setUniformFloat("aspect_width", apw);
             videoProgram.setUniformFloat("aspect_height", aph);
@@ -1325,7 +1327,7 @@ public class FxFrame implements Renderable {
         if (FxConfig.enableU2) {
             targets[0].restoreFramebuffer();
             GLES20.glViewport( 0, 0, w, h);
-            OpenGLEnvVariables.readViewport();
+            GLEnvState.readViewport();
         } else {
             initTextureSize(w, h);
         }
@@ -1334,13 +1336,13 @@ public class FxFrame implements Renderable {
                                   int x, int y, int tex_w, int tex_h){
         if (textureId < 0) return false;
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        if (OpenGLEnvVariables.sampleCount == 0) {
+        if (GLEnvState.sampleCount == 0) {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, w, h, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, pixel_buffer);
         } else {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, w, h, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, pixel_buffer);
         }
-        int screen_w = OpenGLEnvVariables.viewport_width;
-        int screen_h = OpenGLEnvVariables.viewport_height;
+        int screen_w = GLEnvState.viewportWidth;
+        int screen_h = GLEnvState.viewportHeight;
         float aw = w;
         float ah = h;
         if (aw == 0 || ah == 0) return false;
@@ -1361,7 +1363,7 @@ public class FxFrame implements Renderable {
         setupTargets(screen_w, screen_h);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (FxConfig.enableS && clipNarrow) {
-            minViewport = Math.min(OpenGLEnvVariables.viewport_width, OpenGLEnvVariables.viewport_height);
+            minViewport = Math.min(GLEnvState.viewportWidth, GLEnvState.viewportHeight);
             Matrix.setIdentityM(texture_matrix, 0);
             Matrix.setIdentityM(projectionMatrix, 0);
 
@@ -1436,7 +1438,7 @@ public class FxFrame implements Renderable {
         targets[0].restoreFramebuffer();
 
         GLES20.glViewport( 0, 0, screen_w, screen_h);
-        OpenGLEnvVariables.readViewport();
+        GLEnvState.readViewport();
         rendered = false;
         return true;
     }

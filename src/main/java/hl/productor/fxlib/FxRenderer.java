@@ -405,7 +405,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
     public void renderFramePanel() {
         shaderProgram.applyUniforms();
         // 设置输入的贴图
-        shaderProgram.bindTextureId(0, track.getCurrentTexture());
+        shaderProgram.bindTexture(0, track.getCurrentTexture());
         if (renderMode == RenderMode.Output) {
             Logger.info("", "renderFramePanel outputRotateOrNot = " + outputRotate);
             if (outputRotate) {

@@ -159,11 +159,11 @@ public class HLRenderThread implements Runnable
 			return;
 		}
 		int initResult = 0;
-		if (FxFrame.pixelFormat == 2)
+		if (FxFrame.pixel_format == 2)
 		{
 			initResult = createGraphicsRGBA8888();
 		}
-		else if (FxFrame.pixelFormat == 1)
+		else if (FxFrame.pixel_format == 1)
 		{
 			initResult = createGraphicsRGB565();
 		}

@@ -15,7 +15,8 @@ import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.common.FxVolumeManager;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.PositionEntity;
-import com.obsavel.videoeditor.imaging.BitmapRotator;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.util.ConfigUtil;
@@ -177,12 +178,12 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 		}
 
 		if (isHwDecodeOk == false) {
-			FxConfig.useHwDecoder = false;
-			FxConfig.hwDecoderAvailable = false;
+			FxConfig.video_hw_decode_enable = false;
+			FxConfig.video_hw_decode_enable_bak = false;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("model", DeviceUtil.getModel());
 			map.put("gpu", GLEnvState.glVersionName + "_" + GLEnvState.glExtensions);
-			AnalyticsEvents.logEventParams(VideoEditorApplication.getInstance(), "HW_DECODER_ABORT_GPU_INFO", map);
+			AnalyticsEvents.logEventWithParams(VideoEditorApplication.getInstance(), "HW_DECODER_ABORT_GPU_INFO", map);
 		}
 
 	}
@@ -816,7 +817,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 		} else if (FxConfig.graphicsMode == 3) {
 			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		} else {
-			PositionEntity pos = (PositionEntity) VideoEditorApplication.getInstance().getPositionList()
+			PositionEntity pos = (PositionEntity) VideoEditorApplication.getInstance().getBackgroundColorList()
 					.get(FxConfig.graphicsMode - 4);
 			GLES20.glClearColor(pos.posX / 255.0f, pos.posY / 255.0f,
 					pos.scale / 255.0f, 1.0f);
@@ -1016,7 +1017,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 
 			}
 			if (bitmapUpdated == false && previewBitmap != null) {
-				if (FxConfig.bgBlurEnabled && FxConfig.bgBlurAllowed) {
+				if (FxConfig.blurBackground && FxConfig.bgBlurAllowed) {
 					int newSize = 30;
 					Bitmap tmpThumb = ThumbnailUtils.extractThumbnail(previewBitmap, newSize, newSize);
 					bkBitmap = BitmapRotator.blurBitmap(tmpThumb, tmpThumb.getWidth() / 20,
@@ -1064,7 +1065,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(previewBitmap,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(previewBitmap,
 												(previewBitmap.getWidth() - previewBitmap.getHeight()) / 2, 0,
 												previewBitmap.getHeight(), previewBitmap.getHeight());
 									}
@@ -1072,7 +1073,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustHeight == picHeight) { // direct copy
 									this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(previewBitmap,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(previewBitmap,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1084,7 +1085,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(previewBitmap, 0,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(previewBitmap, 0,
 												(previewBitmap.getHeight() - previewBitmap.getWidth()) / 2,
 												previewBitmap.getWidth(), previewBitmap.getWidth());
 									}
@@ -1093,7 +1094,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustHeight == picHeight) { // direct copy
 									this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(previewBitmap,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(previewBitmap,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1109,7 +1110,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(previewBitmap, 0,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(previewBitmap, 0,
 												(previewBitmap.getWidth() - previewBitmap.getHeight()) / 2,
 												previewBitmap.getHeight(), previewBitmap.getHeight());
 									}
@@ -1118,7 +1119,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustWidth == picHeight) { // direct copy
 									this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(previewBitmap,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(previewBitmap,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1130,7 +1131,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(previewBitmap,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(previewBitmap,
 												(previewBitmap.getHeight() - previewBitmap.getWidth()) / 2, 0,
 												previewBitmap.getWidth(), previewBitmap.getWidth());
 									}
@@ -1139,7 +1140,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustWidth == picHeight) { // direct copy
 									this.bitmapUpdated = this.renderer.updateFromBitmap(previewBitmap, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(previewBitmap,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(previewBitmap,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1170,7 +1171,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(temp,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(temp,
 												(temp.getWidth() - temp.getHeight()) / 2, 0, temp.getHeight(),
 												temp.getHeight());
 									}
@@ -1178,7 +1179,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustHeight == picHeight) { // direct copy
 									this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(temp,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(temp,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1190,7 +1191,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(temp,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(temp,
 												(temp.getHeight() - temp.getWidth()) / 2, 0, temp.getWidth(),
 												temp.getWidth());
 									}
@@ -1198,7 +1199,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustHeight == picHeight) { // direct copy
 									this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(temp,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(temp,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1214,7 +1215,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(temp, 0,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(temp, 0,
 												(temp.getWidth() - temp.getHeight()) / 2, temp.getHeight(),
 												temp.getHeight());
 									}
@@ -1222,7 +1223,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustWidth == picHeight) { // direct copy
 									this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(temp,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(temp,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1235,7 +1236,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 									if (FxConfig.squareCropEnabled == false) {
 										this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 									} else {
-										this.bitmapUpdated = renderer.drawBitmap(temp, 0,
+										this.bitmapUpdated = renderer.updateFromSubBitmap(temp, 0,
 												(temp.getHeight() - temp.getWidth()) / 2, temp.getWidth(),
 												temp.getWidth());
 									}
@@ -1243,7 +1244,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 										&& adjustWidth == picHeight) { // direct copy
 									this.bitmapUpdated = renderer.updateFromBitmap(temp, true);
 								} else {
-									this.bitmapUpdated = this.renderer.drawBitmap(temp,
+									this.bitmapUpdated = this.renderer.updateFromSubBitmap(temp,
 											(int) ((0.0f + topLeftX) * scaleFactor),
 											(int) ((0.0f + topLeftY) * scaleFactor),
 											(int) ((0.0f + adjustWidth) * scaleFactor),
@@ -1260,7 +1261,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 				}
 				Logger.info("MediaPin", "PrepareFromMode path:" + sourcePath);
 				Logger.info("MediaPin", "PrepareFromMode updateFromBitmap~");
-				if (FxConfig.bgBlurEnabled && FxConfig.bgBlurAllowed) {
+				if (FxConfig.blurBackground && FxConfig.bgBlurAllowed) {
 					if (bkBitmap.isRecycled() == false) {
 						bkBitmap.recycle();
 						Logger.info("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
@@ -1303,7 +1304,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 					hasVideoDataTimes = 0;
 					noVideoDataTimes = 0;
 					framePrepCount = 0;
-					TimeUtil.getCurrentTimeMillis();
+					DateUtils2.now();
 					Logger.info("MediaPin",
 							"test===duration2 video source2:" + this.sourcePath + " currentVideoFile2:"
 									+ currentVideoFile);
@@ -1316,7 +1317,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 					Logger.info("MediaPin", "BlackScreen-MediaPin.PrepareFromMode isUpdated:" + isUpdated
 							+ " isVideoFirstPlay:" + isVideoFirstPlay + " noVideoDataTimes:" + noVideoDataTimes
 							+ " hasVideoDataTimes:" + hasVideoDataTimes);
-					if (this.isUpdated || (FxConfig.drawWithoutUpdate && !RenderView.seeking)) {
+					if (this.isUpdated || (FxConfig.drawWithoutUpdate && !RenderView.seekPreview)) {
 						if (isVideo2 && mediaPlayer == null) {
 							noVideoDataTimes = 0;
 							hasVideoDataTimes = 0;
@@ -1396,7 +1397,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 					}
 				}
 			} else if (renderMode == RenderMode.Output) {
-				if (FxConfig.useHwDecoder) {
+				if (FxConfig.video_hw_decode_enable) {
 					this.frameCounter++;
 					Logger.info("MediaPin", "OutPut Mode, topleftXLoc=" + this.topLeftX + "topleftYLoc=" + this.topLeftY
 							+ "adjustWidth=" + this.adjustWidth + "adjustHeight=" + this.adjustHeight + "picWidth="
@@ -1409,7 +1410,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 
 					lastClipDuration = e.trimEndTime == 0 ? e.duration : (e.trimEndTime - e.trimStartTime);
 					float clipDuration = lastClipDuration;
-					lastClipDuration -= RenderView.exportElapsed;
+					lastClipDuration -= RenderView.export_run_time;
 					Logger.info("MediaPin",
 							"frame_counter = " + frameCounter + " source:" + this.sourcePath + " currentVideoFile:"
 									+ currentVideoFile + " outputend:" + outputEnd + "duration = " + lastClipDuration);
@@ -1425,21 +1426,21 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 						Logger.info("MediaPin",
 								"Test----2 this:+" + this + " differentClip:" + differentClip + " pin2:" + pin2
 										+ " MyView.OutputIsReset:" + RenderView.renderEnabled
-										+ " MyView.output_video_time:" + RenderView.outputVideoTime + " source:"
+										+ " MyView.output_video_time:" + RenderView.output_video_time + " source:"
 										+ sourcePath + " currentVideoFile:" + currentVideoFile);
-						if (RenderView.exportIndex > 0) {
-							RenderView.exportElapsed = renderTime - currentVideoStartTime - prevClipDuration
+						if (RenderView.export_index > 0) {
+							RenderView.export_run_time = renderTime - currentVideoStartTime - prevClipDuration
 									- latestPicOutputCount * 0.04f;
 							Logger.info("MediaPin",
 									"Test----3 this:+" + this + " MyView.outputDurDelayAdjustVal:"
-											+ RenderView.exportElapsed + " renderTime:" + renderTime
+											+ RenderView.export_run_time + " renderTime:" + renderTime
 											+ " currentVideoStartTime:" + currentVideoStartTime
 											+ " prevVidClipDuration:" + prevClipDuration + " latestPicOuputCntr:"
 											+ latestPicOutputCount);
 							Logger.info("MediaPin", " meet the next video clip, MyView.outputDurDelayAdjustVal = "
-									+ RenderView.exportElapsed);
+									+ RenderView.export_run_time);
 						}
-						RenderView.exportIndex++;
+						RenderView.export_index++;
 						if (RenderView.renderEnabled && sourcePath == currentVideoFile) {
 							Logger.info("MediaPin", "OutputIsReset, need clear currentVideoFile");
 							currentVideoFile = "";
@@ -1563,24 +1564,24 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 
 					lastClipDuration = e.trimEndTime == 0 ? e.duration : (e.trimEndTime - e.trimStartTime);
 					float clipDuration = lastClipDuration;
-					lastClipDuration -= RenderView.exportElapsed;
+					lastClipDuration -= RenderView.export_run_time;
 					Logger.info("MediaPin",
 							"frame_counter = " + frameCounter + " source:" + this.sourcePath + " currentVideoFile:"
 									+ currentVideoFile + " outputend:" + outputEnd + "duration = " + lastClipDuration);
 					boolean differentClip = renderTime > currentVideoStartTime + clipDuration;
 					if ((this.sourcePath != currentVideoFile) || (differentClip && pin2 == null)
 							|| (RenderView.renderEnabled)) {
-						if (RenderView.exportIndex > 0) {
-							RenderView.exportElapsed = renderTime - currentVideoStartTime - prevClipDuration
+						if (RenderView.export_index > 0) {
+							RenderView.export_run_time = renderTime - currentVideoStartTime - prevClipDuration
 									- latestPicOutputCount * 0.04f;
 							Logger.info("JNIMsg",
 									"renderTime :" + renderTime + "currentVideoStartTime : " + currentVideoStartTime
 											+ "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :"
 											+ latestPicOutputCount);
 							Logger.info("JNIMsg", " meet the next video clip, MyView.outputDurDelayAdjustVal = "
-									+ RenderView.exportElapsed);
+									+ RenderView.export_run_time);
 						}
-						RenderView.exportIndex++;
+						RenderView.export_index++;
 						if (RenderView.renderEnabled && sourcePath == currentVideoFile) {
 							Logger.info("MediaPin", "OutputIsReset, need clear currentVideoFile");
 							currentVideoFile = "";

@@ -38,7 +38,7 @@ public class MediaPinList {
 		}else{
 			if(clip.type == MediaType.Image){
 				String imgpath = clip.cacheImagePath;
-				if(imgpath!=null && FileUtil.exists(imgpath)){
+				if(imgpath!=null && FileUtil.fileExists(imgpath)){
 					path = clip.cacheImagePath;
 				}
 			}
@@ -100,7 +100,7 @@ public class MediaPinList {
 			
 			if(clip.type == MediaType.Image){
 				String imgpath = clip.cacheImagePath;
-				if(imgpath!=null && FileUtil.exists(imgpath)){
+				if(imgpath!=null && FileUtil.fileExists(imgpath)){
 					sourcePath = clip.cacheImagePath;
 				}
 			}
@@ -117,7 +117,7 @@ public class MediaPinList {
 				if(clip.type == MediaType.Image){
 					return pin;
 				}else{
-					ClipEntity tempClip = pin.entity;
+					ClipEntity tempClip = pin.clipEntity;
 					if(tempClip.trimStartTime == clip.trimStartTime
 							&& tempClip.trimEndTime == clip.trimEndTime){
 						return pin;

@@ -44,8 +44,8 @@ public class RenderTarget implements Renderable {
 			}
 			else {
 				GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 
-						FxFrame.readFormat, textureWidth, textureHeight, 
-						0, FxFrame.readFormat, FxFrame.readType, null);
+						FxFrame.read_format, textureWidth, textureHeight, 
+						0, FxFrame.read_format, FxFrame.read_type, null);
 			}
 			needsTexImage = false;
 			
@@ -113,7 +113,7 @@ public class RenderTarget implements Renderable {
 		if(textureHolder == null) {
 			textureHolder = new FxFrame();
 			
-			textureHolder.setTextureInfo(textureId, textureWidth, textureHeight);
+			textureHolder.attachTexture(textureId, textureWidth, textureHeight);
 		}
 		
 		return textureHolder;

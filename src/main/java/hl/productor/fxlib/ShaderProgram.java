@@ -205,6 +205,14 @@ public class ShaderProgram implements Renderable {
         GLES20.glUniform3f(uni, x, y, z);
     }
 
+    public void setUniformVec4(String name, float x, float y, float z, float w) {
+        int uni = GLES20.glGetUniformLocation(programId, name);
+
+        if (uni < 0) return;
+
+        GLES20.glUniform4f(uni, x, y, z, w);
+    }
+
     public void bindTexture(int tex_id, FxFrame frame) {
 
         if (frame == null) return;

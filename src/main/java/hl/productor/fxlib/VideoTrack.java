@@ -46,7 +46,7 @@ public class VideoTrack implements Renderable
 	 * 删除canvasNodes里面，layer等于layerCode的时间节点
 	 */
 	public void removeCanvasNodes(int layerCode) {
-		layerCode=FxManager.fxIdToTrans(layerCode);
+		layerCode=FxManager.getFilterCategory(layerCode);
 		synchronized (this) {
 			if (canvasNodes != null) {
 				int size = canvasNodes.size();
@@ -65,7 +65,7 @@ public class VideoTrack implements Renderable
 	 * 删除pendingNodes里面，layer等于layerCode的时间节点
 	 */
 	public void removeNodes(int layerCode) {
-		layerCode=FxManager.fxIdToTrans(layerCode);
+		layerCode=FxManager.getFilterCategory(layerCode);
 		synchronized (this) {
 			if (pendingNodes != null) {
 				int size = pendingNodes.size();
@@ -308,7 +308,7 @@ public class VideoTrack implements Renderable
 			{
 				FxNodeBase node = nodes.get(i);
 				if (getfxid != -1) {
-					node.setMainNode(FxManager.getFxFilter(context, 0));
+					node.setMainNode(FxManager.getFilter(context, 0));
 				} else {
 					node.setMainNode(node.getOutputNode());
 				}

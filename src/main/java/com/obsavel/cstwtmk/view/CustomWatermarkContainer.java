@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 import com.obsavel.cstwtmk.DrawableResources;
 import com.obsavel.cstwtmk.LayoutResources;

@@ -3,7 +3,7 @@ package com.obsavel.cstwtmk.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import com.obsavel.cstwtmk.OrientationState;

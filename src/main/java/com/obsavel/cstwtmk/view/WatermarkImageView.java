@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import com.obsavel.cstwtmk.Size;

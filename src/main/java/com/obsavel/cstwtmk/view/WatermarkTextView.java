@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import com.obsavel.cstwtmk.OrientationState;

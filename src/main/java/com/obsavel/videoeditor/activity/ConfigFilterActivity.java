@@ -318,7 +318,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         if (mediaDatabase != null) {
             mediaDatabase.updateIndex();
         }
-        Logger.d("11111", "1111111111fromPosition  " + oldPosition + " toPosition  " + newPosition);
+        Logger.debug("11111", "1111111111fromPosition  " + oldPosition + " toPosition  " + newPosition);
 
         Message updateMsg = new Message();
         Bundle updateData = new Bundle();
@@ -388,8 +388,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     public void onStop() {
         super.onStop();
         SystemRuntimeInfo.logRuntimeInfo("EditorActivity onStop before:");
-        Logger.i("VIDEOEDIT", "EditorActivity onStop");
-        Logger.i("ClearVideoPath", "EditorActivity.onStop");
+        Logger.info("VIDEOEDIT", "EditorActivity onStop");
+        Logger.info("ClearVideoPath", "EditorActivity.onStop");
         SystemRuntimeInfo.logRuntimeInfo("EditorActivity onStop after:");
     }
 
@@ -473,7 +473,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         }
 
         if (fxListView != null && fxListView.getVisibility() == View.VISIBLE) {
-            fxAdapter.setSelectedPosition(FxManager.getFxIntValue(currentClip.fxFilterEntity.filterId, 0));
+            fxAdapter.setSelectedPosition(FxManager.getFxInfoInt(currentClip.fxFilterEntity.filterId, 0));
         }
     }
 
@@ -495,7 +495,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     previewWidth, previewHeight);
             previewPlayer.getRenderView().setLayoutParams(layoutParams);
 
-            FxManager.setScreenSize(previewWidth, previewHeight);
+            FxManager.setSurfaceSize(previewWidth, previewHeight);
             previewPlayer.getRenderView().setVisibility(View.VISIBLE);
             glViewContainer.removeAllViews();
             glViewContainer.addView(previewPlayer.getRenderView());
@@ -503,14 +503,14 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             fxPlayController = null;
         }
 
-        Logger.i("OpenGL",
+        Logger.info("OpenGL",
                 "changeGlViewSizeDynamic width:" + previewWidth + " height:" + glHeight);
         if (fxPlayController == null) {
             previewPlayer.seekRender(renderTime);
             previewPlayer.setExportRange(initialClipIndex, initialClipIndex + 1);
             fxPlayController = new EditorDataManager(this, previewPlayer, handler);
 
-            Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+            Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
             msg.what = 8;
             if (handler != null) {
@@ -522,7 +522,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
     private void readIntentData() {
         Bundle data = getIntent().getExtras();
-        Logger.d("ConfigFilterActivity", "getIntentData....bundle:" + data);
+        Logger.debug("ConfigFilterActivity", "getIntentData....bundle:" + data);
         if (data != null) {
             Intent intent = getIntent();
 
@@ -568,7 +568,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
 
             clipPosition = initialClipIndex;
-            Logger.d("ConfigFilterActivity", "getIntentData....clipPosition:" + clipPosition);
+            Logger.debug("ConfigFilterActivity", "getIntentData....clipPosition:" + clipPosition);
             currentClip = mediaDatabase.getClip(clipPosition);
         }
     }
@@ -625,7 +625,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     isFirstFxSelect = false;
                     fxAdapter.setSelectedPosition(position);
 
-                    String fxId = FxManager.getFxValueString(FxManager.fxIdToIndex(position), 3);
+                    String fxId = FxManager.getFxInfoString(FxManager.getFxIdByOrder(position), 3);
                     AnalyticsEvents.logEvent(context, fxId);
 
                     applyFilterOperation(position, FxManager.SetValuesMode.SET_ONE_SELECT_VALUES, false, true);
@@ -637,7 +637,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         autoFxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int curValues = FxManager.getFxIntValue(currentClip.fxFilterEntity.filterId, 2);
+                int curValues = FxManager.getFxInfoInt(currentClip.fxFilterEntity.filterId, 2);
                 mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
                 showAutoDialog(FxManager.AutoKind.FX_AUTO, new AutoModeClickListener(FxManager.AutoKind.FX_AUTO), curValues);
             }
@@ -694,7 +694,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     }
 
     private void showSaveDialog() {
-        DialogUtils.showEditorTipsDialog(this,
+        DialogUtils.showConfirmDialog(this,
                 "",
                 this.getString(R.string.save_operation),
                 false,
@@ -812,9 +812,9 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             idValuesFx = new int[32];
             showValuesFx = new int[32];
             for (int i = 0; i < idValuesFx.length; i++) {
-                int fxIndex = FxManager.fxIdToIndex(i);
-                idValuesFx[i] = FxManager.getFxIntValue(fxIndex, 1);
-                showValuesFx[i] = FxManager.getFxIntValue(fxIndex, 2);
+                int fxIndex = FxManager.getFxIdByOrder(i);
+                idValuesFx[i] = FxManager.getFxInfoInt(fxIndex, 1);
+                showValuesFx[i] = FxManager.getFxInfoInt(fxIndex, 2);
             }
         }
 
@@ -887,7 +887,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         selectedClipIndex = fxPlayController.getClipIndexByTime(fxPlayTime);
                         fxPlayController.setSelectClipState(false);
                         if (currentClipIndex != selectedClipIndex) {
-                            Logger.i("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex + "index:" + selectedClipIndex + "fx_play_cur_time:" + fxPlayTime);
+                            Logger.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex + "index:" + selectedClipIndex + "fx_play_cur_time:" + fxPlayTime);
                             storyBoardView.getSortClipAdapter().setSelectIndex(selectedClipIndex);
                             if (currentClipIndex == -1) {
                                 selectClip(selectedClipIndex, false);
@@ -914,7 +914,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             }
                             currentClipIndex = selectedClipIndex;
                         }
-                        Logger.i("handler", "index:" + selectedClipIndex);
+                        Logger.info("handler", "index:" + selectedClipIndex);
                         break;
                     }
                     case 26: {
@@ -922,7 +922,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         final boolean bNeedRefreshPlayImg = message.getData().getBoolean("state");
                         if (!needSeekVideo && (lastPlayTime == fxPlayTime)
                                 && (!bNeedRefreshPlayImg)) {
-                            Logger.i("Seek",
+                            Logger.info("Seek",
                                     "prepared: break; fx_play_cur_time:" + fxPlayTime);
                             return;
                         }
@@ -931,7 +931,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         final int tmp_cur_clip_index = fxPlayController
                                 .getClipIndexByTime(previewPlayer.getRenderTime());
                         ArrayList<ClipEntity> clips = fxPlayController.getMediaData().getClipList();
-                        Logger.i("ClearVideoPath",
+                        Logger.info("ClearVideoPath",
                                 "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmp_cur_clip_index);
                         if (clips != null) {
@@ -942,13 +942,13 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
                             final float localTimeFinal = fxPlayTime
                                     - clipCurVal.gVideoClipStartTime + clipCurVal.trimStartTime;
-                            Logger.i("Seek",
+                            Logger.info("Seek",
                                     "prepared: fx_play_cur_time:" + fxPlayTime
                                             + " clipCur1.gVideoClipStartTime:"
                                             + clipCurVal.gVideoClipStartTime
                                             + " clipCur1.trimStartTime:"
                                             + clipCurVal.trimStartTime);
-                            Logger.i("Seek",
+                            Logger.info("Seek",
                                     "prepared: local_time:" + localTimeFinal + " needSeekVideo:"
                                             + needSeekVideo);
 
@@ -958,7 +958,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                     handler.postDelayed(
                                             new Runnable() {
                                                 public void run() {
-                                                    Logger.i("Seek",
+                                                    Logger.info("Seek",
                                                             "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                                     if (ConfigFilterActivity.this.previewPlayer == null) {
                                                         return;
@@ -990,21 +990,21 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         fxPlayTime = ((Float) message.obj);
                         int totalTimeMs = (int) (totalTime * 1000.0F);
                         int curTimeMs = (int) (fxPlayTime * 1000.0F);
-                        Logger.i("Seek", "mag: curTime==0");
+                        Logger.info("Seek", "mag: curTime==0");
                         if (curTimeMs != 0) {
                             int mag = totalTimeMs / curTimeMs;
-                            Logger.i("Seek", "mag:" + mag);
+                            Logger.info("Seek", "mag:" + mag);
                             if (mag >= 50) {
                                 fxPlayTime = (0.0F);
                             }
                         } else {
-                            Logger.i("Seek", "mag: curTime==0");
+                            Logger.info("Seek", "mag: curTime==0");
                         }
                         Float last_play_time = previewPlayer.getRenderTime();
                         previewPlayer.seekRender(fxPlayTime);
                         syncServicesState(-1);
 
-                        Logger.i("EDITORACTIVITY", "last_play_time:" + last_play_time
+                        Logger.info("EDITORACTIVITY", "last_play_time:" + last_play_time
                                 + ",fx_play_cur_time:" + fxPlayTime);
                         if (data.getString("state").equals("move")) {
                             break;
@@ -1035,7 +1035,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                         }
                                     }, 200L);
                         }
-                        Logger.i("EDITORACTIVITY",
+                        Logger.info("EDITORACTIVITY",
                                 "cur_clip_index:" + currentClipIndex
                                         + ",index:" + selectedClipIndex
                                         + "clipCur.type=" + cur_clipCur.type.toString());
@@ -1046,12 +1046,12 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             float trimStartTime = cur_clipCur.trimStartTime;
                             float seekTime = fxPlayTime - cur_clipCur.gVideoClipStartTime
                                     + trimStartTime;
-                            Logger.i("Seek",
+                            Logger.info("Seek",
                                     "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
                             previewPlayer.seekTo((int) (seekTime * 1000));
                         }
                         if (currentClipIndex != selectedClipIndex) {
-                            Logger.i("ClearVideoPath",
+                            Logger.info("ClearVideoPath",
                                     "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                             + currentClipIndex + " index"
                                             + selectedClipIndex);
@@ -1059,7 +1059,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             if (cur_clipNext.type == MediaType.Video) {
                                 if (data.getString("state").equals("up")) {
                                     needSeekVideo = true;
-                                    Logger.i("ClearVideoPath",
+                                    Logger.info("ClearVideoPath",
                                             "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                     previewPlayer.resetVideoPath();
                                 }
@@ -1070,7 +1070,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             storyBoardView.getSortClipAdapter().setSelectIndex(selectedClipIndex);
                             selectClip(selectedClipIndex, true);
                         }
-                        Logger.i("handler", "index:" + selectedClipIndex);
+                        Logger.info("handler", "index:" + selectedClipIndex);
                         break;
                     }
                     case 6: {
@@ -1084,7 +1084,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                 selectedClipIndex = 0;
                             }
 
-                            Logger.i("ClearVideoPath",
+                            Logger.info("ClearVideoPath",
                                     "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:"
                                             + currentClipIndex + " index:"
                                             + selectedClipIndex + " auto:"
@@ -1100,7 +1100,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             if (clipCurVal.type == MediaType.Video) {
                                 if (auto == 0) {
                                     needSeekVideo = true;
-                                    Logger.i(
+                                    Logger.info(
                                             "ClearVideoPath",
                                             "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                     if (!isClickCurrentIndex) {
@@ -1149,7 +1149,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         // FX_STATE_PLAY_INSERT_OLD_CLIP
                         mediaDatabase.addCameraClipAudio();
                         Message updateMsg = new Message();
-                        Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
+                        Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
                         updateMsg.what = 8;
                         handler.sendMessage(updateMsg);
                         break;
@@ -1174,7 +1174,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     }
                     case 10: {
                         // FX_STATE_PLAY_SET_FILTER_EFFECT
-                        Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+                        Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                         ConfigFilterActivity.this.handler.sendEmptyMessage(8);
                         int state = message.arg1;
                         if (state > 0) {
@@ -1209,7 +1209,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             float new_time_float = seek_complete / 1000.0F - trimStartTime
                                     + fxPlayController.getClipStartTimeAt(currentClipIndex);
                             Logger
-                                    .i("Seek",
+                                    .info("Seek",
                                             "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete="
                                                     + seek_complete
                                                     + " trimStartTime=" + trimStartTime
@@ -1242,7 +1242,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             fx.index = filterIndex;
             fx.startTime = 0.0f;
             fx.endTime = 10000000000.0f;
-            fx.filterId = FxManager.fxIdToIndex(filterIndex);
+            fx.filterId = FxManager.getFxIdByOrder(filterIndex);
 
             if (currentClip == null) {
                 currentClip = mediaDatabase.getCurrentClip();
@@ -1255,16 +1255,16 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             mediaDatabase.setFX_CURRENT_VALUES(fx.filterId);
         } else if (mode == FxManager.SetValuesMode.SET_ALL_AUTO_VALUES) {
 
-            int[] autoValues = FxManager.generateFxOrder(mediaDatabase.getClipArray().size(), FxManager.AutoKind.FX_AUTO, isAll);
+            int[] autoValues = FxManager.getAllValuesAppear(mediaDatabase.getClipArray().size(), FxManager.AutoKind.FX_AUTO, isAll);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 MediaClip mediaClip = mediaDatabase.getClipArray().get(i);
                 if (!isAll || isEditor || mediaClip.fxFilterEntity == null || mediaClip.fxFilterEntity.index <= -1) {
-                    Logger.d("autoValues by FX", "" + autoValues[i]);
+                    Logger.debug("autoValues by FX", "" + autoValues[i]);
                     FxFilterEntity fx = new FxFilterEntity();
                     fx.index = autoValues[i];
                     fx.startTime = getDurationBeforeClip(i) / 1000;
                     fx.endTime = fx.startTime + mediaClip.duration / 1000;
-                    fx.filterId = FxManager.fxIdToIndex(autoValues[i]);
+                    fx.filterId = FxManager.getFxIdByOrder(autoValues[i]);
                     mediaClip.setFxFilter(fx);
                     selectFilterForClip(-1);
                 }
@@ -1272,7 +1272,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         } else if (mode == FxManager.SetValuesMode.SET_ALL_SELECT_VALUES) {
 
             FxFilterEntity filterEntity = new FxFilterEntity();
-            filterEntity.index = FxManager.getFxIntValue(isAll ? filterIndex
+            filterEntity.index = FxManager.getFxInfoInt(isAll ? filterIndex
                     : mediaDatabase.getTR_CURRENT_VALUES(), 0);
             filterEntity.startTime = 0.0f;
             filterEntity.endTime = 10000000000.0f;
@@ -1295,7 +1295,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
             FxFilterEntity filterFx = new FxFilterEntity();
             filterFx.index = 0;
-            filterFx.filterId = FxManager.fxIdToIndex(0);
+            filterFx.filterId = FxManager.getFxIdByOrder(0);
             filterFx.startTime = 0.0f;
             filterFx.endTime = 10000000000.0f;
 

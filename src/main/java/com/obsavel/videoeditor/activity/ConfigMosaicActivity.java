@@ -33,13 +33,13 @@ import com.obsavel.videoeditor.EditorDataManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FxManager;
 import com.obsavel.videoeditor.entity.ClipEntity;
-import com.obsavel.videoeditor.logging.EventLogger;
+import app.ads.EventLogger;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.MosaicInfo;
+import com.obsavel.videoeditor.tool.Mosaic;
 import com.obsavel.videoeditor.tool.MosaicTimelineView;
 import com.obsavel.videoeditor.tool.PuzzleItem;
 import com.obsavel.videoeditor.tool.Prefs;
@@ -50,7 +50,7 @@ import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.SerializeUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 
-import app.status.util.AppStatusUtil;
+import app.util.AppStatusUtil;
 
 import app.render.RenderView;
 
@@ -86,7 +86,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private Button durationSelectButton;
     private EditorDataManager editorController;
     private MediaDatabase mediaDatabase;
-    private MosaicInfo currentMosaic;
+    private Mosaic currentMosaic;
     private PuzzleItem currentToken;
     private FreePuzzleView freePuzzleView;
     /**
@@ -756,7 +756,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         return tmp_cur_clip_index;
     }
 
-    private ArrayList<MosaicInfo> originalMosaicList = null;
+    private ArrayList<Mosaic> originalMosaicList = null;
     private boolean hasTouchedCell = false;
 
     @Override
@@ -874,7 +874,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private float newCellEndTime = 0;
 
     @Override
-    public void onThumbMoved(int flag, final MosaicInfo cell) {
+    public void onThumbMoved(int flag, final Mosaic cell) {
         float seekPositionMsec;
         if (flag == 0) {
             int tmp_cur_clip_index = seekToRenderTime(cell.gVideoStartTime
@@ -1147,7 +1147,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
                 if (isNeedPay != 1) {
                     if (!AppStatusUtil.isVip(activityRef)) {
-                        EventLogger.onItemLocked(activityRef,
+                        EventLogger.logEvent3(activityRef,
                                 "mosaic");
                         return;
                     }
@@ -1191,7 +1191,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
             boolean needsScale = false;
             float curPlayTime = renderView.getRenderTime();
-            for (MosaicInfo entity : mediaDatabase.getMosaicList()) {
+            for (Mosaic entity : mediaDatabase.getMosaicList()) {
                 if (entity.id != currentMosaic.id) {
                     if (entity.moveDragList.size() == 0) {
                         continue;
@@ -1308,7 +1308,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             renderView = null;
         }
 
-        FxManager.reset();
+        FxManager.init();
         editorController = null;
         renderView = new RenderView(this, eventHandler);
         RelativeLayout.LayoutParams layoutParams =
@@ -1316,7 +1316,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         renderView.getRenderView().setLayoutParams(
                 layoutParams);
 
-        FxManager.setGlSize(glWidth, glHeight);
+        FxManager.setSurfaceSize(glWidth, glHeight);
         renderView.getRenderView().setVisibility(View.VISIBLE);
         glContainer.removeAllViews();
         glContainer.addView(renderView.getRenderView());
@@ -1339,7 +1339,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 + " height:" + glHeight);
         if (editorController == null) {
             renderView.seekRender(editorRenderTime);
-            renderView.setRenderClipRange(editorClipIndex, editorClipIndex + 1);
+            renderView.setExportRange(editorClipIndex, editorClipIndex + 1);
             editorController =
                     new EditorDataManager(this, renderView, eventHandler);
 
@@ -1410,7 +1410,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             freePuzzleView
                     .setTokenList("FreePuzzleViewFxMosaic");
             freePuzzleView.setVisibility(View.VISIBLE);
-            for (final MosaicInfo mosaic : mediaDatabase
+            for (final Mosaic mosaic : mediaDatabase
                     .getMosaicList()) {
 
                 PuzzleItem token;
@@ -1587,7 +1587,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             }
         }
 
-        currentMosaic = new MosaicInfo();
+        currentMosaic = new Mosaic();
         freePuzzleView.setVisibility(View.VISIBLE);
         freePuzzleView.setIsDrawShow(true);
         freePuzzleView.setTokenList("FreePuzzleViewFxMosaic");
@@ -1775,7 +1775,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         durationSelectButton.setVisibility(View.GONE);
     }
 
-    private void refreshCellControls(MosaicInfo curCell) {
+    private void refreshCellControls(Mosaic curCell) {
         if (curCell != null) {
             if (!isDragOutOfTimeline && !timelineView.isScrolling()) {
                 durationSelectButton.setVisibility(View.VISIBLE);
@@ -1799,7 +1799,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onThumbDragged(int flag, MosaicInfo cell) {
+    public void onThumbDragged(int flag, Mosaic cell) {
         float mosaicEndTime = 0;
         if (flag == 0) {
             if (currentToken != null) {
@@ -1828,7 +1828,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private boolean hasShownTimeTip = false;
 
     private FxMoveDragEntity findMoveDragEntity(
-            final MosaicInfo findMosaicEntity, float position) {
+            final Mosaic findMosaicEntity, float position) {
         if (findMosaicEntity != null) {
             int size = findMosaicEntity.moveDragList.size();
             if (size > 0) {
@@ -1855,11 +1855,11 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         return null;
     }
 
-    private MosaicInfo findMosaicForRenderTime(float position) {
+    private Mosaic findMosaicForRenderTime(float position) {
         Logger.info("ConfigStickerActivity", "====>findStickerEntityForRenderTime");
         if (isFirstLookup) {
             isFirstLookup = false;
-            MosaicInfo findMosaicEntity =
+            Mosaic findMosaicEntity =
                     timelineView
                             .findMosaic(true, position);
             if (findMosaicEntity != null
@@ -2146,7 +2146,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onCurMosaicChanged(MosaicInfo mosaic) {
+    public void onCurMosaicChanged(Mosaic mosaic) {
     }
 
     private AudioClipService audioService = null;

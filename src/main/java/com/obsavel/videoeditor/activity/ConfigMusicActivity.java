@@ -171,7 +171,7 @@ public class ConfigMusicActivity extends BaseActivity
         player = new RenderView(this, mainHandler);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         player.getRenderView().setLayoutParams(layoutParams);
-        FxManager.setScreenSize(glWidth, glHeight);
+        FxManager.setSurfaceSize(glWidth, glHeight);
         player.getRenderView().setVisibility(View.VISIBLE);
         openGlContainer.removeAllViews();
         openGlContainer.addView(player.getRenderView());
@@ -269,7 +269,7 @@ public class ConfigMusicActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_multi_music));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_toolbar));
         // -----------------------------------
@@ -1289,7 +1289,7 @@ public class ConfigMusicActivity extends BaseActivity
 
     // 退出时询问是否保存
     private void showExitDialog() {
-        DialogUtils.showEditorTipsDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false,
                 false, new View.OnClickListener() {
                     @Override
@@ -1551,7 +1551,7 @@ public class ConfigMusicActivity extends BaseActivity
      * 发送音乐精确设置事件统计
      */
     private void sendFastSettingEvent() {
-        AnalyticsUtil.logEvent(
+        AnalyticsUtil.trackEvent(
                 ConfigMusicActivity.this,
                 "使用FastSetting",
                 new JSONObject());

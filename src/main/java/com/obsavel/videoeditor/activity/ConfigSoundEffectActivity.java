@@ -245,7 +245,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(glWidth, glHeight);
         videoPlayer.getRenderView().setLayoutParams(lp);
 
-        FxManager.setScreenSize(glWidth, glHeight);
+        FxManager.setSurfaceSize(glWidth, glHeight);
         videoPlayer.getRenderView().setVisibility(View.VISIBLE);
         previewContainer.removeAllViews();
         previewContainer.addView(videoPlayer.getRenderView());
@@ -387,8 +387,8 @@ public class ConfigSoundEffectActivity extends BaseActivity
                 } else {
                     AnalyticsEvents.logEvent(context, "AUTH_VOICE_SHOW");
                     Builder builder = new Builder(this);
-                    builder.a(R.string.refuse_allow_audio_permission);
-                    builder.b(R.string.allow, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.refuse_allow_audio_permission);
+                    builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logEvent(context, "AUTH_VOICE_ALLOW");
@@ -399,14 +399,14 @@ public class ConfigSoundEffectActivity extends BaseActivity
                             dialog.dismiss();
                         }
                     });
-                    builder.a(R.string.refuse, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logEvent(context, "AUTH_VOICE_REFUSE");
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         } else {
@@ -448,9 +448,9 @@ public class ConfigSoundEffectActivity extends BaseActivity
         super.onPause();
         isActivityVisible = false;
         AnalyticsEvents.onPause(this);
-        if (videoPlayer != null && videoPlayer.isPlaying()) {
+        if (videoPlayer != null && videoPlayer.isRenderActive()) {
             wasPlayingBeforePause = true;
-            videoPlayer.pause();
+            videoPlayer.pauseRenderer();
             videoPlayer.stopRender();
             pauseVoice();
         } else {
@@ -463,14 +463,14 @@ public class ConfigSoundEffectActivity extends BaseActivity
         super.onResume();
         AnalyticsEvents.onResume(this);
         if (videoPlayer != null) {
-            videoPlayer.setMute(false, true);
+            videoPlayer.setVideoMuteExt(false, true);
         }
         if (wasPlayingBeforePause) {
             wasPlayingBeforePause = false;
             previewHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    videoPlayer.play();
+                    videoPlayer.resumeRender();
                     resumeVoice();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -493,8 +493,8 @@ public class ConfigSoundEffectActivity extends BaseActivity
                             Manifest.permission.RECORD_AUDIO)) {
                         AnalyticsEvents.logEvent(context, "AUTH_VOICE_SHOW");
                         Builder builder = new Builder(this);
-                        builder.a(R.string.refuse_allow_audio_permission);
-                        builder.b(R.string.allow, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.refuse_allow_audio_permission);
+                        builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logEvent(context, "AUTH_VOICE_ALLOW");
@@ -503,19 +503,19 @@ public class ConfigSoundEffectActivity extends BaseActivity
                                         new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                             }
                         });
-                        builder.a(R.string.refuse, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logEvent(context, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         AnalyticsEvents.logEvent(context, "AUTH_VOICE_SHOW");
                         Builder builder = new Builder(this);
-                        builder.a(R.string.refuse_allow_audio_permission);
-                        builder.b(R.string.allow, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.refuse_allow_audio_permission);
+                        builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logEvent(context, "AUTH_VOICE_ALLOW");
@@ -526,14 +526,14 @@ public class ConfigSoundEffectActivity extends BaseActivity
                                 dialog.dismiss();
                             }
                         });
-                        builder.a(R.string.refuse, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logEvent(context, "AUTH_VOICE_REFUSE");
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
                 break;
@@ -553,7 +553,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
             switch (msg.what) {
                 case 0:
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-                    videoPlayer.resetPlayer();
+                    videoPlayer.resetPlayState();
                     previewButton.setVisibility(View.VISIBLE);
                     if (recordState == RECORD_ING) {
                         Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---555");
@@ -649,7 +649,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                             break;
                     }
 
-                    videoPlayer.pause();
+                    videoPlayer.pauseRenderer();
                     previewButton.setVisibility(View.VISIBLE);
                     setTimelineTouchEnabled(false);
                     isRecording = false;
@@ -682,7 +682,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     Logger.info("ConfigVoiceActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + curTime
                             + "--->currentRenderTime:" + currentRenderTime);
                     if (curTime == 0.0f) {
-                        if (!videoPlayer.isPlaying()) pauseVoice();
+                        if (!videoPlayer.isRenderActive()) pauseVoice();
                         timelineView.setTimelineMsec(0,false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
                         if (previewHandler != null) {
@@ -698,7 +698,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                         seekToClipTime(curTime);
 
                     } else {
-                        if (videoPlayer.isPlaying() && recordState != RECORD_ING) {
+                        if (videoPlayer.isRenderActive() && recordState != RECORD_ING) {
                             currentSound = timelineView.pickCurSound(false);
                             applySoundState(currentSound,recordState);
 
@@ -726,9 +726,9 @@ public class ConfigSoundEffectActivity extends BaseActivity
                             ClipEntity curClip = draftClipList.get(tmp_cur_clip_index);
                             if (lastClip.type == MediaType.Video && curClip.type == MediaType.Image) {
                                 videoPlayer.stopPlayback();
-                                videoPlayer.reloadVideo();
+                                videoPlayer.refreshRender();
                             } else if (lastClip.type == MediaType.Image && curClip.type == MediaType.Video) {
-                                videoPlayer.reloadVideo();
+                                videoPlayer.refreshRender();
                             }
                         }
                         lastClipIndex = tmp_cur_clip_index;
@@ -740,7 +740,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     if (pendingInitialLoad) {
                         clipManager.setMediaDatabase(mediaDatabase);
                         clipManager.refreshData(true, 0);
-                        videoPlayer.setPlayFlag(1);
+                        videoPlayer.setRenderStartTime(1);
                     }
                     break;
 
@@ -802,7 +802,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound_effect));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_toolbar));
 
@@ -849,7 +849,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                         return;
 
                     // 播放
-                    if (!videoPlayer.isPlaying()) {
+                    if (!videoPlayer.isRenderActive()) {
                         if (timelineView.getFastScrollMovingState()) {
                             timelineView.setFastScrollMoving(false);
                             if (previewHandler != null) {
@@ -873,7 +873,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                         return;
 
                     // 暂停
-                    if (videoPlayer.isPlaying()) {
+                    if (videoPlayer.isRenderActive()) {
                         togglePlayback(true);
                     }
                     break;
@@ -935,7 +935,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
 
                     if (videoPlayer == null)
                         return;
-                    videoPlayer.pause();
+                    videoPlayer.pauseRenderer();
 
                     DialogUtils.showConfirmDialog(ConfigSoundEffectActivity.this,
                             getString(R.string.editor_text_dialog_title), getString(R.string.sure_delete_file),
@@ -986,11 +986,11 @@ public class ConfigSoundEffectActivity extends BaseActivity
                             muteButton.setEnabled(true);
                         }
                     }, 1000);
-                    if (videoPlayer.isPlaying()) {
+                    if (videoPlayer.isRenderActive()) {
                         togglePlayback(true);
                     }
                     videoPlayer.seekRender(0);
-                    videoPlayer.reloadVideo();
+                    videoPlayer.refreshRender();
 
                     ArrayList<SoundEntity> sounds_mute = mediaDatabase.getSoundList();
                     if (sounds_mute != null && sounds_mute.size() > 0) {
@@ -1103,7 +1103,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
 
     private void onRecordDone() {
 
-        videoPlayer.setPlayMode(4);
+        videoPlayer.setPlayState(4);
         videoPlayer.setRecordFinished(true);
 
         if (previewHandler != null) {
@@ -1112,11 +1112,11 @@ public class ConfigSoundEffectActivity extends BaseActivity
                 public void run() {
                     if (isMuteTouching) {
                         isMuteTouching = false;
-                        videoPlayer.pause();
+                        videoPlayer.pauseRenderer();
                         previewButton.setVisibility(View.VISIBLE);
                         Logger.info("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
 
-                        videoPlayer.setMute(false, true);
+                        videoPlayer.setVideoMuteExt(false, true);
                     }
                 }
             });
@@ -1157,7 +1157,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     private void togglePlayback(boolean b) {
         if (b) {
             pauseVoice();
-            videoPlayer.pause();
+            videoPlayer.pauseRenderer();
 
             previewButton.setVisibility(View.VISIBLE);
 
@@ -1170,9 +1170,9 @@ public class ConfigSoundEffectActivity extends BaseActivity
 
             resumeVoice();
 
-            videoPlayer.play();
-            if (videoPlayer.getPlayFlag() != -1)
-                videoPlayer.setPlayFlag(-1);
+            videoPlayer.resumeRender();
+            if (videoPlayer.getRenderStartTime() != -1)
+                videoPlayer.setRenderStartTime(-1);
             previewButton.setVisibility(View.GONE);
             durationSelectionButton.setVisibility(View.GONE);
         }
@@ -1215,7 +1215,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     if (videoPlayer == null) {
                         return;
                     }
-                    videoPlayer.refreshFrame();
+                    videoPlayer.refreshRender();
                 }
             }, 0);
 
@@ -1239,7 +1239,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     }
 
     private void seekPlayerToTimeline(int msec) {
-        if (videoPlayer != null && clipManager != null && !videoPlayer.isPlaying()) {
+        if (videoPlayer != null && clipManager != null && !videoPlayer.isRenderActive()) {
             if (displayDurationMsec == 0) {
                 return;
             }
@@ -1294,7 +1294,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     }
 
     private void confirmExit() {
-        DialogUtils.showSaveDialog(this, "", getString(R.string.save_operation), false, false,
+        DialogUtils.showConfirmDialog(this, "", getString(R.string.save_operation), false, false,
                 new OnClickListener() {
 
                     @Override
@@ -1327,8 +1327,8 @@ public class ConfigSoundEffectActivity extends BaseActivity
         videoPlayer.setSeekMoving(true);
         // 跳转
         seekPlayerToTimeline(msec);
-        if (videoPlayer.getPlayFlag() != -1)
-            videoPlayer.setPlayFlag(-1);
+        if (videoPlayer.getRenderStartTime() != -1)
+            videoPlayer.setRenderStartTime(-1);
         if (currentSound == null) {
             isDraggingOutside = true;
         }
@@ -1344,8 +1344,8 @@ public class ConfigSoundEffectActivity extends BaseActivity
     @Override
     public void onTouchDown(VoiceTimelineView timelineView) {
         if (videoPlayer == null) return;
-        if (videoPlayer.isPlaying()) {
-            videoPlayer.pause();
+        if (videoPlayer.isRenderActive()) {
+            videoPlayer.pauseRenderer();
             pauseVoice();
             previewButton.setVisibility(View.VISIBLE);
         }
@@ -1377,7 +1377,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                 @Override
                 public void run() {
                     if (voiceService != null) {
-                        voiceService.seekAudio((int) (seconds * 1000), videoPlayer.isPlaying());
+                        voiceService.seekAudio((int) (seconds * 1000), videoPlayer.isRenderActive());
                     }
                     videoPlayer.setSeekMoving(false);
                 }
@@ -1733,7 +1733,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
             return;
         }
 
-        if (videoPlayer.isPlaying()) {
+        if (videoPlayer.isRenderActive()) {
             ToastManager.showResource(R.string.voice_info1);
             return;
         }
@@ -1771,7 +1771,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
         int[] dragRange = timelineView
                 .getSoundBounds(currentSound);
         dragRange[1] -= currentSound.duration;// 差额
-        DialogUtils.showDurationDialog(ConfigSoundEffectActivity.this, onOk, null, dragRange[0], dragRange[1],
+        DialogUtils.showDurationInputDialog(ConfigSoundEffectActivity.this, onOk, null, dragRange[0], dragRange[1],
                 ((int) (videoPlayer.getRenderTime() * 1000)),
                 currentSound.gVideoStartTime, currentSound.gVideoEndTime, true,
                 currentSound.duration, 13);

@@ -55,14 +55,14 @@ import com.obsavel.videoeditor.common.FxManager;
 import com.obsavel.videoeditor.crop.CropHelper;
 import com.obsavel.videoeditor.emoji.EmojiPanel;
 import com.obsavel.videoeditor.entity.ClipEntity;
-import com.obsavel.videoeditor.event.EventCenter;
-import com.obsavel.videoeditor.event.EventListener;
-import com.obsavel.videoeditor.event.EventMessage;
-import com.obsavel.videoeditor.gif.GifCacheEntry;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
+import com.obsavel.videoeditor.message.EventCenter;
+import com.obsavel.videoeditor.message.EventListener;
+import com.obsavel.videoeditor.message.EventMessage;
+import com.obsavel.videoeditor.gifmodel.GifCacheEntry;
 import com.obsavel.videoeditor.gifdecoder.GifView;
 import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.imageutil.StringCheckUtil;
-import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.imageutil.UriUtils;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
@@ -203,8 +203,8 @@ public class ConfigStickerActivity extends BaseActivity
      */
     private class StickerEventListener implements EventListener {
         @Override
-        public void onEvent(EventMessage event){
-            int id = event.getEventId();
+        public void onMessage(EventMessage event){
+            int id = event.getId();
             switch (id) {
                 case 1:
                     //改变表情列表，刷新表情列表
@@ -438,7 +438,7 @@ public class ConfigStickerActivity extends BaseActivity
                         break;
                     case 22:
                         if (data != null && data.getData() != null) {
-                            String path = FileUtil.getPath(activityInstance, data.getData());
+                            String path = FileUtil.getPathFromUri(activityInstance, data.getData());
                             if (!StringCheckUtil.isEmpty(path)) {
                                 if (path.toLowerCase().endsWith(".gif")) {
                                     int[] size = ImageSizeUtil.getImageSize(path);
@@ -557,7 +557,7 @@ public class ConfigStickerActivity extends BaseActivity
 
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
-                        currentSticker.endTime = editorHelper.getMediaData().getTotalTime() - 0.010f;
+                        currentSticker.endTime = editorHelper.getMediaData().getTotalDuration() - 0.010f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000f);
                         freePuzzleView.endDrag();
                         PuzzleItem item = freePuzzleView.getTokenList().currentToken();
@@ -671,7 +671,7 @@ public class ConfigStickerActivity extends BaseActivity
                     int clip_index_int = Integer.valueOf(editorHelper
                             .getClipIndexByTime(cur_time));
                     if(currentClipIndex != clip_index_int) {
-                        ArrayList<ClipEntity> listClipEntity = editorHelper.getMediaData().getClipEntities();
+                        ArrayList<ClipEntity> listClipEntity = editorHelper.getMediaData().getClipList();
                         if(listClipEntity != null) {
                             if(currentClipIndex >= 0 && (listClipEntity.size() - 1 >= currentClipIndex) && clip_index_int >= 0 && (listClipEntity.size() - 1 >= clip_index_int)) {
                                 ClipEntity clipEntity = listClipEntity.get(currentClipIndex);
@@ -1341,7 +1341,7 @@ public class ConfigStickerActivity extends BaseActivity
                 }
                 if (needUpdate) {
 
-                    AnalyticsUtil.logEvent("\u4f7f\u7528FastSetting", new JSONObject());
+                    AnalyticsUtil.trackEvent("\u4f7f\u7528FastSetting", new JSONObject());
 
                     stickerChanged = true;
                     PuzzleItem item = freePuzzleView.getTokenList().currentToken();
@@ -1358,7 +1358,7 @@ public class ConfigStickerActivity extends BaseActivity
             }
         };
         int currentTimeMinsecond = (int) (videoPlayer.getRenderTime() * 1000);
-        int totalDuration = (int) (editorHelper.getMediaData().getTotalTime() * 1000);
+        int totalDuration = (int) (editorHelper.getMediaData().getTotalDuration() * 1000);
         DialogUtils.showDurationInputDialogShort(activityInstance, onClickListener, null, totalDuration,
                 currentTimeMinsecond, currentSticker.gVideoStartTime, currentSticker.gVideoEndTime > totalDuration ? totalDuration : currentSticker.gVideoEndTime, 9);
     }
@@ -1411,7 +1411,7 @@ public class ConfigStickerActivity extends BaseActivity
         );
 
         videoPlayer.getRenderView().setLayoutParams(sglvp0);
-        FxManager.setScreenSize(glWidth, glHeight);
+        FxManager.setSurfaceSize(glWidth, glHeight);
         videoPlayer.getRenderView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(videoPlayer.getRenderView());
@@ -1441,7 +1441,7 @@ public class ConfigStickerActivity extends BaseActivity
                     @Override
                     public void run() {
                         if(editorHelper.getMediaData() != null){
-                            totalDuration=editorHelper.getMediaData().getTotalTime();
+                            totalDuration=editorHelper.getMediaData().getTotalDuration();
                             totalDurationMs = (int) (totalDuration * 1000);
                             timelineView.setData(mediaDatabase,totalDurationMs);
                             timelineView.setMEventHandler(handler);
@@ -2195,22 +2195,22 @@ public class ConfigStickerActivity extends BaseActivity
     }
 
     private void registerEventListeners() {
-        EventCenter.getInstance().register(Integer.valueOf(1), eventListener);
-        EventCenter.getInstance().register(Integer.valueOf(2), eventListener);
-        EventCenter.getInstance().register(Integer.valueOf(3), eventListener);
-        EventCenter.getInstance().register(Integer.valueOf(4), eventListener);
-        EventCenter.getInstance().register(Integer.valueOf(5), eventListener);
-        EventCenter.getInstance().register(Integer.valueOf(35), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(1), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(2), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(3), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(4), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(5), eventListener);
+        EventCenter.getInstance().addListener(Integer.valueOf(35), eventListener);
     }
 
     private void unregisterEventListeners() {
 
-        EventCenter.getInstance().unregister(1, eventListener);
-        EventCenter.getInstance().unregister(2, eventListener);
-        EventCenter.getInstance().unregister(3, eventListener);
-        EventCenter.getInstance().unregister(4, eventListener);
-        EventCenter.getInstance().unregister(5, eventListener);
-        EventCenter.getInstance().unregister(35, eventListener);
+        EventCenter.getInstance().removeListener(1, eventListener);
+        EventCenter.getInstance().removeListener(2, eventListener);
+        EventCenter.getInstance().removeListener(3, eventListener);
+        EventCenter.getInstance().removeListener(4, eventListener);
+        EventCenter.getInstance().removeListener(5, eventListener);
+        EventCenter.getInstance().removeListener(35, eventListener);
 
     }
 
@@ -2431,9 +2431,9 @@ public class ConfigStickerActivity extends BaseActivity
 
             if(mCurEntity.moveDragList.size() > 0) {
 
-                if(editorHelper != null && mCurEntity.gVideoEndTime >= editorHelper.getMediaData().getTotalTime() * 1000f - 100) {
+                if(editorHelper != null && mCurEntity.gVideoEndTime >= editorHelper.getMediaData().getTotalDuration() * 1000f - 100) {
 
-                    mCurEntity.gVideoEndTime = (int) (editorHelper.getMediaData().getTotalTime() * 1000f - 100);
+                    mCurEntity.gVideoEndTime = (int) (editorHelper.getMediaData().getTotalDuration() * 1000f - 100);
                 }
             }
             if(currentPuzzleItem!=null){
@@ -2749,7 +2749,7 @@ public class ConfigStickerActivity extends BaseActivity
                 }
                 currentSticker.moveDragList = removeDragList;
             }
-            currentSticker.endTime = editorHelper.getMediaData().getTotalTime() - 0.010f;
+            currentSticker.endTime = editorHelper.getMediaData().getTotalDuration() - 0.010f;
             Logger.info("myView.getRenderTime()",videoPlayer.getRenderTime()+"  myView.getRenderTime()");
             Message msg = new Message();
             msg.what = 34;
@@ -2839,7 +2839,7 @@ public class ConfigStickerActivity extends BaseActivity
         int tmp_cur_clip_index = editorHelper
                 .getClipIndexByTime(seekTime);
         ArrayList<ClipEntity> listClipEntity = editorHelper.getMediaData()
-                .getClipEntities();
+                .getClipList();
         if (listClipEntity == null) {
             return;
         }
@@ -2893,7 +2893,7 @@ public class ConfigStickerActivity extends BaseActivity
         float editor_render_time = (time == totalDurationMs ? time - 1 : time) / 1000.0f;
         videoPlayer.seekRender(editor_render_time);
         ArrayList<ClipEntity> listClipEntity = editorHelper
-                .getMediaData().getClipEntities();
+                .getMediaData().getClipList();
         if (listClipEntity != null) {
             ClipEntity curEntity = listClipEntity
                     .get(editorHelper.getClipIndexByTime(editor_render_time));
@@ -2935,7 +2935,7 @@ public class ConfigStickerActivity extends BaseActivity
         if (videoPlayer != null && mediaDatabase != null) {
             UserPrefs.incrementStickerClickNumber(activityInstance);
             float addDuration = 2.0f;
-            if (resId == 0 && path != null && FileUtil.getFileExtension(path).toLowerCase().equals("gif")) {
+            if (resId == 0 && path != null && TextFileUtils.getFileExtension(path).toLowerCase().equals("gif")) {
                 GifCacheEntry gifEntry = StickerFx.decodeGif(path, 2000, 0);
                 if (gifEntry != null) {
                     int gifDurationMs = gifEntry.duration;
@@ -2948,7 +2948,7 @@ public class ConfigStickerActivity extends BaseActivity
                             for (addDuration = 2.0f * gifDuration; addDuration < 0.5f; addDuration += gifDuration) {
                             }
                         }
-                        if (Tools.isDebugBuild(VideoEditorApplication.getInstance())) {
+                        if (Tools.isDebuggable(VideoEditorApplication.getInstance())) {
                             ToastManager.show("Gif duration:" + gifEntry.duration / 1000f + " | Add time:" + addDuration, 1, 3000);
                         }
                     }
@@ -3202,7 +3202,7 @@ public class ConfigStickerActivity extends BaseActivity
                             stickerPopup.dismiss();
                         }
                         if (type == 0) {
-                            addStickerFromPath(VideoEditorApplication.getEmojiResId(res), res, null, 0);
+                            addStickerFromPath(VideoEditorApplication.getResId(res), res, null, 0);
                             AnalyticsEvents.logEvent(activityInstance, "EMOJI_CLICK_" + res.toUpperCase());
                         } else if (type == 1) {
                             String[] parts = res.split("/");
@@ -3218,7 +3218,7 @@ public class ConfigStickerActivity extends BaseActivity
                             Logger.debug("res.substring(2)", res.substring(2));
                             if (res.substring(0, 2).equals("t0")) {
                                 String emojiName = res.substring(2);
-                                addStickerFromPath(VideoEditorApplication.getEmojiResId(emojiName), emojiName, null, 0);
+                                addStickerFromPath(VideoEditorApplication.getResId(emojiName), emojiName, null, 0);
                                 AnalyticsEvents.logEvent(activityInstance, "EMOJI_CLICK_" + emojiName.toUpperCase());
                             } else {
                                 String[] parts = res.split("/");

@@ -58,6 +58,7 @@ import com.obsavel.videoeditor.common.FxManager;
 import com.obsavel.videoeditor.common.NumericEffectUtil;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.SimpleInf;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.AudioRecorderUtil;
 import com.obsavel.videoeditor.tool.Logger;
@@ -70,7 +71,6 @@ import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.PermissionUtil;
 import com.obsavel.videoeditor.util.SerializeUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 
@@ -441,8 +441,8 @@ public class ConfigVoiceActivity
             {
                 AnalyticsEvents.logEvent(appContext, "AUTH_VOICE_SHOW");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.refuse_allow_audio_permission);
-                builder.b(R.string.allow, new DialogInterface.OnClickListener()
+                builder.setMessage(R.string.refuse_allow_audio_permission);
+                builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -454,7 +454,7 @@ public class ConfigVoiceActivity
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.refuse, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -463,7 +463,7 @@ public class ConfigVoiceActivity
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
             return;
         }
@@ -724,8 +724,8 @@ public class ConfigVoiceActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.info(null, "onRequestPermissionsResult requestCode:" + requestCode
-                + " permissions:" + Logger.joinStrings(permissions)
-                + " grantResults:" + Logger.joinInts(grantResults));
+                + " permissions:" + Logger.join(permissions)
+                + " grantResults:" + Logger.join(grantResults));
         switch (requestCode)
         {
             case REQUEST_CODE_PERMISSION_AUDIO_RECORD:
@@ -747,8 +747,8 @@ public class ConfigVoiceActivity
                     {
                         AnalyticsEvents.logEvent(appContext, "AUTH_VOICE_SHOW");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(R.string.refuse_allow_audio_permission);
-                        builder.b(R.string.allow, new DialogInterface.OnClickListener()
+                        builder.setMessage(R.string.refuse_allow_audio_permission);
+                        builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -761,7 +761,7 @@ public class ConfigVoiceActivity
                                 dialog.dismiss();
                             }
                         });
-                        builder.a(R.string.refuse, new DialogInterface.OnClickListener()
+                        builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -770,15 +770,15 @@ public class ConfigVoiceActivity
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
 
                     else
                     {
                         AnalyticsEvents.logEvent(appContext, "AUTH_VOICE_SHOW");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(R.string.refuse_allow_audio_permission);
-                        builder.b(R.string.allow, new DialogInterface.OnClickListener()
+                        builder.setMessage(R.string.refuse_allow_audio_permission);
+                        builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -792,7 +792,7 @@ public class ConfigVoiceActivity
                                 );
                             }
                         });
-                        builder.a(R.string.refuse, new DialogInterface.OnClickListener()
+                        builder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -801,7 +801,7 @@ public class ConfigVoiceActivity
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
                 break;
@@ -985,24 +985,24 @@ public class ConfigVoiceActivity
         reverseTempDir = FileManager.getVoiceChangeTmpDir(3);
         FileUtil.createDir(reverseTempDir);
 
-        String tmpOutName = FileUtil.getFileNameNoExt(FileUtil.getFileName(currentSound.path))
+        String tmpOutName = FileUtil.removeExtension(FileUtil.getFileName(currentSound.path))
                 + "_voice_change_" + currentSound.duration + ".aac";
         outFilePath = dataPath + tmpOutName;
         outFilePathTmp = reverseTempDir + tmpOutName + "_" +
-                TimeUtil.formatTimestamp(TimeUtil.getCurrentTimeMillis(), false) + ".aac";
+                DateUtils2.formatDate(DateUtils2.now(), false) + ".aac";
         Logger.info("REVERSE", "outFilePath:" + outFilePath);
         Logger.info("REVERSE", "outFilePathTmp:" + outFilePathTmp);
         Logger.info("REVERSE", "reverseTempDir:" + reverseTempDir);
 
         int messageFlag = 1;
-        if (FileUtil.isFileExist(outFilePath))
+        if (FileUtil.fileExists(outFilePath))
         {
             return 1;
         }
 
         long fileMsize = FileUtil.getFileSize(currentSound.path) / (1024L);
         int freeSdcard;
-        if (VideoEditorApplication.useSecondStorage())
+        if (VideoEditorApplication.useExternalStorage())
         {
             freeSdcard = 2;
         }
@@ -1014,7 +1014,7 @@ public class ConfigVoiceActivity
 
         if (fileMsize > sdNeedMsize)
         {
-            if (VideoEditorApplication.hasSecondStorage)
+            if (VideoEditorApplication.hasTwoSdCards)
             {
                 long sdNeedMsizeNew;
                 int noenoughTip;
@@ -1126,7 +1126,7 @@ public class ConfigVoiceActivity
                 editorGlHeight
         );
         previewPlayer.getRenderView().setLayoutParams(params);
-        FxManager.setScreenSize(editorGlWidth, editorGlHeight);
+        FxManager.setSurfaceSize(editorGlWidth, editorGlHeight);
         previewPlayer.getRenderView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(previewPlayer.getRenderView());
@@ -1279,7 +1279,7 @@ public class ConfigVoiceActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound));
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         toolbar.setBackgroundColor(ContextCompat.getColor(
                 this,
@@ -1402,7 +1402,7 @@ public class ConfigVoiceActivity
                     public void onItemClick(View view, int position)
                     {
                         VideoEditorApplication.getInstance();
-                        if (VideoEditorApplication.isFastClick())
+                        if (VideoEditorApplication.isFastDoubleClick())
                         {
                             return;
                         }
@@ -1607,7 +1607,7 @@ public class ConfigVoiceActivity
 
     private void confirmExit()
     {
-        DialogUtils.showEditorTipsDialog(
+        DialogUtils.showConfirmDialog(
                 this,
                 "",
                 this.getString(R.string.save_operation),
@@ -1813,7 +1813,7 @@ public class ConfigVoiceActivity
                         return;
                     }
                     previewPlayer.resumeRender();
-                    DialogUtils.showSimpleTipsDialog(
+                    DialogUtils.showConfirmDialog(
                             ConfigVoiceActivity.this,
                             ConfigVoiceActivity.this.getString(R.string.editor_text_dialog_title),
                             ConfigVoiceActivity.this.getString(R.string.sure_delete_file),
@@ -2319,7 +2319,7 @@ public class ConfigVoiceActivity
             previewPlayer.resumeRender();
 
             int recordType = AudioRecorderUtil.startRecording(this);
-            recordStartTimeMs = TimeUtil.getCurrentTimeMillis();
+            recordStartTimeMs = DateUtils2.now();
             recordStartMsec = timelineView.getMsecForTimeline();
 
             if (recordType == 0)
@@ -2530,7 +2530,7 @@ public class ConfigVoiceActivity
                             {
                                 return;
                             }
-                            previewPlayer.play();
+                            previewPlayer.resumeRender();
                         }
                     },
                     0
@@ -2814,7 +2814,7 @@ public class ConfigVoiceActivity
     {
         voiceListView = (RecyclerView) layout.findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         voiceListView.setLayoutManager(layoutManager);
         voiceAdapter = new VoiceChangeAdapter(appContext, buildVoiceInfos());
         voiceListView.setAdapter(voiceAdapter);

@@ -22,7 +22,7 @@ class DeleteConfirmListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (item.type == 0 && activity.puzzleView != null) {
-                        ConfigTextActivity.access$13300(activity, false, true);
+                        activity.reloadText(false, true);
                     }
                 }
             });

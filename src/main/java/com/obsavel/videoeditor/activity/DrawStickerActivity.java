@@ -256,7 +256,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
      * 确认退出
      */
     private void confirmExit() {
-        DialogUtils.showSimpleTipsDialog(this, getString(R.string.editor_exit_title),
+        DialogUtils.showConfirmDialog(this, getString(R.string.editor_exit_title),
                 getString(R.string.confirm_exit_editor), false, new View.OnClickListener() {
 
                     @Override

@@ -273,9 +273,9 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 		if (player != null) {
 			if (glViewContainer != null) {
-				glViewContainer.removeView(player.getView());
+				glViewContainer.removeView(player.getRenderView());
 			}
-			player.release();
+			player.releaseBackground();
 			player = null;
 		}
 		unbindAllServices();
@@ -311,8 +311,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 			startActivity(intent);
 			if (player != null) {
-				glViewContainer.removeView(player.getView());
-				player.release();
+				glViewContainer.removeView(player.getRenderView());
+				player.releaseBackground();
 				player = null;
 			}
 			finish();
@@ -326,19 +326,19 @@ public class EditorPreviewActivity extends BaseActivity implements
 		super.onPause();
 		Logger.debug("VIDEOEDIT", "EditorPreviewActivity onPause");
 		AnalyticsEvents.initAnalytics(this);
-		if (player != null && player.isPlaying()) {
+		if (player != null && player.isRenderActive()) {
 			resumePlayOnStart = true;
 
-			player.pause();
-			player.pauseVideo();
+			player.pauseRenderer();
+			player.pauseAllPins();
 			pauseServices();
 		} else {
 			resumePlayOnStart = false;
 		}
 		if (player != null) {
-			player.setResumed(false);
+			player.setBackgroundPaused(false);
 			if (this.isFinishing()) {
-				player.release();
+				player.releaseBackground();
 			}
 		}
 
@@ -348,11 +348,11 @@ public class EditorPreviewActivity extends BaseActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (isFromOutside) {
 			// 隐藏 actionbar 返回键
-			getSupportActionBar().d(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			menu.findItem(R.id.action_edit).setVisible(true);
 		} else {
 			// 显示 actionbar 返回键
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			menu.findItem(R.id.action_edit).setVisible(false);
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -378,7 +378,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					if (player != null) {
-						player.play();
+						player.resumeRender();
 					}
 					bindAllServices();
 				}
@@ -387,7 +387,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 		}
 
 		if (player != null) {
-			player.setResumed(true);
+			player.setBackgroundPaused(true);
 		}
 
 	}
@@ -396,13 +396,13 @@ public class EditorPreviewActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		SystemRuntimeInfo
-				.printMemory("EditorActivity onStop before:");
+				.logRuntimeInfo("EditorActivity onStop before:");
 		Logger.debug("VIDEOEDIT",
 				"EditorActivity onStop");
 		this.unbindAllServices();
 		Logger.debug("ClearVideoPath", "EditorActivity.onStop");
 		SystemRuntimeInfo
-				.printMemory("EditorActivity onStop after:");
+				.logRuntimeInfo("EditorActivity onStop after:");
 	}
 
 	@Override
@@ -412,8 +412,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (player != null && player.isPlaying()) {
-			setPlayState(player.isPlaying(), true, false);
+		if (player != null && player.isRenderActive()) {
+			setPlayState(player.isRenderActive(), true, false);
 		}
 		if (!this.isFinishing()) {
 			if (isFromOutside) {
@@ -489,7 +489,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					fxSoundService
 							.syncPlayState(0, false);
 				}
-				player.resetPlay();
+				player.resetPlayState();
 				break;
 			case 26: // 视频准备完成
 
@@ -547,7 +547,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									if (player != null) {
-										player.startVideo();
+										player.resumeAllPins();
 									}
 								}
 							}, 0);
@@ -629,8 +629,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 							ClipEntity clipNext = clipList.get(index);
 							if (clipCur.type == MediaType.Video
 									&& clipNext.type == MediaType.Image) {
-								EditorPreviewActivity.this.player.stopVideo();
-								EditorPreviewActivity.this.player.resetVideoFilePath();
+								EditorPreviewActivity.this.player.stopPlayback();
+								EditorPreviewActivity.this.player.resetVideoPath();
 
 							} else if (clipCur.type == MediaType.Image) {
 								if (clipNext.type == MediaType.Video) {
@@ -649,7 +649,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 				Bundle data = msg.getData();
 
-				player.setPlayMode(-1);
+				player.setPlayState(-1);
 
 				int sum = (int) (totalTime * 1000);
 				int division = (int) (((float) (currentTime = (Float) msg
@@ -672,7 +672,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 						.getTimeMinSecNoMilliFormt((int) (currentTime) * 1000));
 
 				float last_play_time = player.getRenderTime();
-				player.setRenderTime(currentTime);
+				player.seekRender(currentTime);
 				updatePlayback(-1);
 				Logger.debug("EDITORACTIVITY",
 						"last_play_time:" + last_play_time + ",fx_play_cur_time:"
@@ -699,7 +699,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 							if (data.getInt("state") == 2) {
 
 								if (player != null) {
-									player.setSeeking(true);
+									player.setSeekMoving(true);
 								}
 
 							} else {
@@ -709,7 +709,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 									@Override
 									public void run() {
 										if (player != null) {
-											player.setSeeking(false);
+											player.setSeekMoving(false);
 										}
 									}
 								}, 200);
@@ -723,7 +723,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 							if (currentClipIndex != index
 									&& clipCur.type == MediaType.Video
 									&& clipNext.type == MediaType.Image) {
-								player.stopVideo();
+								player.stopPlayback();
 
 								// 如果当前所在的片段序号等于与请求的片段序号
 							} else if (currentClipIndex == index
@@ -750,7 +750,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 										Logger.debug(
 												"ClearVideoPath",
 												"FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
-										player.resetVideoFilePath();
+										player.resetVideoPath();
 									}
 
 								} else {
@@ -771,7 +771,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					timeline.setMediaDatabase(mediaDatabase);
 
 					timeline.prepare(true, 0);
-					player.setPlayMode(1);
+					player.setPlayState(1);
 
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -780,9 +780,9 @@ public class EditorPreviewActivity extends BaseActivity implements
 								bindAllServices();
 
 								if (player != null
-										&& !player.isPlaying()) {
+										&& !player.isRenderActive()) {
 									setPlayState(
-											player.isPlaying(),
+											player.isRenderActive(),
 											true, true);
 								}
 
@@ -918,18 +918,18 @@ public class EditorPreviewActivity extends BaseActivity implements
 		if (audioService != null) {
 			audioService
 					.syncPlayState((int) (player.getRenderTime() * 1000),
-							player.isPlaying());
+							player.isRenderActive());
 		}
 
 		if (voiceService != null) {
 			voiceService
 					.syncPlayState((int) (player.getRenderTime() * 1000),
-							player.isPlaying());
+							player.isRenderActive());
 		}
 		if (fxSoundService != null) {
 			fxSoundService
 					.syncPlayState((int) (player.getRenderTime() * 1000),
-							player.isPlaying());
+							player.isRenderActive());
 		}
 
 		switch (state) {
@@ -1126,9 +1126,9 @@ public class EditorPreviewActivity extends BaseActivity implements
 		// 播放器不为空，删除上一个view
 		if (player != null) {
 			if (glViewContainer != null) {
-				glViewContainer.removeView(player.getView());
+				glViewContainer.removeView(player.getRenderView());
 			}
-			player.release();
+			player.releaseBackground();
 			player = null;
 		}
 		FxManager.init();
@@ -1142,18 +1142,18 @@ public class EditorPreviewActivity extends BaseActivity implements
 		// 将生成的OpenGL View加入布局中
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				glWidth, glHeight);
-		player.getView().setLayoutParams(params);
+		player.getRenderView().setLayoutParams(params);
 
-		FxManager.setScreenSize(glWidth, glHeight);
+		FxManager.setSurfaceSize(glWidth, glHeight);
 
-		player.getView().setVisibility(View.VISIBLE);
+		player.getRenderView().setVisibility(View.VISIBLE);
 		glViewContainer.removeAllViews();
-		glViewContainer.addView(player.getView());
+		glViewContainer.addView(player.getRenderView());
 		glViewContainer.setVisibility(View.VISIBLE);
 
 		// Create activity timeline.
 		if (timeline == null) {
-			player.setRenderTime(renderTime);
+			player.seekRender(renderTime);
 			player.setClipIndex(initialClipIndex, mediaDatabase.getClipArray()
 					.size() - 1);
 
@@ -1214,13 +1214,13 @@ public class EditorPreviewActivity extends BaseActivity implements
 						|| !extras.containsKey(Intent.EXTRA_TEXT) == true)
 						&& intent.getData() != null
 						&& intent.getData().getPath() != null) {
-					String sendPath = FileUtil.getFilePath(instance, intent.getData());
+					String sendPath = FileUtil.getPathFromUri(instance, intent.getData());
 
 					if (sendPath == null) {
 						return false;
 					}
 
-					if (Tools.isUnsupportedFormat(sendPath)) {
+					if (Tools.isOtherVideoFile(sendPath)) {
 						ToastManager.showText(getResources().getString(
 								R.string.unregnizeformat), -1, 1);
 						AnalyticsEvents.logEvent(instance,
@@ -1229,14 +1229,14 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 					}
 					String path = FileManager.ensureVideoEditDir(3);
-					String title = VideoEditorApplication.getProjectTitle();
+					String title = VideoEditorApplication.newProjectName();
 					File dirfile = new File(path);
 					if (!dirfile.exists()) {
 						dirfile.mkdirs();
 					}
 					mediaDatabase = new MediaDatabase(path, title);
 
-					if (FileUtil.isRestricted(instance,
+					if (FileUtil.isFileRejected(instance,
 							sendPath, false)) {
 						return exitToHomeActivity();
 					}
@@ -1308,7 +1308,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					return false;
 				}
 				String path = FileManager.ensureVideoEditDir(3);
-				String title = VideoEditorApplication.getProjectTitle();
+				String title = VideoEditorApplication.newProjectName();
 				File dirfile = new File(path);
 				if (!dirfile.exists()) {
 					dirfile.mkdirs();
@@ -1316,7 +1316,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 				mediaDatabase = new MediaDatabase(path, title);
 
 				for (Uri uri : paths) {
-					String sendPath = FileUtil.getSendPath(instance, uri);
+					String sendPath = FileUtil.getPathFromUri(instance, uri);
 					Logger.debug("VIDEO EDITOR", "sendPath-->" + sendPath);
 					if (sendPath == null) {
 						Logger.error("VIDEO EDITOR",
@@ -1326,7 +1326,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 						} else if (uri.toString().contains("content://")) {
 							sendPath = uri.getPath();
 							if (sendPath != null) {
-								sendPath = FileUtil.getContentPath(this, uri);
+								sendPath = FileUtil.queryContentPath(this, uri);
 							}
 						}
 						if (sendPath == null) {
@@ -1334,7 +1334,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 						}
 					}
 
-					if (FileUtil.isRestricted(instance,
+					if (FileUtil.isFileRejected(instance,
 							sendPath, false)) {
 						return exitToHomeActivity();
 					}
@@ -1395,7 +1395,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 			AnalyticsEvents.logEvent(instance,
 					"EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
-			String filePath = FileUtil.getFilePath(instance, uri);
+			String filePath = FileUtil.getPathFromUri(instance, uri);
 			if (filePath == null) {
 				Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
 				if (filePath == null) {
@@ -1404,7 +1404,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					} else if (uri.toString().contains("content://")) {
 						filePath = uri.getPath();
 						if (filePath != null) {
-							filePath = FileUtil.getContentPath(this,
+							filePath = FileUtil.queryContentPath(this,
 									uri);
 						}
 					}
@@ -1414,7 +1414,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 				}
 			}
 
-			if (Tools.isUnsupportedFormat(filePath)) {
+			if (Tools.isOtherVideoFile(filePath)) {
 				ToastManager.showText(getResources().getString(
 						R.string.unregnizeformat), -1, 1);
 				AnalyticsEvents.logEvent(instance,
@@ -1423,13 +1423,13 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 			}
 			String path = FileManager.ensureVideoEditDir(3);
-			String title = VideoEditorApplication.getProjectTitle();
+			String title = VideoEditorApplication.newProjectName();
 			File dirfile = new File(path);
 			if (!dirfile.exists()) {
 				dirfile.mkdirs();
 			}
 			mediaDatabase = new MediaDatabase(path, title);
-			if (FileUtil.isRestricted(instance,
+			if (FileUtil.isFileRejected(instance,
 					filePath, false)) {
 				return exitToHomeActivity();
 			}
@@ -1481,7 +1481,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 	}
 
 	private boolean exitToHomeActivity() {
-		VideoEditorApplication.exitToHomeActivity(this);
+		VideoEditorApplication.exitActivity(this);
 		return false;
 	}
 
@@ -1494,8 +1494,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 			return;
 		}
 		if (player != null) {
-			player.stopVideo();
-			player.release();
+			player.stopPlayback();
+			player.releaseBackground();
 		}
 		if (glViewContainer != null) {
 			glViewContainer.removeAllViews();
@@ -1512,8 +1512,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 	}
 
 	private void pausePlayback() {
-		player.pause();
-		player.pauseVideo();
+		player.pauseRenderer();
+		player.pauseAllPins();
 		pauseServices();
 		play.setVisibility(View.VISIBLE);
 	}
@@ -1561,9 +1561,9 @@ public class EditorPreviewActivity extends BaseActivity implements
 		} else {
 			isPlayingFlag = false;
 			play.setBackgroundResource(R.drawable.btn_preview_pause_normal);
-			player.play();
-			player.startVideo();
-			player.setPlayMode(-1);
+			player.resumeRender();
+			player.resumeAllPins();
+			player.setPlayState(-1);
 			if (!isChangeClip) {
 				bindAllServices();
 			}
@@ -1613,8 +1613,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 				if (player == null) {
 					return;
 				}
-				if (player.isPlaying()) {
-					setPlayState(player.isPlaying(), false, false);
+				if (player.isRenderActive()) {
+					setPlayState(player.isRenderActive(), false, false);
 				}
 
 			}
@@ -1671,7 +1671,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 				if (player == null) {
 					return;
 				}
-				setPlayState(player.isPlaying(), true, false);
+				setPlayState(player.isRenderActive(), true, false);
 
 
 				handler.postDelayed(new Runnable() {

@@ -103,7 +103,7 @@ public class EditorSettingsActivity extends BaseActivity {
         } else if (backgroundType == 3) {
             FxConfig.backgroundColor = -16777216;
         } else {
-            FxConfig.backgroundColor = getResources().getColor(tmpColor.colorResId);
+            FxConfig.backgroundColor = getResources().getColor(tmpColor.fxType);
         }
     }
 

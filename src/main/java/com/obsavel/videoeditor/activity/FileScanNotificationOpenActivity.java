@@ -17,7 +17,7 @@ public class FileScanNotificationOpenActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.returnToMain(activity);
+        VideoEditorApplication.exitActivity(activity);
     }
 
     @Override

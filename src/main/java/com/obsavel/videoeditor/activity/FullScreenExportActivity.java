@@ -594,7 +594,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                         Intent intent = new Intent(FullScreenExportActivity.this,
                                 EditorActivity.class);
                         intent.putExtra("serializableImgData", mediaDatabase);
-                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxHandler().getDraftBoxEntity());
+                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftManager().getDraft());
                         startActivity(intent);
                         finish();
                         if (FxConfig.video_hw_encode_enable == false) {
@@ -638,10 +638,10 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                         if (mediaDatabase != null) {
                             duration = SystemUtility.getTimeMinSecFormt(mediaDatabase.getTotalDuration());
                         }
-                        VideoEditorApplication.getInstance().onVideoExported(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal, duration);
+                        VideoEditorApplication.getInstance().addExportedVideo(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal, duration);
 
                         if (VideoCreator.gifMode && !VideoCreator.gifOnly) {
-                            FileUtil.deleteFile(FileUtil.getParentDir(exportPath) + File.separator + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
+                            FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                         }
 
                         VideoCreator.outputPath = null;
@@ -907,7 +907,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                             map.put("cpuCommand", DeviceUtil.getCpuAbi());
                             map.put("cpuName", DeviceUtil.getCpuName());
                             map.put("cpuCoreNum", "" + DeviceUtil.getCpuCount());
-                            map.put("romMemory", "" + FileUtil.formatSize(Tools.getSdCardTotalSize(1), 1073741824L));
+                            map.put("romMemory", "" + FileUtil.formatFileSize(Tools.getSdCardTotalSize(1), 1073741824L));
                             map.put("screenWH", "" + DeviceUtil.getScreenLongSide(context) + "*" + DeviceUtil.getScreenShortSide(context));
                             AnalyticsEvents.logEventValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
 
@@ -1277,13 +1277,13 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
 
         FxManager.init();
         glView = new RenderView(this, handler);
-        glView.setAudioPath(exportName);
+        glView.initViews(exportName);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glViewWidth,
                 glViewHeight);
 
         glView.getRenderView().setLayoutParams(params);
         glView.getRenderView().setVisibility(View.VISIBLE);
-        FxManager.setScreenSize(this.exportWidth, exportHeight);
+        FxManager.setSurfaceSize(this.exportWidth, exportHeight);
 
         glView.getRenderView().setAlpha(0.0f);
         if (FxConfig.video_hw_encode_enable == false) {
@@ -1353,7 +1353,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AnalyticsUtil.logEventWithParams("取消导出", object);
+                    AnalyticsUtil.trackEvent("取消导出", object);
                 }
 
                 requestCancelExport();
@@ -1474,7 +1474,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
             }
         }.start();
     }

@@ -42,6 +42,7 @@ import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.common.ExportNotifier;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.control.MediaScanner;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.AnalyticsUtil;
@@ -49,7 +50,6 @@ import com.obsavel.videoeditor.util.ConfigUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.ScreenStateReceiver;
-import com.obsavel.videoeditor.util.TimeUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 import com.obsavel.videoeditor.windowmanager.ExportHandlerRegistry;
 
@@ -175,7 +175,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                         public void run() {
                             try {
                                 while (!Tools.reverseIdle) {
-                                    Logger.i(null, "ReverseVideo nativeVideoReverse delete file waitting....");
+                                    Logger.info(null, "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();
                                     Thread.sleep(100);
                                 }
@@ -194,7 +194,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                                         ShareActivity.instance = null;
                                     }
                                 });
-                                Logger.i(null, "ReverseVideo delete file result:" + result);
+                                Logger.info(null, "ReverseVideo delete file result:" + result);
                             } catch (Exception e) {
                             }
                         }
@@ -224,7 +224,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     Object obj = msg.obj;
                     if (obj != null) {
                         String exInfo = (String) obj;
-                        Logger.i(null, "FullScreenExportActivity exInfo:" + exInfo);
+                        Logger.info(null, "FullScreenExportActivity exInfo:" + exInfo);
                         if (exInfo != null && (exInfo.contains("MediaCodecRecorder") || exInfo.contains("EncodeThread"))) {
                             ToastManager.showResource(R.string.export_hw_encoder_err_auto_change_to_sw);
                             AnalyticsEvents.logEvent(context, "HW_ENCODER_ERR");
@@ -234,7 +234,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                             map.put("cpuCommand", DeviceUtil.getCpuCommand());
                             map.put("cpuName", DeviceUtil.getCpuName());
                             map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreNum());
-                            map.put("romMemory", "" + FileUtil.formatSize(Tools.getTotalSpace(1), 1073741824L));
+                            map.put("romMemory", "" + FileUtil.formatFileSize(Tools.getSdCardTotalSize(1), 1073741824L));
                             map.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context));
                             AnalyticsEvents.logEventValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
                             exportHandler.sendEmptyMessage(52);
@@ -243,7 +243,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     break;
                 }
                 case 52:
-                    Logger.i(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
+                    Logger.info(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
                     break;
                 case 53:
                     break;
@@ -259,13 +259,13 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     Bundle b = msg.getData();
                     exportState = b.getInt("state");
                     int progress = b.getInt("progress");
-                    Logger.i(tag,
+                    Logger.info(tag,
                             "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:"+progress);
                     float rate = 0.8f;
                     if (FxConfig.disableA) {
                         rate = 0.95f;
                     }
-                    Logger.i(tag, "FullScreenExportActivity rate:" + rate);
+                    Logger.info(tag, "FullScreenExportActivity rate:" + rate);
                     if (1 == exportState) {
                         progress = (int) (progress * (1 - rate)) + (int) (100 * rate);
                     } else if (exportState == 0) {
@@ -273,7 +273,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     }
                     ConfigUtil.getInstance().setExportProgress("" + progress);
                     updateProgress(progress, 1);
-                    Logger.i(null,
+                    Logger.info(null,
                             "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:"+progress);
                     if (1 == exportState) {
                     } else if (exportState == 0) {
@@ -323,7 +323,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     AnalyticsEvents.logEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     exportSucceeded = true;
                     exportPath = VideoCreator.outputPath;
-                    VideoEditorApplication.getInstance().onExportResult(exportPath,
+                    VideoEditorApplication.getInstance().addExportedVideo(exportPath,
                             !TextUtils.isEmpty(exportMetaName), exportSource, "");
                     VideoCreator.outputPath = null;
                     if (shareChannel != 0) {
@@ -392,7 +392,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                             values.put(MediaStore.Video.Media.DATE_ADDED,
                                     System.currentTimeMillis() / 1000);
                             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                            Logger.i("ShareLog", "share path = " + exportPath);
+                            Logger.info("ShareLog", "share path = " + exportPath);
                             values.put(MediaStore.Video.Media.DATA, exportPath);
                             Uri uri = context.getContentResolver().insert(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -479,7 +479,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                                     "paramResolveInfo");
                             Uri contentUri = Uri.fromFile(new File(exportPath));
                             if (!appInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                                Logger.d("shareDefault", "packageName"
+                                Logger.debug("shareDefault", "packageName"
                                         + appInfo.activityInfo.packageName + "name"
                                         + appInfo.activityInfo.name);
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -494,7 +494,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                                 values.put(MediaStore.Video.Media.DATE_ADDED,
                                         System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                                Logger.i("ShareLog", "share path = " + exportPath);
+                                Logger.info("ShareLog", "share path = " + exportPath);
                                 values.put(MediaStore.Video.Media.DATA, exportPath);
                                 Uri uri = context.getContentResolver().insert(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -554,13 +554,13 @@ public class FullScreenExportToolsActivity extends BaseActivity{
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.i(tag, "onConfigurationChanged begin");
+        Logger.info(tag, "onConfigurationChanged begin");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.i(tag, "onCreate begin");
+        Logger.info(tag, "onCreate begin");
         super.onCreate(savedInstanceState);
         context = this;
         instance = this;
@@ -604,12 +604,12 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         screenStateReceiver.registerListener(new ScreenStateReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
-                Logger.i(tag,"onScreenOn");
+                Logger.info(tag,"onScreenOn");
                 screenOn =true;
             }
             @Override
             public void onScreenOff() {
-                Logger.i(tag,"onScreenOff");
+                Logger.info(tag,"onScreenOff");
                 screenOn =false;
             }
         });
@@ -617,8 +617,8 @@ public class FullScreenExportToolsActivity extends BaseActivity{
     }
 
     @Override protected void onDestroy() {
-        Logger.i(tag, "onDestroy begin");
-        Logger.d("WebViewURLAd", "onDestroy");
+        Logger.info(tag, "onDestroy begin");
+        Logger.debug("WebViewURLAd", "onDestroy");
         super.onDestroy();
         screenStateReceiver.unregister();
         if(!exportCancelled && VideoEditorApplication.exportNotifier != null){
@@ -628,7 +628,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
     }
 
     @Override protected void onPause() {
-        Logger.i(tag, "onPause begin");
+        Logger.info(tag, "onPause begin");
         if (wakeLock != null) {
             // 释放掉wakelock
             wakeLock.release();
@@ -638,12 +638,12 @@ public class FullScreenExportToolsActivity extends BaseActivity{
     }
 
     @Override protected void onRestart() {
-        Logger.i(tag, "onRestart begin");
+        Logger.info(tag, "onRestart begin");
         super.onRestart();
     }
 
     @Override protected void onResume() {
-        Logger.i(tag, "onResume begin");
+        Logger.info(tag, "onResume begin");
         super.onResume();
         if(wakeLock == null){
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -669,29 +669,29 @@ public class FullScreenExportToolsActivity extends BaseActivity{
     }
 
     @Override protected void onStart() {
-        Logger.i(tag, "onStart begin");
+        Logger.info(tag, "onStart begin");
         super.onStart();
     }
 
     @Override protected void onStop() {
-        Logger.i(tag, "onStop begin");
+        Logger.info(tag, "onStop begin");
         super.onStop();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.i(tag, "onWindowFocusChanged begin  hasFocus:" + hasFocus);
+        Logger.info(tag, "onWindowFocusChanged begin  hasFocus:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
 
         if (!hasFocus) {
-            Logger.i(tag, "onWindowFocusChanged-wh hasFocus == false");
+            Logger.info(tag, "onWindowFocusChanged-wh hasFocus == false");
         }else {
             if(pendingWindowInit){
                 pendingWindowInit =false;
                 reserved();
                 updateProgress(0, 0);
                 startReverseIfNeeded();
-                Logger.i(tag, "onWindowFocusChanged glWidth:");
+                Logger.info(tag, "onWindowFocusChanged glWidth:");
             }
         }
 
@@ -723,7 +723,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AnalyticsUtil.logEventWithJson("导出视频成功", jsonValue);
+            AnalyticsUtil.trackEvent("导出视频成功", jsonValue);
         }
     }
 
@@ -735,14 +735,14 @@ public class FullScreenExportToolsActivity extends BaseActivity{
 
         String outFileName;
         reverseTempDir = FileManager.getReverseVideoTmpDir(3);
-        FileUtil.makeDirs(reverseTempDir);
+        FileUtil.createDir(reverseTempDir);
 
         if (TextUtils.isEmpty(outputPath)) {
             String reverseOutTmpDir = FileManager.getReverseVideoExportDir(3);
-            FileUtil.makeDirs(FileManager.getTmpRootDir());
-            FileUtil.makeDirs(reverseOutTmpDir);
+            FileUtil.createDir(FileManager.getTmpRootDir());
+            FileUtil.createDir(reverseOutTmpDir);
             String name = FileUtil.getFileName(oldPath);
-            String nameWithoutExt = FileUtil.stripExtension(name);
+            String nameWithoutExt = FileUtil.removeExtension(name);
             outFileName = nameWithoutExt + "_" + "reversevideo" + "_"
                     + duration + "_" + startTime
                     + "_" + endTime + "_0.mp4";
@@ -751,12 +751,12 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             outFileName = FileUtil.getFileName(outputPath);
         }
         tempOutputPath = reverseTempDir + outFileName + "_"
-                + TimeUtil.formatTimestamp(TimeUtil.getCurrentTimeMillis(), false)
+                + DateUtils2.formatDate(DateUtils2.now(), false)
                 + ".mp4";
 
-        Logger.i("REVERSE","outFilePath:"+outputPath);
-        Logger.i("REVERSE","outFilePathTmp:"+tempOutputPath);
-        Logger.i("REVERSE","reverseTempDir:"+reverseTempDir);
+        Logger.info("REVERSE","outFilePath:"+outputPath);
+        Logger.info("REVERSE","outFilePathTmp:"+tempOutputPath);
+        Logger.info("REVERSE","reverseTempDir:"+reverseTempDir);
 
         if (FileUtil.fileExists(outputPath)) {
             // 已存在,不重新压缩
@@ -789,7 +789,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 * 2.0f / 3.0f) / 1024;
 
         int sdType = 0;
-        if(VideoEditorApplication.hasExternalStorage()){
+        if(VideoEditorApplication.useExternalStorage()){
             sdType = 2;
         }else{
             sdType = 1;
@@ -813,8 +813,8 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 if (needKb < freeSpace) {
 
                     reverseTempDir = FileManager.getReverseVideoTmpDir(sdType);
-                    FileUtil.makeDirs(reverseTempDir);
-                    FileUtil.makeDirs(FileManager.getTmpRootDir());
+                    FileUtil.createDir(reverseTempDir);
+                    FileUtil.createDir(FileManager.getTmpRootDir());
 
                     EditorActivity.showMessage(context,dialogTipInt,runSdType);
 
@@ -974,7 +974,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     1,
                     shareToMessengerParams);
         } catch (Throwable e) {
-            Logger.e(tag, e.toString());
+            Logger.error(tag, e.toString());
         }
     }
 
@@ -1027,7 +1027,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 startShare(Uri.fromFile(destFile), shareIntent);
             }
         } catch (Throwable e) {
-            Logger.e(tag, e.toString());
+            Logger.error(tag, e.toString());
         }
     }
 
@@ -1047,10 +1047,10 @@ public class FullScreenExportToolsActivity extends BaseActivity{
     private void onExportSuccess(String outputPath) {
         trackExportSuccess();
         AnalyticsEvents.logEvent(context, "EXPORT_VIDEO_SUCCESS");
-        Logger.i(tag, "EXPORT_VIDEO_SUCCESS---1");
+        Logger.info(tag, "EXPORT_VIDEO_SUCCESS---1");
 
         AnalyticsEvents.logEvent(context, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
-        Logger.i(tag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
+        Logger.info(tag, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
 
         BaseActivity activity = EditorActivity.instance;
         if (activity != null) {
@@ -1060,7 +1060,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         exportPath = outputPath;
         ResolveInfo paramResolveInfo = (ResolveInfo) getIntent().getParcelableExtra(
                 "paramResolveInfo");
-        VideoEditorApplication.getInstance().onExportResult(exportPath,
+        VideoEditorApplication.getInstance().addExportedVideo(exportPath,
                 !TextUtils.isEmpty(exportMetaName), exportSource, "");
         new MediaScanner(context, new File(exportPath));
         MainActivity.debugModeEnabled = true;
@@ -1128,7 +1128,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             values.put(MediaStore.Video.Media.DATE_ADDED,
                     System.currentTimeMillis() / 1000);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            Logger.i("ShareLog","share path = " + exportPath);
+            Logger.info("ShareLog","share path = " + exportPath);
             values.put(MediaStore.Video.Media.DATA, exportPath);
             Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     values);
@@ -1207,7 +1207,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         } else if (shareChannel == 7) {
             Uri contentUri = Uri.fromFile(new File(exportPath));
             if (!paramResolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                Logger.d("shareDefault", "packageName"
+                Logger.debug("shareDefault", "packageName"
                         + paramResolveInfo.activityInfo.packageName + "name"
                         + paramResolveInfo.activityInfo.name);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1223,7 +1223,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 values.put(MediaStore.Video.Media.DATE_ADDED,
                         System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                Logger.i("ShareLog","share path = " + exportPath);
+                Logger.info("ShareLog","share path = " + exportPath);
                 values.put(MediaStore.Video.Media.DATA, exportPath);
                 Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         values);
@@ -1260,7 +1260,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             shareIntent.putExtra(Intent.EXTRA_STREAM, path);
             startActivity(shareIntent);
         } catch (Throwable e) {
-            Logger.e(tag, e.toString());
+            Logger.error(tag, e.toString());
         }
     }
 
@@ -1278,7 +1278,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(
                     MediaStore.Video.VideoColumns._ID);
-            Logger.d("ShareLog","columnIndex=" + columnIndex);
+            Logger.debug("ShareLog","columnIndex=" + columnIndex);
             if (cursor.getCount() == 0) {
                 return null;
             }
@@ -1287,7 +1287,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
             if (id != -1) {
                 videoUriStr = mBaseUri + "/" + id;
             }
-            Logger.i("ShareLog","videoUriStr=" + videoUriStr);
+            Logger.info("ShareLog","videoUriStr=" + videoUriStr);
             return videoUriStr;
         } catch (Exception e) {
             ToastManager.show(context.getResources().getString(R.string.share_info_error), -1, 1);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import core.stats.tracking.Analytics;
+import app.analytics.Analytics;
 
 public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     HackyViewPager pager;
@@ -43,12 +43,12 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
     private Toolbar toolbar;
 
     private void deleteImage() {
-        Analytics.getInstance(context).logEvent("CAMERA_SUC_DELETE", "截图删除");
-        DialogUtils.showSimpleTipsDialog(context, context.getString(R.string.sure_delete),
+        Analytics.getInstance(context).logAction("CAMERA_SUC_DELETE", "截图删除");
+        DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete),
                 context.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance(context).logEvent("CAMERA_SUC_DELETE", "截图删除");
+                Analytics.getInstance(context).logAction("CAMERA_SUC_DELETE", "截图删除");
                 new ImageDbHelper(context).deleteByPath(currentImagePath);
                 FileUtil.deleteFile(currentImagePath);
                 context.sendBroadcast(new Intent("imageDbRefresh"));
@@ -65,15 +65,15 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void editImage() {
         String RootPath = FileManager.ensureVideoEditDir(3);
-        FileUtil.makeDirs(RootPath);
+        FileUtil.createDir(RootPath);
         String TmpRootPath = FileManager.getTmpRootDir();
-        FileUtil.makeDirs(TmpRootPath);
+        FileUtil.createDir(TmpRootPath);
 
         final MediaDatabase mediaDatabase = new MediaDatabase(RootPath, TmpRootPath);
 
-        mediaDatabase.addClip(currentImagePath);
+        mediaDatabase.addClip(currentImagePath, "image", true);
 
-        Analytics.getInstance(context).logEvent("CAMERA_SUC_EDIT", "截图编辑");
+        Analytics.getInstance(context).logAction("CAMERA_SUC_EDIT", "截图编辑");
         Intent intent_editor = new Intent(context, EditorActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("load_type", "image");
@@ -83,7 +83,7 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void shareImage() {
-        Analytics.getInstance(context).logEvent("CAMERA_SUC_SHARE", "截图分享");
+        Analytics.getInstance(context).logAction("CAMERA_SUC_SHARE", "截图分享");
         if (currentImagePath != null) {
             File shareFile = new File(currentImagePath);
             Uri share_uri = Uri.fromFile(shareFile);
@@ -138,7 +138,7 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         pager = (HackyViewPager) findViewById(R.id.pager);
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(),imageList);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
     }

@@ -41,7 +41,7 @@ public class TrimFastViewActivity extends BaseActivity {
         Handler gotoHandler = new Handler();
         VideoEditorApplication.getInstance().init();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initGlobals();
+        VideoEditorApplication.initFxEnvironment();
         if (!parseIntentMedia() || TextUtils.isEmpty(mediaPath)) {
             AnalyticsEvents.logEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
             finish();
@@ -64,7 +64,7 @@ public class TrimFastViewActivity extends BaseActivity {
                     return;
                 }
 
-                if (FileUtil.handleInvalidVideo(context, mediaPath, false)) {
+                if (FileUtil.isFileRejected(context, mediaPath, false)) {
                     VideoEditorApplication.exitActivity(activity);
                     return;
                 }
@@ -148,7 +148,7 @@ public class TrimFastViewActivity extends BaseActivity {
                     }
                     // 以最后一个 uri 的解析结果为准
                     for(Uri uri : uriList) {
-                        mediaPath = FileUtil.getPathFromSharedUri(context, uri);
+                        mediaPath = FileUtil.getPathFromUri(context, uri);
                         Logger.info("VIDEO EDITOR", "sendPath-->" + mediaPath);
                         if(mediaPath == null) {
                             if(uri.toString().contains("file://")) {
@@ -156,7 +156,7 @@ public class TrimFastViewActivity extends BaseActivity {
                             } else if(uri.toString().contains("content://")) {
                                 mediaPath = uri.getPath();
                                 if(mediaPath != null) {
-                                    mediaPath = FileUtil.getContentUriPath(TrimFastViewActivity.this, uri);
+                                    mediaPath = FileUtil.queryContentPath(TrimFastViewActivity.this, uri);
                                 }
                             }
                         }
@@ -185,7 +185,7 @@ public class TrimFastViewActivity extends BaseActivity {
                 } else if (data.toString().contains("content://")) {
                     mediaPath = data.getPath();
                     if(mediaPath != null) {
-                        mediaPath = FileUtil.getContentUriPath(TrimFastViewActivity.this, data);
+                        mediaPath = FileUtil.queryContentPath(TrimFastViewActivity.this, data);
                     }
                 }
             }

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
@@ -768,15 +769,15 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
         long needFreeSpace = (long) ((inputFileSize * 1.1) * (((trimEnd - trimStart) * 1.0f) / totalDuration)) / 1024;
 
 		int storageType;
-		if (VideoEditorApplication.isUseExternalStorage()) {
+		if (VideoEditorApplication.useExternalStorage()) {
 			storageType = 2;
 		} else {
 			storageType = 1;
 		}
-		long rightSize = Tools.getAvailableSize(storageType);
+		long rightSize = Tools.getFreeSpaceKb(storageType);
 		long inputFileSizeKb = inputFileSize / 1024;
 		int changeConfig = 1;
-		Tools.recordSpaceInfo(rightSize, needFreeSpace, 0, 0, inputFileSizeKb);
+		Tools.showExportSpaceInfo(rightSize, needFreeSpace, 0, 0, inputFileSizeKb);
 		if (needFreeSpace > rightSize) {
 			if (!VideoEditorApplication.hasTwoSdCards) {
 				String message = getResources().getString(R.string.share_no_enough_space)
@@ -793,10 +794,10 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			long otherSize;
 			int tipResId;
 			if (storageType == 1) {
-				otherSize = Tools.getAvailableSize(2);
+				otherSize = Tools.getFreeSpaceKb(2);
 				tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 			} else {
-				otherSize = Tools.getAvailableSize(1);
+				otherSize = Tools.getFreeSpaceKb(1);
 				tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 				changeConfig = 0;
 			}
@@ -811,23 +812,23 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 				ToastUtil.show(message, -1, 6000);
 				return;
 			}
-			EditorActivity.showStorageChangeTip(this, tipResId, changeConfig);
+			EditorActivity.showMessage(this, tipResId, changeConfig);
 		}
 
 		outputDir = new File(FileManager.ensureVideoEditDir(3));
 		if (!outputDir.exists()) {
 			outputDir.mkdirs();
 		}
-		if (StringUtil.isValidFileName(FileUtil.getBaseName(fileName))) {
+		if (StringUtil.isValidFileName(FileUtil.removeExtension(fileName))) {
 			outputFilePath = outputDir
 					+ "/"
-					+ FileManager.buildTrimFileName(context, "." + FileUtil.getFileExtension(fileName),
+					+ FileManager.buildTrimFileName(context, "." + TextFileUtils.getFileExtension(fileName),
 					fileName, 0);
 		} else {
 			outputFilePath = outputDir
 					+ "/"
 					+ FileManager.buildExportFileName(context, "."
-							+ FileUtil.getFileExtension(fileName), "");
+							+ TextFileUtils.getFileExtension(fileName), "");
 
 		}
 		LogUtil.info("FileManager", "410outFilePath = " + outputFilePath);
@@ -907,7 +908,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VideoEditorApplication.getInstance().pendingData = null;
-		Tools.prepare();
+		Tools.loadFfmpegLibrary();
 		setContentView(R.layout.trim_clip_preview_activity);
 		context = this;
 		instance = this;

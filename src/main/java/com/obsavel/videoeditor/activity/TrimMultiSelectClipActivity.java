@@ -396,7 +396,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
     private void showSaveDialog() {
 
         String dialog_title = getString(R.string.save_operation);
-        DialogUtils.showMoreCutDialog(TrimMultiSelectClipActivity.this, "", getString(R.string.save_operation)
+        DialogUtils.showConfirmDialog(TrimMultiSelectClipActivity.this, "", getString(R.string.save_operation)
                 , false, false
                 , new View.OnClickListener() {
                     @Override
@@ -450,7 +450,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
                 }
 
                 if(timeChanged){
-                    AnalyticsUtil.onEvent("使用FastSetting", new JSONObject());
+                    AnalyticsUtil.trackEvent("使用FastSetting", new JSONObject());
                     durationText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                     seekBar.setTrimRange(trimStart, trimEnd, duration);
                     seekBar.setProgress((float) 0.0);

@@ -41,7 +41,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         Handler gotoHandler = new Handler();
         VideoEditorApplication.getInstance().init();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initGlobals();
+        VideoEditorApplication.initFxEnvironment();
         if (!parseIntentMedia() || TextUtils.isEmpty(mediaPath)) {
             AnalyticsEvents.logEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
             finish();
@@ -64,7 +64,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     return;
                 }
 
-                if (FileUtil.handleInvalidVideo(context, mediaPath, false)) {
+                if (FileUtil.isFileRejected(context, mediaPath, false)) {
                     VideoEditorApplication.exitActivity(activity);
                     return;
                 }
@@ -147,7 +147,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     }
                     // 以最后一个 uri 的解析结果为准
                     for(Uri uri : uriList) {
-                        mediaPath = FileUtil.getPathFromSharedUri(context, uri);
+                        mediaPath = FileUtil.getPathFromUri(context, uri);
                         if(mediaPath == null) {
                             Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
                             if(uri.toString().contains("file://")) {

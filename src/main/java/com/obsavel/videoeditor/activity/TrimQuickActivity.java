@@ -395,7 +395,7 @@ public class TrimQuickActivity extends BaseActivity implements
 		public void run() {
 			trimStart = Tools.getKeyFrameTime(
 					videoPath, trimStart,
-					Tools.SeekMode.mode_closer);
+					Tools.KeyFrameMode.mode_closer);
 			if (trimStart < 0) {
 				trimStart = 0;
 			}
@@ -620,7 +620,7 @@ public class TrimQuickActivity extends BaseActivity implements
 						trimStart = times[0];
 						trimStart = Tools.getKeyFrameTime(
 								videoPath, trimStart,
-								Tools.SeekMode.mode_closer);
+								Tools.KeyFrameMode.mode_closer);
 						textView_1.setText(SystemUtility.getTimeMinSecFormt(trimStart));
 						playSelection = true;
 					}
@@ -791,8 +791,8 @@ public class TrimQuickActivity extends BaseActivity implements
 		} else if (editorType.equals("video_reverse")) {
 			toolbar.setTitle(getResources().getText(R.string.main_reverse));
 		}
-		a(toolbar);
-		j().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.color_toolbar));
 		
@@ -1390,7 +1390,7 @@ public class TrimQuickActivity extends BaseActivity implements
 			@Override
 			public void onExportFinished(String path, MediaDatabase mediaDb) {
 				if(Prefs.getTrimExportVideoWay(context) == 1){
-					VideoEditorApplication.getInstance().getVideoDatabase().removeVideo(videoPath);
+					VideoEditorApplication.getInstance().getVideoManager().removeByPath(videoPath);
 					FileUtil.deleteFile(videoPath);
 					FileUtil.renameFile(path,videoPath);
 					path = videoPath;
@@ -1423,7 +1423,7 @@ public class TrimQuickActivity extends BaseActivity implements
 				}
 				videoPath = path;
 				
-				VideoEditorApplication.getInstance().addVideoRecord(videoPath, false, 0, "");
+				VideoEditorApplication.getInstance().addExportedVideo(videoPath, false, 0, "");
 				//启动媒体库扫描
 				new MediaScanner(context, new File(videoPath));
 				MainActivity.debugModeEnabled = true;

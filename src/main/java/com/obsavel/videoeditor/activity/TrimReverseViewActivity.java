@@ -42,7 +42,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         Handler gotoHandler = new Handler();
         VideoEditorApplication.getInstance().init();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initGlobals();
+        VideoEditorApplication.initFxEnvironment();
         if (!parseIntentMedia() || TextUtils.isEmpty(mediaPath)) {
             AnalyticsEvents.logEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
             finish();
@@ -58,7 +58,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                     return;
                 }
 
-                if (FileUtil.handleInvalidVideo(context, mediaPath, false)) {
+                if (FileUtil.isFileRejected(context, mediaPath, false)) {
                     VideoEditorApplication.exitActivity(activity);
                     return;
                 }
@@ -140,7 +140,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                     }
                     // 以最后一个 uri 的解析结果为准
                     for(Uri uri : uriList) {
-                        mediaPath = FileUtil.getPathFromSharedUri(context, uri);
+                        mediaPath = FileUtil.getPathFromUri(context, uri);
                         Logger.info("VIDEO EDITOR", "sendPath-->" + mediaPath);
                         if(mediaPath == null) {
                             if(uri.toString().contains("file://")) {

@@ -43,8 +43,8 @@ import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 import com.obsavel.videoeditor.windowmanager.VideoDao;
-import core.framework.stats.Analytics;
-import core.framework.status.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -140,7 +140,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		if (fromThirdParty) {
-			Analytics.getInstance(context).logEvent("OPEN_RECORDER_OUTER", "VideoPreviewActivity");
+			Analytics.getInstance(context).logAction("OPEN_RECORDER_OUTER", "VideoPreviewActivity");
 		}
 	}
 
@@ -285,22 +285,22 @@ public class VideoPreviewActivity extends BaseActivity implements
 
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			Analytics.getInstance(context).logEvent("PLAY_ING_BACK", "VideoPreviewActivity");
+			Analytics.getInstance(context).logAction("PLAY_ING_BACK", "VideoPreviewActivity");
 			onBackPressed();
 			return true;
 		}
 		if (id == R.id.action_video_edit) {
-			Analytics.getInstance(context).logEvent("PLAY_OVER_EDIT", "VideoPreviewActivity");
+			Analytics.getInstance(context).logAction("PLAY_OVER_EDIT", "VideoPreviewActivity");
 			editVideo();
 			return true;
 		}
 		if (id == R.id.action_video_share) {
-			Analytics.getInstance(context).logEvent("PLAY_OVER_SHARE", "VideoPreviewActivity");
+			Analytics.getInstance(context).logAction("PLAY_OVER_SHARE", "VideoPreviewActivity");
 			shareVideo();
 			return true;
 		}
 		if (id == R.id.action_video_delete) {
-			Analytics.getInstance(context).logEvent("PLAY_OVER_DELETE", "VideoPreviewActivity");
+			Analytics.getInstance(context).logAction("PLAY_OVER_DELETE", "VideoPreviewActivity");
 			deleteVideo();
 			return true;
 		}
@@ -397,11 +397,11 @@ public class VideoPreviewActivity extends BaseActivity implements
 	 */
 	private void editVideo() {
 		AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_EDIT");
-		Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
+		Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
 		// 判断支持的输出视频格式
         SystemUtility.isSupVideoFormatPont(currentUri);
 
-		if (FileUtil.isVideoTooBig(context, currentUri, false)) {
+		if (FileUtil.isFileRejected(context, currentUri, false)) {
 			ToastManager.showResource(R.string.too_big_video);
 			return;
 		}
@@ -412,9 +412,9 @@ public class VideoPreviewActivity extends BaseActivity implements
 		// 点击编辑视频的时候，new一个Intent，启动EditorActivity
 		Intent intent = new Intent(context, EditorActivity.class);
 		String folderName = FileManager.getProjectDir(3);
-		FileUtil.makeDirs(folderName);
+		FileUtil.createDir(folderName);
 		String videoList_musicPath = FileManager.getProjectMusicDir();
-		FileUtil.makeDirs(videoList_musicPath);
+		FileUtil.createDir(videoList_musicPath);
 		// 新建一个MediaDatabase,后续把这个MediaDabase传递给之后的EditorActivity
 		MediaDatabase oldDraft = new MediaDatabase(folderName,
 				videoList_musicPath);
@@ -433,7 +433,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 	 */
 	private void shareVideo() {
 		AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_MORE_SHARE");
-		Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
+		Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
 		if (currentUri != null) {
 			File apkFile = new File(currentUri);
 			Uri uri = Uri.fromFile(apkFile);
@@ -488,7 +488,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 				|| AppStatusUtil.isSubscribed(this)) {
 			return;
 		}
-		Analytics.getInstance(this).logEvent("SUB_SHOW_PLAY_END", "VideoPreviewActivity"); // 播放结束提示用户付费
+		Analytics.getInstance(this).logAction("SUB_SHOW_PLAY_END", "VideoPreviewActivity"); // 播放结束提示用户付费
 		completeDialog = new VideoPlayCompleteDialogFragment();
 		try {
 			completeDialog.show(getSupportFragmentManager(), "buyDlg");
@@ -620,7 +620,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 	 */
 	public void deleteVideo() {
 		// 确认删除对话框
-		DialogUtils.showSimpleTipsDialog(context, context.getString(R.string.sure_delete),
+		DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete),
 				context.getString(R.string.sure_delete_file), false,
 				new View.OnClickListener() {
 
@@ -663,7 +663,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(title);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		playButton = (Button) findViewById(R.id.img_video);
@@ -675,7 +675,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 					return;
 				}
 				if (player.isPlaying()) {
-					Analytics.getInstance(context).logEvent("PLAY_ING_PAUSE", "VideoPreviewActivity");
+					Analytics.getInstance(context).logAction("PLAY_ING_PAUSE", "VideoPreviewActivity");
 					player.pause();
 					playButton.setBackgroundResource(R.drawable.ic_play_play);
 					controlView.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 						hideTimer.cancel();
 					}
 				} else {
-					Analytics.getInstance(context).logEvent("PLAY_ING_PLAY", "VideoPreviewActivity");
+					Analytics.getInstance(context).logAction("PLAY_ING_PLAY", "VideoPreviewActivity");
 					startPlayback();
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
+import com.obsavel.videoeditor.image.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.entity.SimpleInf;
 
 import java.util.List;
 
-import common.app.status.AppStatusUtil;
+import app.util.AppStatusUtil;
 
 /**
  * @description 相关资源加载适配器

@@ -67,7 +67,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
     private boolean isOtherDownloading(int currentDownloadId) {
         for (int i = 0; i < downloadIds.length; i++) {
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadTasks.get(downloadIds[i] + "");
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskMap().get(downloadIds[i] + "");
             if (currentDownloadId != downloadIds[i] && siteInfoBean != null
                     && siteInfoBean.state != 3) {
                 return true;
@@ -128,7 +128,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     }
 
     private boolean isDown(String pos) {
-        List<Material> fontDownList = VideoEditorApplication.getInstance().getDatabaseManager().materialDao
+        List<Material> fontDownList = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore
                 .getMaterialsByType(25);
         for (int i = 0; i < fontDownList.size(); i++) {
             if ((pos.equals(fontDownList.get(i).getId() + ""))) {
@@ -284,7 +284,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     }
 
     private String getMaterialName(String materId) {
-        List<Material> fontDownList = VideoEditorApplication.getInstance().getDatabaseManager().materialDao
+        List<Material> fontDownList = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore
                 .getMaterialsByType(25);
         for (int i = 0; i < fontDownList.size(); i++) {
             if ((materId.equals(fontDownList.get(i).getId() + ""))) {

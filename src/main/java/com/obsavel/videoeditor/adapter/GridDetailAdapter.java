@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
+import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.tool.Album;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
 import com.obsavel.videoeditor.tool.Logger;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
+import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.tool.MyImageView;
 import com.obsavel.videoeditor.util.TimeUtil;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;

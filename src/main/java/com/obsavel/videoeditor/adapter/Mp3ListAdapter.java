@@ -26,6 +26,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.control.MediaScanner;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.AdaptiveDialog;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
 import com.obsavel.videoeditor.tool.ToastManager;
@@ -80,7 +81,7 @@ public class Mp3ListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ImageDetailInfo info = items.get(position);
         String path = info.path;
-        String displayName = FileUtil.getFileNameWithoutExtension(info.mimeType);
+        String displayName = FileUtil.removeExtension(info.mimeType);
         long duration = info.dateAdded;
         Mp3ViewHolder holder = null;
         if (convertView == null) {
@@ -117,7 +118,7 @@ public class Mp3ListAdapter extends BaseAdapter {
         Date date = new Date(info.dateModified * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy   HH:mm");
         holder.timeText.setText(sdf.format(date));
-        holder.durationText.setText(SystemUtility.getMinSecFormtTime((int) info.dateAdded));
+        holder.durationText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) info.dateAdded));
         return convertView;
     }
 
@@ -195,7 +196,7 @@ public class Mp3ListAdapter extends BaseAdapter {
 
     public void confirmDelete(Context context, final int position, final String path,
                               final Mp3ListAdapter adapter) {
-        DialogUtils.showSimpleTipsDialog(context, context.getString(R.string.sure_delete),
+        DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete),
                 context.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -232,14 +233,14 @@ public class Mp3ListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String newName = editText.getText().toString();
                 if (!TextUtils.isEmpty(newName)) {
-                    if (FileUtil.hasSpecialCharacters(newName)) {
+                    if (FileUtil.hasSpecialSymbols(newName)) {
                         ToastManager.show(context.getResources()
                                 .getString(R.string.special_symbols_not_supported));
                     } else {
                         if (!title.equals(newName)) {
                             if (!isNameTaken(newName)) {
                                 AnalyticsEvents.logEvent(context, "CLICK_MP3_LITE_RENAME_SUCCEED");
-                                String ext = FileUtil.getExtension(path);
+                                String ext = TextFileUtils.getFileExtension(path);
                                 String folder = FileUtil.getParentPath(path);
                                 String newPathName = folder + File.separator + newName + "." + ext;
                                 FileUtil.renameFile(path, newPathName);

@@ -34,7 +34,8 @@ import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
+import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.DialogUtils;
@@ -112,7 +113,7 @@ public class MyStudioAdapter extends BaseAdapter {
         ShareViewHolder shareHolder = null;
         HashMap<String, String> item = items.get(position);
         String path = item.get("path");
-        String _name = FileUtil.cleanName(item.get("name"));
+        String _name = FileUtil.removeExtension(item.get("name"));
         String last_modified = item.get("lastmodified");
         String size = item.get("size");
 
@@ -234,7 +235,7 @@ public class MyStudioAdapter extends BaseAdapter {
     public void confirmDelete(final Context context, final int position, final String path,
                               final MyStudioAdapter adapter) {
 
-        DialogUtils.showSimpleTipsDialog(context, context.getString(R.string.sure_delete),
+        DialogUtils.showConfirmDialog(context, context.getString(R.string.sure_delete),
                 context.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -420,8 +421,8 @@ public class MyStudioAdapter extends BaseAdapter {
             public void onClick(View view) {
                 String title = editText.getText().toString();
                 if (!TextUtils.isEmpty(title)) {
-                    String ext = FileUtil.getExtension(path);
-                    String newpath = FileUtil.getParentDir(path) + File.separator + title + "." + ext;
+                    String ext = TextFileUtils.getFileExtension(path);
+                    String newpath = FileUtil.getParentPath(path) + File.separator + title + "." + ext;
                     FileUtil.renameFile(path, newpath);
                     adapter.updateItem(position, title, newpath);
                     MediaScanner mMediaScanner = new MediaScanner(context, new File(path));

@@ -38,6 +38,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.fragment.VideoListFragment;
 import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.DialogUtils;
@@ -124,7 +125,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
     public View getView(final int position, View v, ViewGroup group) {
 		VideoInfo video=videos.get(position);
     	String filePath=video.filePath;
-		String videoName=FileUtil.formatVideoName(video.videoName);
+		String videoName=FileUtil.removeExtension(video.videoName);
 		long   showTime=video.showTime;
         String fileSizeStr=video.fileSize;
         int adType= video.adType;
@@ -396,7 +397,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String type = "video/*";
-			int resultFileType = Tools.getFileType(filePath);
+			int resultFileType = Tools.getMediaType(filePath);
 			if (resultFileType == 0) {
 				type = "video/*";
 			} else if (resultFileType == 2) {
@@ -492,7 +493,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
 
     public void releaseImageLoader(){
     	if(imageLoader!=null){
-			imageLoader.release();
+			imageLoader.clearCache();
     	}
     }
 
@@ -523,7 +524,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
      */
     public void confirmDelete(final Context mActivity, final int position, final String path,final MyStudioAdapter2 adapter) {
 
-        DialogUtils.showTwoButtonDialog(mActivity, mActivity.getString(R.string.sure_delete),
+        DialogUtils.showConfirmDialog(mActivity, mActivity.getString(R.string.sure_delete),
                 mActivity.getString(R.string.sure_delete_file),
                 false,
                 new View.OnClickListener() {
@@ -577,7 +578,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
                         VideoInfo temp_video = dao.findByNewName(renameString);
                         if(temp_video==null) {
                             //修改文件名称
-                            String temp_extensstion = FileUtil.getExtension(path);
+                            String temp_extensstion = TextFileUtils.getFileExtension(path);
                             String path_new = FileUtil.getParentPath(path) + File.separator + renameString + "." +temp_extensstion;
                             FileUtil.renameFile(path, path_new);
                             //修改数据库信息

@@ -8,7 +8,7 @@ import com.obsavel.videoeditor.windowmanager.ShareItem;
 
 import java.util.List;
 
-public class PreviewPagerAdapter extends androidx.fragment.app.j_2 {
+public class PreviewPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     List<ShareItem> items;
 
     public PreviewPagerAdapter(FragmentManager fragmentManager, List<ShareItem> list) {
@@ -17,12 +17,12 @@ public class PreviewPagerAdapter extends androidx.fragment.app.j_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.items.size();
     }
 
     @Override
-    public Fragment e(int i) {
+    public Fragment getItem(int i) {
         return ShareItemFragment.newInstance((ShareItem) this.items.get(i));
     }
 }

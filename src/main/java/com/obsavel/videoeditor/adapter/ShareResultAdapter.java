@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.b.b_2;
+import app.analytics.Analytics;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.tool.ToastManager;
-import h.b.f_2;
 
 public class ShareResultAdapter extends BaseAdapter {
     /**
@@ -97,7 +96,7 @@ public class ShareResultAdapter extends BaseAdapter {
     }
 
     private void bindShareButtons(View root) {
-        b_2.a(root.getContext()).a("ENJOYADS_SHARE_SHOW", "分享广告展示");
+        Analytics.getInstance(root.getContext()).logAction("ENJOYADS_SHARE_SHOW", "分享广告展示");
         LinearLayout shareToGrid1 = (LinearLayout) root.findViewById(R.id.share_to_grid1);
         LinearLayout shareToGrid2 = (LinearLayout) root.findViewById(R.id.share_to_grid2);
         toWeibo = (FrameLayout) root.findViewById(R.id.to_weibo);
@@ -120,7 +119,7 @@ public class ShareResultAdapter extends BaseAdapter {
         toSavedMessenger.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 View tv_video_path = root.findViewById(R.id.tv_video_path);
-                String outputPath = f_2.b(tv_video_path.getTag());
+                String outputPath = String.valueOf(tv_video_path.getTag());
                 ToastManager.showMessage( context.getResources().getString(R.string.new1_saved_to) + " " + outputPath);
             }
         });

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
-import com.obsavel.videoeditor.imageloader.ImageLoader;
-import com.obsavel.videoeditor.rotation.BitmapRotator;
+import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
 
 import java.util.HashMap;
 import java.util.List;

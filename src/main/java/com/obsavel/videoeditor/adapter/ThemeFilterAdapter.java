@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -50,7 +50,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
     public ImageLoader imageLoader;
     private int mode;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private RelativeLayout.LayoutParams itemLayoutParams;
 
     public ThemeFilterAdapter(Activity activity, List<SimpleInf> items, boolean loadImg, int mode) {
@@ -261,11 +261,11 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 state =
                         (Integer) VideoEditorApplication.getInstance().getMaterialStateMap()
                                 .get("" + item.getMaterialId());
-                if (state == 3 && !item.path.startsWith("http://") && !FileUtil.isFileExist(item.path + "config.json")) {
-                    VideoEditorApplication.getInstance().getDownloadCenter().siteInfoDao.delete(item.getMaterialId());
-                    SiteInfoBean siteinfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+                if (state == 3 && !item.path.startsWith("http://") && !FileUtil.fileExists(item.path + "config.json")) {
+                    VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.deleteSiteInfo(item.getMaterialId());
+                    SiteInfoBean siteinfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskMap().get("" + item.getMaterialId());
                     if (siteinfoBean != null && siteinfoBean.state == 3) {
-                        VideoEditorApplication.getInstance().getTaskList().remove("" + item.getMaterialId());
+                        VideoEditorApplication.getInstance().getTaskMap().remove("" + item.getMaterialId());
                     }
                     state = 0;
                 }
@@ -278,8 +278,8 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                     holder.state = 0;
                     break;
                 case 1:
-                    if (null != VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId())
-                            && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId()))
+                    if (null != VideoEditorApplication.getInstance().getTaskMap().get("" + item.getMaterialId())
+                            && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskMap().get("" + item.getMaterialId()))
                             .state == 6) {
                         Logger.info("SlidingThemeFilterTransAdapter", "taskList state=6");
                         holder.downloadView.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                         holder.downloadView.setVisibility(View.GONE);
                         holder.downloadCoverView.setVisibility(View.VISIBLE);
                         SiteInfoBean siteInfoBean =
-                                (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + item.getMaterialId());
+                                (SiteInfoBean) VideoEditorApplication.getInstance().getTaskMap().get("" + item.getMaterialId());
                         if (siteInfoBean != null) {
                             File file =
                                     new File(siteInfoBean.sFilePath + File.separator
@@ -372,10 +372,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
             Boolean b = true;
             if (material.music_id > 0) {
                 SiteInfoBean si =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().getDownloadCenter().siteInfoDao.query(material.music_id);
+                        (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getSiteInfo(material.music_id);
                 if (si != null) {
                     if (TextUtils.isEmpty(si.getMusicPath())) {
-                        VideoEditorApplication.getInstance().getDownloadCenter().siteInfoDao.delete(material.music_id);
+                        VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.deleteSiteInfo(material.music_id);
                     } else {
                         b = false;
                     }
@@ -390,10 +390,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
             Boolean b = true;
             if (material.music_id > 0) {
                 SiteInfoBean si =
-                        (SiteInfoBean) VideoEditorApplication.getInstance().getDownloadCenter().siteInfoDao.query(material.music_id);
+                        (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getSiteInfo(material.music_id);
                 if (si != null) {
                     if (TextUtils.isEmpty(si.getMusicPath())) {
-                        VideoEditorApplication.getInstance().getDownloadCenter().siteInfoDao.delete(material.music_id);
+                        VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.deleteSiteInfo(material.music_id);
                     } else {
                         b = false;
                     }

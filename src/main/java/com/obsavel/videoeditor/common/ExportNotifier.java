@@ -24,7 +24,7 @@ public class ExportNotifier {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (FileManager.isFeatureEnabled()) {
-                DebugFileLogger.getInstance().log("notification.txt",
+                DebugFileLogger.getInstance().write("notification.txt",
                         Thread.currentThread().getStackTrace()[2].getFileName() + ","
                                 + Thread.currentThread().getStackTrace()[2].getLineNumber() + ","
                                 + Thread.currentThread().getStackTrace()[2].getMethodName());
@@ -65,11 +65,11 @@ public class ExportNotifier {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-            notificationBuilder.a("event");
-            notificationBuilder.b(-1);
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_EVENT);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             notificationBuilder.setProgress(100, 0, false);   //设置带进度条
-            notificationBuilder.a(4);
-            notificationBuilder.a(true);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+            notificationBuilder.setOnlyAlertOnce(true);
 
 
         }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.storage.StorageUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -101,7 +102,7 @@ public class FileManager {
         String rootDir = null;
         boolean isMounted = isExternalStorageMounted();
         if (isMounted) {
-            if (VideoEditorApplication.isPreferInternalStorage()) {
+            if (VideoEditorApplication.useExternalStorage()) {
                 rootDir = getExternalSdCardDir();
             } else {
                 rootDir = getExternalStorageRoot();
@@ -952,7 +953,7 @@ public class FileManager {
     public static boolean hasAppDirOnStorage(Context ctx) {
         boolean exists = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StorageUtils.StorageVolume[] vols = StorageUtils.getVolumes(ctx);
+            List<StorageUtils.StorageVolume> vols = StorageUtils.getVolumes(ctx);
             for (StorageUtils.StorageVolume vol : vols
                     ) {
                 String root1 = vol.getPath();
@@ -1078,12 +1079,12 @@ public class FileManager {
         if (UserPrefs.isNewUser(ctx)) {
             Logger.info("FileManager", "isNewUser-1:" + newUser);
         } else {
-            if (!FileUtil.exists(newUserPath)) {
+            if (!FileUtil.fileExists(newUserPath)) {
                 FileUtil.createDir(newUserPath);
                 Logger.info("FileManager", "isNewUser-2:" + newUser);
             } else {
                 // 已有newuser.bin标记的仍视为新用户
-                if (FileUtil.exists(newUserPath + "newuser.bin")) {
+                if (FileUtil.fileExists(newUserPath + "newuser.bin")) {
                     Logger.info("FileManager", "isNewUser-3:" + newUser);
                 } else {
                     newUser = false;
@@ -1091,7 +1092,7 @@ public class FileManager {
             }
         }
         Logger.info("FileManager", "isNewUser-4:" + newUser);
-        if (newUser && !FileUtil.exists(newUserPath + "newuser.bin")) {
+        if (newUser && !FileUtil.fileExists(newUserPath + "newuser.bin")) {
             boolean ret = FileUtil.createFile(newUserPath + "newuser.bin");
             Logger.info("FileManager", "isNewUser ret:" + ret);
         }
@@ -1109,7 +1110,7 @@ public class FileManager {
         TimeUtil.resetStartTime();
         int cachePictureMaxWH = FxConfig.getDefaultCachePictureMaxWH(true);
         String md5Str = HashUtil.getMd5(srcPath, null);
-        String newStr = md5Str + "." + cachePictureMaxWH + "." + FileUtil.getFileSuffix(srcPath);
+        String newStr = md5Str + "." + cachePictureMaxWH + "." + TextFileUtils.getFileExtension(srcPath);
         Logger.info(null, "Optimize imgcache getImageCachePath md5 file time:" + TimeUtil.getElapsedTime());
 
         return rootDir + newStr;

@@ -5,78 +5,76 @@ import android.graphics.Color;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.EditorActivity;
-import com.obsavel.videoeditor.entity.FxThemeU3DEffectEntity;
+import com.obsavel.videoeditor.entity.TextMaterial;
 import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
-import com.obsavel.videoeditor.materialutil.ConfigReader;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.materialutil.SubtitleLayoutUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.SeedUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 
-import engine.render.config.RenderConfig;
-import engine.render.u3d.U3dEffect;
+import app.render.RenderView;
+import app.theme.ThemeRenderer;
 
 import hl.productor.fxlib.FxCacheManager;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.fxlib.FxFilter;
+import hl.productor.fxlib.FxLayer;
 import hl.productor.fxlib.FxGlobalState;
 import hl.productor.fxlib.FxProgramCache;
-import hl.productor.fxlib.RawShaderLoader;
+import hl.productor.fxlib.FxFileLoader;
 
-import hl.productor.fxlib.effects.AmaroFilter;
-import hl.productor.fxlib.effects.BrannanFilter;
-import hl.productor.fxlib.effects.EarlybirdFilter;
-import hl.productor.fxlib.effects.Fx1977Filter;
-import hl.productor.fxlib.effects.FxType0Filter;
-import hl.productor.fxlib.effects.FxType12Filter;
-import hl.productor.fxlib.effects.FxType13Filter;
-import hl.productor.fxlib.effects.FxType18Filter;
-import hl.productor.fxlib.effects.FxType19Filter;
-import hl.productor.fxlib.effects.FxType1Filter;
-import hl.productor.fxlib.effects.FxType22Filter;
-import hl.productor.fxlib.effects.FxType27Filter;
-import hl.productor.fxlib.effects.FxType29Filter;
-import hl.productor.fxlib.effects.FxType2Filter;
-import hl.productor.fxlib.effects.FxType3Filter;
-import hl.productor.fxlib.effects.FxType47Filter;
-import hl.productor.fxlib.effects.FxType49Filter;
-import hl.productor.fxlib.effects.FxType4Filter;
-import hl.productor.fxlib.effects.FxType5Filter;
-import hl.productor.fxlib.effects.GeorgiaFilter;
-import hl.productor.fxlib.effects.HdrFilter;
-import hl.productor.fxlib.effects.HefeFilter;
-import hl.productor.fxlib.effects.HudsonFilter;
-import hl.productor.fxlib.effects.JapanStyleFilter;
-import hl.productor.fxlib.effects.LomoFilter;
+import hl.productor.fxlib.effects.MultiCurveFilter;
+import hl.productor.fxlib.effects.SaturationCurveFilter;
+import hl.productor.fxlib.effects.SepiaLutFilter;
 import hl.productor.fxlib.effects.LookupFilter;
-import hl.productor.fxlib.effects.LordKevinFilter;
-import hl.productor.fxlib.effects.MonochromeFilter;
-import hl.productor.fxlib.effects.NashvilleFilter;
-import hl.productor.fxlib.effects.OldPhotoFilter;
-import hl.productor.fxlib.effects.PinkFilter;
-import hl.productor.fxlib.effects.PolaroidFilter;
-import hl.productor.fxlib.effects.RawShaderFilter;
-import hl.productor.fxlib.effects.RechoFilter;
-import hl.productor.fxlib.effects.RiseFilter;
-import hl.productor.fxlib.effects.SaharaFilter;
+import hl.productor.fxlib.effects.FxType0Filter;
+import hl.productor.fxlib.effects.DissolveMaskFilter;
+import hl.productor.fxlib.effects.FadeToBlackTransition;
+import hl.productor.fxlib.effects.EdgeDetectFilter;
+import hl.productor.fxlib.effects.ModeFilter;
+import hl.productor.fxlib.effects.GrayscaleFilter;
+import hl.productor.fxlib.effects.ThemeParticleEffect;
+import hl.productor.fxlib.effects.OldTvFilter;
+import hl.productor.fxlib.effects.WaveFilter;
+import hl.productor.fxlib.effects.BlackWhiteFilter;
+import hl.productor.fxlib.effects.EdgeFilter;
+import hl.productor.fxlib.effects.U3dSubtitleFx;
+import hl.productor.fxlib.effects.MosaicWatermarkFilter;
+import hl.productor.fxlib.effects.TextOverlayEffect;
+import hl.productor.fxlib.effects.StickerFx;
+import hl.productor.fxlib.effects.BrightnessContrastFilter;
+import hl.productor.fxlib.effects.HdrFilter;
+import hl.productor.fxlib.effects.MetalGradeFilter;
+import hl.productor.fxlib.effects.TripleLookupFilter;
+import hl.productor.fxlib.effects.BlueTintEffect;
+import hl.productor.fxlib.effects.LutVignetteFilter;
+import hl.productor.fxlib.effects.ChannelLookupFilter;
+import hl.productor.fxlib.effects.GrayscaleFilter2;
+import hl.productor.fxlib.effects.RgbCurveFilter;
+import hl.productor.fxlib.effects.SepiaFilter2;
+import hl.productor.fxlib.effects.PinkTintFilter;
+import hl.productor.fxlib.effects.ColorMatrixFilter;
+import hl.productor.fxlib.effects.TrailRenderer;
+import hl.productor.fxlib.effects.OverlayBlendFilter;
+import hl.productor.fxlib.effects.ColorLookupEffect;
+import hl.productor.fxlib.effects.WarmToneFilter;
 import hl.productor.fxlib.effects.SepiaFilter;
-import hl.productor.fxlib.effects.SierraFilter;
-import hl.productor.fxlib.effects.SketchFilter;
-import hl.productor.fxlib.effects.StandardEmbossFilter;
-import hl.productor.fxlib.effects.SutroFilter;
-import hl.productor.fxlib.effects.ToasterFilter;
-import hl.productor.fxlib.effects.ToneCurveFilter;
-import hl.productor.fxlib.effects.Trans2001Filter;
-import hl.productor.fxlib.effects.Trans2003Filter;
-import hl.productor.fxlib.effects.Trans2012Filter;
-import hl.productor.fxlib.effects.Trans2014Filter;
-import hl.productor.fxlib.effects.Trans2015Filter;
-import hl.productor.fxlib.effects.Trans2016Filter;
-import hl.productor.fxlib.effects.ValenciaFilter;
+import hl.productor.fxlib.effects.LutFilter;
+import hl.productor.fxlib.effects.PencilSketchFilter;
+import hl.productor.fxlib.effects.EmbossFilter;
+import hl.productor.fxlib.effects.FilmEffect;
+import hl.productor.fxlib.effects.CurveLutFilter;
+import hl.productor.fxlib.effects.RgbCurveFilter2;
+import hl.productor.fxlib.effects.FadeToWhiteTransition;
+import hl.productor.fxlib.effects.AngleWipeFilter;
+import hl.productor.fxlib.effects.RadialWipeTransition;
+import hl.productor.fxlib.effects.ScrollWipeTransition;
+import hl.productor.fxlib.effects.DissolveMosaicFilter;
+import hl.productor.fxlib.effects.TextSubtitleFx;
+import hl.productor.fxlib.effects.SaturationLutFilter;
 import hl.productor.fxlib.effects.VignetteFilter;
-import hl.productor.fxlib.effects.WaldenFilter;
-import hl.productor.fxlib.effects.XproIIFilter;
+import hl.productor.fxlib.effects.VignetteCurveFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,81 +90,81 @@ import org.dradelor.videoeditor.database.TextEntity;
 
 public class FxManager {
     static FxType0Filter fxType0Filter;
-    static FxType1Filter fxType1Filter;
-    static FxType2Filter fxType2Filter;
-    static FxType3Filter fxType3Filter;
-    static FxType4Filter fxType4Filter;
-    static FxType5Filter fxType5Filter;
-    static FxType5Filter fxType21Filter;
-    static FxType22Filter fxType22Filter;
-    static FxType12Filter fxType12Filter;
-    static FxType13Filter fxType13Filter;
-    static FxType18Filter fxType18Filter;
-    static FxType19Filter fxType19Filter;
-    static FxType27Filter fxType27Filter;
-    static FxType29Filter fxType29Filter;
-    static FxType47Filter fxType47Filter;
-    static FxType49Filter fxType49Filter;
+    static GrayscaleFilter fxType1Filter;
+    static BlackWhiteFilter fxType2Filter;
+    static EdgeFilter fxType3Filter;
+    static TextOverlayEffect fxType4Filter;
+    static StickerFx fxType5Filter;
+    static StickerFx fxType21Filter;
+    static ThemeParticleEffect fxType22Filter;
+    static DissolveMaskFilter fxType12Filter;
+    static FadeToBlackTransition fxType13Filter;
+    static EdgeDetectFilter fxType18Filter;
+    static ModeFilter fxType19Filter;
+    static OldTvFilter fxType27Filter;
+    static WaveFilter fxType29Filter;
+    static U3dSubtitleFx fxType47Filter;
+    static MosaicWatermarkFilter fxType49Filter;
     static SepiaFilter sepiaFilter;
-    static SketchFilter sketchFilter;
-    static GeorgiaFilter georgiaFilter;
-    static SaharaFilter saharaFilter;
-    static PolaroidFilter polaroidFilter;
-    static RechoFilter rechoFilter;
-    static MonochromeFilter monochromeFilter;
+    static PencilSketchFilter sketchFilter;
+    static BrightnessContrastFilter georgiaFilter;
+    static WarmToneFilter saharaFilter;
+    static ColorMatrixFilter polaroidFilter;
+    static OverlayBlendFilter rechoFilter;
+    static GrayscaleFilter2 monochromeFilter;
     static LookupFilter lookupFilter;
     static VignetteFilter vignetteFilter;
-    static ToneCurveFilter toneCurveFilter;
-    static PinkFilter pinkFilter;
-    static JapanStyleFilter japanStyleFilter;
-    static OldPhotoFilter oldPhotoFilter;
-    static StandardEmbossFilter standardEmbossFilter;
+    static RgbCurveFilter2 toneCurveFilter;
+    static PinkTintFilter pinkFilter;
+    static BlueTintEffect japanStyleFilter;
+    static SepiaFilter2 oldPhotoFilter;
+    static EmbossFilter standardEmbossFilter;
     static HdrFilter hdrFilter;
-    static NashvilleFilter nashvilleFilter;
-    static LordKevinFilter lordKevinFilter;
-    static Fx1977Filter fx1977Filter;
-    static XproIIFilter xproIIFilter;
-    static WaldenFilter waldenFilter;
-    static LomoFilter lomoFilter;
-    static ValenciaFilter valenciaFilter;
-    static AmaroFilter amaroFilter;
-    static HudsonFilter hudsonFilter;
-    static RiseFilter riseFilter;
-    static SierraFilter sierraFilter;
-    static BrannanFilter brannanFilter;
-    static EarlybirdFilter earlybirdFilter;
-    static SutroFilter sutroFilter;
-    static ToasterFilter toasterFilter;
-    static HefeFilter hefeFilter;
-    static RawShaderFilter rawRetroFilter;
-    static RawShaderFilter rawSepiaFilter;
-    static RawShaderFilter rawSketchFilter;
-    static RawShaderFilter rawGeorgiaFilter;
-    static RawShaderFilter rawSaharaFilter;
-    static RawShaderFilter billboardTransition;
-    static RawShaderFilter shanbaiTransition;
-    static RawShaderFilter shanbaiTransition2;
-    static RawShaderFilter flashBlackTransition;
-    static RawShaderFilter flashBlackTransition2;
-    static RawShaderFilter slideLrTransition;
-    static RawShaderFilter slideRlTransition;
-    static RawShaderFilter zoomInTransition;
-    static RawShaderFilter dissolveTransition;
-    static Trans2001Filter trans2001Filter;
-    static Trans2003Filter trans2003Filter;
-    static Trans2012Filter trans2012Filter;
-    static Trans2014Filter trans2014Filter;
-    static Trans2015Filter trans2015Filter;
-    static Trans2016Filter trans2016Filter;
-    static HashMap<String, U3dEffect> fxCache;
-    static HashMap<String, U3dEffect> subtitleFxCache;
-    static RawShaderLoader shaderLoader;
+    static RgbCurveFilter nashvilleFilter;
+    static ChannelLookupFilter lordKevinFilter;
+    static LookupFilter fx1977Filter;
+    static VignetteFilter xproIIFilter;
+    static VignetteCurveFilter waldenFilter;
+    static LutVignetteFilter lomoFilter;
+    static SaturationLutFilter valenciaFilter;
+    static MultiCurveFilter amaroFilter;
+    static TripleLookupFilter hudsonFilter;
+    static ColorLookupEffect riseFilter;
+    static LutFilter sierraFilter;
+    static SaturationCurveFilter brannanFilter;
+    static SepiaLutFilter earlybirdFilter;
+    static FilmEffect sutroFilter;
+    static CurveLutFilter toasterFilter;
+    static MetalGradeFilter hefeFilter;
+    static TrailRenderer rawRetroFilter;
+    static TrailRenderer rawSepiaFilter;
+    static TrailRenderer rawSketchFilter;
+    static TrailRenderer rawGeorgiaFilter;
+    static TrailRenderer rawSaharaFilter;
+    static TrailRenderer billboardTransition;
+    static TrailRenderer shanbaiTransition;
+    static TrailRenderer shanbaiTransition2;
+    static TrailRenderer flashBlackTransition;
+    static TrailRenderer flashBlackTransition2;
+    static TrailRenderer slideLrTransition;
+    static TrailRenderer slideRlTransition;
+    static TrailRenderer zoomInTransition;
+    static TrailRenderer dissolveTransition;
+    static FadeToWhiteTransition trans2001Filter;
+    static AngleWipeFilter trans2003Filter;
+    static RadialWipeTransition trans2012Filter;
+    static ScrollWipeTransition trans2014Filter;
+    static DissolveMosaicFilter trans2015Filter;
+    static TextSubtitleFx trans2016Filter;
+    static HashMap<String, ThemeRenderer> fxCache;
+    static HashMap<String, ThemeRenderer> subtitleFxCache;
+    static FxFileLoader shaderLoader;
     public static int surfaceWidth;
     public static int surfaceHeight;
 
-    public static U3dEffect getSubtitleFxAspectFromU3dPath(String path, int mode) {
-        U3dEffect effect = null;
-        if (path != null && path.length() > 0 && FileUtil.isFileExist(path)) {
+    public static ThemeRenderer getSubtitleFxAspectFromU3dPath(String path, int mode) {
+        ThemeRenderer effect = null;
+        if (path != null && path.length() > 0 && FileUtil.fileExists(path)) {
             if (subtitleFxCache == null) {
                 subtitleFxCache = new HashMap<>();
             }
@@ -187,22 +185,22 @@ public class FxManager {
             if (subtitleFxCache.containsKey(path)) {
                 effect = subtitleFxCache.get(path);
                 if (effect != null && effect.getAspect() != aspect) {
-                    Logger.e("xxw",
+                    Logger.error("xxw",
                             "xxw getSubtitleFxAspectFromU3dPath() aspect: " + aspect + " | " + effect.getAspect());
                     effect.setAspect(aspect);
                 }
             } else {
                 subtitleFxCache.put(path, null);
-                effect = U3dEffect.create(path, aspect, mode);
+                effect = ThemeRenderer.create(path, aspect, mode);
                 subtitleFxCache.put(path, effect);
             }
         }
         return effect;
     }
 
-    public static U3dEffect getFxFromU3dPath(String path) {
-        U3dEffect effect;
-        if (path != null && path.length() > 0 && FileUtil.isFileExist(path)) {
+    public static ThemeRenderer getFxFromU3dPath(String path) {
+        ThemeRenderer effect;
+        if (path != null && path.length() > 0 && FileUtil.fileExists(path)) {
             if (fxCache == null) {
                 fxCache = new HashMap<>();
             }
@@ -223,12 +221,12 @@ public class FxManager {
             if (fxCache.containsKey(path)) {
                 effect = fxCache.get(path);
                 if (effect != null && effect.getAspect() != aspect) {
-                    Logger.e("xxw",
+                    Logger.error("xxw",
                             "xxw getFxFromU3dPath() aspect: " + aspect + " | " + effect.getAspect());
                     effect.setAspect(aspect);
                 }
             } else {
-                effect = U3dEffect.create(path, aspect, 0);
+                effect = ThemeRenderer.create(path, aspect, 0);
                 fxCache.put(path, effect);
             }
         } else {
@@ -238,7 +236,7 @@ public class FxManager {
     }
 
     public static void init() {
-        Logger.i("ClearVideoPath", "FxManager.init");
+        Logger.info("ClearVideoPath", "FxManager.init");
         initEnvir();
         FxCacheManager.release();
         FxProgramCache.release();
@@ -248,7 +246,7 @@ public class FxManager {
     }
 
     public static void initEnvir() {
-        Logger.i("FxManager", "FxManager.initEnvir~");
+        Logger.info("FxManager", "FxManager.initEnvir~");
         fxType0Filter = null;
         fxType2Filter = null;
         fxType3Filter = null;
@@ -266,7 +264,7 @@ public class FxManager {
         }
         trans2016Filter = null;
         fxType47Filter = null;
-        FxType5Filter sizedFilter = fxType22Filter;
+        StickerFx sizedFilter = fxType22Filter;
         if (sizedFilter != null) {
             sizedFilter.release();
         }
@@ -392,7 +390,7 @@ public class FxManager {
                     case 8:
                         return zero;
                     case 6:
-                        return MaterialDirs.getMaterialDir() + themeId + "material/";
+                        return FileManager.getMaterialDir() + themeId + "material/";
                     default:
                         break;
                 }
@@ -410,7 +408,7 @@ public class FxManager {
                     case 5:
                         return one;
                     case 6:
-                        return MaterialDirs.getMaterialDir() + themeId + "material/";
+                        return FileManager.getMaterialDir() + themeId + "material/";
                     case 7:
                     case 8:
                         return zero;
@@ -431,7 +429,7 @@ public class FxManager {
                     case 5:
                         return one;
                     case 6:
-                        return MaterialDirs.getMaterialDir() + themeId + "material/";
+                        return FileManager.getMaterialDir() + themeId + "material/";
                     case 7:
                         return 700488;
                     case 8:
@@ -453,7 +451,7 @@ public class FxManager {
                     case 5:
                         return one;
                     case 6:
-                        return MaterialDirs.getMaterialDir() + themeId + "material/";
+                        return FileManager.getMaterialDir() + themeId + "material/";
                     case 7:
                         return 700499;
                     case 8:
@@ -517,9 +515,9 @@ public class FxManager {
     public static void setSurfaceSize(int width, int height) {
         surfaceWidth = width;
         surfaceHeight = height;
-        FxType5Filter.setSize(surfaceWidth, surfaceHeight);
-        Trans2016Filter.setSize(surfaceWidth, surfaceHeight);
-        FxType47Filter.setSize(surfaceWidth, surfaceHeight);
+        StickerFx.setSize(surfaceWidth, surfaceHeight);
+        TextSubtitleFx.setViewSize(surfaceWidth, surfaceHeight);
+        U3dSubtitleFx.setViewSize(surfaceWidth, surfaceHeight);
     }
 
     public static Integer getThemeInfoInt(int themeId, int infoType) {
@@ -529,7 +527,7 @@ public class FxManager {
     public static void clearAllFx() {
         if (fxCache != null) {
             try {
-                for (Map.Entry<String, U3dEffect> entry : fxCache.entrySet()) {
+                for (Map.Entry<String, ThemeRenderer> entry : fxCache.entrySet()) {
                     entry.getValue().release();
                 }
             } catch (Exception e) {
@@ -544,10 +542,10 @@ public class FxManager {
         if (subtitleFxCache != null) {
             try {
                 if (subtitleFxCache.containsKey(path)) {
-                    U3dEffect effect = subtitleFxCache.get(path);
+                    ThemeRenderer effect = subtitleFxCache.get(path);
                     subtitleFxCache.remove(path);
                     effect.release();
-                    Logger.d("xxw", "xxw clearSubtitleFxFromU3dPath :=== effectPath:" + path);
+                    Logger.debug("xxw", "xxw clearSubtitleFxFromU3dPath :=== effectPath:" + path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -558,9 +556,9 @@ public class FxManager {
     public static void clearAllSubtitleFx() {
         if (subtitleFxCache != null) {
             try {
-                for (Map.Entry<String, U3dEffect> entry : subtitleFxCache.entrySet()) {
+                for (Map.Entry<String, ThemeRenderer> entry : subtitleFxCache.entrySet()) {
                     if (entry != null) {
-                        U3dEffect value = entry.getValue();
+                        ThemeRenderer value = entry.getValue();
                         if (value != null) {
                             value.release();
                         }
@@ -574,9 +572,9 @@ public class FxManager {
         }
     }
 
-    public static U3dEffect getSubtitleFxFromU3dPath(String path, int mode) {
-        U3dEffect effect = null;
-        if (path != null && path.length() > 0 && FileUtil.isFileExist(path)) {
+    public static ThemeRenderer getSubtitleFxFromU3dPath(String path, int mode) {
+        ThemeRenderer effect = null;
+        if (path != null && path.length() > 0 && FileUtil.fileExists(path)) {
             if (subtitleFxCache == null) {
                 subtitleFxCache = new HashMap<>();
             }
@@ -584,17 +582,17 @@ public class FxManager {
                 effect = subtitleFxCache.get(path);
             } else {
                 subtitleFxCache.put(path, null);
-                effect = U3dEffect.create(path, mode);
+                effect = ThemeRenderer.create(path, mode);
                 subtitleFxCache.put(path, effect);
             }
         }
         return effect;
     }
 
-    public static FxFilter getFilter(Context context, int type) {
-        FxFilter filter = fxType0Filter;
+    public static FxLayer getFilter(Context context, int type) {
+        FxLayer filter = fxType0Filter;
         if (shaderLoader == null) {
-            shaderLoader = new RawShaderLoader();
+            shaderLoader = new FxFileLoader();
         }
         switch (type) {
             case 0:
@@ -604,26 +602,26 @@ public class FxManager {
                 return fxType0Filter;
             case 1:
                 if (fxType1Filter == null) {
-                    fxType1Filter = new FxType1Filter();
+                    fxType1Filter = new GrayscaleFilter();
                 }
                 return fxType1Filter;
             case 2:
                 if (fxType2Filter == null) {
-                    fxType2Filter = new FxType2Filter();
+                    fxType2Filter = new BlackWhiteFilter();
                 }
                 return fxType2Filter;
             case 3:
                 if (fxType3Filter == null) {
-                    fxType3Filter = new FxType3Filter();
+                    fxType3Filter = new EdgeFilter();
                 }
                 return fxType3Filter;
             case 4:
                 if (fxType4Filter == null) {
                     if (surfaceWidth < 1 || surfaceHeight < 1) {
-                        surfaceWidth = RenderConfig.outputWidth;
-                        surfaceHeight = RenderConfig.outputHeight;
+                        surfaceWidth = RenderView.outputWidth;
+                        surfaceHeight = RenderView.outputHeight;
                     }
-                    fxType4Filter = new FxType4Filter(surfaceWidth, surfaceHeight);
+                    fxType4Filter = new TextOverlayEffect(surfaceWidth, surfaceHeight);
                 }
                 return fxType4Filter;
             case 5:
@@ -637,42 +635,42 @@ public class FxManager {
                 return sepiaFilter;
             case 7:
                 if (sketchFilter == null) {
-                    sketchFilter = new SketchFilter();
+                    sketchFilter = new PencilSketchFilter();
                 }
                 return sketchFilter;
             case 8:
                 if (georgiaFilter == null) {
-                    georgiaFilter = new GeorgiaFilter();
+                    georgiaFilter = new BrightnessContrastFilter();
                 }
                 return georgiaFilter;
             case 9:
                 if (saharaFilter == null) {
-                    saharaFilter = new SaharaFilter();
+                    saharaFilter = new WarmToneFilter();
                 }
                 return saharaFilter;
             case 10:
                 if (polaroidFilter == null) {
-                    polaroidFilter = new PolaroidFilter();
+                    polaroidFilter = new ColorMatrixFilter();
                 }
                 return polaroidFilter;
             case 11:
                 if (rechoFilter == null) {
-                    rechoFilter = new RechoFilter();
+                    rechoFilter = new OverlayBlendFilter();
                 }
                 return rechoFilter;
             case 12:
                 if (fxType12Filter == null) {
-                    fxType12Filter = new FxType12Filter();
+                    fxType12Filter = new DissolveMaskFilter();
                 }
                 return fxType12Filter;
             case 13:
                 if (fxType13Filter == null) {
-                    fxType13Filter = new FxType13Filter();
+                    fxType13Filter = new FadeToBlackTransition();
                 }
                 return fxType13Filter;
             case 14:
                 if (monochromeFilter == null) {
-                    monochromeFilter = new MonochromeFilter();
+                    monochromeFilter = new GrayscaleFilter2();
                 }
                 return monochromeFilter;
             case 15:
@@ -687,60 +685,60 @@ public class FxManager {
                 return vignetteFilter;
             case 17:
                 if (toneCurveFilter == null) {
-                    toneCurveFilter = new ToneCurveFilter();
+                    toneCurveFilter = new RgbCurveFilter2();
                 }
                 return toneCurveFilter;
             case 18:
                 if (fxType18Filter == null) {
-                    fxType18Filter = new FxType18Filter();
+                    fxType18Filter = new EdgeDetectFilter();
                 }
                 return fxType18Filter;
             case 19:
                 if (fxType19Filter == null) {
-                    fxType19Filter = new FxType19Filter();
+                    fxType19Filter = new ModeFilter();
                 }
                 return fxType19Filter;
             case 21:
                 if (fxType21Filter == null) {
                     if (surfaceWidth < 1 || surfaceHeight < 1) {
-                        surfaceWidth = RenderConfig.outputWidth;
-                        surfaceHeight = RenderConfig.outputHeight;
+                        surfaceWidth = RenderView.outputWidth;
+                        surfaceHeight = RenderView.outputHeight;
                     }
-                    fxType21Filter = new FxType5Filter(surfaceWidth, surfaceHeight);
+                    fxType21Filter = new StickerFx(surfaceWidth, surfaceHeight);
                 }
                 return fxType21Filter;
             case 22:
                 if (fxType22Filter == null) {
                     if (surfaceWidth < 1 || surfaceHeight < 1) {
-                        surfaceWidth = RenderConfig.outputWidth;
-                        surfaceHeight = RenderConfig.outputHeight;
+                        surfaceWidth = RenderView.outputWidth;
+                        surfaceHeight = RenderView.outputHeight;
                     }
-                    fxType22Filter = new FxType22Filter(surfaceWidth, surfaceHeight);
+                    fxType22Filter = new ThemeParticleEffect(surfaceWidth, surfaceHeight);
                 }
                 return fxType22Filter;
             case 23:
                 if (pinkFilter == null) {
-                    pinkFilter = new PinkFilter();
+                    pinkFilter = new PinkTintFilter();
                 }
                 return pinkFilter;
             case 24:
                 if (japanStyleFilter == null) {
-                    japanStyleFilter = new JapanStyleFilter();
+                    japanStyleFilter = new BlueTintEffect();
                 }
                 return japanStyleFilter;
             case 25:
                 if (oldPhotoFilter == null) {
-                    oldPhotoFilter = new OldPhotoFilter();
+                    oldPhotoFilter = new SepiaFilter2();
                 }
                 return oldPhotoFilter;
             case 26:
                 if (standardEmbossFilter == null) {
-                    standardEmbossFilter = new StandardEmbossFilter();
+                    standardEmbossFilter = new EmbossFilter();
                 }
                 return standardEmbossFilter;
             case 27:
                 if (fxType27Filter == null) {
-                    fxType27Filter = new FxType27Filter();
+                    fxType27Filter = new OldTvFilter();
                 }
                 return fxType27Filter;
             case 28:
@@ -750,101 +748,101 @@ public class FxManager {
                 return hdrFilter;
             case 29:
                 if (fxType29Filter == null) {
-                    fxType29Filter = new FxType29Filter();
+                    fxType29Filter = new WaveFilter();
                 }
                 return fxType29Filter;
             case 30:
                 if (nashvilleFilter == null) {
-                    nashvilleFilter = new NashvilleFilter();
+                    nashvilleFilter = new RgbCurveFilter();
                 }
                 return nashvilleFilter;
             case 31:
                 if (lordKevinFilter == null) {
-                    lordKevinFilter = new LordKevinFilter();
+                    lordKevinFilter = new ChannelLookupFilter();
                 }
                 return lordKevinFilter;
             case 32:
                 if (fx1977Filter == null) {
-                    fx1977Filter = new Fx1977Filter();
+                    fx1977Filter = new LookupFilter();
                 }
                 return fx1977Filter;
             case 33:
                 if (xproIIFilter == null) {
-                    xproIIFilter = new XproIIFilter();
+                    xproIIFilter = new VignetteFilter();
                 }
                 return xproIIFilter;
             case 34:
                 if (waldenFilter == null) {
-                    waldenFilter = new WaldenFilter();
+                    waldenFilter = new VignetteCurveFilter();
                 }
                 return waldenFilter;
             case 35:
                 if (lomoFilter == null) {
-                    lomoFilter = new LomoFilter();
+                    lomoFilter = new LutVignetteFilter();
                 }
                 return lomoFilter;
             case 36:
                 if (valenciaFilter == null) {
-                    valenciaFilter = new ValenciaFilter();
+                    valenciaFilter = new SaturationLutFilter();
                 }
                 return valenciaFilter;
             case 37:
                 if (amaroFilter == null) {
-                    amaroFilter = new AmaroFilter();
+                    amaroFilter = new MultiCurveFilter();
                 }
                 return amaroFilter;
             case 38:
                 if (hudsonFilter == null) {
-                    hudsonFilter = new HudsonFilter();
+                    hudsonFilter = new TripleLookupFilter();
                 }
                 return hudsonFilter;
             case 39:
                 if (riseFilter == null) {
-                    riseFilter = new RiseFilter();
+                    riseFilter = new ColorLookupEffect();
                 }
                 return riseFilter;
             case 40:
                 if (sierraFilter == null) {
-                    sierraFilter = new SierraFilter();
+                    sierraFilter = new LutFilter();
                 }
                 return sierraFilter;
             case 41:
                 if (brannanFilter == null) {
-                    brannanFilter = new BrannanFilter();
+                    brannanFilter = new SaturationCurveFilter();
                 }
                 return brannanFilter;
             case 42:
                 if (earlybirdFilter == null) {
-                    earlybirdFilter = new EarlybirdFilter();
+                    earlybirdFilter = new SepiaLutFilter();
                 }
                 return earlybirdFilter;
             case 43:
                 if (sutroFilter == null) {
-                    sutroFilter = new SutroFilter();
+                    sutroFilter = new FilmEffect();
                 }
                 return sutroFilter;
             case 44:
                 if (toasterFilter == null) {
-                    toasterFilter = new ToasterFilter();
+                    toasterFilter = new CurveLutFilter();
                 }
                 return toasterFilter;
             case 45:
                 if (hefeFilter == null) {
-                    hefeFilter = new HefeFilter();
+                    hefeFilter = new MetalGradeFilter();
                 }
                 return hefeFilter;
             case 47:
                 if (fxType47Filter == null) {
                     if (surfaceWidth < 1 || surfaceHeight < 1) {
-                        surfaceWidth = RenderConfig.outputWidth;
-                        surfaceHeight = RenderConfig.outputHeight;
+                        surfaceWidth = RenderView.outputWidth;
+                        surfaceHeight = RenderView.outputHeight;
                     }
-                    fxType47Filter = new FxType47Filter(surfaceWidth, surfaceHeight);
+                    fxType47Filter = new U3dSubtitleFx(surfaceWidth, surfaceHeight);
                 }
                 return fxType47Filter;
             case 49:
                 if (fxType49Filter == null) {
-                    fxType49Filter = new FxType49Filter();
+                    fxType49Filter = new MosaicWatermarkFilter();
                 }
                 return fxType49Filter;
             case 1001:
@@ -879,7 +877,7 @@ public class FxManager {
                 return rawSaharaFilter;
             case 2001:
                 if (trans2001Filter == null) {
-                    trans2001Filter = new Trans2001Filter();
+                    trans2001Filter = new FadeToWhiteTransition();
                 }
                 return trans2001Filter;
             case 2002:
@@ -889,7 +887,7 @@ public class FxManager {
                 return billboardTransition;
             case 2003:
                 if (trans2003Filter == null) {
-                    trans2003Filter = new Trans2003Filter();
+                    trans2003Filter = new AngleWipeFilter();
                 }
                 return trans2003Filter;
             case 2004:
@@ -934,31 +932,31 @@ public class FxManager {
                 return flashBlackTransition2;
             case 2012:
                 if (trans2012Filter == null) {
-                    trans2012Filter = new Trans2012Filter();
+                    trans2012Filter = new RadialWipeTransition();
                 }
                 return trans2012Filter;
             case 2013:
                 if (trans2003Filter == null) {
-                    trans2003Filter = new Trans2003Filter();
+                    trans2003Filter = new AngleWipeFilter();
                 }
                 return trans2003Filter;
             case 2014:
                 if (trans2014Filter == null) {
-                    trans2014Filter = new Trans2014Filter();
+                    trans2014Filter = new ScrollWipeTransition();
                 }
                 return trans2014Filter;
             case 2015:
                 if (trans2015Filter == null) {
-                    trans2015Filter = new Trans2015Filter();
+                    trans2015Filter = new DissolveMosaicFilter();
                 }
                 return trans2015Filter;
             case 2016:
                 if (trans2016Filter == null) {
                     if (surfaceWidth < 1 || surfaceHeight < 1) {
-                        surfaceWidth = RenderConfig.outputWidth;
-                        surfaceHeight = RenderConfig.outputHeight;
+                        surfaceWidth = RenderView.outputWidth;
+                        surfaceHeight = RenderView.outputHeight;
                     }
-                    trans2016Filter = new Trans2016Filter(surfaceWidth, surfaceHeight);
+                    trans2016Filter = new TextSubtitleFx(surfaceWidth, surfaceHeight);
                 }
                 return trans2016Filter;
             default:
@@ -966,10 +964,10 @@ public class FxManager {
         }
         if (fxType5Filter == null) {
             if (surfaceWidth < 1 || surfaceHeight < 1) {
-                surfaceWidth = RenderConfig.outputWidth;
-                surfaceHeight = RenderConfig.outputHeight;
+                surfaceWidth = RenderView.outputWidth;
+                surfaceHeight = RenderView.outputHeight;
             }
-            fxType5Filter = new FxType5Filter(surfaceWidth, surfaceHeight);
+            fxType5Filter = new StickerFx(surfaceWidth, surfaceHeight);
         }
         filter = fxType5Filter;
         return filter;
@@ -1289,7 +1287,7 @@ public class FxManager {
 
     public static int[] getAllValuesAppear(int count, AutoType type, boolean excludeZoomIn) {
         int[] values = new int[count];
-        int transCount = FxConfig.transitionCount;
+        int transCount = FxConfig.maxTransitionIndex;
         int skipIndex;
         if (excludeZoomIn) {
             transCount--;
@@ -1361,7 +1359,7 @@ public class FxManager {
                     }
                 }
                 for (int j = 0; j < values.length; j++) {
-                    Logger.d("getALLValuesAppear", "getALLValuesAppear" + values[j]);
+                    Logger.debug("getALLValuesAppear", "getALLValuesAppear" + values[j]);
                 }
                 return values;
             }
@@ -1412,7 +1410,7 @@ public class FxManager {
                 for (int j = 0; j < shuffled.length; j++) {
                     log = log + shuffled[j] + ",";
                 }
-                Logger.d("getALLValuesAppear", "getALLValuesThemeTrans\uff1a" + log);
+                Logger.debug("getALLValuesAppear", "getALLValuesThemeTrans\uff1a" + log);
                 return shuffled;
             }
         }
@@ -1464,7 +1462,7 @@ public class FxManager {
             fxTitleEntityInstance.setFilter(FxTitleEntity.Filter.NONE);
             fxTitleEntityInstance.musicConfig = "music_new_york_love.aac";
         } else {
-            String themeDir = MaterialDirs.getThemeDir();
+            String themeDir = FileManager.getThemeDir();
             fxTitleEntityInstance.setMove(FxTitleEntity.Move.RANDOM_NOT_SQUARE);
             fxTitleEntityInstance.setFilter(FxTitleEntity.Filter.NONE);
             String themeFilePath;
@@ -1518,7 +1516,7 @@ public class FxManager {
                 }
             }
             try {
-                String config = ConfigReader.readString(themeFilePath + "config.json");
+                String config = TextFileUtils.readTextFile(themeFilePath + "config.json");
                 if (config != null) {
                     JSONObject object = new JSONObject(config);
                     JSONArray jsonArray = object.getJSONArray("sizefold");
@@ -1639,7 +1637,7 @@ public class FxManager {
             entity.clipDuration = new float[]{2.4F, 1.4F};
             entity.clipStartFlag = false;
             entity.clipEndFlag = false;
-            FxThemeU3DEffectEntity effect = new FxThemeU3DEffectEntity();
+            TextMaterial effect = new TextMaterial();
             effect.type = 2;
             effect.duration = 1.0F;
             effect.u3dEffectId = fxThemeId;
@@ -1648,7 +1646,7 @@ public class FxManager {
             return entity;
         }
         String themePath = getThemeInfoInt(fxThemeId, 1).intValue() != 0 ? getThemeInfoString(fxThemeId, 6)
-                : MaterialDirs.getMaterialDir() + fxThemeId + "material/";
+                : FileManager.getMaterialDir() + fxThemeId + "material/";
         if (themePath == null) {
             return null;
         }
@@ -1659,7 +1657,7 @@ public class FxManager {
             entity.fxThemeId = fxThemeId;
             entity.clipStartFlag = false;
             entity.clipEndFlag = false;
-            String config = ConfigReader.readString(themePath + "config.json");
+            String config = TextFileUtils.readTextFile(themePath + "config.json");
             if (config == null) {
                 return null;
             }
@@ -1667,7 +1665,7 @@ public class FxManager {
             JSONArray jsonArray = object.getJSONArray("effectList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                FxThemeU3DEffectEntity effect = new FxThemeU3DEffectEntity();
+                TextMaterial effect = new TextMaterial();
                 effect.type = jsonObject.getInt("type");
                 effect.duration = jsonObject.getInt("duration") / 1000.0F;
                 effect.gVideoStartTime = jsonObject.getInt("start_time") / 1000.0F;
@@ -1676,7 +1674,7 @@ public class FxManager {
                 String path = jsonObject.getString("path");
                 // A leading slash means the path is relative to the material root
                 if (path.startsWith("/")) {
-                    effect.u3dEffectPath = MaterialDirs.getMaterialDir() + path.substring(1);
+                    effect.u3dEffectPath = FileManager.getMaterialDir() + path.substring(1);
                 } else {
                     effect.u3dEffectPath = themePath + path;
                 }
@@ -1760,7 +1758,7 @@ public class FxManager {
             e.printStackTrace();
             if (object.has("musicTimeStamp")) {
                 try {
-                    AnalyticsEvents.onEvent(context, "DUMMY_THEME_CHOOSE", "" + fxThemeId);
+                    AnalyticsEvents.logEventWithValue(context, "DUMMY_THEME_CHOOSE", "" + fxThemeId);
                     String timeStamp;
                     if (object.has("musicTimeStamp")) {
                         timeStamp = object.getString("musicTimeStamp");
@@ -1781,7 +1779,7 @@ public class FxManager {
             return entity;
         }
         try {
-            AnalyticsEvents.onEvent(context, "DUMMY_THEME_CHOOSE", fxThemeId + "");
+            AnalyticsEvents.logEventWithValue(context, "DUMMY_THEME_CHOOSE", fxThemeId + "");
             String timeStamp;
             if (object.has("musicTimeStamp")) {
                 timeStamp = object.getString("musicTimeStamp");
@@ -1806,7 +1804,7 @@ public class FxManager {
             return;
         }
         try {
-            String config = ConfigReader.readString(entity.subtitleU3dPath + "config.json");
+            String config = TextFileUtils.readTextFile(entity.subtitleU3dPath + "config.json");
             if (config != null) {
                 JSONObject object = new JSONObject(config);
                 entity.effectMode = 1;
@@ -1824,7 +1822,7 @@ public class FxManager {
                     entity.subtitleTextAlignInit = entity.subtitleTextAlign;
                 }
                 entity.subtitleScale = width * entity.subtitleInitScale / entity.subtitleWidth;
-                Logger.i("", "textEntity.subtitleScale1:" + entity.subtitleScale);
+                Logger.info("", "textEntity.subtitleScale1:" + entity.subtitleScale);
                 entity.text_width = Math.round(entity.subtitleWidth * entity.subtitleScale);
                 entity.text_height = Math.round(entity.subtitleHeight * entity.subtitleScale);
                 entity.cellWidth = Math.round(entity.subtitleWidth * entity.subtitleScale);

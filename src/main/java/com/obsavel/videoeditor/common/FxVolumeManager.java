@@ -382,7 +382,7 @@ public class FxVolumeManager {
 
         //从musicEntities中过滤出真是的音乐剪辑 放到list中
         for (FxVolumeEntity fxVolumeEntity : musicEntities) {
-            if (fxVolumeEntity.path != null && (!fxVolumeEntity.path.equalsIgnoreCase(FileManager.getBlankAacPath()))) {
+            if (fxVolumeEntity.path != null && (!fxVolumeEntity.path.equalsIgnoreCase(FileManager.getBlankAudioPath()))) {
                 list.add(fxVolumeEntity);
             }
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.f_2;
+import androidx.core.app.NotificationCompat;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.common.FileManager;
@@ -17,7 +17,7 @@ import com.obsavel.videoeditor.util.DebugFileLogger;
 
 public class ExportRecordController {
     private static Context context;
-    private static f_2.c_2 builder;
+    private static NotificationCompat.Builder builder;
     private static NotificationManager notificationManager;
 
     public static void showDownloadNotification(String fileName, int notificationId, Context c) {
@@ -25,7 +25,7 @@ public class ExportRecordController {
         notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (FileManager.isFeatureEnabled()) {
-            DebugFileLogger.getInstance().writeShareFile("notification.txt",
+            DebugFileLogger.getInstance().write("notification.txt",
                     Thread.currentThread().getStackTrace()[2].getFileName() + ","
                             + Thread.currentThread().getStackTrace()[2].getLineNumber() + ","
                             + Thread.currentThread().getStackTrace()[2].getMethodName());
@@ -38,7 +38,7 @@ public class ExportRecordController {
             channel.setDescription("download notification");
             notificationManager.createNotificationChannel(channel);
         }
-        Logger.i("cxs","class name = "+c.getClass());
+        Logger.info("cxs","class name = "+c.getClass());
         Intent intent = new Intent(context,c.getClass());
 
         intent.setData(Uri.parse("package:"));
@@ -48,32 +48,32 @@ public class ExportRecordController {
 
         PendingIntent pi = PendingIntent.getActivity(c, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder = new f_2.c_2(c, "download_channel");
-        builder.a(pi);
-        builder.b(fileName);
-        builder.a(c.getResources().getString(R.string.export_output_init));
-        builder.a(100, 0, false);
-        builder.c(R.drawable.main_title_save);
-        builder.a(true);
-        builder.a(2);
-        notificationManager.notify(notificationId, builder.a());
+        builder = new NotificationCompat.Builder(c, "download_channel");
+        builder.setContentIntent(pi);
+        builder.setContentTitle(fileName);
+        builder.setContentText(c.getResources().getString(R.string.export_output_init));
+        builder.setProgress(100, 0, false);
+        builder.setSmallIcon(R.drawable.main_title_save);
+        builder.setOnlyAlertOnce(true);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public static void updateDownloadProgress(String fileName, int notificationId, int progress) {
         if (progress >= 100) {
             progress = 100;
             String Success =  context.getResources().getString(R.string.export_output_success);
-            builder.a(Success);
+            builder.setContentText(Success);
         } else if (progress == -1) {
             progress = 0;
             String fail = context.getResources().getString(R.string.export_output_faild);
-            builder.a(fail);
+            builder.setContentText(fail);
         }
-        Logger.i("cxs","progress update="+progress);
-        builder.a(100, progress, false);
-        builder.b(fileName);
+        Logger.info("cxs","progress update="+progress);
+        builder.setProgress(100, progress, false);
+        builder.setContentTitle(fileName);
 
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public static void cancelNotification(int notificationId) {

@@ -80,14 +80,14 @@ public class VideoQueryHelper {
             try {
                 long begin3=System.currentTimeMillis();
                 cursorMedia = context.getContentResolver().query(uri, null, where, selectionArgs, sortOrder);
-                Logger.i("ClipThumbLoad", "queryMediaForType cursor == " + (System.currentTimeMillis() - begin3));
+                Logger.info("ClipThumbLoad", "queryMediaForType cursor == " + (System.currentTimeMillis() - begin3));
                 long begin4=System.currentTimeMillis();
                 albums = AlbumLoader.loadAlbums(albumMode,cursorMedia,media_type);
                 long end4=System.currentTimeMillis();
-                Logger.i("ClipThumbLoad", "queryMediaForType albums == " + (end4 - begin4));
+                Logger.info("ClipThumbLoad", "queryMediaForType albums == " + (end4 - begin4));
                 long begin5=System.currentTimeMillis();
                 long end5=System.currentTimeMillis();
-                Logger.i("ClipThumbLoad", "queryMediaForType albums it == " + (end5 - begin5));
+                Logger.info("ClipThumbLoad", "queryMediaForType albums it == " + (end5 - begin5));
             } catch (Exception e) {
                 e.printStackTrace();
             }

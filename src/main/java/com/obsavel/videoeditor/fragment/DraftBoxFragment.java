@@ -50,9 +50,9 @@ import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.control.DataLoadCallback;
-import com.obsavel.videoeditor.event.EventCenter;
-import com.obsavel.videoeditor.event.EventListener;
-import com.obsavel.videoeditor.event.EventMessage;
+import com.obsavel.videoeditor.message.EventCenter;
+import com.obsavel.videoeditor.message.EventListener;
+import com.obsavel.videoeditor.message.EventMessage;
 import com.obsavel.videoeditor.gsonentity.MyStudioBatchDeleteInfo;
 import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.tool.Logger;
@@ -214,8 +214,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
     private void unregisterEvents() {
         // 28: batch delete confirmed, 29: batch selection cancelled
-        EventCenter.getInstance().unregister(28, this.eventReceiver);
-        EventCenter.getInstance().unregister(29, this.eventReceiver);
+        EventCenter.getInstance().removeListener(28, this.eventReceiver);
+        EventCenter.getInstance().removeListener(29, this.eventReceiver);
     }
 
     private void initListeners() {
@@ -239,7 +239,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         MyStudioBatchDeleteInfo myStudioBatchDeleteInfo = new MyStudioBatchDeleteInfo();
                         myStudioBatchDeleteInfo.setType(1);
                         myStudioBatchDeleteInfo.setSize(selectedDrafts.size());
-                        EventCenter.getInstance().post(24, myStudioBatchDeleteInfo);
+                        EventCenter.getInstance().publish(24, myStudioBatchDeleteInfo);
                     } else {
                         selectedPosition = -1;
                     }
@@ -266,7 +266,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     MyStudioBatchDeleteInfo myStudioBatchDeleteInfo = new MyStudioBatchDeleteInfo();
                     myStudioBatchDeleteInfo.setType(1);
                     myStudioBatchDeleteInfo.setSize(selectedDrafts.size());
-                    EventCenter.getInstance().post(24, myStudioBatchDeleteInfo);
+                    EventCenter.getInstance().publish(24, myStudioBatchDeleteInfo);
                 }
                 return false;
             }
@@ -293,7 +293,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
     private class DraftEventReceiver implements EventListener {
         @Override
-        public void onEvent(EventMessage event) {
+        public void onMessage(EventMessage event) {
             switch (event.getId()) {
                 case 28:
                     showBatchDeleteDialog();
@@ -348,8 +348,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     }
 
     private void registerEvents() {
-        EventCenter.getInstance().register(Integer.valueOf(28), this.eventReceiver);
-        EventCenter.getInstance().register(Integer.valueOf(29), this.eventReceiver);
+        EventCenter.getInstance().addListener(Integer.valueOf(28), this.eventReceiver);
+        EventCenter.getInstance().addListener(Integer.valueOf(29), this.eventReceiver);
     }
 
     private final class LoadMoreScrollListener implements OnScrollListener {
@@ -379,7 +379,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         try {
                             VideoEditorApplication videoEditorApplication = VideoEditorApplication.getInstance();
                             List<DraftEntity> newDrafts = videoEditorApplication.getDraftManager()
-                                    .loadDrafts(totalItemCount - extraCount, pageSize);
+                                    .getDrafts(totalItemCount - extraCount, pageSize);
                             messageHandler.sendMessage(messageHandler.obtainMessage(100, newDrafts));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -417,9 +417,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             public void run() {
                 try {
                     DraftManager draftManager = VideoEditorApplication.getInstance().getDraftManager();
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " +
-                            draftManager.saveDraft(draft));
-                    draftManager.updateDraft(draft);
+                    Logger.debug("ShotsFragment", "deleteDraftBoxDataFile: " +
+                            draftManager.insertDraftRecord(draft));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -432,15 +431,15 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             public void run() {
                 try {
                     DraftManager draftManager = VideoEditorApplication.getInstance().getDraftManager();
-                    draftManager.readDraftData(draft.filePath);
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " +
+                    draftManager.readDraftFile(draft.filePath);
+                    Logger.debug("ShotsFragment", "deleteDraftBoxDataFile: " +
                             draftManager.deleteDraft(draft));
 
                     if (adapter.getCount() + 1 >= pageSize + extraCount) {
                         int count = draftManager.getDraftCount();
                         pageCount = count % pageSize == 0 ? count / pageSize : count / pageSize + 1;
                     } else {
-                        List<DraftEntity> newDrafts = draftManager.loadDrafts(adapter.getCount() + 1
+                        List<DraftEntity> newDrafts = draftManager.getDrafts(adapter.getCount() + 1
                                 - extraCount, pageSize);
                         if (newDrafts != null && newDrafts.size() > 0) {
                             messageHandler
@@ -475,7 +474,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     }
 
     public void showBatchDeleteDialog() {
-        DialogUtils.showSimpleTipsDialog(activity,
+        DialogUtils.showConfirmDialog(activity,
                 activity.getString(R.string.sure_delete),
                 activity.getString(R.string.sure_delete_file), false,
                 new OnClickListener() {
@@ -507,7 +506,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     }
 
     public void showDeleteDialog(final Context context, final int position, final DraftEntity draft) {
-        DialogUtils.showSimpleTipsDialog(context,
+        DialogUtils.showConfirmDialog(context,
                 context.getString(R.string.sure_delete),
                 context.getString(R.string.sure_delete_file), false,
                 new OnClickListener() {
@@ -537,7 +536,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             try {
                 VideoEditorApplication application = VideoEditorApplication.getInstance();
                 DraftManager draftBoxDataManager = application.getDraftManager();
-                List<DraftEntity> newDrafts = draftBoxDataManager.loadDrafts(0, pageSize);
+                List<DraftEntity> newDrafts = draftBoxDataManager.getDrafts(0, pageSize);
                 callback.onSuccess(newDrafts);
 
                 if (newDrafts.size() >= pageSize) {
@@ -567,7 +566,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             }
         }
 
-        EventCenter.getInstance().post(25, null);
+        EventCenter.getInstance().publish(25, null);
     }
 
     public class DraftAdapter extends BaseAdapter {
@@ -805,11 +804,11 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
                 DraftEntity draft = null;
                 if (item != null) {
-                    draft = draftBoxDataManager.parseDraft(draftBoxDataManager.readDraftData(item.filePath));
+                    draft = draftBoxDataManager.validateDraft(draftBoxDataManager.readDraftFile(item.filePath));
                 }
 
-                if (draft == null || draft.getMediaDatabase() == null) {
-                    DialogUtils.showKeyListenerDialog(context,
+                if (draft == null || draft.getPreviewProjectDatabase() == null) {
+                    DialogUtils.showMessageDialog(context,
                             getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                                 @Override
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -829,7 +828,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     draft.ordinalName = item.ordinalName;
                 }
 
-                MediaDatabase mediaDatabase = draft.getMediaDatabase();
+                MediaDatabase mediaDatabase = draft.getPreviewProjectDatabase();
                 if (mediaDatabase == null) {
                     return;
                 }
@@ -910,7 +909,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 intent.putExtra("name", renamePosition != position && renamePosition != -1 ? "" : renamedName);
                 intent.putExtra("ordinal", renameOrdinal);
 
-                intent.putExtra("isClipDel", DraftManager.clipDeleted);
+                intent.putExtra("isClipDel", DraftManager.hasMissingFile);
 
                 activity.startActivity(intent);
                 activity.finish();
@@ -950,14 +949,14 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 }
                 DraftManager videoEditorApplication = VideoEditorApplication.getInstance().getDraftManager();
 
-                videoEditorApplication.updateDraft(item);
+                videoEditorApplication.setCurrentDraft(item);
                 DraftEntity draft = null;
                 if (item != null) {
-                    draft = videoEditorApplication.parseDraft(videoEditorApplication.readDraftData(item.filePath));
+                    draft = videoEditorApplication.validateDraft(videoEditorApplication.readDraftFile(item.filePath));
                 }
 
-                if (draft == null || draft.getMediaDatabase() == null) {
-                    DialogUtils.showKeyListenerDialog(context,
+                if (draft == null || draft.getPreviewProjectDatabase() == null) {
+                    DialogUtils.showMessageDialog(context,
                             getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                                 @Override
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -977,7 +976,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     draft.ordinalName = item.ordinalName;
                 }
 
-                MediaDatabase mediaDatabase = draft.getMediaDatabase();
+                MediaDatabase mediaDatabase = draft.getPreviewProjectDatabase();
                 if (mediaDatabase == null) {
                     return;
                 }
@@ -1089,11 +1088,11 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                             DraftEntity draftEntity = (DraftEntity) _item;
                             DraftEntity newDraft = null;
                             if (draftEntity != null) {
-                                newDraft = draftManager.parseDraft(draftManager.readDraftData(draftEntity.filePath));
+                                newDraft = draftManager.validateDraft(draftManager.readDraftFile(draftEntity.filePath));
                             }
 
-                            if (draftEntity == null || newDraft == null || newDraft.getMediaDatabase() == null) {
-                                DialogUtils.showKeyListenerDialog(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
+                            if (draftEntity == null || newDraft == null || newDraft.getPreviewProjectDatabase() == null) {
+                                DialogUtils.showMessageDialog(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                         dialog.dismiss();
@@ -1104,11 +1103,10 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                                 return false;
                             }
 
-                            draftManager.clearCurrentDraft();
-                            draftManager.setPreviewProject(newDraft.previewProjectDatabase);
-
-                            DraftEntity newDraftEntity = draftManager.createDraft();
-                            DraftEntity existedDraft = draftManager.findByOrdinalName(TextUtils.isEmpty((draftEntity).ordinalName) ? draftEntity.drafName : draftEntity.ordinalName);
+                            draftManager.clearDraft();
+                            draftManager.createDraftFromProject(newDraft.previewProjectDatabase, false);
+                            DraftEntity newDraftEntity = draftManager.getDraft();
+                            DraftEntity existedDraft = draftManager.getDraftFromDatabase(TextUtils.isEmpty((draftEntity).ordinalName) ? draftEntity.drafName : draftEntity.ordinalName);
                             if (existedDraft != null) {
                                 // duplicated
                                 newDraftEntity.ordinal = existedDraft.ordinal + 1;
@@ -1126,8 +1124,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                             newDraftEntity.isShowName = draftEntity.isShowName;
                             newDraftEntity.previewProjectDatabase = null;
                             //保存草稿
-                            draftManager.saveDraft(newDraftEntity);
-                            draftManager.clearCurrentDraft();
+                            draftManager.insertDraftRecord(newDraftEntity);
+                            draftManager.clearDraft();
                             drafts.add(0, newDraftEntity);
                             adapter.notifyDataSetChanged();
                             break;
@@ -1166,7 +1164,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
         public void release() {
             if (this.imageLoader != null) {
-                this.imageLoader.release();
+                this.imageLoader.clearCache();
             }
         }
 
@@ -1210,7 +1208,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     if (TextUtils.isEmpty(newName)) {
                         ToastManager.show(context.getResources().getString(R.string.rename_no_text));
                     } else {
-                        if (FileUtil.containsSpecialSymbols(newName)) {
+                        if (FileUtil.hasSpecialSymbols(newName)) {
                             ToastManager.show(context.getResources().getString(R.string.special_symbols_not_supported));
                         } else {
                             if (newName.equals(item.drafName)) {
@@ -1220,7 +1218,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                                 DraftManager draftManager = videoEditorApplication.getDraftManager();
                                 VideoManager videoManager = new VideoManager(context);
 
-                                if (draftManager.findByName(newName) != null || videoManager.findByName(newName) != null) {
+                                if (draftManager.getDraftByPath(newName) != null || videoManager.findByName(newName) != null) {
                                     ToastManager.show(context.getResources().getString(R.string.rename_used_before));
                                 } else {
                                     if (item == null) {

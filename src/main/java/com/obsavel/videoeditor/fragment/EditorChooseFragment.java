@@ -17,6 +17,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
@@ -57,14 +60,14 @@ public class EditorChooseFragment  extends Fragment implements
 
     public EditorChooseFragment() {
         new ClipActionListener();
-        c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
-        builder.d(true);
-        builder.a(c.e.a.b.j.d_2.EXACTLY);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.c(true);
-        builder.b(false);
-        builder.a(false);
-        builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
+        builder.resetViewBeforeLoading(false);
+        builder.build();
         viewCreated = false;
     }
 
@@ -134,7 +137,7 @@ public class EditorChooseFragment  extends Fragment implements
         switch (parent.getId()) {
             case R.id.editor_list:
                 if (position < clips.size()) {
-                    EventCenter.getInstance().sendMessage(30, position);
+                    EventCenter.getInstance().publish(30, position);
                 }
                 break;
         }
@@ -301,7 +304,7 @@ public class EditorChooseFragment  extends Fragment implements
 
     private class ClipActionListener implements EventListener {
         @Override
-        public void handleMessage(EventMessage msg) {
+        public void onMessage(EventMessage msg) {
             msg.recycle();
         }
     }

@@ -32,6 +32,7 @@ import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.database.MusicHistoryDao;
 import com.obsavel.videoeditor.entity.MusicInfo;
 import com.obsavel.videoeditor.gsonentity.Material;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.tool.ProgressWheelDialog;
@@ -79,7 +80,7 @@ public class MusicConfigFragment extends Fragment {
     private MusicHistoryDao repository;
     private String editorMode;
     private String sortOrder = MediaStore.Audio.Media.TITLE;
-    private static final String loadPath = FileUtil.getRootDir() + "/music/preload/";
+    private static final String loadPath = FileUtil.getRootPath() + "/music/preload/";
     private Map<String, Map<String, String>> musicTable;
     public MusicListHost musicPlayer;
     private MusicListListener listener;
@@ -270,7 +271,7 @@ public class MusicConfigFragment extends Fragment {
             if (!musicMap.get("isShow").equals("1")) {
                 continue;
             } else {
-                if (!VideoEditorApplication.languageCode.startsWith("zh")) {
+                if (!VideoEditorApplication.localeTag.startsWith("zh")) {
                     lang = musicMap.get("lang");
                     if (lang.equals("zh")) {
                         continue;
@@ -444,7 +445,7 @@ public class MusicConfigFragment extends Fragment {
                     listener = (MusicListListener) activity;
                 }
                 if (listener != null) {
-                    listener.onMusicResult(0, 1, intent);
+                    listener.onResult(0, 1, intent);
                 }
                 if (musicPlayer == null && activity != null && mediaPlayer != null) {
                     musicPlayer = new MusicListHost(activity, mediaPlayer, (MusicListListener) activity, repository);
@@ -478,7 +479,7 @@ public class MusicConfigFragment extends Fragment {
                             break;
                         case 0://加载已下载的音乐列表
                             musicList = new ArrayList<>();
-                            List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(7);
+                            List<Material> materials = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(7);
                             for (int j = 0; j < materials.size(); j++) {
                                 Material material = materials.get(j);
                                 String title = material.getMaterial_name();
@@ -593,7 +594,7 @@ public class MusicConfigFragment extends Fragment {
         if (listener != null) {
             Intent intent = new Intent();
             intent.putExtra("item", music);
-            listener.onMusicResult(0, 1, intent);
+            listener.onResult(0, 1, intent);
         }
         if (musicPlayer == null && activity != null && mediaPlayer != null) {
             musicPlayer = new MusicListHost(activity, mediaPlayer, (MusicListListener) activity, repository);
@@ -661,7 +662,7 @@ public class MusicConfigFragment extends Fragment {
         //加载失败且名称为空时，重新从本地文件目录查找
         if (music.fileState != 0 && TextUtils.isEmpty(music.name)) {
             String path = FileUtil.getPathFromUri(activity, uri);
-            if (FileUtil.isFileExist(path) && MediaFileUtil.isAudioFile(path) && MediaFileUtil.isSupportedFormat(path)) {
+            if (FileUtil.fileExists(path) && MediaFileUtil.isAudioFile(path) && MediaFileUtil.isSupportedFormat(path)) {
                 music.name = path.substring(path.lastIndexOf("/") + 1, path.length());
                 music.artist = activity.getString(R.string.no_artist);
                 music.time = SystemUtility.getTimeMinSecFormt(0);
@@ -729,7 +730,7 @@ public class MusicConfigFragment extends Fragment {
             if ((music_user == null) || MediaStore.UNKNOWN_STRING.equals(music_user)) {
                 music_user = activity.getString(R.string.no_artist);
             }
-            if (musicPath == null || musicPath.endsWith("videoShowBgMusic." + FileUtil.getExtension(musicPath)) || FileUtil.getFileSize(musicPath) == 0) {//文件不存在或为背景音乐文件
+            if (musicPath == null || musicPath.endsWith("videoShowBgMusic." + TextFileUtils.getFileExtension(musicPath)) || FileUtil.getFileSize(musicPath) == 0) {//文件不存在或为背景音乐文件
                 music.fileState = 1;
                 return music;
             }

@@ -30,11 +30,12 @@ import com.obsavel.videoeditor.adapter.MyStudioAdapter2;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.control.DataLoadCallback;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.event.EventCenter;
-import com.obsavel.videoeditor.event.EventListener;
-import com.obsavel.videoeditor.event.EventMessage;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
+import com.obsavel.videoeditor.message.EventCenter;
+import com.obsavel.videoeditor.message.EventListener;
+import com.obsavel.videoeditor.message.EventMessage;
 import com.obsavel.videoeditor.gsonentity.MyStudioBatchDeleteInfo;
-import com.obsavel.videoeditor.media.BitmapRotator;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
@@ -223,7 +224,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                         MyStudioBatchDeleteInfo entity = new MyStudioBatchDeleteInfo();
                         entity.setType(0);
                         entity.setSize(selectedItems.size());
-                        EventCenter.getInstance().post(24, entity);
+                        EventCenter.getInstance().publish(24, entity);
                     } else {
                         selectPosition = -1;
                     }
@@ -249,7 +250,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                     MyStudioBatchDeleteInfo entity = new MyStudioBatchDeleteInfo();
                     entity.setType(0);
                     entity.setSize(selectedItems.size());
-                    EventCenter.getInstance().post(24, entity);
+                    EventCenter.getInstance().publish(24, entity);
                 }
                 return false;
             }
@@ -355,27 +356,27 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 
 
     private void registerEvents() {
-        EventCenter.getInstance().register(Integer.valueOf(26), this.eventReceiver);
-        EventCenter.getInstance().register(Integer.valueOf(27), this.eventReceiver);
+        EventCenter.getInstance().addListener(Integer.valueOf(26), this.eventReceiver);
+        EventCenter.getInstance().addListener(Integer.valueOf(27), this.eventReceiver);
     }
 
     private void unregisterEvents() {
-        EventCenter.getInstance().unregister(26, this.eventReceiver);
-        EventCenter.getInstance().unregister(27, this.eventReceiver);
+        EventCenter.getInstance().removeListener(26, this.eventReceiver);
+        EventCenter.getInstance().removeListener(27, this.eventReceiver);
     }
 
     public void scanLocalVideos() {
         String path1 = FileManager.ensureVideoEditDir(1);
         File file1 = new File(path1);
         scanDirectory(file1);
-        if (VideoEditorApplication.hasSecondStorage) {
+        if (VideoEditorApplication.hasTwoSdCards) {
             try {
                 String path2 = FileManager.ensureVideoEditDir(2);
-                if (FileUtil.exists(path2) && !path1.equals(path2)) {
+                if (FileUtil.fileExists(path2) && !path1.equals(path2)) {
                     File file2 = new File(path2);
                     scanDirectory(file2);
                 } else {
-                    FileUtil.makeDirs(path2);
+                    FileUtil.createDir(path2);
                 }
             } catch (Exception e) {
             }
@@ -383,7 +384,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
     }
 
     public void confirmDelete() {
-        DialogUtils.showSimpleTipsDialog(activity, activity.getString(R.string.sure_delete), activity.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
+        DialogUtils.showConfirmDialog(activity, activity.getString(R.string.sure_delete), activity.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 dataManager.deleteVideos(selectedItems);
@@ -467,7 +468,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                 listView.setVisibility(View.GONE);
             }
         }
-        EventCenter.getInstance().post(25, null);
+        EventCenter.getInstance().publish(25, null);
     }
 
     // Walks the directory tree and stores every supported video in the database; the filter result is unused.
@@ -477,7 +478,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
             public boolean accept(File file) {
                 String name = file.getName();
                 if (name.indexOf('.') != -1) {
-                    if (SystemUtility.isSupVideoFormat(FileUtil.getExtension(name))) {
+                    if (SystemUtility.isSupVideoFormat(TextFileUtils.getFileExtension(name))) {
                         if (file.length() == 0) {
                             return true;
                         }
@@ -494,20 +495,20 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                         try {
                             Tools.loadFfmpegLibrary();
                             info.videoDuration =
-                                    SystemUtility.getMinSecFormtTime(
+                                    SystemUtility.getTimeMinSecNoMilliFormt(
                                             Tools.getVideoRealWidthHeight(file.getAbsolutePath())[3]);
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
                                 info.videoDuration =
-                                        SystemUtility.getMinSecFormtTime(
+                                        SystemUtility.getTimeMinSecNoMilliFormt(
                                                 BitmapRotator.getVideoInfo(file.getAbsolutePath())[3]);
                             } catch (Exception exception) {
                                 e.printStackTrace();
                             }
                         }
                         info.isShowName = 0;
-                        info.newName = FileUtil.getNameWithoutExtension(file.getName());
+                        info.newName = FileUtil.removeExtension(file.getName());
                         dataManager.addVideo(info);
                         return true;
                     }
@@ -543,8 +544,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 
     private class EventReceiver implements EventListener {
         @Override
-        public void onEvent(final EventMessage msg) {
-            switch (msg.getCode()) {
+        public void onMessage(final EventMessage msg) {
+            switch (msg.getId()) {
                 case 26:
                     confirmDelete();
                     break;

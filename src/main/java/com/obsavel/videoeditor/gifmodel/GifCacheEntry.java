@@ -12,6 +12,8 @@ public class GifCacheEntry {
     public boolean loopEnabled;
     public int width;
     public int height;
+    // total play time, in ms
+    public int duration;
 
     public ArrayList<GifFrame> frames = null;
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
-import c.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.callback.EmptyCallback;
@@ -18,12 +18,12 @@ public class ImageDisplayHelper {
             EmptyCallback loadingDataCallback
     ) {
         this.context = context;
-        c_2.b_2 builder = new c_2.b_2();
-        builder.d(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.b(true);
-        builder.a(true);
-        c_2 options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.cacheInMemory(true);
+        builder.resetViewBeforeLoading(true);
+        DisplayImageOptions options = builder.build();
         int throbberResId = R.drawable.ic_tool_image;
         ImageLoadConfig.buildOptions(throbberResId, true, true, true);
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();

@@ -180,14 +180,14 @@ public class BitmapUtils {
 		try {
 			String absFileName = "";
 			if (!TextUtils.isEmpty(item.textTitle)) {
-				FileUtil.makeDirs(textPicDirPath);
+				FileUtil.createDir(textPicDirPath);
 				absFileName = textPicDirPath
 						+ PathKeyUtil.getPathKey(item.u3dEffectPath
 								+ DeviceUtil.getVersionName(VideoEditorApplication
 										.getInstance()) + item.textTitle
 								+ "B") + ".png";
 				// 如果存在了就不用生成了
-				if (!FileUtil.isFileExist(absFileName)) {
+				if (!FileUtil.fileExists(absFileName)) {
 					int[] bitmapSize = graphics.text.util.TextSizeUtil.getTextSize(item.textTitle, 50.0f, null);
 					int textBitmapWidth = Math.round(bitmapSize[1]
 							/ item.textWhRatio);
@@ -246,12 +246,12 @@ public class BitmapUtils {
 				return true;
 			}
 			String textPicDirPath = FileManager.getSubtitleTextPicDir();
-			FileUtil.makeDirs(textPicDirPath);
+			FileUtil.createDir(textPicDirPath);
 			// 动态获取不同glViewWidth
 			try {
 				if (VideoEditorApplication.getInstance() != null) {
 					// 得到glViewWidth
-					glViewWidth = VideoEditorApplication.getGlViewWidth(
+					glViewWidth = VideoEditorApplication.getScreenWidth(
 							VideoEditorApplication.getInstance(), true);
 				}
 
@@ -301,7 +301,7 @@ public class BitmapUtils {
 			textPaint.setColor(entity.color);
 			textPaint.setAntiAlias(true);// 抗锯齿
 			if (null != entity.font_type) {
-				textPaint.setTypeface(VideoEditorApplication.getTypeface(entity.font_type));
+				textPaint.setTypeface(VideoEditorApplication.getFontTypeface(entity.font_type));
 			}
 			textPaint.setFakeBoldText(entity.isBold);
 			// 文字排版宽度，斜体或对齐时会比图片宽度略窄

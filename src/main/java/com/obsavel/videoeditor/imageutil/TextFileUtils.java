@@ -48,7 +48,7 @@ public class TextFileUtils {
     }  
 	
 	public static String getFileExtension(String fileName){
-		if(StringCheckUtil.project(fileName)){
+		if(StringCheckUtil.isEmpty(fileName)){
 			return "";
 		}
 		return fileName.substring(fileName.lastIndexOf(".")+1);

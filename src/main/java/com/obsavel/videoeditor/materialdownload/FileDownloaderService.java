@@ -55,7 +55,7 @@ public class FileDownloaderService extends Service implements MaterialDownloadLi
 		SiteInfoBean bean = null;
 		if(intent!=null){
 			bean = (SiteInfoBean)intent.getSerializableExtra("download_bean");
-			Logger.i("FileDownloaderService","bean"
+			Logger.info("FileDownloaderService","bean"
 					+bean.state+(bean.materialCategory==0?bean.materialID:bean.materialGiphyId)+bean.materialIcon+bean.materialName+
 			        bean.downloadLength+"  "+bean.downloadstateHeader+"  "+bean.fileSize+"  "+bean.nSplitter+"  "+
 					bean.place+"  "+bean.sFileName+"  "+bean.sFilePath);
@@ -74,8 +74,8 @@ public class FileDownloaderService extends Service implements MaterialDownloadLi
 			//保存到数据库
 			if(bean.materialCategory==0)VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.saveSiteInfo(bean);
 			VideoEditorApplication.getInstance().getTaskMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, bean);
-			if(!VideoEditorApplication.getInstance().getTaskIdList().contains(bean.materialCategory==0?bean.materialID:bean.materialGiphyId))
-				VideoEditorApplication.getInstance().getTaskIdList().add(bean.materialCategory==0?bean.materialID:bean.materialGiphyId);
+			if(!VideoEditorApplication.getInstance().getDownloadedMaterialIds().contains(bean.materialCategory==0?bean.materialID:bean.materialGiphyId))
+				VideoEditorApplication.getInstance().getDownloadedMaterialIds().add(bean.materialCategory==0?bean.materialID:bean.materialGiphyId);
 			} 
 		super.onStart(intent, startId);
 		}

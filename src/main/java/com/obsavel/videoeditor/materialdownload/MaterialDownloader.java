@@ -57,7 +57,7 @@ public class MaterialDownloader {
 		//判断当前网络是否可用等信息
 		int taskState = MaterialDownloader.prepareDownload(bean,context);
 		
-		Logger.d("DownloadUtils","taskState"+taskState);
+		Logger.debug("DownloadUtils","taskState"+taskState);
 		if(!ServiceUtils.isNetworkAvailable(context)){
 			return new String[]{"网络错误，请检查网络状态","-1"};
 		}
@@ -79,13 +79,13 @@ public class MaterialDownloader {
 			}else{//如果不是下载完成状态则items中bean的值不空
 				bean = item;
 			}
-			Logger.d("DownloadUtils","bean.state"+bean.state);
+			Logger.debug("DownloadUtils","bean.state"+bean.state);
 			int state = bean.state;
 			if(state == 0 || state == -1){
-				VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
+				VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
 				taskState=0;
 			}else if(state == 1){
-				VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
+				VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
 				taskState=1;
 			}else if(state == 2){
 				// 已下载的文件不存在时从头重新下载
@@ -95,7 +95,7 @@ public class MaterialDownloader {
 					item.downloadLength=0;
 					taskState=2;
 				}else{
-					VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
+					VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
 					taskState=0;
 				}
 			}
@@ -106,11 +106,11 @@ public class MaterialDownloader {
 		}
 		
 		if(taskState==-2){
-			Logger.i("DownloadUtils", "bean.materialID"
+			Logger.info("DownloadUtils", "bean.materialID"
 					+(bean.materialCategory==0?bean.materialID:bean.materialGiphyId)+"bean.sFilePath"+bean.sFilePath);
 			startDownload(bean, context);
 			//加入下载列表中
-			VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
+			VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId,1);
 		}
 		
 		if(taskState==0){

@@ -22,22 +22,22 @@ public class ServiceUtils {
 	private static int cachedSize;
 	private static int initFlag;
 	public static void checkMaterialStates(Context context, List<Material> apps){
-		Logger.i("ServiceUtils","VideoEditorApplication.getInstance().taskList.size()"+VideoEditorApplication.getInstance().getTaskMap().size());
+		Logger.info("ServiceUtils","VideoEditorApplication.getInstance().taskList.size()"+VideoEditorApplication.getInstance().getTaskMap().size());
 		if(VideoEditorApplication.getInstance().getTaskMap().size()==0&&initFlag==0){
 			initFlag=-1;
 			VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getSiteInfoMap();
 		}
 		if(apps!=null&&apps.size()>0){
-			Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialMap();
+			Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
 			for (Material item : apps) {
 				if(!materialMap.containsKey(item.getId()+"") || materialMap.get(item.getId()+"")!=1){
 					SiteInfoBean bean = ServiceUtils.getTask(item.getId());
 					if(bean!=null){
-						Logger.i("ServiceUtils","bean.materialVerCode"+bean.materialVerCode);
-						Logger.i("ServiceUtils","item.getVer_code()"+item.getVer_code());
-						Logger.i("ServiceUtils","bean.state"+bean.state);
+						Logger.info("ServiceUtils","bean.materialVerCode"+bean.materialVerCode);
+						Logger.info("ServiceUtils","item.getVer_code()"+item.getVer_code());
+						Logger.info("ServiceUtils","bean.state"+bean.state);
 					}
-					Logger.i("ServiceUtils","bean为空");
+					Logger.info("ServiceUtils","bean为空");
 					
 					if(bean!=null&&bean.state == 2){
 						materialMap.put(item.getId()+"", 2);
@@ -52,7 +52,7 @@ public class ServiceUtils {
 							materialMap.put(item.getId()+"", 3);
 						}
 					}else if(bean!=null&&bean.state == 6){
-						Logger.i("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
+						Logger.info("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
 						materialMap.put(item.getId()+"", 5);
 					}else if(bean!=null&&bean.state == 1){
 						materialMap.put(item.getId()+"", 5);
@@ -68,8 +68,8 @@ public class ServiceUtils {
 						}
 					}
 					
-					Logger.i("ServiceUtils", "Material_name="+item.getMaterial_name()+"  materialID="+item.getId()+"   下载materialID="+materialMap.get(item.getId()+""));
-					if(bean!=null)Logger.i("ServiceUtils", "  bean.state"+bean.state);
+					Logger.info("ServiceUtils", "Material_name="+item.getMaterial_name()+"  materialID="+item.getId()+"   下载materialID="+materialMap.get(item.getId()+""));
+					if(bean!=null)Logger.info("ServiceUtils", "  bean.state"+bean.state);
 				}
 			}
 		}

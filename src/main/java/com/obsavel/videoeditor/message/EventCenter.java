@@ -50,9 +50,9 @@ public class EventCenter  {
 		new Thread() {
 			public void run() {
 				super.run();
-				Logger.d("myIMsgListener","publish  run");
+				Logger.debug("myIMsgListener","publish  run");
 				if (listeners.containsKey(eventId)) {
-					Logger.d("myIMsgListener","publish  run success");	
+					Logger.debug("myIMsgListener","publish  run success");	
 					Message msg = new Message();
 					EventMessage m = new EventMessage(eventId, payload);
 					msg.what = 0;
@@ -89,7 +89,7 @@ public class EventCenter  {
     public boolean publish(int eventId, Object payload) {
         if (eventId > 0) {
             synchronized (lock) {
-            	 Logger.d("myIMsgListener","publish start");
+            	 Logger.debug("myIMsgListener","publish start");
                  dispatchAsync(eventId,payload);
             }
         }

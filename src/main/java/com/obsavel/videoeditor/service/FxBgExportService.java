@@ -183,7 +183,7 @@ public class FxBgExportService extends Service {
 						}
 					}
 
-					ConfigUtil.getInstance().onExportProgress("" + progress);
+					ConfigUtil.getInstance().setExportProgress("" + progress);
 					updateProgress(progress);
 					Logger.info(
 							TAG,
@@ -332,10 +332,10 @@ public class FxBgExportService extends Service {
 
 				if (glRenderer != null) {
 					glRenderer.setRunning(false);
-					glRenderer.release();
-					glViewContainer.removeView(glRenderer.getView());
+					glRenderer.releaseBackground();
+					glViewContainer.removeView(glRenderer.getRenderView());
 					if (true == FxConfig.disableB
-							&& glRenderer.getView() != null) {
+							&& glRenderer.getRenderView() != null) {
 						HLRenderThread.clearSurface();
 					}
 					glRenderer = null;
@@ -407,14 +407,14 @@ public class FxBgExportService extends Service {
 				}
 
 				VideoEditorApplication.getInstance()
-						.addMyStudioVideo(
+						.addExportedVideo(
 								outputPath,
 								TextUtils.isEmpty(exportName) ? false : true,
 								exportOrdinal, timeStr);
 				if (VideoCreator.gifMode) {
-					FileUtil.deleteFile(FileUtil.getFileDirectory(outputPath)
+					FileUtil.deleteFile(FileUtil.getParentPath(outputPath)
 							+ File.separator
-							+ FileUtil.getFileNameWithoutExt(FileUtil
+							+ FileUtil.removeExtension(FileUtil
 									.getFileName(outputPath))
 							+ ".mp4");
 				}
@@ -731,7 +731,7 @@ public class FxBgExportService extends Service {
 	 */
 	private void startExport() {
 		if (exportTask == null) {
-			glRenderer.setTimeRange(0, 1);
+			glRenderer.setExportRange(0, 1);
 			glRenderer.setPreviewMode(false);
 			glRenderer.setExportMode(true);
 			exportTask = new EditorDataManager(this, glRenderer, exportHandler);
@@ -790,15 +790,15 @@ public class FxBgExportService extends Service {
 		isGlViewInit = true;
 		FxManager.init();
 		glRenderer = new RenderView(this, exportHandler);
-		glRenderer.setAudioPath(exportName);
+		glRenderer.initViews(exportName);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				glWidth, glHeight);
-		glRenderer.getView().setLayoutParams(params);
-		glRenderer.getView().setVisibility(View.VISIBLE);
-		FxManager.setOutputSize(glExportWidth, glExportHeight);
-		glRenderer.getView().setAlpha(0);
+		glRenderer.getRenderView().setLayoutParams(params);
+		glRenderer.getRenderView().setVisibility(View.VISIBLE);
+		FxManager.setSurfaceSize(glExportWidth, glExportHeight);
+		glRenderer.getRenderView().setAlpha(0);
 		if (!FxConfig.disableV) {
-			glViewContainer.addView(glRenderer.getView());
+			glViewContainer.addView(glRenderer.getRenderView());
 		}
 
 		// 初始化导出界面导出参数布局
@@ -872,7 +872,7 @@ public class FxBgExportService extends Service {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				AnalyticsUtil.onEvent("取消导出", clipNumJson);
+				AnalyticsUtil.trackEvent("取消导出", clipNumJson);
 				stopExport();
 			}
 		};
@@ -1033,7 +1033,7 @@ public class FxBgExportService extends Service {
 			@Override
 			public void run() {
 				VideoEditorApplication.getInstance()
-						.getDraftBoxHandler().saveDraftData(mediaDatabase);
+						.getDraftManager().saveDraft(mediaDatabase);
 			}
 		}.start();
 	}
@@ -1296,8 +1296,8 @@ public class FxBgExportService extends Service {
 			}
 			Logger.info(
 					TAG,
-					"onWindowFocusChanged glWidth:" + glRenderer.getView().getWidth()
-							+ " glHeight:" + glRenderer.getView().getHeight()
+					"onWindowFocusChanged glWidth:" + glRenderer.getRenderView().getWidth()
+							+ " glHeight:" + glRenderer.getRenderView().getHeight()
 							+ " glExportWidth:" + glExportWidth
 							+ " glExportHeight:" + glExportHeight);
 		}

@@ -35,7 +35,7 @@ public class AlbumLoader {
                 do {
                     String coverPath = cursor.getString(cursor.getColumnIndex(colPath));
                     // skip entries without a directory or with an empty file
-                    if (coverPath.indexOf("/") == -1 || FileUtil.getFileSize(coverPath, true) <= 0) {
+                    if (coverPath.indexOf("/") == -1 || FileUtil.getFileSize(coverPath) <= 0) {
                         continue;
                     }
 

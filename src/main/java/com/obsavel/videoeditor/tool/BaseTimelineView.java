@@ -183,7 +183,7 @@ public abstract class BaseTimelineView extends View {
 
                 if (bmp != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                     // 旋转位图
-                    bmp = BitmapRotator.rotate(currentClip.video_rotate, bmp, true);
+                    bmp = BitmapRotator.rotateBitmap(currentClip.video_rotate, bmp, true);
                 }
             } else {
                 if (Math.min(currentClip.video_w_real, currentClip.video_h_real) >= Math.max(w, h)) {
@@ -198,7 +198,7 @@ public abstract class BaseTimelineView extends View {
                 // 处理图片...
                 if (bmp != null && currentClip.video_rotate != 0) {
                     // 旋转位图
-                    bmp = BitmapRotator.rotate(currentClip.video_rotate, bmp, true);
+                    bmp = BitmapRotator.rotateBitmap(currentClip.video_rotate, bmp, true);
                 }
             }
 
@@ -295,7 +295,7 @@ public abstract class BaseTimelineView extends View {
                     // 处理视频数据时候，旋转位
                     if (bmp != null && currentClip_new.isFFRotation
                             && currentClip_new.video_rotate != 0) {
-                        bmp = BitmapRotator.rotate(currentClip_new.video_rotate, bmp, true);
+                        bmp = BitmapRotator.rotateBitmap(currentClip_new.video_rotate, bmp, true);
                     }
                 } else {    // 处理图片
                     if (Math.min(currentClip_new.video_w_real, currentClip_new.video_h_real) 
@@ -310,7 +310,7 @@ public abstract class BaseTimelineView extends View {
                     }
                     // 处理图片的时候，旋转处理orientation
                     if (bmp != null && currentClip_new.video_rotate != 0) {
-                        bmp = BitmapRotator.rotate(currentClip_new.video_rotate, bmp, true);
+                        bmp = BitmapRotator.rotateBitmap(currentClip_new.video_rotate, bmp, true);
                     }
                 }
 

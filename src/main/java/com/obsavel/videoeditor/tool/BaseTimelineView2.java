@@ -299,7 +299,7 @@ public abstract class BaseTimelineView2 extends View {
                     bitmap = ThumbnailHelper.createVideoThumbnail(currentPath, 120, 120);
                 }
                 if (bitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                    bitmap = BitmapRotator.rotate(currentClip.video_rotate, bitmap, true);
+                    bitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, bitmap, true);
                 }
             } else {
                 if (Math.min(currentClip.video_w_real, currentClip.video_h_real) >= Math.max(areaWidth, areaHeight)) {
@@ -312,7 +312,7 @@ public abstract class BaseTimelineView2 extends View {
                     bitmap = BitmapFactory.decodeFile(currentPath);
                 }
                 if (bitmap != null && currentClip.video_rotate != 0) {
-                    bitmap = BitmapRotator.rotate(currentClip.video_rotate, bitmap, true);
+                    bitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, bitmap, true);
                 }
             }
             int rotate = currentClip.lastRotation;
@@ -446,7 +446,7 @@ public abstract class BaseTimelineView2 extends View {
                     }
                     bitmap = retriever.getFrameAtTime((long) time);
                     if (bitmap != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
-                        bitmap = BitmapRotator.rotate(mediaClip.video_rotate, bitmap, true);
+                        bitmap = BitmapRotator.rotateBitmap(mediaClip.video_rotate, bitmap, true);
                     }
                 } else {
                     if (Math.min(mediaClip.video_w_real, mediaClip.video_h_real) >= Math.max(areaWidth, areaHeight)) {
@@ -458,7 +458,7 @@ public abstract class BaseTimelineView2 extends View {
                         bitmap = BitmapFactory.decodeFile(path);
                     }
                     if (bitmap != null && mediaClip.video_rotate != 0) {
-                        bitmap = BitmapRotator.rotate(mediaClip.video_rotate, bitmap, true);
+                        bitmap = BitmapRotator.rotateBitmap(mediaClip.video_rotate, bitmap, true);
                     }
                 }
                 int rotate = mediaClip.lastRotation;

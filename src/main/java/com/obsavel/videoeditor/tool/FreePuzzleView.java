@@ -662,7 +662,7 @@ public class FreePuzzleView extends View {
 
 			final Matrix cellMatrix = new Matrix();
 
-			final float widthD = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) * 9.0F / 6.0F / 3.0F;
+			final float widthD = VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) * 9.0F / 6.0F / 3.0F;
 
 			final float heightD = widthD;
 
@@ -693,15 +693,15 @@ public class FreePuzzleView extends View {
 							if (rect.left < 20)
 								rect.left = 20;
 							rect.right = rect.left + widthD;
-							if (rect.right > VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true))
-								rect.right = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) - 20;
+							if (rect.right > VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true))
+								rect.right = VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) - 20;
 
 							rect.top = rect.top - heightD;
 							if (rect.top < 20)
 								rect.top = 20;
 							rect.bottom = rect.bottom + heightD;
-							if (rect.bottom > VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true))
-								rect.bottom = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) - 20;
+							if (rect.bottom > VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true))
+								rect.bottom = VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) - 20;
 
 							if (rect.contains(x, y)) {
 								if (cellToFind2 == null || cell.id > cellToFind2.id)
@@ -1433,8 +1433,8 @@ public class FreePuzzleView extends View {
 	private void initView(Context context) {
 		touchSlop = 3;
 
-		this.screenWidth = VideoEditorApplication.getScreenDimension(context, true);
-		this.screenHeight = VideoEditorApplication.getScreenDimension(context, false);
+		this.screenWidth = VideoEditorApplication.getScreenWidth(context, true);
+		this.screenHeight = VideoEditorApplication.getScreenWidth(context, false);
 
 		try {
 			if (mBitmap == null) {

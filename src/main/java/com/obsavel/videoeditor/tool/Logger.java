@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.tool;
 import android.content.Context;
 import android.util.Log;
 
-import common.debug.checker.ContextChecker;
+import app.util.LogSettings;
 
 import com.obsavel.videoeditor.activity.Tools;
 
@@ -16,7 +16,7 @@ public class Logger{
 	public static boolean enabled = false;
 
 	public static void enable(Context context){
-		if(ContextChecker.isLogEnabled(context)){
+		if(LogSettings.isLoggingEnabled(context)){
 			enabled = true;
 		}else if(Tools.isDebuggable(context)){
 			enabled = true;
@@ -68,6 +68,16 @@ public class Logger{
 		}else{
 			Log.e(defaultTag, message);
 		}
+	}
+
+	public static void error(Object message){
+		if(message instanceof Throwable) error(null, (Throwable) message);
+		else error(null, String.valueOf(message));
+	}
+
+	public static void getStackElement(int id){
+		StackTraceElement[] st = Thread.currentThread().getStackTrace();
+		if(st.length > 3) error(null, id + " " + st[3]);
 	}
 
 	public static String stackTraceToString(Throwable e){

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
-import helper.base.CommonUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 
@@ -66,7 +66,7 @@ public class MSeekbarNew extends View {
 
     public MSeekbarNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        cornerRadius = CommonUtils.dp2px(context, 6.0f);
+        cornerRadius = DeviceUtil.dipToPx(context, 6.0f);
     }
 
     private float toScreenX(float progress) {
@@ -222,8 +222,8 @@ public class MSeekbarNew extends View {
     }
 
     private void drawThumb(float screen_value, boolean pressed, Canvas canvas) {
-        float s_value = screen_value + CommonUtils.dp2px(getContext(), 8.0f);
-        int margin = CommonUtils.dp2px(getContext(), 8.0f);
+        float s_value = screen_value + DeviceUtil.dipToPx(getContext(), 8.0f);
+        int margin = DeviceUtil.dipToPx(getContext(), 8.0f);
         if (margin + s_value >= viewWidth + halfThumbWidth) {
             s_value = viewWidth - margin;
         }

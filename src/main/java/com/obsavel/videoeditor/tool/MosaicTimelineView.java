@@ -15,8 +15,8 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 public class MosaicTimelineView extends BaseTimelineView
 {
 
-    private MosaicInfo currentMosaic;
-    private MosaicInfo tempMosaic;
+    private Mosaic currentMosaic;
+    private Mosaic tempMosaic;
     private TouchState touchState = TouchState.TOUCH;
     private float moveDelta;
     private boolean locked = false;
@@ -28,11 +28,11 @@ public class MosaicTimelineView extends BaseTimelineView
 
         void onTimeChanged(boolean fromUser, float sec);
 
-        void onMosaicSelected(MosaicInfo mosaic);
+        void onMosaicSelected(Mosaic mosaic);
 
-        void onMosaicDragged(int type, MosaicInfo mosaic);
+        void onMosaicDragged(int type, Mosaic mosaic);
 
-        void onMosaicDragEnd(int type, MosaicInfo mosaic);
+        void onMosaicDragEnd(int type, Mosaic mosaic);
 
         void onTimelineTouched(MosaicTimelineView view);
     }
@@ -56,7 +56,7 @@ public class MosaicTimelineView extends BaseTimelineView
         loadHandleBitmaps("MosaicTimeline");
     }
 
-    public boolean selectMosaic(MosaicInfo mosaicEntity)
+    public boolean selectMosaic(Mosaic mosaicEntity)
     {
     	mosaicEntity.gVideoStartTime = (int)(mosaicEntity.startTime * 1000);
     	mosaicEntity.gVideoEndTime = (int)(mosaicEntity.endTime * 1000);
@@ -64,9 +64,9 @@ public class MosaicTimelineView extends BaseTimelineView
         invalidate();
         return true;
     }
-    public MosaicInfo selectMosaicAt(boolean select, float curTimeS)
+    public Mosaic selectMosaicAt(boolean select, float curTimeS)
     {
-        MosaicInfo mosaicEntity = getMosaicAtMsec((int)(curTimeS * 1000));
+        Mosaic mosaicEntity = getMosaicAtMsec((int)(curTimeS * 1000));
         if (select)
         {
             this.currentMosaic = mosaicEntity;
@@ -76,12 +76,12 @@ public class MosaicTimelineView extends BaseTimelineView
         return this.currentMosaic;
     }
 
-    public MosaicInfo getMosaicAtMsec(int curMsec)
+    public Mosaic getMosaicAtMsec(int curMsec)
     {
         return findMosaicAtSec(curMsec / 1000.0f);
     }
 
-    public MosaicInfo getMosaicById(int id)
+    public Mosaic getMosaicById(int id)
     {
     	if(mediaDatabase == null)
     	{
@@ -93,7 +93,7 @@ public class MosaicTimelineView extends BaseTimelineView
     	}
     	else
     	{
-    		for(MosaicInfo tempMosaic :mediaDatabase.getMosaicList())
+    		for(Mosaic tempMosaic :mediaDatabase.getMosaicList())
     		{
     			if(tempMosaic.id == id)
     			{
@@ -116,7 +116,7 @@ public class MosaicTimelineView extends BaseTimelineView
     	}
     	else
     	{
-    		for(MosaicInfo tempMosaic :mediaDatabase.getMosaicList())
+    		for(Mosaic tempMosaic :mediaDatabase.getMosaicList())
     		{
     			if(curMsec>=tempMosaic.getGVideoStartTime()&&curMsec<tempMosaic.getGVideoEndTime())
     			{
@@ -213,10 +213,10 @@ public class MosaicTimelineView extends BaseTimelineView
             }
             if ((this.mediaDatabase != null) && (this.mediaDatabase.getMosaicList() != null))
             {
-                List<MosaicInfo> mosaicEntities = this.mediaDatabase.getMosaicList();
+                List<Mosaic> mosaicEntities = this.mediaDatabase.getMosaicList();
                 for (int i = 0; i < mosaicEntities.size(); i++)
                 {
-                    MosaicInfo mosaicEntity = mosaicEntities.get(i);
+                    Mosaic mosaicEntity = mosaicEntities.get(i);
                     float start = 1.0F * -timelinePos + this.centerX + (int)(mosaicEntity.getGVideoStartTime() * scaleUnit * 1.0F / frameMsec);
                     float end = start + (int)(1.0F * (mosaicEntity.getGVideoEndTime() - mosaicEntity.getGVideoStartTime()) * scaleUnit / frameMsec);
                     if (start > realEndX)
@@ -551,7 +551,7 @@ public class MosaicTimelineView extends BaseTimelineView
         return true;
     }
 
-    public void setCurFxMosaic(MosaicInfo mosaicEntity)
+    public void setCurFxMosaic(Mosaic mosaicEntity)
     {
         this.currentMosaic = mosaicEntity;
         this.touchState = TouchState.TOUCH;
@@ -568,7 +568,7 @@ public class MosaicTimelineView extends BaseTimelineView
         this.listener = listener;
     }
 
-    public MosaicInfo findMosaicAtSec(float curSec)
+    public Mosaic findMosaicAtSec(float curSec)
     {
         if (this.mediaDatabase == null)
         {
@@ -580,8 +580,8 @@ public class MosaicTimelineView extends BaseTimelineView
             return null;
         }
 
-        MosaicInfo result = null;
-        for (MosaicInfo mosaicEntity : this.mediaDatabase.getMosaicList())
+        Mosaic result = null;
+        for (Mosaic mosaicEntity : this.mediaDatabase.getMosaicList())
         {
             if ((curSec >= mosaicEntity.getStartTime()) && (curSec  <= mosaicEntity.getEndTime()) )
             {
@@ -630,7 +630,7 @@ public class MosaicTimelineView extends BaseTimelineView
 			return;
 		}
 		if (this.listener != null) {
-			MosaicInfo mosaicEntity = getMosaicAtMsec(msec);
+			Mosaic mosaicEntity = getMosaicAtMsec(msec);
 			this.listener.onTimelineChanged(getTimelineF());
 			this.listener.onMosaicSelected(mosaicEntity);
 		}
@@ -641,7 +641,7 @@ public class MosaicTimelineView extends BaseTimelineView
 	protected void onScrollStateChanged(boolean isUp) {
 		if (listener != null) {
 			int msec = timelineToMsec(this.timelinePos);
-			MosaicInfo mosaic = getMosaicAtMsec(msec);
+			Mosaic mosaic = getMosaicAtMsec(msec);
 			listener.onTimelineChanged(getTimeline());
 			listener.onMosaicSelected(mosaic);
 			Logger.info("MosaicTimelineView", "MosaicTimelineView.refreshUI isDoingInertiaMoving:" + inertiaMoving + " isUp:" + isUp);

@@ -13,14 +13,14 @@ import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.event.RecordBtnUpdateEvent;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
 import com.obsavel.videoeditor.windowmanager.VideoCodecUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.vip.util.AppStatusUtil;
+import app.util.AppStatusUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -446,7 +446,7 @@ public class Prefs {
                 return false;
             }
             Logger.info("Prefs", "putPref excute-1 dataType:" + dataType);
-            long oldTime = TimeUtil.getCurrentTimeMillis();
+            long oldTime = DateUtils2.now();
             SharedPreferences pref = appContext.getSharedPreferences(
                     prefFileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = pref.edit();
@@ -465,7 +465,7 @@ public class Prefs {
             }
             ed.commit();
             Logger.info("Prefs",
-                    "putPref excute-3 end~ gapTime:" + (TimeUtil.getCurrentTimeMillis() - oldTime));
+                    "putPref excute-3 end~ gapTime:" + (DateUtils2.now() - oldTime));
         } catch (Exception e) {
             e.printStackTrace();
             result = false;

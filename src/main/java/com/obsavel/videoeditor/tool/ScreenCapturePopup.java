@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 
-import lib.image.loader.ImageLoader;
-import lib.stats.tracker.Analytics;
+import com.bumptech.glide.Glide;
+import app.analytics.Analytics;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.EditorActivity;
@@ -70,12 +70,12 @@ public class ScreenCapturePopup extends PopupWindow {
      * 绑定监听器
      */
     private void bindClickListeners() {
-        ImageLoader.with(context).load(imageInfo.getName()).into(thumbnailView);
+        Glide.with(context).load(imageInfo.getName()).into(thumbnailView);
         lookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {
-                    Analytics.getInstance(context).onEvent("CAMERA_SUC_VIEW", "截图查看");
+                    Analytics.getInstance(context).logAction("CAMERA_SUC_VIEW", "截图查看");
                     ScreenCapturePopup.this.dismiss();
                     File imageFile = new File(imagePath);
                     if (imageFile.exists()) {
@@ -102,7 +102,7 @@ public class ScreenCapturePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {
-                    Analytics.getInstance(context).onEvent("CAMERA_SUC_SHARE", "截图分享");
+                    Analytics.getInstance(context).logAction("CAMERA_SUC_SHARE", "截图分享");
                     ScreenCapturePopup.this.dismiss();
                     if (imagePath != null) {
 
@@ -131,14 +131,14 @@ public class ScreenCapturePopup extends PopupWindow {
             public void onClick(View v) {
                 if (isShowing()) {
                     String tmpRootPath = FileManager.ensureVideoEditDir(3);
-                    FileUtil.makeDirs(tmpRootPath);
+                    FileUtil.createDir(tmpRootPath);
                     String tmp = FileManager.getTmpRootDir();
-                    FileUtil.makeDirs(tmp);
+                    FileUtil.createDir(tmp);
 
                     MediaDatabase mMediaDB = new MediaDatabase(tmpRootPath, tmp);
-                    mMediaDB.addClip(imagePath);
+                    mMediaDB.addClip(imagePath, "image", true);
 
-                    Analytics.getInstance(context).onEvent("CAMERA_SUC_EDIT", "截图编辑");
+                    Analytics.getInstance(context).logAction("CAMERA_SUC_EDIT", "截图编辑");
                     ScreenCapturePopup.this.dismiss();
                     Intent intent = new Intent(context, EditorActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,7 +190,7 @@ public class ScreenCapturePopup extends PopupWindow {
 
                     @Override
                     public void onClick(View v) {
-                        Analytics.getInstance(context).onEvent("CAMERA_SUC_DELETE", "截图删除");
+                        Analytics.getInstance(context).logAction("CAMERA_SUC_DELETE", "截图删除");
                         ImageDbHelper dbHelper = new ImageDbHelper(context);
                         dbHelper.deleteByPath(imagePath);
                         FileUtil.deleteFile(imagePath);

@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.os.Build;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.tool.Logger;
@@ -144,7 +144,7 @@ public class CameraUtil {
     }
 
     public static boolean hasCameraPermission(Context mContext) {
-        return b_2.a(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

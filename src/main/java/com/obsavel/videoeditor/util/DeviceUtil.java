@@ -679,7 +679,7 @@ public class DeviceUtil {
     }
 
     public static String getTotalMemoryText(Context context) {
-        return FileUtil.formatSize(getTotalMemory(context), 1073741824L);
+        return FileUtil.formatFileSize(getTotalMemory(context), 1073741824L);
     }
 
     public static double getTotalMemoryGb(Context context) {
@@ -1003,7 +1003,7 @@ public class DeviceUtil {
     }
 
     public static String getAvailableMemoryText(Context context) {
-        return FileUtil.formatSize(getAvailableMemory(context), 1073741824L);
+        return FileUtil.formatFileSize(getAvailableMemory(context), 1073741824L);
     }
 
     public static long getAvailableMemory(Context context) {

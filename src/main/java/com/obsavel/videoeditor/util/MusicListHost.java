@@ -146,7 +146,7 @@ public class MusicListHost
                 }
                 if(isChange){
 					//进行FastSetting时间设置统计
-					AnalyticsUtil.logEventDetail("使用FastSetting", new JSONObject());
+					AnalyticsUtil.trackEvent("使用FastSetting", new JSONObject());
                 	mPlayer.seekTo(start_time);
                 	mRangeSeekBarView.setProgress(0);
 					if(listener !=null)
@@ -389,7 +389,7 @@ public class MusicListHost
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AnalyticsUtil.logEventDetail("添加音乐", jsonObject);
+			AnalyticsUtil.trackEvent("添加音乐", jsonObject);
 		}else{
 			mPlayer.stop();
 			ToastManager.show(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);

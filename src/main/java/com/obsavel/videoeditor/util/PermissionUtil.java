@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.obsavel.videoeditor.tool.Logger;
 
@@ -80,7 +80,7 @@ public class PermissionUtil {
 
     public static boolean isPermissionGranted(Context context,String permission){
         boolean grant=false;
-        int checkSTO = a_2.a(context, permission);
+        int checkSTO = ContextCompat.checkSelfPermission(context, permission);
         if (checkSTO != PackageManager.PERMISSION_GRANTED) {
             grant=false;
         }else{

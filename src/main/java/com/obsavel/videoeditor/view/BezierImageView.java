@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import lib.app.res.values.R;
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
 import com.obsavel.videoeditor.tool.DensityUtils;
 
@@ -38,7 +38,7 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
         paint = new Paint();
         paint.setColor(Color.RED);
         paint.setAntiAlias(true);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.BezierImageView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BezierImageView, defStyle, 0);
         drawable = typedArray.getDrawable(0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(drawable);

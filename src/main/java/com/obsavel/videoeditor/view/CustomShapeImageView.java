@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import lib.app.res.values.R;
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
 public class CustomShapeImageView extends BorderImageView {
     public CustomShapeImageView(Context context) {
@@ -22,7 +22,7 @@ public class CustomShapeImageView extends BorderImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.CustomShapeImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeImageView);
         shapeType = typedArray.getInt(8, 1);
         borderColor = typedArray.getColor(0, 0);
         borderWidth = typedArray.getDimensionPixelSize(1, 0);

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
-import com.obsavel.videoeditor.image.BitmapRotator;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.ThumbnailHelper;
 
@@ -107,7 +107,7 @@ public class SplitSeekBar extends View {
                 if (bitmap != null &&
                         clip.isFFRotation &&
                         clip.video_rotate != 0) {
-                    bitmap = BitmapRotator.rotateFrame(clip.video_rotate, bitmap, true);
+                    bitmap = BitmapRotator.rotateBitmap(clip.video_rotate, bitmap, true);
                 }
 
                 if (bitmap != null &&
@@ -193,7 +193,7 @@ public class SplitSeekBar extends View {
             if (firstFrameBitmap != null &&
                     clip.isFFRotation &&
                     clip.video_rotate != 0) {
-                firstFrameBitmap = BitmapRotator.rotateFrame(clip.video_rotate, firstFrameBitmap, true);
+                firstFrameBitmap = BitmapRotator.rotateBitmap(clip.video_rotate, firstFrameBitmap, true);
             }
 
             if (firstFrameBitmap != null &&

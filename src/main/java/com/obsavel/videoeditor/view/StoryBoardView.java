@@ -27,7 +27,6 @@ import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 
 import java.util.List;
 
-import lib.app.res.attrs.Styleable;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.VideoEditData;
@@ -318,7 +317,7 @@ public class StoryBoardView extends RelativeLayout implements SortClipAdapter.Ac
         screenHeight = displayMetrics.heightPixels;
 
         // 获取自定义属性
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.StoryBoardView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StoryBoardView);
         heightRate = a.getFloat(0, 4f);
         a.recycle();
 

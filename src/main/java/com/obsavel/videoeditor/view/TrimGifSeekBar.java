@@ -218,7 +218,7 @@ public class TrimGifSeekBar extends View {
                     rotationDegrees = clipInfo.video_rotate;
 
                     if (bmp != null && isFFRotation && rotationDegrees != 0) {
-                        bmp = BitmapRotator.rotate(rotationDegrees, bmp, true);
+                        bmp = BitmapRotator.rotateBitmap(rotationDegrees, bmp, true);
                     }
                 } else if (Math.min(clipInfo.video_w_real, clipInfo.video_h_real) >=
                         Math.max(blockWidth, blockHeight)) {
@@ -230,13 +230,13 @@ public class TrimGifSeekBar extends View {
                     bmp = BitmapFactory.decodeFile(clipPath, opts);
                     if (bmp != null && clipInfo.video_rotate != 0) {
                         rotationDegrees = clipInfo.video_rotate;
-                        bmp = BitmapRotator.rotate(rotationDegrees, bmp, true);
+                        bmp = BitmapRotator.rotateBitmap(rotationDegrees, bmp, true);
                     }
                 } else {
                     bmp = BitmapFactory.decodeFile(clipPath);
                     if (bmp != null && clipInfo.video_rotate != 0) {
                         rotationDegrees = clipInfo.video_rotate;
-                        bmp = BitmapRotator.rotate(rotationDegrees, bmp, true);
+                        bmp = BitmapRotator.rotateBitmap(rotationDegrees, bmp, true);
                     }
                 }
                 rotationDegrees = clipInfo.lastRotation;
@@ -703,7 +703,7 @@ public class TrimGifSeekBar extends View {
                     bmp = ThumbnailHelper.createVideoThumbnail(sourcePath, 120, 120);
                 }
                 if (bmp != null && sourceClip.isFFRotation && sourceClip.video_rotate != 0) {
-                    bmp = BitmapRotator.rotate(sourceClip.video_rotate, bmp, true);
+                    bmp = BitmapRotator.rotateBitmap(sourceClip.video_rotate, bmp, true);
                 }
             } else if (Math.min(sourceClip.video_w_real, sourceClip.video_h_real) >=
                     Math.max(bmpWidth, bmpHeight)) {
@@ -715,13 +715,13 @@ public class TrimGifSeekBar extends View {
                 bmp = BitmapFactory.decodeFile(sourcePath, opts);
                 if (bmp != null && sourceClip.video_rotate != 0) {
                     int rotate_degress = sourceClip.video_rotate;
-                    bmp = BitmapRotator.rotate(rotate_degress, bmp, true);
+                    bmp = BitmapRotator.rotateBitmap(rotate_degress, bmp, true);
                 }
             } else {
                 bmp = BitmapFactory.decodeFile(sourcePath);
                 if (bmp != null && sourceClip.video_rotate != 0) {
                     int rotate_degress = sourceClip.video_rotate;
-                    bmp = BitmapRotator.rotate(rotate_degress, bmp, true);
+                    bmp = BitmapRotator.rotateBitmap(rotate_degress, bmp, true);
                 }
             }
             int rotate_degress = sourceClip.lastRotation;

@@ -421,11 +421,11 @@ public class TrimSeekBar extends View {
                         frame = metadataRetriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.video_rotate, frame, true);
                         }
 
                         if (frame != null && currentClip.lastRotation != 0) {
-                            frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.lastRotation, frame, true);
                         }
 
                         if (frame != null) {
@@ -483,11 +483,11 @@ public class TrimSeekBar extends View {
                         frame = metadataRetriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.video_rotate, frame, true);
                         }
 
                         if (frame != null && currentClip.lastRotation != 0) {
-                            frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.lastRotation, frame, true);
                         }
 
                         if (frame != null) {
@@ -545,11 +545,11 @@ public class TrimSeekBar extends View {
                         frame = metadataRetriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.video_rotate, frame, true);
                         }
 
                         if (frame != null && currentClip.lastRotation != 0) {
-                            frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
+                            frame = BitmapRotator.rotateBitmap(currentClip.lastRotation, frame, true);
                         }
 
                         if (frame != null) {
@@ -610,7 +610,7 @@ public class TrimSeekBar extends View {
 
         trackPaint.setColor(bgColor);
 
-        if (app.config.BuildFlavor.getType() == 1) {
+        if (app.ads.BuildFlavor.getVersionCode() == 1) {
             leftBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.new1_btn_timeline_left);
             leftPressedBitmap =  BitmapFactory.decodeResource(getResources(), R.mipmap.new1_btn_timeline_left);
             rightBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.new1_btn_timeline_right);
@@ -686,10 +686,10 @@ public class TrimSeekBar extends View {
                 }
             }
             if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
+                frame = BitmapRotator.rotateBitmap(currentClip.video_rotate, frame, true);
             }
             if (frame != null && currentClip.lastRotation != 0) {
-                frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
+                frame = BitmapRotator.rotateBitmap(currentClip.lastRotation, frame, true);
             }
             if (frame != null) {
                 int frameWidth = frame.getWidth();

@@ -220,7 +220,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
 
 		case R.id.iv_recorder:{ //start recorder
 
-			EventBus.getDefault().a(new BusEvent("confirmDel"));
+			EventBus.getDefault().post(new BusEvent("confirmDel"));
 
 			if(existProFlag){
 				AnalyticsEvents.logEvent(getContext(), "FLOAT_CLICK_PAUSE");

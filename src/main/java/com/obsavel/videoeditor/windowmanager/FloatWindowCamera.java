@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.CameraUtil;
@@ -22,7 +23,6 @@ import com.obsavel.videoeditor.util.EaseUtils;
 import com.obsavel.videoeditor.util.OrientationDetector;
 import com.obsavel.videoeditor.util.PreviewSizeComparator;
 import com.obsavel.videoeditor.util.ScreenOrientation;
-import com.obsavel.videoeditor.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,9 +55,9 @@ public class FloatWindowCamera {
     private int touchMode = 0;
     private float pinchDistance = 1;
     private boolean pinchZoomActive = false;
-    private final int pinchStartThreshold = VideoEditorApplication.getScreenDimension(VideoEditorApplication
+    private final int pinchStartThreshold = VideoEditorApplication.getScreenWidth(VideoEditorApplication
             .getInstance(), true) / 30;
-    private final int pinchZoomStep = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) /
+    private final int pinchZoomStep = VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) /
             60;
     List<Integer> zoomRatios = null;
     int zoomIndex = 0;
@@ -251,22 +251,22 @@ public class FloatWindowCamera {
                 previewWidth = width;
                 previewHeight = height;
                 FloatWindowCamera.this.surfaceTexture = surfaceTexture;
-                lastUpdateTime = TimeUtil.getCurrentTimeMillis();
+                lastUpdateTime = DateUtils2.now();
                 rebindGapMs = 5000L;
                 new Thread(() -> {
                     long curTime = System.currentTimeMillis();
                     openCamera(surfaceTexture);
-                    Logger.e(TAG, "time:" + (System.currentTimeMillis() - curTime));
+                    Logger.error(TAG, "time:" + (System.currentTimeMillis() - curTime));
                     while (FloatWindowManager.inited) {
                         try {
-                            long gapTime = TimeUtil.getCurrentTimeMillis() - lastUpdateTime;
+                            long gapTime = DateUtils2.now() - lastUpdateTime;
                             Logger.info(TAG, "camera update listener gapTime:" + gapTime + " " +
                                     "rebindCameraUpdateTimeGap:" + rebindGapMs);
                             if (gapTime >= rebindGapMs) {
                                 if (gapTime <= 200000) {
                                     //达到初始预览的最小条件后，尝试恢复摄像头
                                     openCamera(FloatWindowCamera.this.surfaceTexture);
-                                    lastUpdateTime = TimeUtil.getCurrentTimeMillis();
+                                    lastUpdateTime = DateUtils2.now();
                                     rebindGapMs = 5000;
                                 }
                             }
@@ -298,7 +298,7 @@ public class FloatWindowCamera {
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
                 try {
-                    lastUpdateTime = TimeUtil.getCurrentTimeMillis();
+                    lastUpdateTime = DateUtils2.now();
                     rebindGapMs = 1200L;
 
                 } catch (Exception ex) {

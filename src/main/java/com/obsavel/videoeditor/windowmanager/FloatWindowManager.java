@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import stats.core.events.Analytics;
+import app.analytics.Analytics;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.New1TransparentPermissionActivity;
-import com.obsavel.videoeditor.loader.ImageLoader;
+import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.util.CameraUtil;
@@ -333,7 +333,7 @@ public class FloatWindowManager {
                 || Prefs.getVideoCount(context) == 4
                 || Prefs.getVideoCount(context) == 6
                 || (Prefs.getVideoCount(context) >= 10 && Prefs.getVideoCount(context) % 5 == 0))) {
-            Analytics.getInstance(context).logEvent("FIVE_STAR_SHOW", "弹出五星好评");
+            Analytics.getInstance(context).logAction("FIVE_STAR_SHOW", "弹出五星好评");
         } else {
             return;
         }

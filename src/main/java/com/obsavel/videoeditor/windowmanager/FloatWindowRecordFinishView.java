@@ -23,18 +23,19 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
 
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
 
-import ads.nativead.AdManager;
+import app.ads.AdManager;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.nativetemplates.TemplateView;
-import com.nativetemplates.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nativetemplates.NativeTemplateStyle;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.activity.VideoPreviewActivity;
-import com.obsavel.videoeditor.event.EventLogger;
+import app.ads.EventLogger;
 import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.tool.Logger;
@@ -46,7 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.analytics.Analytics;
+import app.analytics.Analytics;
 import lib.core.vip.VipStatus;
 import org.melvetor.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -94,7 +95,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
         mLinearLayoutShare.setOnClickListener(this);
 
         linearLayoutEditShare.setOnClickListener(this);
-        h_2.b(context).a(new File(videoPath)).a(mPhotoImg);
+        Glide.with(context).load(new File(videoPath)).into(mPhotoImg);
         initAdView(view);
     }
 
@@ -108,12 +109,12 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 FloatWindowManager.removeInfoWindow(context);
                 FloatWindowManager.showRatingPrompt(context);
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_QUIT");
-                Analytics.getInstance(context).logEvent("FLOAT_EXPORT_CLICK_QUIT", "Recording finish");
+                Analytics.getInstance(context).logAction("FLOAT_EXPORT_CLICK_QUIT", "Recording finish");
                 break;
             case R.id.iv_record_video_play:
                 FloatWindowManager.removeInfoWindow(context);
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_PLAY");
-                Analytics.getInstance(context).logEvent("FLOAT_EXPORT_CLICK_PLAY", "Recording finish");
+                Analytics.getInstance(context).logAction("FLOAT_EXPORT_CLICK_PLAY", "Recording finish");
                 try {
                     if (videoPath != null) {
                         if (videoPath != null) {
@@ -146,14 +147,14 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
             case R.id.ll_record_video_del:
                 FloatWindowManager.removeInfoWindow(context);
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_DELETE");
-                Analytics.getInstance(context).logEvent("FLOAT_EXPORT_CLICK_DELETE", "Recording finish");
+                Analytics.getInstance(context).logAction("FLOAT_EXPORT_CLICK_DELETE", "Recording finish");
                 FloatWindowManager.showTextWindow(context, videoPath);
                 break;
             case R.id.ll_record_video_share:
                 FloatWindowManager.removeInfoWindow(context);
                 AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_MORE_SHARE");
 
-                Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
+                Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
 
                 if (videoPath != null) {
                     try {
@@ -184,17 +185,17 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
             case R.id.ll_record_video_edit:
                 FloatWindowManager.removeInfoWindow(context);
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_EDIT");
-                Analytics.getInstance(getContext()).logEvent("FLOAT_EXPORT_CLICK_EDIT", "FloatWindowRecordFinishView");
+                Analytics.getInstance(getContext()).logAction("FLOAT_EXPORT_CLICK_EDIT", "FloatWindowRecordFinishView");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, EditorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String tempProjectPathTemp = FileManager.ensureVideoEditDir(3);
-                        FileUtil.createDirs(tempProjectPathTemp);
+                        FileUtil.createDir(tempProjectPathTemp);
 
                         String draftPath = FileManager.getTmpRootDir();
-                        FileUtil.createDirs(draftPath);
+                        FileUtil.createDir(draftPath);
                         MediaDatabase mSelectedMediaList = new MediaDatabase(tempProjectPathTemp, draftPath);
                         mSelectedMediaList.addClip(videoPath, "video", true);
                         Bundle bundle = new Bundle();
@@ -214,7 +215,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 break;
             case R.id.ll_record_video_youtobe:
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_SHARE");
-                Analytics.getInstance(getContext()).logEvent("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
+                Analytics.getInstance(getContext()).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
                 ResolveInfo resolveInfo = findShareActivity(context, "com.google.android.youtube");
                 if (resolveInfo == null) {
                     ToastManager.show("Youtube "+context.getString(R.string.string_facebook_is_uninstalled_text));
@@ -251,7 +252,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 break;
             case R.id.ll_record_video_whatsapp:
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_SHARE");
-                Analytics.getInstance(getContext()).logEvent("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
+                Analytics.getInstance(getContext()).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
                 ResolveInfo resolveInfoWhatsapp = findShareActivity(context, "com.whatsapp");
                 if (resolveInfoWhatsapp == null) {
                     ToastManager.show("Whatsapp "+context.getString(R.string.string_facebook_is_uninstalled_text));
@@ -285,7 +286,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 break;
             case R.id.ll_record_video_facebook:
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_SHARE");
-                Analytics.getInstance(getContext()).logEvent("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
+                Analytics.getInstance(getContext()).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView");
                 ResolveInfo resolveInfoFacebook = findShareActivity(context, "com.facebook.katana");
                 if (resolveInfoFacebook == null) {
                     ToastManager.show("Facebook "+context.getString(R.string.string_facebook_is_uninstalled_text));
@@ -321,7 +322,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
 
             case R.id.ll_record_video_share_more:
                 AnalyticsEvents.logEvent(getContext(), "FLOAT_EXPORT_CLICK_MORE");
-                Analytics.getInstance(context).logEvent("FLOAT_EXPORT_CLICK_MORE", "Recording finish");
+                Analytics.getInstance(context).logAction("FLOAT_EXPORT_CLICK_MORE", "Recording finish");
                 try {
                     if (videoPath != null) {
 
@@ -366,10 +367,10 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
         if (AdManager.getInstance().nativeAds.size() > 0) {
             adContainer.setVisibility(View.VISIBLE);
             UnifiedNativeAd ad = AdManager.getInstance().nativeAds.get(0);
-            a_2.a_3 styles = new a_2.a_3();
+            NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
             ColorDrawable backgroundText = new ColorDrawable(Color.WHITE);
-            styles.a(backgroundText);
-            a_2 styles1 = styles.a();
+            styles.withMainBackgroundColor(backgroundText);
+            NativeTemplateStyle styles1 = styles.build();
             TemplateView template = findViewById(R.id.my_template);
             template.setStyles(styles1);
             template.setNativeAd(ad);
@@ -390,7 +391,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 UserPrefs.setRecordTimes(getContext(), recordTimes);
             } else if (recordTimes == 3) {
                 UserPrefs.setRecordTimes(getContext(), recordTimes);
-                EventLogger.logEvent(context, "record_finish");
+                EventLogger.logEvent3(context, "record_finish");
             }
         } else {
             UserPrefs.setShowBuyVipDate(getContext(), System.currentTimeMillis());
@@ -425,14 +426,14 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
         adContainer = (RelativeLayout) view.findViewById(R.id.rl_ad_container);
         int outMetricsWidth = getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(R.dimen.record_finish_dialog_margin);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(outMetricsWidth, ((int) (outMetricsWidth / 1.99d)));
-        c.e.a.b.c_2.b_2 options = new c.e.a.b.c_2.b_2();
-        options.d(true);
-        options.a(Bitmap.Config.RGB_565);
-        options.b(true);
-        options.a(true);
-        options.a();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.considerExifParams(true);
+        options.bitmapConfig(Bitmap.Config.RGB_565);
+        options.cacheInMemory(true);
+        options.resetViewBeforeLoading(true);
+        options.build();
         ImageLoadConfig.buildOptions(R.drawable.exit_empty_photo, true, true, true);
         loadNativeAd(adContainer);
-        AdManager.getInstance().loadAds(context,AdManager.getInstance().adUnitId);
+        AdManager.getInstance().loadNativeAds(context,AdManager.getInstance().nativeAdUnitId);
     }
 }

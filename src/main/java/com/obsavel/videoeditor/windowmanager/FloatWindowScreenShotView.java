@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.tracking.analytics.Analytics;
+import app.analytics.Analytics;
 
 import com.facebook.FacebookSdk;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -238,7 +238,7 @@ public class FloatWindowScreenShotView extends RelativeLayout {
                     if (isNeedRemovePopup) {
                         AnalyticsEvents.logEvent(getContext(), "FLOAT_EXIT");
                         Analytics.getInstance(getContext())
-                                .trackEvent("FLOAT_EXIT", "FloatWindowScreenShotView");
+                                .logAction("FLOAT_EXIT", "FloatWindowScreenShotView");
                         isBigWindowOpened = false;
                         Prefs.setSmallScreenShotLocation(getContext(), true);
                         FloatWindowManager.removeScreenShotWindow(context, false);
@@ -273,7 +273,7 @@ public class FloatWindowScreenShotView extends RelativeLayout {
             getContext().startActivity(floatView);
         }
         Analytics.getInstance(getContext())
-                .trackEvent("MORE_TOOL_CLICK_SCREENSHOT", "工具点击截屏");
+                .logAction("MORE_TOOL_CLICK_SCREENSHOT", "工具点击截屏");
     }
 
     public void setParams(WindowManager.LayoutParams params) {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.tracking.analytics.Analytics;
+import app.analytics.Analytics;
 
 import com.facebook.FacebookSdk;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -259,7 +259,7 @@ public class FloatWindowSmallView extends RelativeLayout {
 
                         AnalyticsEvents.logEvent(getContext(), "FLOAT_EXIT");
                         Analytics.getInstance(getContext())
-                                .trackEvent("FLOAT_EXIT", "FloatWindowSmallView");
+                                .logAction("FLOAT_EXIT", "FloatWindowSmallView");
                         isBigWindowOpened = false;
                         Prefs.setSmallLocationFloatWindow(getContext(), true);
                         FloatWindowManager.removeAllViews(getContext());

@@ -32,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
@@ -48,14 +48,14 @@ import com.obsavel.videoeditor.activity.BaseActivity;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.New1SettingActivity;
 import com.obsavel.videoeditor.common.FileManager;
-import com.obsavel.videoeditor.events.EngineReadyEvent;
-import com.obsavel.videoeditor.events.FloatVisibilityEvent;
-import com.obsavel.videoeditor.events.PermissionGrantedEvent;
-import com.obsavel.videoeditor.events.ProReadyEvent;
-import com.obsavel.videoeditor.events.RecordBtnUpdateEvent;
-import com.obsavel.videoeditor.events.SplashDoneEvent;
-import com.obsavel.videoeditor.events.VipBuyEvent;
-import com.obsavel.videoeditor.logging.EventLogger;
+import com.obsavel.videoeditor.event.EngineReadyEvent;
+import com.obsavel.videoeditor.event.FloatVisibilityEvent;
+import com.obsavel.videoeditor.event.PermissionGrantedEvent;
+import com.obsavel.videoeditor.event.ProReadyEvent;
+import com.obsavel.videoeditor.event.RecordBtnUpdateEvent;
+import com.obsavel.videoeditor.event.SplashDoneEvent;
+import com.obsavel.videoeditor.event.VipBuyEvent;
+import app.ads.EventLogger;
 import com.obsavel.videoeditor.message.EventCenter;
 import com.obsavel.videoeditor.message.EventListener;
 import com.obsavel.videoeditor.message.EventMessage;
@@ -65,11 +65,11 @@ import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.util.AsyncTaskUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
 
-import core.framework.analytics.Analytics;
-import core.framework.status.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
-import helper.base.AdManager;
-import helper.base.BuildFlavor;
+import app.ads.AdManager;
+import app.ads.BuildFlavor;
 import helper.base.StatusBarHelper;
 
 import hl.productor.fxlib.FxConfig;
@@ -151,7 +151,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
      * 初始化控件
      */
     private void initViews() {
-        if (BuildFlavor.getFlavor() == 1) {
+        if (BuildFlavor.getVersionCode() == 1) {
             settingBtn = (ImageView) findViewById(R.id.img_setting);
             settingBtn.setOnClickListener(view -> New1SettingActivity.start(activity));
         }
@@ -171,11 +171,11 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(final View v) {
                 if (Prefs.isProFlagSet(activity)) {
-                    Analytics.getInstance(activity).track("MAIN_CLICK_STOP", "Main");
-                    Analytics.getInstance(sContext).track("NEW2_MAINPAGE_RECORDSTOP", "TEMPLLOG");
+                    Analytics.getInstance(activity).logAction("MAIN_CLICK_STOP", "Main");
+                    Analytics.getInstance(currentContext).logAction("NEW2_MAINPAGE_RECORDSTOP", "TEMPLLOG");
                 } else {
-                    Analytics.getInstance(sContext).track("NEW2_MAINPAGE_RECORDSTART", "TEMPLLOG");
-                    Analytics.getInstance(activity).track("MAIN_CLICK_RECORD", "Main");
+                    Analytics.getInstance(currentContext).logAction("NEW2_MAINPAGE_RECORDSTART", "TEMPLLOG");
+                    Analytics.getInstance(activity).logAction("MAIN_CLICK_RECORD", "Main");
                 }
                 if (!Prefs.isProFlagSet(v.getContext())) {
                     Intent recordIntent = new Intent(MainPagerActivity.this, StartRecorderBackgroundActivity.class);
@@ -206,7 +206,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         new AtomicInteger(0);
-        BuildFlavor.showRating(activity);
+        BuildFlavor.startHelper(activity);
     }
 
     public static void checkVersionUpdate() {
@@ -256,7 +256,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
             Logger.error("MainPagerActivity", oldVerS + " " + oldVer);
             return oldVer;
         } catch (Exception e) {
-            Logger.printException("MainPagerActivity", e);
+            Logger.error("MainPagerActivity", e);
         }
         return 0;
     }
@@ -285,7 +285,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().preload();
+                AdManager.getInstance().loadInterstitial(activity, AdManager.getInstance().interstitialAdUnitId);
             }
         }, 2000);
     }
@@ -340,7 +340,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BuildFlavor.getFlavor() == 1) {
+        if (BuildFlavor.getVersionCode() == 1) {
             setContentView(R.layout.new1_activity_main_pager);
         } else {
             setContentView(R.layout.activity_main_pager);
@@ -348,7 +348,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         MainPagerActivity.appContext = this;
         StatusBarHelper.setColor(this, Color.parseColor("#f99e30"), 0);
         ButterKnife.bind(this);
-        EventCenter.getInstance().register(Integer.valueOf(111), this);
+        EventCenter.getInstance().addListener(Integer.valueOf(111), this);
         EventBus.getDefault().register(this);
 
         checkGooglePlayServices();
@@ -386,7 +386,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         startDelayedInit();
 
-        Analytics.getInstance(sContext).track("NEW2_MAINPAGE_SHOW", "TEMPLLOG");
+        Analytics.getInstance(currentContext).logAction("NEW2_MAINPAGE_SHOW", "TEMPLLOG");
     }
 
     private void handleHomeIndex(Intent intent) {
@@ -398,7 +398,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
 
             String type = intent.getType();
             if (type != null && (type.contains("image") || type.contains("video"))) {
-                Analytics.getInstance(this).track("OPENAPPIN_SHARE", "MainPagerActivity");
+                Analytics.getInstance(this).logAction("OPENAPPIN_SHARE", "MainPagerActivity");
             }
         }
     }
@@ -407,9 +407,9 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         fromLanguageSettings = intent.getBooleanExtra("isFromSettingLanguageActivity", false);
         if (fromLanguageSettings) {
             if (Prefs.isProReady()) {
-                FloatingWindowSetter.show(sContext, FloatWindowManager.floatMode);
+                FloatingWindowSetter.show(currentContext, FloatWindowManager.floatMode);
             } else {
-                FloatingWindowSetter.showDefault(sContext);
+                FloatingWindowSetter.showDefault(currentContext);
             }
         }
     }
@@ -436,12 +436,12 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         String notifHomeFlag = getIntent().getStringExtra("notifHome");
         if (notifHomeFlag != null && notifHomeFlag.equals("notifHome")) {
             AnalyticsEvents.logEvent(activity, "NOTIF_CLICK_HOME");
-            Analytics.getInstance(activity).track("NOTIF_CLICK_HOME", "MainPagerActivity");
-            Analytics.getInstance(activity).track("OPENAPPIN_NOTIF", "MainPagerActivity");
+            Analytics.getInstance(activity).logAction("NOTIF_CLICK_HOME", "MainPagerActivity");
+            Analytics.getInstance(activity).logAction("OPENAPPIN_NOTIF", "MainPagerActivity");
         }
 
         if (mainPagerExtra == null && notifHomeFlag == null) {
-            Analytics.getInstance(activity).track("OPENAPPIN_LOGO", "MainPagerActivity");
+            Analytics.getInstance(activity).logAction("OPENAPPIN_LOGO", "MainPagerActivity");
         }
 
         String umengIntent = getIntent().getStringExtra("umeng");
@@ -477,14 +477,14 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
                 switch (position) {
                     case 0:
                         AnalyticsEvents.logEvent(activity, "MAIN_CLICK_MY_VIDEOS");
-                        Analytics.getInstance(activity).track("MAIN_CLICK_MY_VIDEOS", "MainPagerActivity");
+                        Analytics.getInstance(activity).logAction("MAIN_CLICK_MY_VIDEOS", "MainPagerActivity");
                         break;
                     case 1:
                         break;
                     case 2:
                         AnalyticsEvents.logEvent(activity, "MAIN_CLICK_SETTINGS");
-                        Analytics.getInstance(activity).track("MAIN_CLICK_SETTINGS", "MainPagerActivity");
-                        Analytics.getInstance(activity).track("MAIN_CLICK_TOOL", "MainPagerActivity");
+                        Analytics.getInstance(activity).logAction("MAIN_CLICK_SETTINGS", "MainPagerActivity");
+                        Analytics.getInstance(activity).logAction("MAIN_CLICK_TOOL", "MainPagerActivity");
                         break;
                     default:
                         break;
@@ -493,7 +493,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        if (BuildFlavor.getFlavor() == 1) {
+        if (BuildFlavor.getVersionCode() == 1) {
             mTabLayout.addTab(mTabLayout.newTab().setText(R.string.new1_tab_video));
             mTabLayout.addTab(mTabLayout.newTab().setText(R.string.new1_tab_photo));
             mTabLayout.addTab(mTabLayout.newTab().setText(R.string.new1_tab_edit));
@@ -537,7 +537,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_ads_wall:
                 break;
             case R.id.btn_home_vip:
-                EventLogger.log(activity, "home");
+                EventLogger.logEvent3(activity, "home");
                 break;
 
         }
@@ -560,10 +560,10 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
 
 
     private void stopRecording() {
-        Intent it = new Intent(sContext, StartRecorderService.class);
+        Intent it = new Intent(currentContext, StartRecorderService.class);
         it.putExtra("action", "notifStop");
         startService(it);
-        Analytics.getInstance(sContext).track("NEW2_MAINPAGE_STOPRECORD", "TEMPLLOG");
+        Analytics.getInstance(currentContext).logAction("NEW2_MAINPAGE_STOPRECORD", "TEMPLLOG");
     }
 
     private void saveTopicLanguage() {
@@ -595,13 +595,13 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void recordDailyLaunch() {
-        if (AppStatusUtil.isFirstOpen(activity)) {
+        if (AppStatusUtil.isEnabled(activity)) {
             return;
         }
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         int saveDay = Prefs.getCurrentVipDate(activity);
         if (saveDay == 0 || saveDay != currentDay) {
-            EventLogger.log(activity, "first_in");
+            EventLogger.logEvent3(activity, "first_in");
             Prefs.setCurrentVipDate(activity, currentDay);
         }
     }
@@ -733,7 +733,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            Analytics.getInstance(activity).track("FIVE_STAR_SHOW", "弹出五星好评");
+            Analytics.getInstance(activity).logAction("FIVE_STAR_SHOW", "弹出五星好评");
             showRatingDialog();
             Prefs.setVideoCountFlag(activity, false);
 
@@ -772,7 +772,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         }
 
         VideoEditorApplication.getInstance().mainPagerActive = false;
-        EventCenter.getInstance().unregister(111, this);
+        EventCenter.getInstance().removeListener(111, this);
         EventBus.getDefault().unregister(this);
 
         activity = null;
@@ -813,7 +813,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        if (AppStatusUtil.isFirstOpen(this)) {
+        if (AppStatusUtil.isEnabled(this)) {
             mSplashContent.setVisibility(View.GONE);
             mSplashLogoContent.setVisibility(View.VISIBLE);
             mSplashLogoContent.postDelayed(() -> {
@@ -827,7 +827,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startFloatWindow() {
-        if (VideoEditorApplication.isServiceRunning(sContext, FloatWindowService.class.getName())) {
+        if (VideoEditorApplication.isServiceRunning(currentContext, FloatWindowService.class.getName())) {
             return;
         }
 
@@ -952,7 +952,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onMessage(EventMessage eventMessage) {
-        switch (eventMessage.getCode()) {
+        switch (eventMessage.getId()) {
             case 111:
                 finishActivity();
                 break;
@@ -965,13 +965,13 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    class MainPagerAdapter extends i_2 {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -1011,7 +1011,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 

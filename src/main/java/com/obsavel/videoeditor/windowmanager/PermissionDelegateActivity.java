@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
-import core.feature.analytics.Analytics;
+import app.analytics.Analytics;
 
 public class PermissionDelegateActivity extends AppCompatActivity {
 
@@ -39,22 +39,22 @@ public class PermissionDelegateActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FloatWindowManager.cameraEnabled = FloatWindowManager.showCameraPreview(getApplicationContext());
                 if (FloatWindowManager.cameraEnabled) {
-                    Analytics.getInstance(this).logEvent("FLAOT_CAMERA_ON", TAG);
+                    Analytics.getInstance(this).logAction("FLAOT_CAMERA_ON", TAG);
                 }
                 finish();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PermissionDelegateActivity.this);
-                builder.b(R.string.permission_title);
-                builder.a(R.string.permission_camera_msg);
-                builder.b(R.string.allow, (dialog, which) -> {
+                builder.setTitle(R.string.permission_title);
+                builder.setMessage(R.string.permission_camera_msg);
+                builder.setPositiveButton(R.string.allow, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(intent, 2);
                 });
-                builder.a(R.string.cancel, (dialog, which) -> {
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                 });
                 builder.setOnDismissListener(dialog -> PermissionDelegateActivity.this.finish());
-                builder.c();
+                builder.show();
             }
         } else {
             finish();

@@ -33,7 +33,7 @@ public class RecordExitServer extends Service {
                     Prefs.setProFlag(getApplicationContext(),false);
                     //关闭时关闭功能界面
                     stopService(new Intent(this, FloatWindowService.class));
-                    EventCenter.getInstance().sendMessage(109,null);
+                    EventCenter.getInstance().publish(109,null);
                     System.exit(0);
                 }
             }

@@ -48,12 +48,11 @@ import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
-import com.obsavel.videoeditor.stats.EventLogger;
+import app.ads.EventLogger;
 
-import core.feature.analytics.Analytics;
-import core.feature.vip.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
-import misc.app.log.DebugLog;
 
 import ui.layout.LayoutStyle;
 
@@ -161,7 +160,7 @@ public class RecordVideoListFragment extends BaseFragment
         }
         adjustTextSize();
         bindListeners();
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
@@ -260,7 +259,7 @@ public class RecordVideoListFragment extends BaseFragment
     };
 
     private void bindListeners() {
-        vipBuyHome.setOnClickListener(view -> EventLogger.log(context, "home"));
+        vipBuyHome.setOnClickListener(view -> EventLogger.logEvent3(context, "home"));
         delSelectLayout.setOnClickListener(this);
         cancelSelectLayout.setOnClickListener(this);
         setItemClickListener();
@@ -296,7 +295,7 @@ public class RecordVideoListFragment extends BaseFragment
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoList.getLayoutParams();
                 layoutParams.bottomMargin = 100;
                 videoList.setLayoutParams(layoutParams);
-                EventBus.b().a(new
+                EventBus.getDefault().post(new
                         FloatVisibilityEvent("hidden"));
                 editBar.setVisibility(View.VISIBLE);
                 adapter.setSelectMode(true);
@@ -356,7 +355,7 @@ public class RecordVideoListFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         if (getActivity() != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
@@ -372,7 +371,7 @@ public class RecordVideoListFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCompressClickEvent(CompressClickEvent event) {
         compressPending = false;
-        DebugLog.log("updateCompressClickEvent");
+        Logger.error("updateCompressClickEvent");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -419,7 +418,7 @@ public class RecordVideoListFragment extends BaseFragment
     }
 
     private void cancelSelection() {
-        EventBus.b().a(new
+        EventBus.getDefault().post(new
                 FloatVisibilityEvent("show"));
         setAllChecked(false);
         editBar.setVisibility(View.GONE);
@@ -476,7 +475,7 @@ public class RecordVideoListFragment extends BaseFragment
             }
             compressPending = true;
             currentItem = videoItem;
-            Analytics.getInstance(context).logEvent("SUB_SHOW_LIST_COMPRESSION", "订阅展示_压缩列表页引导");
+            Analytics.getInstance(context).logAction("SUB_SHOW_LIST_COMPRESSION", "订阅展示_压缩列表页引导");
             if(Prefs.getIntPref(context, "compress", 0) == 1) {
                 Prefs.putIntPref(context, "compress",  0);
                 openCompressActivity();
@@ -496,7 +495,7 @@ public class RecordVideoListFragment extends BaseFragment
      */
     private void openItem(VideoItem item) {
         AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_PLAY");
-        Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_PLAY", "RecordVideoListAdapter");
+        Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_PLAY", "RecordVideoListAdapter");
         File file = new File(item.getName());
 
         if (item.getName() == null || !file.exists()) {

@@ -27,12 +27,12 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.stats.events.Analytics;
+import app.analytics.Analytics;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.tool.Prefs;
 
-import helper.common.CommonUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class RecorderGuidePopup extends PopupWindow {
         ImageView mIvgudieThree = (ImageView) guideView3
                 .findViewById(R.id.iv_gudie_three);
 
-        Analytics.getInstance(context).logEvent("NEW2_USENOTIFPAGE_SHOW", "TEMPLLOG");
+        Analytics.getInstance(context).logAction("NEW2_USENOTIFPAGE_SHOW", "TEMPLLOG");
         final TextView mTvgudieThreeUseNotif = (TextView) guideView3
                 .findViewById(R.id.tv_guido_three_notification);
 
@@ -287,7 +287,7 @@ public class RecorderGuidePopup extends PopupWindow {
         pauseText.setVisibility(View.GONE);
 
         handImage = (ImageView) guideView1.findViewById(R.id.img_hand);
-        ValueAnimator animator = ValueAnimator.ofInt(0, CommonUtils.dp2px(context, 26.0f));
+        ValueAnimator animator = ValueAnimator.ofInt(0, DeviceUtil.dipToPx(context, 26.0f));
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1800);
@@ -312,7 +312,7 @@ public class RecorderGuidePopup extends PopupWindow {
                 Prefs.setFirstInstall(context, true);
 
                 Analytics.getInstance(context)
-                        .logEvent("NEW2_USENOTIFPAGE_CLICKOK", "TEMPLLOG");
+                        .logAction("NEW2_USENOTIFPAGE_CLICKOK", "TEMPLLOG");
                 Intent intent = new Intent(context,
                         FloatWindowService.class);
                 intent.putExtra("sreenHeight", screenHeight);
@@ -357,7 +357,7 @@ public class RecorderGuidePopup extends PopupWindow {
         GuidePagerAdapter guideAdapter = new GuidePagerAdapter(viewPagerViews);
         viewPager.setAdapter(guideAdapter);// 设置适配器
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

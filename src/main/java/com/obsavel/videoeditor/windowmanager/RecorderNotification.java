@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.milelia.theme.ThemeManager;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 import my.receiver.MyReceiver;
 
@@ -43,13 +43,13 @@ public class RecorderNotification
             notificationManager.createNotificationChannel(channel);
         }
         builder = new NotificationCompat.Builder(context.getApplicationContext(),"record_channel_id");
-        builder.d(true);
-        builder.c(R.mipmap.ic_launcher_white);
-        builder.a("event");
-        builder.b(-1);
-        builder.a(System.currentTimeMillis());
-        builder.b(false);
-        builder.c("nex_group");
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher_white);
+        builder.setCategory(NotificationCompat.CATEGORY_EVENT);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(false);
+        builder.setGroup("nex_group");
 
     }
 
@@ -132,9 +132,9 @@ public class RecorderNotification
         PendingIntent exitPendingIntent = PendingIntent.getService(context, 0, exitIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.ll_video_exit, exitPendingIntent);
-        builder.a(remoteView);
-        builder.b(remoteView);
-        Notification notification = builder.a();
+        builder.setCustomContentView(remoteView);
+        builder.setCustomBigContentView(remoteView);
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -158,8 +158,8 @@ public class RecorderNotification
         theme.resolveAttribute(R.attr.bg_notice_content, attr, true);
         remoteView.setInt(R.id.rl_notification_content,"setBackgroundResource",attr.resourceId);
 
-        builder.a(remoteView);
-        builder.b(remoteView);
+        builder.setCustomContentView(remoteView);
+        builder.setCustomBigContentView(remoteView);
         PendingIntent homePendingIntent =buildHomePendingIntent(0);
         remoteView.setOnClickPendingIntent(R.id.ll_video_record_main, homePendingIntent);
 
@@ -175,7 +175,7 @@ public class RecorderNotification
                 PendingIntent.FLAG_CANCEL_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.ll_video_record_exit, exitPendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -217,8 +217,8 @@ public class RecorderNotification
         }
         bindCommonActions(pauseState, remoteView);
 
-        builder.a(remoteView);
-        builder.b(remoteView);
+        builder.setCustomContentView(remoteView);
+        builder.setCustomBigContentView(remoteView);
 
         Intent stopIntent = new Intent(context, StartRecorderService.class);
         stopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -226,7 +226,7 @@ public class RecorderNotification
         PendingIntent stopPendingIntent = PendingIntent.getService(context,0,stopIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.ll_video_record_stop, stopPendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -324,9 +324,9 @@ public class RecorderNotification
 
 
         bindCommonActions(pauseState, remoteView);
-        builder.a(remoteView);
-        builder.b(remoteView);
-        Notification notification = builder.a();
+        builder.setCustomContentView(remoteView);
+        builder.setCustomBigContentView(remoteView);
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -345,7 +345,7 @@ public class RecorderNotification
         PendingIntent pausePendingIntent =
                 PendingIntent.getService(context,requestCodePause, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.videoPauseLayout, pausePendingIntent);
-        notificationManager.notify(34, builder.a());
+        notificationManager.notify(34, builder.build());
     }
 
 }

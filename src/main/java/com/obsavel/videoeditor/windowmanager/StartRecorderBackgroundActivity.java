@@ -31,13 +31,13 @@ import com.obsavel.videoeditor.ExportBackgroundConfig;
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.systemui.SystemUIRequest;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.message.EventCenter;
 import com.obsavel.videoeditor.storage.StorageUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.tool.Prefs;
 
-import common.stats.analytics.Analytics;
+import app.analytics.Analytics;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -100,7 +100,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
           if (mediaProjection == null) {
             Log.e("@@", "media projection is null");
             Toast.makeText(activityInstance, R.string.string_refuse_premission_text, Toast.LENGTH_LONG).show();
-            Analytics.getInstance(activityInstance).logEvent("CRASH_SYSTEM_UI_TOAST", "用户拒绝权限crash");
+            Analytics.getInstance(activityInstance).logAction("CRASH_SYSTEM_UI_TOAST", "用户拒绝权限crash");
             if (Prefs.isSystemUiCheckEnabled(activityInstance)) {
               Prefs.setShowSystemUiPrompt(activityInstance, true);
             }
@@ -286,7 +286,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
     // 100 MB
     if (freeSpaceBytes < 104857600L) {
       Toast.makeText(this, getString(R.string.string_low_storage_text), Toast.LENGTH_SHORT).show();
-      Analytics.getInstance(getApplicationContext()).logEvent("TOAST_NO_SPACE_FIRST", "点击录制空间不足弹出toast");
+      Analytics.getInstance(getApplicationContext()).logAction("TOAST_NO_SPACE_FIRST", "点击录制空间不足弹出toast");
       minimizeToFloat();
       return;
     }
@@ -330,7 +330,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
       File savePath;
       savePath = Environment.getExternalStoragePublicDirectory("NEXRecorder");
       Prefs.setSavePath(context, savePath.getAbsolutePath());
-      EventCenter.getInstance().sendEvent(ExportBackgroundConfig.startYear, null);
+      EventCenter.getInstance().publish(ExportBackgroundConfig.startYear, null);
       return savePath;
     } else {
       String savePath = Prefs.getSavePath(context);
@@ -390,7 +390,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
       Logger.info(TAG, "手机型号" + Build.MODEL + "====" + Build.VERSION.RELEASE);
       SystemUIRequest.getInstace().getSystemUI(activityInstance, Build.MODEL, Build.VERSION.RELEASE);
       Toast.makeText(activityInstance, R.string.string_refuse_premission_text, Toast.LENGTH_LONG).show();
-      Analytics.getInstance(activityInstance).logEventWithExtra("CRASH_SYSTEM_UI_TOAST_FIRST", "用户拒绝权限crash第一次", "手机型号" + Build.MODEL);
+      Analytics.getInstance(activityInstance).logActionWithParam("CRASH_SYSTEM_UI_TOAST_FIRST", "用户拒绝权限crash第一次", "手机型号" + Build.MODEL);
       Prefs.setShowSystemUiPrompt(activityInstance, true);
       //第一次崩溃，弹出系统框
       Prefs.setSystemUiFirstCrash(activityInstance, true);
@@ -434,7 +434,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         Uri.parse("package:" + "com.android.systemui")
     );
     if (canHandleIntent(context.getApplicationContext(), intent)) {
-      Analytics.getInstance(context).logEvent("SETTING_SYSTEMUI_SHOW", "System UI展示次数");
+      Analytics.getInstance(context).logAction("SETTING_SYSTEMUI_SHOW", "System UI展示次数");
       startActivityForResult(intent, 10);
       return true;
     }

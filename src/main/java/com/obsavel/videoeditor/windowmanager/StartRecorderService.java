@@ -31,17 +31,17 @@ import android.util.Log;
 import android.util.Range;
 import android.widget.Toast;
 
-import core.stats.analytics.Analytics;
-import core.stats.status.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.event.ProReadyEvent;
-import com.obsavel.videoeditor.eventcenter.EventCenter;
-import com.obsavel.videoeditor.eventcenter.EventListener;
-import com.obsavel.videoeditor.eventcenter.EventMessage;
+import com.obsavel.videoeditor.message.EventCenter;
+import com.obsavel.videoeditor.message.EventListener;
+import com.obsavel.videoeditor.message.EventMessage;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
@@ -52,7 +52,6 @@ import com.obsavel.videoeditor.util.OrientationDetector;
 import app.screenrecord.ScreenRecorder;
 import app.screenrecord.VideoEncoder2;
 
-import devlog.debug.trace.DebugLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -93,7 +92,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
             if (System.currentTimeMillis() - lastStorageCheckTime > 1000 * 30) {
                 freeSpaceBytes = StartRecorderBackgroundActivity.getFreeSpace(getApplicationContext());
                 if (freeSpaceBytes < 1024 * 1024 * 100) {
-                    Analytics.getInstance(getApplicationContext()).logEvent("TOAST_NO_SPACE_SECOND", "录制过程中空间不足弹出toast");
+                    Analytics.getInstance(getApplicationContext()).logAction("TOAST_NO_SPACE_SECOND", "录制过程中空间不足弹出toast");
                     stopRecorder(false);
                     if (handler != null) {
                         handler.postDelayed(() -> {
@@ -188,19 +187,19 @@ public class StartRecorderService extends Service implements EventListener, Sens
         int duration = (startEnd[3] / 1000);
         Logger.error(TAG, "t/1000:" + duration);
         if (duration <= 30) {
-            Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS_0_30S",
+            Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_0_30S",
                     TAG);
         } else if (duration <= 60) {
-            Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS_30_60S",
+            Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_30_60S",
                     TAG);
         } else if (duration <= 60 * 10) {
-            Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS_60_10MIN",
+            Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_60_10MIN",
                     TAG);
         } else if (duration <= 60 * 30) {
-            Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS_10_30MIN",
+            Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_10_30MIN",
                     TAG);
         } else {
-            Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS_30MIN_MORE",
+            Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_30MIN_MORE",
                     TAG);
         }
         videoItem.setDuration(t);
@@ -278,11 +277,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
     @Override
     public void onCreate() {
         super.onCreate();
-        EventCenter.getInstance().register(109, this);
-        EventCenter.getInstance().register(110, this);
-        EventCenter.getInstance().register(200, this);
-        EventCenter.getInstance().register(201, this);
-        EventCenter.getInstance().register(202, this);
+        EventCenter.getInstance().addListener(109, this);
+        EventCenter.getInstance().addListener(110, this);
+        EventCenter.getInstance().addListener(200, this);
+        EventCenter.getInstance().addListener(201, this);
+        EventCenter.getInstance().addListener(202, this);
         //注册锁屏
         registerScreenReceiver();
         exportInfo = ImageLoader.getInstance(getApplicationContext());
@@ -308,11 +307,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.getInstance().unregister(201, this);
-        EventCenter.getInstance().unregister(200, this);
-        EventCenter.getInstance().unregister(202, this);
-        EventCenter.getInstance().unregister(109, this);
-        EventCenter.getInstance().unregister(110, this);
+        EventCenter.getInstance().removeListener(201, this);
+        EventCenter.getInstance().removeListener(200, this);
+        EventCenter.getInstance().removeListener(202, this);
+        EventCenter.getInstance().removeListener(109, this);
+        EventCenter.getInstance().removeListener(110, this);
         Prefs.setProFlag(this, false);
 
         if (screenStateReceiver != null) {
@@ -343,7 +342,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
                 float Y_longitudinal = event.values[1];
                 float Z_vertical = event.values[2];
                 if (Math.abs(X_lateral) >= 17 || Math.abs(Y_longitudinal) >= 17 || Math.abs(Z_vertical) >= 17) {
-                    if (!ClickThrottle.isFastClick(5000)) {
+                    if (!ClickThrottle.isRapidRepeat(5000)) {
                         vibrator.vibrate(100);
                     }
 
@@ -383,21 +382,21 @@ public class StartRecorderService extends Service implements EventListener, Sens
             //关闭屏幕录制
             if (action != null && action.equals("video_exit")) {
                 AnalyticsEvents.logEvent(this, "NOTIF_CLICK_EXIT");
-                Analytics.getInstance(this).logEvent("NOTIF_CLICK_EXIT", TAG);
+                Analytics.getInstance(this).logAction("NOTIF_CLICK_EXIT", TAG);
                 stopAndExit();
                 //开始屏幕录制
             } else if (action != null && action.equals("start_record")) {
                 //点击录制按钮将设置界面隐藏
                 FloatWindowManager.hideSmallWindow(this);
                 AnalyticsEvents.logEvent(this, "NOTIF_CLICK_RECORD");
-                Analytics.getInstance(this).logEvent("NOTIF_CLICK_RECORD", TAG);
-                Analytics.getInstance(this).logEvent("NEW2_NOTIF_CLICK_RECORD", "TEMPLLOG");
+                Analytics.getInstance(this).logAction("NOTIF_CLICK_RECORD", TAG);
+                Analytics.getInstance(this).logAction("NEW2_NOTIF_CLICK_RECORD", "TEMPLLOG");
                 startRecording();
                 //停止屏幕录制
             } else if (action != null && action.equals("notifStop")) {
                 AnalyticsEvents.logEvent(this, "NOTIF_CLICK_STOP");
-                Analytics.getInstance(this).logEvent("NOTIF_CLICK_STOP", TAG);
-                Analytics.getInstance(this).logEvent("NEW2_NOTIF_CLICK_STOP", "TEMPLLOG");
+                Analytics.getInstance(this).logAction("NOTIF_CLICK_STOP", TAG);
+                Analytics.getInstance(this).logAction("NEW2_NOTIF_CLICK_STOP", "TEMPLLOG");
                 stopRecorder(false);
                 FloatWindowManager.showSmallWindow(this, false);
             }
@@ -440,15 +439,15 @@ public class StartRecorderService extends Service implements EventListener, Sens
         Range<Integer> supportW = capabilities.getSupportedWidths();
 
         try {
-            DebugLog.log("support H:" + supportH.getLower() + "~" + supportH.getUpper());
-            DebugLog.log("support W:" + supportW.getLower() + "~" + supportW.getUpper());
-            DebugLog.log("the height for supporting W:" + width + " is: " +
+            Logger.error("support H:" + supportH.getLower() + "~" + supportH.getUpper());
+            Logger.error("support W:" + supportW.getLower() + "~" + supportW.getUpper());
+            Logger.error("the height for supporting W:" + width + " is: " +
                     capabilities.getSupportedHeightsFor(width));
-            DebugLog.log("the width for supporting H:" + height + " is: " +
+            Logger.error("the width for supporting H:" + height + " is: " +
                     capabilities.getSupportedWidthsFor(height));
         } catch (Throwable t) {
             t.printStackTrace();
-            DebugLog.log(t);
+            Logger.error(t);
         }
 
         int widthPixel;
@@ -698,7 +697,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
                     if (Prefs.isStopByShakePhone(getApplicationContext())) {
                         // 摇动手机结束录制一次
                         Prefs.setStopByShakePhone(getApplicationContext(), false);
-                        Analytics.getInstance(getApplicationContext()).logEvent("RECORD_BYSHAKE_FAIL", "摇动手机录制失败");
+                        Analytics.getInstance(getApplicationContext()).logAction("RECORD_BYSHAKE_FAIL", "摇动手机录制失败");
                     }
                     exception.printStackTrace();
                     outputFile.delete();
@@ -751,13 +750,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
                         bestCodecInfo = codecInfo;
                         maxWidth = widthRange;
                         maxHeight = heightRange;
-                        DebugLog.log("max:" + widthRange + "x" + heightRange + " name:" + codecInfo.getName() + " " +
+                        Logger.error("max:" + widthRange + "x" + heightRange + " name:" + codecInfo.getName() + " " +
                                 Arrays.toString(types));
                     }
                 }
             }
         } else {
-            DebugLog.log("only one AVC CODEC:" + maxWidth + "x" + maxHeight +
+            Logger.error("only one AVC CODEC:" + maxWidth + "x" + maxHeight +
                     " name:" + bestCodecInfo.getName());
         }
         if (outCodecName != null) {
@@ -806,20 +805,20 @@ public class StartRecorderService extends Service implements EventListener, Sens
             }).start();
             FloatWindowManager.showInfoWindow(getApplicationContext(), exportInfo, outputFile.getAbsolutePath());
             AnalyticsEvents.logEvent(getApplicationContext(), "FLOAT_EXPORT_SHOW");
-            Analytics.getInstance(getApplicationContext()).logEvent("FLOAT_EXPORT_SHOW", TAG);
+            Analytics.getInstance(getApplicationContext()).logAction("FLOAT_EXPORT_SHOW", TAG);
 
-            Analytics.getInstance(getApplicationContext()).logEvent(Prefs.isReady() ? "RECORD_SUCCESS_WITHCAMERA" : "RECORD_SUCCESS_NOCAMERA",
+            Analytics.getInstance(getApplicationContext()).logAction(Prefs.isReady() ? "RECORD_SUCCESS_WITHCAMERA" : "RECORD_SUCCESS_NOCAMERA",
                     TAG);
             Prefs.setReady(false);
 
             boolean waterFlag = Prefs.getWaterFlag(this, !AppStatusUtil.isPro(this));
-            Analytics.getInstance(getApplicationContext()).logEvent(waterFlag ? "RECORD_SUCCESS_WATERMARK" :
+            Analytics.getInstance(getApplicationContext()).logAction(waterFlag ? "RECORD_SUCCESS_WATERMARK" :
                     "RECORD_SUCCESS_NOWATERMARK", TAG);
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK", "TEMPLLOG");
             if (Prefs.isStopByShakePhone(getApplicationContext())) {
                 //摇动手机结束录制一次
                 Prefs.setStopByShakePhone(getApplicationContext(), false);
-                Analytics.getInstance(getApplicationContext()).logEvent("RECORD_BYSHAKE_SUCCESS", "摇动手机录制成功");
+                Analytics.getInstance(getApplicationContext()).logAction("RECORD_BYSHAKE_SUCCESS", "摇动手机录制成功");
             }
             Intent mIntent = new Intent("videoDbRefresh");
             sendBroadcast(mIntent);
@@ -862,48 +861,48 @@ public class StartRecorderService extends Service implements EventListener, Sens
         int startEnd[] = Tools.getVideoRealWidthHeight(outputPath);
         int renderT = ((startEnd[3]));
         if (renderT > 0 && renderT <= 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_LESS1S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_LESS1S", "TEMPLLOG");
         } else if (renderT > 1000 && renderT <= 2 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_1S_2S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_1S_2S", "TEMPLLOG");
         } else if (renderT > 2 * 1000 && renderT <= 3 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_2S_3S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_2S_3S", "TEMPLLOG");
         } else if (renderT > 3 * 1000 && renderT <= 5 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_3S_5S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_3S_5S", "TEMPLLOG");
         } else if (renderT > 5 * 1000 && renderT <= 10 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_5S_10S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_5S_10S", "TEMPLLOG");
         } else if (renderT > 10 * 1000 && renderT <= 15 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_10S_15S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_10S_15S", "TEMPLLOG");
         } else if (renderT > 15 * 1000 && renderT <= 30 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_15S_30S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_15S_30S", "TEMPLLOG");
         } else if (renderT > 30 * 1000 && renderT <= 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_30S_60S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_30S_60S", "TEMPLLOG");
         } else if (renderT > 60 * 1000 && renderT <= 2 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_60S_120S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_60S_120S", "TEMPLLOG");
         } else if (renderT > 2 * 60 * 1000 && renderT <= 3 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_120S_180S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_120S_180S", "TEMPLLOG");
         } else if (renderT > 3 * 60 * 1000 && renderT <= 5 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_180S_300S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_180S_300S", "TEMPLLOG");
         } else if (renderT > 5 * 60 * 1000 && renderT <= 10 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_300S_600S", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_300S_600S", "TEMPLLOG");
         }
         String reportStr = "";
         if (renderT > 0 && renderT <= 5 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_0_5MIN", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_0_5MIN", "TEMPLLOG");
             reportStr = "0-5";
         } else if (renderT > 5 * 60 * 1000 && renderT <= 10 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_5_10MIN", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_5_10MIN", "TEMPLLOG");
             reportStr = "5-10";
         } else if (renderT > 10 * 60 * 1000 && renderT <= 15 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_10_15MIN", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_10_15MIN", "TEMPLLOG");
             reportStr = "10-15";
         } else if (renderT > 20 * 60 * 1000 && renderT <= 30 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_20_30MIN", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_20_30MIN", "TEMPLLOG");
             reportStr = "20-30";
         } else if (renderT > 30 * 60 * 1000 && renderT <= 60 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_30_60MIN", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_30_60MIN", "TEMPLLOG");
             reportStr = "30-60";
         } else if (renderT > 60 * 60 * 1000) {
-            Analytics.getInstance(getApplicationContext()).logEvent("NEW2_RECORD_OK_60MINABOVE", "TEMPLLOG");
+            Analytics.getInstance(getApplicationContext()).logAction("NEW2_RECORD_OK_60MINABOVE", "TEMPLLOG");
             reportStr = "60above";
         }
         recordVideoParameter.put("Duration", reportStr);
@@ -934,13 +933,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
                                 ((Prefs.getVideoResolution(getApplicationContext(), 1) == 3) ? "360" :
                                         (Prefs.getVideoResolution(getApplicationContext(), 1) == 4) ? "240" : "")));
         AnalyticsEvents.logEventParams(getApplicationContext(), "RECORD_SUCCESS", recordVideoParameter);
-        Analytics.getInstance(getApplicationContext()).logEvent("RECORD_SUCCESS", TAG);
+        Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS", TAG);
     }
 
     @Override
-    public void onEvent(EventMessage eventMessage) {
+    public void onMessage(EventMessage eventMessage) {
         if (eventMessage != null) {
-            switch (eventMessage.getType()) {
+            switch (eventMessage.getId()) {
                 case 109:
                     stopAndExit();
                     break;
@@ -959,7 +958,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
                     if (mRecorder == null) {
                         break;
                     }
-                    int orientationNow = (Integer) eventMessage.getData();
+                    int orientationNow = (Integer) eventMessage.getPayload();
                     if (orientationMode == 0) {
                         //录制方向跟随系统方向(当出现系统方向和录制方向相反时，旋转画面)
                         if (orientationNow == Configuration.ORIENTATION_LANDSCAPE) {

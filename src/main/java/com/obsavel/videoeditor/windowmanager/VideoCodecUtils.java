@@ -8,7 +8,7 @@ import android.util.Range;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import common.util.status.AppStatusUtil;
+import app.util.AppStatusUtil;
 
 import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.event.RecordSettingEvent;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.mvp.Logger;
+import com.obsavel.videoeditor.tool.Logger;
 
 public class VideoCodecUtils {
     static SparseArray<String> aacObjectNames = new SparseArray();
@@ -160,7 +160,7 @@ public class VideoCodecUtils {
                 if (isResolutionSupported(context, wh[0], wh[1], videoCapabilities)) {
                     Prefs.setVideoResolution(context, res2);
                     Prefs.setVideoResolutionStr(context, resolutionName(res2));
-                    EventBus.getDefault().a(new RecordSettingEvent());
+                    EventBus.getDefault().post(new RecordSettingEvent());
                     return;
                 }
             }

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import core.framework.analytics.Analytics;
-import core.framework.billing.AppStatusUtil;
+import app.analytics.Analytics;
+import app.util.AppStatusUtil;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
@@ -28,7 +28,7 @@ import com.obsavel.videoeditor.unlock.UnlockPrompt;
 import com.obsavel.videoeditor.util.ImageLoadConfig;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
 
-import helper.stats.EventLogger;
+import app.ads.EventLogger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -131,7 +131,7 @@ public class VideoEditorToolsFragment extends BaseFragment
             public void onClick(View v)
             {
                 AnalyticsEvents.logEvent(getActivity(), "TOOL_CLICK_EDIT");
-                EventLogger.onEvent(context, "NEW_VIDEOEDIT_CLICK");
+                EventLogger.logEvent3(context, "NEW_VIDEOEDIT_CLICK");
                 Prefs.setOpenedFromTools(getActivity(), true);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), EditorChooseActivityTab.class);
@@ -159,7 +159,7 @@ public class VideoEditorToolsFragment extends BaseFragment
                     }
                 }
                 AnalyticsEvents.logEvent(getActivity(), "TOOL_CLICK_TRIM");
-                Analytics.getInstance(context).trackEvent("TOOL_TRIM", "MainPagerActivity");
+                Analytics.getInstance(context).logAction("TOOL_TRIM", "MainPagerActivity");
                 Prefs.setOpenedFromTools(getActivity(), true);
                 // 进入视频选择界面
                 Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class VideoEditorToolsFragment extends BaseFragment
             public void onClick(View v)
             {
                 AnalyticsEvents.logEvent(getActivity(), "TOOL_CLICK_MP3");
-                Analytics.getInstance(context).trackEvent("TOOL_MP3", "MainPagerActivity");
+                Analytics.getInstance(context).logAction("TOOL_MP3", "MainPagerActivity");
                 Prefs.setOpenedFromTools(getActivity(), true);
 
                 // 进入视频选择界面
@@ -214,7 +214,7 @@ public class VideoEditorToolsFragment extends BaseFragment
                     Prefs.putInt(context, "trim_zone", 0);
                 }
                 Analytics.getInstance(context)
-                        .trackEvent("TOOL_CLICK_CROP", "工具点击裁切");
+                        .logAction("TOOL_CLICK_CROP", "工具点击裁切");
                 Prefs.setOpenedFromTools(getActivity(), true);
                 // 进入视频选择界面
                 Intent intent = new Intent();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,8 +40,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 
-import c.b.a.d_2;
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.facebook.ads.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -52,6 +53,7 @@ import com.obsavel.videoeditor.activity.VideoPreviewActivity;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.image.ImageLoader;
+import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.DialogUtils;
@@ -59,9 +61,9 @@ import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.ImageLoadConfig;
 import com.obsavel.videoeditor.util.TimeUtil;
 
-import config.build.BuildFlavor;
+import app.ads.BuildFlavor;
 
-import lib.app.analytics.Analytics;
+import app.analytics.Analytics;
 import lib.app.gate.CompressionGate;
 
 import java.io.File;
@@ -161,7 +163,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new VideoViewHolder();
-            if (BuildFlavor.getUiVersion() == 1) {
+            if (BuildFlavor.getVersionCode() == 1) {
                 convertView = inflater.inflate(R.layout.new1_item_video_details, parent, false);
             } else {
                 convertView = inflater.inflate(R.layout.item_video_details, parent, false);
@@ -212,11 +214,11 @@ public class VideoListAdapter extends BaseAdapter {
                 holder.frameView.setImageResource(R.drawable.bg_mp3_normal);
             } else {
                 // 加载视频缩略图
-                d_2 request = h_2.b(context).a(item.getName());
-                request.a_6(0.1f);
-                request.c();
-                request.a_9(R.drawable.bg_mp3_normal);
-                request.a(holder.frameView);
+                RequestBuilder<Drawable> request = Glide.with(context).load(item.getName());
+                request = request.thumbnail(0.1f);
+                request = request.centerCrop();
+                request = request.placeholder(R.drawable.bg_mp3_normal);
+                request.into(holder.frameView);
             }
             final String t = item.getThumbnailPath();
             Logger.error(TAG, "t:" + t);
@@ -282,7 +284,7 @@ public class VideoListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (BuildFlavor.getUiVersion() == 1) {
+                    if (BuildFlavor.getVersionCode() == 1) {
                         String path = (String) v.getTag();
                         shareVideo(path);
                         return;
@@ -290,7 +292,7 @@ public class VideoListAdapter extends BaseAdapter {
                     // 点击编辑按钮触发事件
                     AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_EDIT");
                     
-                    Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
+                    Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
 
                     if (SystemUtility.isSupVideoFormatPont(item.getName())) {
                         // 解析视频时长
@@ -299,9 +301,9 @@ public class VideoListAdapter extends BaseAdapter {
                     // 启动EditorActivity页面编辑视频
                     Intent intent = new Intent(context, EditorActivity.class);
                     String showVideoPath = FileManager.ensureVideoEditDir(3);
-                    FileUtil.makeDirs(showVideoPath);
+                    FileUtil.createDir(showVideoPath);
                     String outPutPath = FileManager.getTmpRootDir();
-                    FileUtil.makeDirs(outPutPath);
+                    FileUtil.createDir(outPutPath);
                     MediaDatabase mediaDatabase = new MediaDatabase(showVideoPath, outPutPath);
                     //将当前视频添加到mediaDatabase视频编辑列表
                     mediaDatabase.addClip(item.getName(), "video", true);
@@ -358,7 +360,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_PLAY");
         
-        Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_PLAY", "RecordVideoListAdapter");
+        Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_PLAY", "RecordVideoListAdapter");
         File currenvideoFile = new File(videoItem.getName());
 
         if ((videoItem.getName() != null && currenvideoFile.exists())) {
@@ -461,7 +463,7 @@ public class VideoListAdapter extends BaseAdapter {
                     case 3:
                         AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_MORE_SHARE");
                         
-                        Analytics.getInstance(context).logEvent("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
+                        Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
                         String path2 = (String) anchor.getTag(R.id.rl_video_share);
                         // 分享视频
                         shareVideo(path2);
@@ -592,7 +594,7 @@ public class VideoListAdapter extends BaseAdapter {
                         // 数据库查询新名称是否已被使用
                         if (dao.findByName(newName) == null) {
                             // 待修改文件
-                            final String suffix = FileUtil.getExtension(path);
+                            final String suffix = TextFileUtils.getFileExtension(path);
                             final String newPath = FileUtil.getParentPath(path) + File.separator + newName + "." + suffix;
                             // 修改文件名称
                             FileUtil.renameFile(path, newPath);

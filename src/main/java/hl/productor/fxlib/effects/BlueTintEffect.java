@@ -32,7 +32,7 @@ public class BlueTintEffect extends FxLayer{
     protected void render(float time){
         shader.applyUniforms();
 
-        shader.setDuration(duration);
+        shader.setDuration(time);
         shader.setTime(time);
 
         shader.bindTexture(0, layers[0]);

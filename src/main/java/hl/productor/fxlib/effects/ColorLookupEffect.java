@@ -93,7 +93,7 @@ public class ColorLookupEffect extends FxLayer{
     		}
     	}
     	
-    	shader.setDuration(duration);
+    	shader.setDuration(time);
         shader.setTime(time);
     	shader.bindTexture(3, texture3);
     	shader.bindTexture(2,texture2);

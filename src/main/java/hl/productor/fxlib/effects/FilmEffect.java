@@ -110,7 +110,7 @@ public class FilmEffect extends FxLayer{
     		}
     	}
     	
-    	shader.setDuration(duration);
+    	shader.setDuration(time);
     	shader.setTime(time);
     	
     	shader.bindTexture(3, texture3);

@@ -2,7 +2,7 @@ package hl.productor.fxlib.effects;
 
 import android.text.TextUtils;
 
-import com.obsavel.videoeditor.tool.MosaicInfo;
+import com.obsavel.videoeditor.tool.Mosaic;
 
 import hl.productor.fxlib.FxLayer;
 import hl.productor.fxlib.FxFrame;
@@ -12,7 +12,7 @@ import hl.productor.fxlib.ShaderProgram;
 public class MosaicWatermarkFilter extends FxLayer {
 	ShaderProgram shader = null;
 	QuadMesh mesh = null;
-	private MosaicInfo params = new MosaicInfo();
+	private Mosaic params = new Mosaic();
 	
 	public MosaicWatermarkFilter() {
 		mesh = new QuadMesh(2,2);

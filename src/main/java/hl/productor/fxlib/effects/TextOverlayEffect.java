@@ -240,7 +240,7 @@ public class TextOverlayEffect extends FxLayer{
         float fs = 0.0f;
         Paint tpen = new TextPaint();
         tpen.setStyle(Paint.Style.FILL);
-        Typeface typeface = VideoEditorApplication.getTypeface(fontType);
+        Typeface typeface = VideoEditorApplication.getFontTypeface(fontType);
         tpen.setTypeface(typeface);
         tpen.setAntiAlias(true);
 

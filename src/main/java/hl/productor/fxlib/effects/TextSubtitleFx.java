@@ -90,7 +90,7 @@ public class TextSubtitleFx extends FxLayer{
 	protected void render(float time){
 		
 		if(this.theme==null){
-			Logger.i("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
+			Logger.info("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
 		}else{
 			this.theme.setRenderMode(1);
 			this.theme.setScreenSize(TextSubtitleFx.viewWidth, TextSubtitleFx.viewHeight);
@@ -119,7 +119,7 @@ public class TextSubtitleFx extends FxLayer{
 			if(this.u3dPath!=value){
 				this.u3dPath=value;
 				dirty=true;
-				this.theme = FxManager.loadSubtitleFxByAspect(this.u3dPath, 1);
+				this.theme = FxManager.getSubtitleFxAspectFromU3dPath(this.u3dPath, 1);
 			}
 		}else if(name=="textPath"){
 			if(this.textPath!=value){

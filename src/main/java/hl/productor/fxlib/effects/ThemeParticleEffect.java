@@ -55,13 +55,13 @@ public class ThemeParticleEffect extends StickerFx {
 
 		theme.getParticleGroup().getParticleShader().applyUniforms();
 
-		theme.getParticleGroup().getParticleShader().setUniform2f("particleSize",
+		theme.getParticleGroup().getParticleShader().setUniformVec2("particleSize",
 				size, size);
-		theme.getParticleGroup().getParticleShader().setUniform2f("particleOriginPosition",
+		theme.getParticleGroup().getParticleShader().setUniformVec2("particleOriginPosition",
 				ox, oy);
-		theme.getParticleGroup().getParticleShader().setUniform3f("particleColor",
+		theme.getParticleGroup().getParticleShader().setUniformVec3("particleColor",
 				drawable.colorr, drawable.colorg, drawable.colorb);
-		theme.getParticleGroup().getParticleShader().setUniform2f("speedxy",
+		theme.getParticleGroup().getParticleShader().setUniformVec2("speedxy",
 				drawable.speedx, drawable.speedy);
 		theme.getParticleGroup().getParticleShader().setUniformFloat("aspect",FxRenderer.scaleRatio);
 		theme.getParticleGroup().getParticleShader().setDuration(time);

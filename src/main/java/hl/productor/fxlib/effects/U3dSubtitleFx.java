@@ -41,7 +41,7 @@ public class U3dSubtitleFx extends FxLayer{
 	protected void render(float time){
 		
 		if(this.theme==null){
-			Logger.i("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
+			Logger.info("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
 		}else{
 			this.theme.setRenderMode(3);
 			this.theme.setScreenSize(U3dSubtitleFx.viewWidth, U3dSubtitleFx.viewHeight);
@@ -68,7 +68,7 @@ public class U3dSubtitleFx extends FxLayer{
 			if(this.u3dPath!=value){
 				this.u3dPath=value;
 				dirty=true;
-				this.theme = FxManager.loadSubtitleFxByAspect(this.u3dPath, 3);
+				this.theme = FxManager.getSubtitleFxAspectFromU3dPath(this.u3dPath, 3);
 			}
 		}else if(name=="editorTime"){
 			if(this.editorTime!=Float.parseFloat(value)){

@@ -6,10 +6,10 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.control.DataLoadCallback;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
-import com.obsavel.videoeditor.image.BitmapRotator;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
+import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.TimeUtil;
 import app.draft.DraftEntity;
 import app.draft.DraftManager;
 import hl.productor.fxlib.FxConfig;
@@ -103,7 +103,7 @@ public class DraftBoxHandler {
         long draftBoxTime = 0;
         String assignedName = "";
         String dirPath = getDraftBoxDirPath();
-        FileUtil.makeDirs(dirPath);
+        FileUtil.createDir(dirPath);
 
         //指定了草稿文件名
         if (draftNameTrim != null && draftNameTrim.length() > 0) {
@@ -120,11 +120,11 @@ public class DraftBoxHandler {
         if (!isAutoSave) {
             //保存新草稿
             if (draftBoxEntity.getTime() == 0) {
-                draftBoxTime = TimeUtil.getNowMillis();
-                assignedName = assignedName + "_" + TimeUtil.formatTimestamp(draftBoxTime, false);
+                draftBoxTime = DateUtils2.now();
+                assignedName = assignedName + "_" + DateUtils2.formatDate(draftBoxTime, false);
             } else {
                 //保存初始草稿相关信息
-                assignedName = assignedName + "_" + TimeUtil.formatTimestamp(draftBoxEntity.getTime(), false);
+                assignedName = assignedName + "_" + DateUtils2.formatDate(draftBoxEntity.getTime(), false);
                 lastSaveFullPath = dirPath + assignedName;
             }
         }
@@ -136,7 +136,7 @@ public class DraftBoxHandler {
         if (draftBoxEntity != null && draftBoxEntity.getTime() == 0) {
             draftBoxEntity.setTime(draftBoxTime);
         }
-        draftBoxEntity.setShowtime(TimeUtil.getNowMillis());
+        draftBoxEntity.setShowtime(DateUtils2.now());
         draftBoxEntity.setPath(fullPath);
 
         boolean result = saveDraftBoxDataFullPath(fullPath);
@@ -269,7 +269,7 @@ public class DraftBoxHandler {
     public static String getDraftBoxDirPathHist() {
         String ret = Environment.getExternalStorageDirectory().getAbsolutePath() + FileManager.appDirPath + "workspace/" + DRAFTBOX_DIR + File.separator;
         //调用接口时一般都需要马上使用，提前创建目录要安全一些
-        FileUtil.makeDirs(ret);
+        FileUtil.createDir(ret);
         return ret;
     }
 
@@ -601,7 +601,7 @@ public class DraftBoxHandler {
             List<String> projectDraftNameList = getDraftBoxAllFilesName(true);
             if (projectDraftNameList != null && projectDraftNameList.size() > 0) {
                 for (int i = projectDraftNameList.size() - 1; i >= 0; i--) {
-                    draftBoxHandler.setProjectDraftName(FileUtil.getBaseName(projectDraftNameList.get(i)));
+                    draftBoxHandler.setProjectDraftName(FileUtil.removeExtension(projectDraftNameList.get(i)));
                     DraftBoxEntity draftBoxEntity = draftBoxHandler.getDraftBoxData(null, false);
                     if (draftBoxEntity != null && draftBoxEntity.getPreviewProjectDatabase() != null) {
                         if (draftBoxEntity.getTime() > 0) {

@@ -59,7 +59,7 @@ public class FxPictureEntity {
 				bitmap = FileManager.decodeBitmap(path);
 				if (bitmap == null && !isThemeRawFlag) {
 					isThemeRawFlag = true;
-					Prefs.setMusicThemeRawFlag(VideoEditorApplication.x(), false, DeviceUtil.getVersionCode(VideoEditorApplication.x()));
+					Prefs.setMusicThemeRawFlag(VideoEditorApplication.getInstance(), false, DeviceUtil.getVersionCode(VideoEditorApplication.getInstance()));
 				}
 			}
 			if (bitmap != null) {//图片加载成功进行片元操作

@@ -62,6 +62,8 @@ public class FxStickerEntity implements Serializable
 
 	public float[] matrix_value = new float[9];//3x3变换矩阵的值
 
+	public int[] border = new int[4];
+
 	public List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
 
 	public String themeName = "";

@@ -21,11 +21,19 @@ public class MusicHandler {
 	
 	private MediaDatabase mediaDB=null;
 	
-	public static native int nativeVideoTrimSplitMerging(SerializeEditData tsWmDate);
+	static {
+		Tools.loadFfmpegLibrary();
+	}
+
+	public static int nativeVideoTrimSplitMerging(SerializeEditData tsWmDate){
+		return Tools.trimVideo(tsWmDate);
+	}
 	public static native String nativeVideoTranscodingAddBackGroundMusicAddSubtitleAddTrim(ProjectDatabase project);
 	public static native String nativePicConvertVideoAddMusicAddSubtitle(ProjectDatabase project);
 	public static native void nativeGetTranscodingRunningInfo(int[] runningInfo);
-	public static native void nativeAbortTranscoding();
+	public static void nativeAbortTranscoding(){
+		Tools.nativeAbortTranscoding();
+	}
 	
 	public static String getCompositeBgMusicFilePath1(){
 		String filePath=VideoEditorApplication.getTempDirPath()+"compositeBgMusic1.aac";

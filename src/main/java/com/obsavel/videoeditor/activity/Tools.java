@@ -1,0 +1,452 @@
+package com.obsavel.videoeditor.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.media.MediaCodec;
+import android.media.MediaCodecList;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.StatFs;
+
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.common.FileManager;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastManager;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SerializeEditData;
+import org.melvetor.danmaku.helper.SystemUtility;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Media tools: file, storage and format checks; metadata, key frames and lossless trim / cut / merge with
+ * MediaMetadataRetriever, MediaExtractor and MediaMuxer; and, as an object, the trim export with its progress dialog.
+ * GIF export, reverse export and tone change need the ffmpeg library: they go to FfmpegNative.
+ */
+public class Tools {
+	private static final String TAG = "Tools";
+	private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "bmp", "gif", "webp");
+	private static final List<String> AUDIO_TYPES = Arrays.asList("mp3", "aac", "m4a", "wav", "ogg", "flac", "amr", "wma", "opus");
+
+	/** No reverse / tone change / GIF job is running. */
+	public static volatile boolean reverseIdle = true;
+	private static boolean ffmpegLoaded;
+	private static volatile boolean aborted;
+	private static volatile int trimProgress;
+
+	public enum KeyFrameMode {
+		mode_closer
+	}
+
+	public interface ExportListener {
+		void onExportFinished(String path, MediaDatabase mediaDatabase);
+	}
+
+	public boolean exportReady;
+	private final SerializeEditData editData;
+	private final MediaDatabase mediaDatabase;
+	private ExportListener exportListener;
+
+	public Tools(Activity activity, int exportMode, MediaDatabase mediaDatabase, SerializeEditData editData, String editorType) {
+		this.mediaDatabase = mediaDatabase;
+		this.editData = editData;
+		exportReady = editData != null && editData.inputFilePath != null && !editData.inputFilePath.isEmpty()
+				&& new File(editData.inputFilePath.get(0)).exists() && outputOf(editData) != null;
+	}
+
+	public void setExportListener(ExportListener listener) {
+		exportListener = listener;
+	}
+
+	/** Runs the export on a thread behind a progress dialog; the listener hears the output file. */
+	public void showExportDialog(final Activity activity) {
+		final ProgressDialog dialog = new ProgressDialog(activity);
+		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		dialog.setMessage(activity.getString(R.string.export_output_title));
+		dialog.setMax(100);
+		dialog.setCancelable(false);
+		dialog.show();
+		final Handler handler = new Handler(Looper.getMainLooper());
+		final Runnable poll = new Runnable() {
+			@Override
+			public void run() {
+				dialog.setProgress(trimProgress);
+				handler.postDelayed(this, 200);
+			}
+		};
+		handler.post(poll);
+		new Thread(() -> {
+			final int rc = trimVideo(editData);
+			handler.post(() -> {
+				handler.removeCallbacks(poll);
+				if (!activity.isFinishing()) dialog.dismiss();
+				if (rc != 0) {
+					ToastManager.show(activity.getString(R.string.export_output_faild));
+				} else if (exportListener != null) {
+					exportListener.onExportFinished(outputOf(editData), mediaDatabase);
+				}
+			});
+		}).start();
+	}
+
+	private static String outputOf(SerializeEditData data) {
+		List<String> out = data.editType == 2 ? data.mergeOutputFilePath : data.trimFilePath;
+		return out == null || out.isEmpty() ? null : out.get(0);
+	}
+
+	/**
+	 * Edit data for trimVideo: editType 0 keeps start..end of the first input, 3 cuts it out, 2 joins the inputs.
+	 * The GIF path, size and flag go to the native GIF export only, which FfmpegNative stands for.
+	 */
+	public static SerializeEditData buildEditData(Context context, int editType, ArrayList<String> inputs, String outputPath,
+			String gifPath, int startMs, int endMs, int width, int height, int flag) {
+		SerializeEditData d = new SerializeEditData();
+		d.editType = editType;
+		d.inputFilePath = new ArrayList<String>(inputs);
+		d.inputFileTotalNum = inputs.size();
+		d.trimOnlyAudioOrNot = getMediaType(inputs.isEmpty() ? null : inputs.get(0)) == 1 ? 1 : 0;
+		if (editType == 2) {
+			d.mergeTotalNum = inputs.size();
+			d.mergeOutputFilePath = new ArrayList<String>();
+			d.mergeOutputFilePath.add(outputPath);
+		} else {
+			d.trimTotalNum = 1;
+			d.trimStartTime = new int[] { startMs, 0, 0, 0, 0 };
+			d.trimDuration = new int[] { endMs - startMs, 0, 0, 0, 0 };
+			d.trimFilePath = new ArrayList<String>();
+			d.trimFilePath.add(outputPath);
+		}
+		return d;
+	}
+
+	/** Lossless trim (0), cut-out (3) or join (2; MediaMergeType 1: audio only) by copying samples. 0 on success. */
+	public static int trimVideo(SerializeEditData d) {
+		if (d == null) return -1;
+		aborted = false;
+		trimProgress = 0;
+		try {
+			boolean audioOnly = d.trimOnlyAudioOrNot == 1 || d.MediaMergeType == 1;
+			List<long[]> parts = new ArrayList<long[]>(); // {input index, fromUs, toUs}
+			String out;
+			if (d.editType == 2) {
+				for (int i = 0; i < d.inputFilePath.size(); i++) parts.add(new long[] { i, 0, Long.MAX_VALUE });
+				out = d.mergeOutputFilePath.get(0);
+			} else {
+				long from = d.trimStartTime[0] * 1000L, to = from + d.trimDuration[0] * 1000L;
+				if (d.editType == 3) {
+					parts.add(new long[] { 0, 0, from });
+					parts.add(new long[] { 0, to, Long.MAX_VALUE });
+				} else {
+					parts.add(new long[] { 0, from, to });
+				}
+				out = d.trimFilePath.get(0);
+			}
+			return copyParts(d.inputFilePath, parts, out, audioOnly) ? 0 : -1;
+		} catch (Exception e) {
+			Logger.error(TAG, "trimVideo failed", e);
+			return -1;
+		}
+	}
+
+	private static boolean copyParts(List<String> inputs, List<long[]> parts, String out, boolean audioOnly) throws Exception {
+		String first = inputs.get(0);
+		MediaMuxer muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		MediaExtractor probe = new MediaExtractor();
+		probe.setDataSource(first);
+		int[] muxTrack = new int[probe.getTrackCount()];
+		boolean any = false;
+		for (int t = 0; t < muxTrack.length; t++) {
+			MediaFormat f = probe.getTrackFormat(t);
+			String mime = f.getString(MediaFormat.KEY_MIME);
+			boolean take = mime.startsWith("audio/") || !audioOnly && mime.startsWith("video/");
+			muxTrack[t] = take ? muxer.addTrack(f) : -1;
+			any |= take;
+			if (t == 0 && f.containsKey(MediaFormat.KEY_ROTATION)) muxer.setOrientationHint(f.getInteger(MediaFormat.KEY_ROTATION));
+		}
+		probe.release();
+		if (!any) {
+			muxer.release();
+			return false;
+		}
+		muxer.start();
+		ByteBuffer buf = ByteBuffer.allocate(2 << 20);
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		long offset = 0;
+		for (int p = 0; p < parts.size() && !aborted; p++) {
+			long[] part = parts.get(p);
+			MediaExtractor ex = new MediaExtractor();
+			ex.setDataSource(inputs.get((int) part[0]));
+			for (int t = 0; t < Math.min(ex.getTrackCount(), muxTrack.length); t++) {
+				if (muxTrack[t] >= 0) ex.selectTrack(t);
+			}
+			ex.seekTo(part[1], MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+			long start = Math.max(ex.getSampleTime(), 0), end = offset, total = Math.max(1, durationUs(inputs.get((int) part[0])));
+			while (!aborted) {
+				int size = ex.readSampleData(buf, 0);
+				long pts = ex.getSampleTime();
+				if (size < 0 || pts >= part[2]) break;
+				int t = ex.getSampleTrackIndex();
+				info.set(0, size, offset + pts - start, (ex.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+						? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+				muxer.writeSampleData(muxTrack[t], buf, info);
+				end = Math.max(end, info.presentationTimeUs);
+				trimProgress = (int) ((p * 100 + Math.min(pts, total) * 100 / total) / parts.size());
+				ex.advance();
+			}
+			ex.release();
+			offset = end + 1000;
+		}
+		muxer.stop();
+		muxer.release();
+		trimProgress = 100;
+		return !aborted;
+	}
+
+	private static long durationUs(String path) {
+		return getVideoRealWidthHeight(path)[3] * 1000L;
+	}
+
+	/** {width, height (as shown), rotation, duration ms, frame rate, audio codec (86017 MP3, 86018 AAC, 0 other)}. */
+	public static int[] getVideoRealWidthHeight(String path) {
+		int[] r = new int[6];
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		try {
+			mmr.setDataSource(path);
+			r[0] = parse(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+			r[1] = parse(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			r[2] = parse(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+			r[3] = parse(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			if (r[2] % 180 != 0) {
+				int w = r[0];
+				r[0] = r[1];
+				r[1] = w;
+			}
+			r[4] = Math.round(getVideoFPS(path));
+			MediaExtractor ex = new MediaExtractor();
+			ex.setDataSource(path);
+			for (int t = 0; t < ex.getTrackCount(); t++) {
+				String mime = ex.getTrackFormat(t).getString(MediaFormat.KEY_MIME);
+				if (MediaFormat.MIMETYPE_AUDIO_MPEG.equals(mime)) r[5] = 86017;
+				else if (MediaFormat.MIMETYPE_AUDIO_AAC.equals(mime)) r[5] = 86018;
+			}
+			ex.release();
+		} catch (Exception e) {
+			Logger.error(TAG, "getVideoRealWidthHeight " + path + ": " + e);
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception ignored) {
+			}
+		}
+		return r;
+	}
+
+	private static int parse(String s) {
+		try {
+			return s == null ? 0 : Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Frame rate of the video track (frame count / duration when the file doesn't say); 25 when unknown. */
+	public static float getVideoFPS(String path) {
+		MediaExtractor ex = new MediaExtractor();
+		try {
+			ex.setDataSource(path);
+			for (int t = 0; t < ex.getTrackCount(); t++) {
+				MediaFormat f = ex.getTrackFormat(t);
+				if (!f.getString(MediaFormat.KEY_MIME).startsWith("video/")) continue;
+				if (f.containsKey(MediaFormat.KEY_FRAME_RATE)) return f.getNumber(MediaFormat.KEY_FRAME_RATE).floatValue();
+				ex.selectTrack(t);
+				int frames = 0;
+				long last = 0;
+				for (; ex.getSampleTime() >= 0; ex.advance(), frames++) last = ex.getSampleTime();
+				return last > 0 ? frames * 1000000f / last : 25f;
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "getVideoFPS " + path + ": " + e);
+		} finally {
+			ex.release();
+		}
+		return 25f;
+	}
+
+	/** The key frame (ms) nearest to timeMs, so that a lossless trim starts where asked. */
+	public static int getKeyFrameTime(String path, int timeMs, KeyFrameMode mode) {
+		MediaExtractor ex = new MediaExtractor();
+		try {
+			ex.setDataSource(path);
+			for (int t = 0; t < ex.getTrackCount(); t++) {
+				if (ex.getTrackFormat(t).getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+					ex.selectTrack(t);
+					ex.seekTo(timeMs * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+					long us = ex.getSampleTime();
+					return us < 0 ? timeMs : (int) (us / 1000);
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "getKeyFrameTime " + path + ": " + e);
+		} finally {
+			ex.release();
+		}
+		return timeMs;
+	}
+
+	/** 1 when the file has an audio track the device can decode, 0 when not. */
+	public static int AudioIsValidOrNot(String path, String tmpDir) {
+		MediaExtractor ex = new MediaExtractor();
+		try {
+			ex.setDataSource(path);
+			MediaCodecList codecs = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
+			for (int t = 0; t < ex.getTrackCount(); t++) {
+				MediaFormat f = ex.getTrackFormat(t);
+				if (f.getString(MediaFormat.KEY_MIME).startsWith("audio/") && codecs.findDecoderForFormat(f) != null) {
+					return 1;
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "AudioIsValidOrNot " + path + ": " + e);
+		} finally {
+			ex.release();
+		}
+		return 0;
+	}
+
+	/** The ffmpeg library is a native one that this build doesn't carry (see FfmpegNative). */
+	public static void loadFfmpegLibrary() {
+		if (!ffmpegLoaded) {
+			ffmpegLoaded = FfmpegNative.load(FileManager.getFfmpegLibPath(0));
+		}
+	}
+
+	public static void nativeVideoToGIF(SerializeEditData data) {
+		reverseIdle = false;
+		if (!FfmpegNative.videoToGif(data)) Logger.error(TAG, "GIF export needs the ffmpeg library");
+		reverseIdle = true;
+	}
+
+	public static void nativeAbortTranscoding() {
+		aborted = true;
+		FfmpegNative.abort();
+	}
+
+	/** Plays the audio of the inputs at rate (pitch and tempo); reports to handler as what 5 (progress, max, done). */
+	public static void startAudioChangeTone(Activity activity, Handler handler, ArrayList<String> inputs, String output,
+			int startMs, int endMs, double rate) {
+		runNative(handler, () -> FfmpegNative.changeTone(inputs, output, startMs, endMs, rate));
+	}
+
+	/** Writes the inputs' start..end played backwards to output; reports to handler as what 5 (progress, max, done). */
+	public static void startReverseExport(Activity activity, Handler handler, ArrayList<String> inputs, String output,
+			int startMs, int endMs, int mode, int width, int height, String tmpDir, boolean withAudio) {
+		runNative(handler, () -> FfmpegNative.reverse(inputs, output, startMs, endMs, mode, width, height, tmpDir, withAudio));
+	}
+
+	private interface NativeJob {
+		boolean run();
+	}
+
+	private static void runNative(final Handler handler, final NativeJob job) {
+		reverseIdle = false;
+		new Thread(() -> {
+			boolean done = job.run();
+			if (!done) Logger.error(TAG, "reverse / tone change need the ffmpeg library");
+			reverseIdle = true;
+			if (handler != null) handler.sendMessage(handler.obtainMessage(5, done ? 100 : 0, 100, done));
+		}).start();
+	}
+
+	/** storageType 1: the device storage, 2: the removable SD card. */
+	private static String storagePath(int storageType) {
+		return storageType == 2 ? FileManager.getExternalSdCardDir() : FileManager.getExternalStorageRoot();
+	}
+
+	/** Free bytes on storageType. */
+	public static long getFreeSpace(int storageType) {
+		try {
+			return new StatFs(storagePath(storageType)).getAvailableBytes();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static long getFreeSpaceKb(int storageType) {
+		return getFreeSpace(storageType) / 1024;
+	}
+
+	/** Total bytes of storageType. */
+	public static long getSdCardTotalSize(int storageType) {
+		try {
+			return new StatFs(storagePath(storageType)).getTotalBytes();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Root of a removable SD card, or null. */
+	public static String getExternalSdCardPath() {
+		for (File dir : VideoEditorApplication.getInstance().getExternalFilesDirs(null)) {
+			if (dir != null && Environment.isExternalStorageRemovable(dir)) {
+				String p = dir.getAbsolutePath();
+				int i = p.indexOf("/Android/");
+				return i > 0 ? p.substring(0, i) : p;
+			}
+		}
+		return null;
+	}
+
+	/** Logs the space check of an export (KB). */
+	public static void showExportSpaceInfo(long freeKb, long needKb, int width, int height, long inputKb) {
+		Logger.info(TAG, "export space: free " + freeKb + " KB, need " + needKb + " KB, size " + width + "x" + height
+				+ ", input " + inputKb + " KB");
+	}
+
+	public static boolean isDebuggable(Context context) {
+		Context c = context != null ? context : VideoEditorApplication.getInstance();
+		return c != null && (c.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	private static String ext(String path) {
+		int dot = path == null ? -1 : path.lastIndexOf('.');
+		return dot < 0 ? "" : path.substring(dot + 1).toLowerCase(Locale.US);
+	}
+
+	public static boolean isGif(String path) {
+		return ext(path).equals("gif");
+	}
+
+	public static boolean isImageFile(String path) {
+		return IMAGE_TYPES.contains(ext(path));
+	}
+
+	/** A file none of the editor's video, image or audio formats. */
+	public static boolean isOtherVideoFile(String path) {
+		return !SystemUtility.isSupVideoFormat(ext(path)) && !isImageFile(path) && !AUDIO_TYPES.contains(ext(path));
+	}
+
+	/** 0 video, 1 audio, 2 image, -1 other. */
+	public static int getMediaType(String path) {
+		String e = ext(path);
+		return SystemUtility.isSupVideoFormat(e) ? 0 : AUDIO_TYPES.contains(e) ? 1 : IMAGE_TYPES.contains(e) ? 2 : -1;
+	}
+
+	public static float scaleFontSize(float size, float scale) {
+		return size * scale;
+	}
+}

@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.event;
+
+public class VipBuyEvent {
+}

@@ -1,0 +1,216 @@
+package com.obsavel.videoeditor.util;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+
+/** The app's dialogs, built in code; each button dismisses its dialog and calls back the listener given. */
+public class DialogUtils {
+
+    private static LinearLayout column(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int pad = DeviceUtil.dipToPx(context, 16);
+        layout.setPadding(pad, pad, pad, pad);
+        return layout;
+    }
+
+    private static Button button(final Dialog dialog, Context context, LinearLayout row, int id, String text,
+                                 final View.OnClickListener listener, final boolean dismiss) {
+        Button button = new Button(context);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dismiss) {
+                    dialog.dismiss();
+                }
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+        row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return button;
+    }
+
+    private static Dialog show(Context context, String title, View content, boolean cancelable,
+                               DialogInterface.OnKeyListener keyListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(content).setCancelable(cancelable);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        if (keyListener != null) {
+            builder.setOnKeyListener(keyListener);
+        }
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * A message with an OK and a cancel button. Empty button texts take the app's "ok" / "cancel".
+     */
+    public static Dialog showCustomButtonsDialog(Context context, String title, String message, String okText,
+                                                 String cancelText, View.OnClickListener ok,
+                                                 View.OnClickListener cancel,
+                                                 DialogInterface.OnKeyListener keyListener, boolean cancelable) {
+        LinearLayout layout = column(context);
+        TextView text = new TextView(context);
+        text.setText(message);
+        layout.addView(text);
+        LinearLayout row = new LinearLayout(context);
+        layout.addView(row);
+        Dialog dialog = show(context, title, layout, cancelable, keyListener);
+        button(dialog, context, row, R.id.bt_dialog_cancel,
+                TextUtils.isEmpty(cancelText) ? context.getString(R.string.cancel) : cancelText, cancel, true);
+        button(dialog, context, row, R.id.bt_dialog_ok,
+                TextUtils.isEmpty(okText) ? context.getString(R.string.ok) : okText, ok, true);
+        return dialog;
+    }
+
+    public static Dialog showConfirmDialog(Context context, String title, String message, boolean cancelable,
+                                           View.OnClickListener ok) {
+        return showCustomButtonsDialog(context, title, message, null, null, ok, null, null, cancelable);
+    }
+
+    /** showCancel: whether the cancel button shows. */
+    public static Dialog showConfirmDialog(Context context, String title, String message, boolean cancelable,
+                                           boolean showCancel, View.OnClickListener ok,
+                                           View.OnClickListener cancel, DialogInterface.OnKeyListener keyListener,
+                                           boolean touchOutsideCancels) {
+        Dialog dialog = showCustomButtonsDialog(context, title, message, null, null, ok, cancel, keyListener,
+                cancelable);
+        dialog.setCanceledOnTouchOutside(touchOutsideCancels);
+        return dialog;
+    }
+
+    /** A message with one OK button. */
+    public static Dialog showMessageDialog(Context context, String message, boolean cancelable) {
+        return showMessageDialog(context, message, null, cancelable);
+    }
+
+    public static Dialog showMessageDialog(Context context, String message, DialogInterface.OnKeyListener keyListener) {
+        return showMessageDialog(context, message, keyListener, true);
+    }
+
+    private static Dialog showMessageDialog(Context context, String message,
+                                            DialogInterface.OnKeyListener keyListener, boolean cancelable) {
+        LinearLayout layout = column(context);
+        TextView text = new TextView(context);
+        text.setText(message);
+        layout.addView(text);
+        LinearLayout row = new LinearLayout(context);
+        layout.addView(row);
+        Dialog dialog = show(context, null, layout, cancelable, keyListener);
+        button(dialog, context, row, R.id.bt_dialog_ok, context.getString(R.string.ok), null, true);
+        return dialog;
+    }
+
+    /**
+     * A text field (R.id.dialog_edit) with OK (R.id.bt_dialog_ok, left for the caller to handle when ok is null)
+     * and cancel buttons.
+     */
+    public static Dialog showInputWithTitleDialog(Context context, String title, String content,
+                                                  View.OnClickListener ok, View.OnClickListener cancel) {
+        LinearLayout layout = column(context);
+        if (!TextUtils.isEmpty(content)) {
+            TextView text = new TextView(context);
+            text.setText(content);
+            layout.addView(text);
+        }
+        EditText edit = new EditText(context);
+        edit.setId(R.id.dialog_edit);
+        edit.setSingleLine(true);
+        layout.addView(edit);
+        LinearLayout row = new LinearLayout(context);
+        layout.addView(row);
+        Dialog dialog = show(context, title, layout, true, null);
+        button(dialog, context, row, R.id.bt_dialog_cancel, context.getString(R.string.cancel), cancel, true);
+        button(dialog, context, row, R.id.bt_dialog_ok, context.getString(R.string.ok), ok, ok != null);
+        return dialog;
+    }
+
+    /** A spinning progress dialog. */
+    public static Dialog showProgressDialog(Context context) {
+        LinearLayout layout = column(context);
+        layout.addView(new ProgressBar(context));
+        return show(context, null, layout, false, null);
+    }
+
+    /**
+     * Start and end fields in seconds for a range min..max (ms). OK hands ok an int[]{startMs, endMs} as the
+     * clicked view's tag; values outside the range or an end before the start are refused.
+     */
+    private static Dialog showRangeDialog(final Context context, final View.OnClickListener ok,
+                                          View.OnClickListener cancel, final int min, final int max,
+                                          int start, int end) {
+        LinearLayout layout = column(context);
+        final EditText startEdit = numberField(context, layout, start);
+        final EditText endEdit = numberField(context, layout, end);
+        LinearLayout row = new LinearLayout(context);
+        layout.addView(row);
+        final Dialog dialog = show(context, null, layout, true, null);
+        button(dialog, context, row, R.id.bt_dialog_cancel, context.getString(R.string.cancel), cancel, true);
+        button(dialog, context, row, R.id.bt_dialog_ok, context.getString(R.string.ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int s = readMs(startEdit);
+                int e = readMs(endEdit);
+                if (s < min || e > max || s >= e) {
+                    startEdit.setError(min / 1000f + " - " + max / 1000f);
+                    return;
+                }
+                dialog.dismiss();
+                v.setTag(new int[]{s, e});
+                if (ok != null) {
+                    ok.onClick(v);
+                }
+            }
+        }, false);
+        return dialog;
+    }
+
+    private static EditText numberField(Context context, LinearLayout layout, int ms) {
+        EditText edit = new EditText(context);
+        edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        edit.setText(String.valueOf(ms / 1000f));
+        layout.addView(edit);
+        return edit;
+    }
+
+    private static int readMs(EditText edit) {
+        try {
+            return Math.round(Float.parseFloat(edit.getText().toString().trim()) * 1000);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Range 0..duration. */
+    public static Dialog showDurationInputDialogShort(Context context, View.OnClickListener ok,
+                                                      View.OnClickListener cancel, int duration, int position,
+                                                      int start, int end, int type) {
+        return showRangeDialog(context, ok, cancel, 0, duration, start, end);
+    }
+
+    /** rangeFirst: a and b are the range and c the cursor; else a is the cursor and b..c the range. */
+    public static Dialog showDurationInputDialog(Context context, View.OnClickListener ok,
+                                                 View.OnClickListener cancel, int a, int b, int c, int start,
+                                                 int end, boolean rangeFirst, int clipDuration, int type) {
+        return rangeFirst ? showRangeDialog(context, ok, cancel, a, b, start, end)
+                : showRangeDialog(context, ok, cancel, b, c, start, end);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's ShareDialog (facebook-share is not rebuilt): its callback is registered under
+// the SDK's share request code; a share result reaching it reports 'cancelled'.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+
+public class ShareDialog {
+    /** The Facebook SDK's request code for share dialogs (0xface + 1). */
+    private static final int REQUEST_CODE = 0xface + 1;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, callback);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' MediaView (play-services-ads is not rebuilt): an empty FrameLayout, as no ad ever loads.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
