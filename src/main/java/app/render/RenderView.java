@@ -194,7 +194,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           return;
         }
         if (FxConfig.getSupportFlag(appContext) || FxConfig.isSupported(appContext)) {
-          renderRate = EaseUtils.round(output_current_time != 0.0f
+          renderRate = EaseUtils.roundFloat(output_current_time != 0.0f
               ? (DateUtils2.now() - startTime) / (output_current_time * 1000.0f)
               : 0.0f, 2, 0);
           passedTime = (DateUtils2.now() - startTime) / 1000L;
@@ -212,9 +212,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           try {
             long freeSize = Tools.getFreeSpace(romState);
             encodeInfo = "progress:" + msg.what + "/100\nTime/totalTime:"
-                + EaseUtils.round(output_current_time > output_video_time ? output_current_time - 0.04f
+                + EaseUtils.roundFloat(output_current_time > output_video_time ? output_current_time - 0.04f
                     : output_current_time, 2, 0)
-                + "/" + EaseUtils.round(output_video_time, 2, 0) + "\npassTime:" + passedTime
+                + "/" + EaseUtils.roundFloat(output_video_time, 2, 0) + "\npassTime:" + passedTime
                 + "\nrate:1-" + renderRate + "\nframeCnt:" + outputFrameCount
                 + "\nphoneScreen[w*h]:" + screenWidth + "*" + screenHeight
                 + "\nopenGLView[w*h]:" + viewMaxWidth + "*" + viewMaxHeight
@@ -2542,7 +2542,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
       Logger.info("JNIMsg", "EndRender output_frameCnt:" + outputFrameCount
           + " output_current_time1:" + output_current_time + " renderTime:" + time);
       output_current_time += 0.04f;
-      output_current_time = EaseUtils.round(output_current_time, 2, 4);
+      output_current_time = EaseUtils.roundFloat(output_current_time, 2, 4);
       if (renderFlags != null) {
         Logger.info("JNIMsg", "EndRender output_current_time2:" + output_current_time
             + " renderFlags.length:" + renderFlags.length);
@@ -2578,7 +2578,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
             outputFrameCount++;
             Logger.info("JNIMsg", "MyView.EndRender ----C-1-2 output_frameCnt =" + outputFrameCount);
             output_current_time += 0.04f;
-            output_current_time = EaseUtils.round(output_current_time, 2, 4);
+            output_current_time = EaseUtils.roundFloat(output_current_time, 2, 4);
             Logger.info("JNIMsg", "MyView.EndRender ----C-1-3 output_current_time2 ="
                 + output_current_time);
             if (0 < output_video_time) {

@@ -115,11 +115,11 @@ public class VideoCreator {
 							* (RenderView.output_video_time == 0 ? 1
 									: RenderView.output_video_time));
 			String flagStr = "progress:" + progress + "/100" + "\npassTime:"
-					+ EaseUtils.round(passTime / 1000f, 2,0) + " + "
-					+ EaseUtils.round(RenderView.passedTime,2,0) + " = "
-					+ EaseUtils.round(
+					+ EaseUtils.roundFloat(passTime / 1000f, 2,0) + " + "
+					+ EaseUtils.roundFloat(RenderView.passedTime,2,0) + " = "
+					+ EaseUtils.roundFloat(
 							passTime / 1000f + RenderView.passedTime, 2,0)
-					+ "\nrate:" + "1-" + EaseUtils.round(exportRate, 2,0)
+					+ "\nrate:" + "1-" + EaseUtils.roundFloat(exportRate, 2,0)
 					+ "\nRamAvaiMem:"
 					+ DeviceUtil.getAvailableMemoryText(VideoEditorApplication.getInstance())
 					+ ramRomTypeText
@@ -645,7 +645,7 @@ public class VideoCreator {
 							"FxSoundInfo:the " + (i + 1)
 									+ " th sound trimEndTime is adjusted to "
 									+ (fxSound.trimStartTime + tmpFxSoundDuration + 0.0005f));					
-					fxSoundMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.round((fxSound.trimStartTime + tmpFxSoundDuration),3, 4))));
+					fxSoundMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.roundFloat((fxSound.trimStartTime + tmpFxSoundDuration),3, 4))));
 				}else{
 					fxSoundMergeInfo.trimEndTime.add(String.valueOf((int) (fxSound.trimEndTime * 1000)));
 				}
@@ -755,7 +755,7 @@ public class VideoCreator {
 				if(trimDurtmp > tmpBgVoiceDuration
 						&& (trimDurtmp <= tmpBgVoiceDuration) && (trimDurtmp + 0.15f > tmpBgVoiceDuration) ){
 					Logger.info("JNIMsg","BgVoiceInfo:the " + (i + 1)+ " th voice trimEndTime is adjusted to "+ (bgVoice.trimStartTime + tmpBgVoiceDuration));
-					bgVoiceMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.round((bgVoice.trimStartTime + tmpBgVoiceDuration),3, 4))));
+					bgVoiceMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.roundFloat((bgVoice.trimStartTime + tmpBgVoiceDuration),3, 4))));
 				}else{
 					bgVoiceMergeInfo.trimEndTime.add(String.valueOf((int) (bgVoice.trimEndTime * 1000)));
 				}
@@ -1411,7 +1411,7 @@ public class VideoCreator {
 							"BgMusicInfo:the " + (i + 1)
 									+ " th music trimEndTime is adjusted to "
 									+ (music.trimStartTime + tmpBgMusicDuration + 0.0005f));
-					bgMusicMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.round((music.trimStartTime + tmpBgMusicDuration), 3, 4))));
+					bgMusicMergeInfo.trimEndTime.add(String.valueOf((int) (1000 * EaseUtils.roundFloat((music.trimStartTime + tmpBgMusicDuration), 3, 4))));
 				} else {
 					bgMusicMergeInfo.trimEndTime.add(String.valueOf((int) (music.trimEndTime * 1000)));
 				}

@@ -265,7 +265,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.clipgridview) {
             if (previewPlayer != null && previewPlayer.isRenderActive()) {
-                ToastManager.showResource(R.string.voice_info1, Toast.LENGTH_SHORT);
+                ToastManager.showResourceWithOptions(R.string.voice_info1, -1, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -356,7 +356,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     protected void onPause() {
         super.onPause();
 
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
 
         if ((previewPlayer != null) && (previewPlayer.isRenderActive())) {
             resumeOnShow = true;
@@ -370,7 +370,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
         if (resumeOnShow) {
             resumeOnShow = false;
 

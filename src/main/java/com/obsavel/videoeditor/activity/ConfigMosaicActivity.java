@@ -155,14 +155,14 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         timelineView.getMsecForTimeline(),
                         timelineView.getDurationMsec());
                 if (!isSpaceAvail) {
-                    ToastManager.show(R.string.timeline_not_space);
+                    ToastManager.showResource(R.string.timeline_not_space);
                     return;
                 }
                 int curFxMosaicCount =
                         timelineView
                                 .getMosaicCountAt((int) (renderView.getRenderTime() * 1000));
                 if (curFxMosaicCount >= 5) {
-                    ToastManager.show(R.string.mosaic_count_limit_info);
+                    ToastManager.showResource(R.string.mosaic_count_limit_info);
                     return;
                 }
                 renderView.resumeRender();
@@ -289,7 +289,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     protected void onPause() {
         super.onPause();
         isWindowActive = false;
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
         if (renderView != null && renderView.isRenderActive()) {
             resumePending = true;
             renderView.resumeRender();
@@ -318,7 +318,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
         if (renderView != null) {
             renderView.setBackgroundPaused(true);
         }
@@ -547,7 +547,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         if (curToken != null)
                             curToken.setTimeRange(currentMosaic.gVideoStartTime,
                                     currentMosaic.gVideoEndTime);
-                        ToastManager.show(R.string.move_drag_video_play_stop);
+                        ToastManager.showResource(R.string.move_drag_video_play_stop);
 
                         pendingMoveList = null;
                         pendingMoveEntity = null;
@@ -1501,9 +1501,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         + newCellEndTime);
 
         if (newCellEndTime - newCellStartTime < 0.5f) {
-            ToastManager.show(R.string.timeline_not_space);
+            ToastManager.showResource(R.string.timeline_not_space);
             AnalyticsEvents
-                    .logEventValue(
+                    .logEventWithValue(
                             this,
                             "CONFIG_STICKER_NO_SPACE_NEW_1",
                             "stickerStartTime:" + newCellStartTime
@@ -1655,8 +1655,8 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         if (timelineView.addFxMosaic(currentMosaic)) {
             refreshCellControls(currentMosaic);
         } else {
-            ToastManager.show(R.string.timeline_not_space);
-            AnalyticsEvents.logEventValue(this, "CONFIG_STICKER_NO_SPACE_NEW_2",
+            ToastManager.showResource(R.string.timeline_not_space);
+            AnalyticsEvents.logEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_2",
                     "stickerStartTime" + newCellStartTime + "stickerEndTime"
                             + newCellEndTime);
         }
@@ -2229,7 +2229,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             return;
         }
         if (renderView.isRenderActive()) {
-            ToastManager.show(R.string.voice_info1);
+            ToastManager.showResource(R.string.voice_info1);
             return;
         }
 

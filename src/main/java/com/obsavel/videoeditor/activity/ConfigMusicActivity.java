@@ -1003,7 +1003,7 @@ public class ConfigMusicActivity extends BaseActivity
             }
             str += "}";
             System.out.println("====" + str);
-            AnalyticsEvents.logEventValue(this, "CONFIG_MUSIC_NO_SPACE_NEW", str);
+            AnalyticsEvents.logEventWithValue(this, "CONFIG_MUSIC_NO_SPACE_NEW", str);
         }
     }
 
@@ -1143,7 +1143,7 @@ public class ConfigMusicActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         windowFocused = false;
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
         if (player != null && player.isRenderActive()) {
             resumePlayback = true;
             //暂停视频
@@ -1159,7 +1159,7 @@ public class ConfigMusicActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
         if (resumePlayback) {
             resumePlayback = false;
             if (mainHandler != null) {

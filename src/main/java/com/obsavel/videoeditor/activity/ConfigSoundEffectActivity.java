@@ -447,7 +447,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         isActivityVisible = false;
-        AnalyticsEvents.onPause(this);
+        AnalyticsEvents.stop(this);
         if (videoPlayer != null && videoPlayer.isRenderActive()) {
             wasPlayingBeforePause = true;
             videoPlayer.pauseRenderer();
@@ -461,7 +461,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onResume(this);
+        AnalyticsEvents.start(this);
         if (videoPlayer != null) {
             videoPlayer.setVideoMuteExt(false, true);
         }

@@ -812,7 +812,7 @@ public class ConfigStickerActivity extends BaseActivity
 
             if ((stickerEndTime - stickerStartTime) < 0.5f) {
                 ToastManager.showResource(R.string.timeline_not_space);
-                AnalyticsEvents.logEventValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1","stickerStartTime:"+stickerStartTime+" stickerEndTime:"+stickerEndTime+" totalDuration:"+totalDuration+" listSize:"+mediaDatabase.getStickerList().size()+" editorRenderTime:"+editorRenderTime);
+                AnalyticsEvents.logEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1","stickerStartTime:"+stickerStartTime+" stickerEndTime:"+stickerEndTime+" totalDuration:"+totalDuration+" listSize:"+mediaDatabase.getStickerList().size()+" editorRenderTime:"+editorRenderTime);
                 return;
             }
             videoPlayer.pauseRenderer();
@@ -934,7 +934,7 @@ public class ConfigStickerActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
         if(videoPlayer != null) {
             videoPlayer.setBackgroundPaused(true);
         }
@@ -962,7 +962,7 @@ public class ConfigStickerActivity extends BaseActivity
         super.onPause();
 
         hasWindowFocus = false;
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
         if (videoPlayer != null && videoPlayer.isRenderActive()) {
             wasRendering = true;
             videoPlayer.pauseRenderer();
@@ -2133,7 +2133,7 @@ public class ConfigStickerActivity extends BaseActivity
     }
 
     private void toggleMirror() {
-        AnalyticsEvents.logEventValue(this, "MIRROR_CLICK", "ConfigStickerActivity");
+        AnalyticsEvents.logEventWithValue(this, "MIRROR_CLICK", "ConfigStickerActivity");
         FxStickerEntity entity = currentSticker;
         if (entity == null) {
             return;
@@ -2969,7 +2969,7 @@ public class ConfigStickerActivity extends BaseActivity
             Logger.info("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
             if (stickerEndTime - stickerStartTime < 0.5f) {
                 ToastManager.showResource(R.string.timeline_not_space);
-                AnalyticsEvents.logEventValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1",
+                AnalyticsEvents.logEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                         "stickerStartTime:" + stickerStartTime + " stickerEndTime:" + stickerEndTime + " totalDuration:" + totalDuration + " listSize:"
                         + mediaDatabase.getStickerList().size() + " editorRenderTime:" + editorRenderTime);
                 return;
@@ -3099,7 +3099,7 @@ public class ConfigStickerActivity extends BaseActivity
             updateTimelineControls(currentSticker);
         } else {
             ToastManager.showResource(R.string.timeline_not_space);
-            AnalyticsEvents.logEventValue(this, "CONFIG_STICKER_NO_SPACE_NEW_2", "stickerStartTime" + stickerStartTime + "stickerEndTime" + stickerEndTime);
+            AnalyticsEvents.logEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_2", "stickerStartTime" + stickerStartTime + "stickerEndTime" + stickerEndTime);
         }
         return true;
     }

@@ -47,7 +47,7 @@ import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.SerializeUtil;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
 import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
-import gfx.text.util.TextMeasureUtil;
+import app.text.TextMeasure;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
 import java.util.ArrayList;
@@ -317,7 +317,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Logger.i("ConfigTextActivity", "kpt onActivityResult>> resultCode:" + resultCode);
+        Logger.info("ConfigTextActivity", "kpt onActivityResult>> resultCode:" + resultCode);
     }
     @Override
     public void onBackPressed() {
@@ -504,7 +504,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onStop() {
         super.onStop();
-        Logger.i("ConfigTextActivity", "ConfigTextActivity stopped");
+        Logger.info("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
             player.setActive(false);
             if (true == FxConfig.renderThreadEnabled && player.getRenderer() != null) {
@@ -547,9 +547,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     private void initTextPuzzleView() {
         if (puzzleView.centerX == 0 && puzzleView.centerY == 0) {
-            Logger.d("kpt2", "initTextFreePuzzleView centerX:" + puzzleView.centerX + "  | centerY:"
+            Logger.debug("kpt2", "initTextFreePuzzleView centerX:" + puzzleView.centerX + "  | centerY:"
                     + puzzleView.centerY);
-            Logger.d("kpt2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX
+            Logger.debug("kpt2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX
                     + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             puzzleView.moveToCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             isPuzzleViewReady = true;
@@ -563,7 +563,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
                 int[] borderArray = textEntity.border;
                 if (borderArray[0] != 0 || borderArray[1] != 0) {
-                    int[] textBorder = TextMeasureUtil.measureText(textEntity.title, defaultTextSize,
+                    int[] textBorder = TextMeasure.measureText(textEntity.title, defaultTextSize,
                             textEntity.font_type);
                     textEntity.setBorder(new int[]{0, 0, textBorder[0], textBorder[1]});
                 }
@@ -1740,7 +1740,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
         player.getRenderView().setLayoutParams(layoutParams);
-		FxManager.setScreenSize(glViewWidth, glViewHeight);
+		FxManager.setSurfaceSize(glViewWidth, glViewHeight);
         player.getRenderView().setVisibility(View.VISIBLE);
 		rootLayout.removeAllViews();
         rootLayout.addView(player.getRenderView());
@@ -1850,7 +1850,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         SimpleInf simpleinf1 = new SimpleInf();
         simpleinf1.drawable = SubtitleEffect3D.getIntValue(0, 1);
         simpleinf1.text = getResources().getString(
-                FxManager.getFxValueInt(0, 2).intValue());
+                FxManager.getThemeInfoInt(0, 2).intValue());
         list.add(simpleinf1);
         pathList.add(SubtitleEffect3D.getString(0, 6));
 
@@ -1883,7 +1883,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             String subPath = SubtitleEffect3D.getString(sid, 6);
             int needDownload = SubtitleEffect3D.getIntValue(sid, 5);
-            if (needDownload == 1 && FileUtil.isFileExist(subPath + "config.json")) {
+            if (needDownload == 1 && FileUtil.fileExists(subPath + "config.json")) {
                 needDownload = 0;
             }
             if (needDownload == 1) {
@@ -2333,12 +2333,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     private void exportGif(int shareChannel, ResolveInfo paramResolveInfo) {
         AnalyticsEvents.logEventValue(context, "EXPORT_GIF_CLICK", "" + clipIndex);
-        if (FxConfig.savedPreviewWidthSmall == 0 && FxConfig.savedPreviewWidth == 0) {
-            FxConfig.savedPreviewWidthSmall = FxConfig.previewWidthSmall;
-            FxConfig.savedPreviewWidth = FxConfig.previewWidth;
+        if (FxConfig.previewWidthSmallBak == 0 && FxConfig.previewWidthBak == 0) {
+            FxConfig.previewWidthSmallBak = FxConfig.previewWidthSmall;
+            FxConfig.previewWidthBak = FxConfig.previewWidth;
         }
-        FxConfig.previewWidthSmall = FxConfig.savedPreviewWidthSmall;
-        FxConfig.previewWidth = FxConfig.savedPreviewWidth;
+        FxConfig.previewWidthSmall = FxConfig.previewWidthSmallBak;
+        FxConfig.previewWidth = FxConfig.previewWidthBak;
         startExport(shareChannel, paramResolveInfo);
     }
     private void exportInFullScreen(int shareChannel, ResolveInfo paramResolveInfo) {
@@ -2595,17 +2595,17 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return;
         }
 
-        FxConfig.savedVideoHwEncodeEnable = FxConfig.videoHwEncodeEnable;
+        FxConfig.video_hw_encode_enable_bak = FxConfig.video_hw_encode_enable;
         Logger.info("ConfigTextActivity",
                 "exportInFullScreenExportActivity isSWEncodeMode:"
                         + mediaDatabase.isSWEncodeMode
-                        + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
+                        + " video_hw_encode_enable:" + FxConfig.video_hw_encode_enable);
 
-        FxConfig.savedVideoHwDecodeEnable = FxConfig.videoHwDecodeEnable;
+        FxConfig.video_hw_decode_enable_bak = FxConfig.video_hw_decode_enable;
         Logger.info("ConfigTextActivity",
                 "exportInFullScreenExportActivity isSWDecodeMode:"
                         + mediaDatabase.isSWDecodeMode
-                        + " video_hw_decode_enable:" + FxConfig.videoHwDecodeEnable);
+                        + " video_hw_decode_enable:" + FxConfig.video_hw_decode_enable);
 
         if (!isEnoughSpace2()) {
             Logger.info("ConfigTextActivity", "Export Video Space Is Not Enough~");
@@ -2628,11 +2628,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
 
         if (mediaDatabase.isSWDecodeMode) {
-            FxConfig.videoHwDecodeEnable = false;
+            FxConfig.video_hw_decode_enable = false;
         }
 
         if (mediaDatabase.isSWEncodeMode) {
-            FxConfig.videoHwEncodeEnable = false;
+            FxConfig.video_hw_encode_enable = false;
         } else {
             ArrayList<MediaClip> arrClip =
                     mediaDatabase.getClipArray();
@@ -2685,8 +2685,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     "exportInFullScreenExportActivity minHWSupport:"
                             + minHWSupport);
             if (!minHWSupport) {
-                FxConfig.videoHwEncodeEnable = false;
-                FxConfig.videoHwDecodeEnable = false;
+                FxConfig.video_hw_encode_enable = false;
+                FxConfig.video_hw_decode_enable = false;
             }
         }
 
@@ -2707,9 +2707,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         Logger.info("ConfigTextActivity",
                 "checkFloatPermission video_export_background:"
                         + video_export_background + " video_hw_encode_enable:"
-                        + FxConfig.videoHwEncodeEnable);
+                        + FxConfig.video_hw_encode_enable);
         if (video_export_background == 1
-                || FxConfig.videoHwEncodeEnable) {
+                || FxConfig.video_hw_encode_enable) {
             exportInFullScreen(selectIndex, resolveInfo);
         } else {
             if (PermissionUtil.hasOverlayPermission(this)) {
@@ -3639,7 +3639,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             if (effectMode == 1) {
                 currentText.subtitleU3dPath = subtitleU3dPath;
                 currentText.subtitleU3dId = subtitleU3dId;
-                FxManager.applySubtitleConfig(currentText, glViewWidth, glViewHeight);
+                FxManager.initSubtitleU3dConfig(currentText, glViewWidth, glViewHeight);
 
                 // 记录字幕图片
                 subtitlePaths.add(currentText.subtitleTextPath);

@@ -615,7 +615,7 @@ public class ConfigVoiceActivity
     {
         super.onPause();
         isResumed = false;
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
 
         if (previewPlayer != null && previewPlayer.isRenderActive())
         {
@@ -819,7 +819,7 @@ public class ConfigVoiceActivity
     public void onResume()
     {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
         if (previewPlayer != null)
         {
             previewPlayer.setVideoMuteExt(false, true);
@@ -1043,12 +1043,12 @@ public class ConfigVoiceActivity
                             + getResources().getString(R.string.noenough_space_ex_cur) + " "
                             + (sdNeedMsizeNew)
                             + " KB ";
-                    AnalyticsEvents.logEventValue(
+                    AnalyticsEvents.logEventWithValue(
                             this,
                             "NOT_ENOUGHSPACE_EX_REVERSE",
                             "model:" + Build.MODEL + ":" + error
                     );
-                    ToastManager.showCustom(error, -1, 5000);
+                    ToastManager.show(error, -1, 5000);
                     return 3;
                 }
                 else//提示切换sdcard
@@ -1067,12 +1067,12 @@ public class ConfigVoiceActivity
                         + getResources().getString(R.string.noenough_space_ex_cur) + " "
                         + (sdNeedMsize)
                         + " KB ";
-                AnalyticsEvents.logEventValue(
+                AnalyticsEvents.logEventWithValue(
                         appContext,
                         "NOT_ENOUGHSPACE_EX_REVERSE",
                         "model:" + Build.MODEL + ":" + error
                 );
-                ToastManager.showCustom(error, -1, 5000);
+                ToastManager.show(error, -1, 5000);
                 return 3;
             }
         }
@@ -1440,7 +1440,7 @@ public class ConfigVoiceActivity
                     public void onClick(View v)
                     {
                         //根据类型点统计
-                        AnalyticsEvents.logEventValue(
+                        AnalyticsEvents.logEventWithValue(
                                 appContext,
                                 "VOICE_CHANGE_CHOOSE_OK",
                                 voiceChangeType
@@ -2310,7 +2310,7 @@ public class ConfigVoiceActivity
                                         "-g1=" + vd.gVideoEndTime + " | ";
                     }
                     info += "}";
-                    AnalyticsEvents.logEventValue(this,
+                    AnalyticsEvents.logEventWithValue(this,
                             "CONFIG_VOICE_NO_SPACE_NEW", info);
                 } catch (Exception e)
                 { }

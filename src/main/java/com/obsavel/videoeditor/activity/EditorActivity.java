@@ -1083,7 +1083,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (FxConfig.backgroundExport && null != notifier) {
                         notifier.updateExportNotification(null, true);
                     }
-                    FxManager.setScreenSize(EditorActivity.glViewWidth,
+                    FxManager.setSurfaceSize(EditorActivity.glViewWidth,
                             EditorActivity.glViewHeight);
                     exportCompleted = true;
                     if (messageHandler != null) {
@@ -2074,13 +2074,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             glViewHeight = 0;
             SystemRuntimeInfo.logRuntimeInfo("EditorActivity onCreate after:");
             if (!DeviceUtil2.supportsHardwareCodec(this.context)) {
-                FxConfig.hardwareEncodeEnabled = false;
-                FxConfig.hardwareDecodeEnabled = false;
+                FxConfig.video_hw_encode_enable = false;
+                FxConfig.video_hw_decode_enable = false;
             } else {
                 if (FxConfig.hardwareCodecMode == 0) {
-                    FxConfig.hardwareDecodeEnabled = true;
+                    FxConfig.video_hw_decode_enable = true;
                 } else if (FxConfig.hardwareCodecMode == 1) {
-                    FxConfig.hardwareEncodeEnabled = false;
+                    FxConfig.video_hw_encode_enable = false;
                 }
             }
             VideoCreator.resetExportStatus();
@@ -2160,7 +2160,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.setPlayPauseState(this.player.isRenderActive(), true);
                 }
 
-                if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.transToThemeType(2) && !UserPrefs.isAlwaysEnabled(context) && !VideoEditorApplication.isVipUser()) {
+                if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.getU3dThemeIdByIndex(2) && !UserPrefs.isAlwaysEnabled(context) && !VideoEditorApplication.isVipUser()) {
                     AnalyticsEvents.logEvent(this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
                     View holidayDialog = LayoutInflater.from(this.context).inflate(R.layout.dialog_facebook_share, null);
                     final Dialog dialog = new AdaptiveDialog(this.context, R.style.fade_dialog_style);
@@ -3177,7 +3177,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
     }
     private void refreshThemeAdapters() {
-        Logger.d("DownMaterial", "refreshAdapterTheme() adapter_theme:" + themeAdapter);
+        Logger.debug("DownMaterial", "refreshAdapterTheme() adapter_theme:" + themeAdapter);
         
         // Refresh first theme adapter
         if (themeAdapter != null) {
@@ -3926,7 +3926,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Abort Running Info
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
-                if (!FxConfig.hwEncodeEnabled) {
+                if (!FxConfig.video_hw_encode_enable) {
                     Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
@@ -4476,7 +4476,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         this.mediaDatabase.titleEntity = null;
         this.currentThemeId = themeId;
 
-        FxThemeU3DEntity fxThemeEntity = FxManager.buildFxThemeEntity(themeId, 0, this.editorMode, this.mediaDatabase,
+        FxThemeU3DEntity fxThemeEntity = FxManager.getFxThemeU3DEntity(themeId, 0, this.editorMode, this.mediaDatabase,
                         this.context);
         boolean imageLoadType = (this.loadType != null) && (this.loadType.equals("image"));
         this.mediaDatabase.initThemeU3D(fxThemeEntity, true, imageLoadType, false);
@@ -4641,9 +4641,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 labels = new int[32];
                 for (int i = 0; i < items.length; i++)
                 {
-                    int filterId = FxManager.getFilterIdByIndex(i);
-                    items[i] = FxManager.getFilterValueInt(filterId, 1);
-                    labels[i] = FxManager.getFilterValueInt(filterId, 2);
+                    int filterId = FxManager.getFxIdByOrder(i);
+                    items[i] = FxManager.getFxInfoInt(filterId, 1);
+                    labels[i] = FxManager.getFxInfoInt(filterId, 2);
                 }
                 break;
             }
@@ -4657,8 +4657,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 list.add(inf1);
 
                 SimpleInf inf2 = new SimpleInf();
-                inf2.drawable = FxManager.getFxValueInt(0, 1);
-                inf2.text = getResources().getString(FxManager.getFxValueInt(0, 2));
+                inf2.drawable = FxManager.getThemeInfoInt(0, 1);
+                inf2.text = getResources().getString(FxManager.getThemeInfoInt(0, 2));
                 list.add(inf2);
 
                 List<Material> materials = VideoEditorApplication.getInstance().getDatabaseHelper()
@@ -4769,8 +4769,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 SimpleInf inf3 = new SimpleInf();
                 inf3.id = 1;
-                inf3.drawable = FxManager.getFxValueInt(1, 1);
-                inf3.text = getResources().getString(FxManager.getFxValueInt(1, 2));
+                inf3.drawable = FxManager.getThemeInfoInt(1, 1);
+                inf3.text = getResources().getString(FxManager.getThemeInfoInt(1, 2));
                 inf3.downloadState = 0;
                 list.add(inf3);
 
@@ -4791,14 +4791,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 for (int i = 0; i < 3; i++)
                 {
                     SimpleInf inf = new SimpleInf();
-                    int fxType = FxManager.transToThemeType(i + 1);
+                    int fxType = FxManager.getU3dThemeIdByIndex(i + 1);
                     inf.id = fxType;
-                    inf.musicId = FxManager.getFxValueInt(fxType, 7);
-                    inf.drawable = FxManager.getFxValueInt(fxType, 1);
-                    inf.text = getResources().getString(FxManager.getFxValueInt(fxType, 2));
-                    String path = FxManager.getFxValueText(fxType, 6);
-                    int state = FxManager.getFxValueInt(fxType, 5);
-                    if (state == 1 && FileUtil.isFileExist(path + "config.json"))
+                    inf.musicId = FxManager.getThemeInfoInt(fxType, 7);
+                    inf.drawable = FxManager.getThemeInfoInt(fxType, 1);
+                    inf.text = getResources().getString(FxManager.getThemeInfoInt(fxType, 2));
+                    String path = FxManager.getThemeInfoString(fxType, 6);
+                    int state = FxManager.getThemeInfoInt(fxType, 5);
+                    if (state == 1 && FileUtil.fileExists(path + "config.json"))
                     {
                         state = 0;
                     }
@@ -5374,7 +5374,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     mediaDatabase = new MediaDatabase(export_config_path, config_name);
                     for (Uri uri : sendUris) {
-                        String path = FileUtil.getPathFromStreamUri(context, uri);
+                        String path = FileUtil.getPathFromUri(context, uri);
                         Logger.info("EditorActivity", "sendPath-->" + path);
                         if (path == null) {
                             Logger.error("EditorActivity", "intent.getDataString is null!222");
@@ -5746,7 +5746,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
             RelativeLayout.LayoutParams glViewContainerLayoutParams = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
             player.getRenderView().setLayoutParams(glViewContainerLayoutParams);
-            FxManager.setScreenSize(glViewWidth, glViewHeight);
+            FxManager.setSurfaceSize(glViewWidth, glViewHeight);
             if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight >= 768 * 500) {
                 RelativeLayout.LayoutParams btnSaveLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 28), DensityUtils.dpToPx(context, 28));
                 btnSaveLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -5820,7 +5820,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         secondaryMusicLayout.setVisibility(View.GONE);
 
         if (controlType == 2 && restrictShow) {
-            AnalyticsUtil.logEvent("点击配乐", new JSONObject());
+            AnalyticsUtil.trackEvent("点击配乐", new JSONObject());
             secondaryMusicLayout.setVisibility(View.VISIBLE);
             if (mediaDatabase != null && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0) {
                 addMusicLayout2.setVisibility(View.GONE);
@@ -5879,7 +5879,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (firstClip.fxFilterEntity != null) {
                             int fxFilterId = firstClip.fxFilterEntity.filterId;
                             if (fxFilterId > 0) {
-                                mItemSelected = FxManager.getIndexById(fxFilterId, 0);
+                                mItemSelected = FxManager.getFxInfoInt(fxFilterId, 0);
                             } else {
                                 mItemSelected = firstClip.fxFilterEntity.index;
                             }
@@ -5918,7 +5918,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         musicLayout.setVisibility(View.GONE);
         bottomControls.setVisibility(View.GONE);
         if (controlType == 2 && restrictShow) {
-            AnalyticsUtil.logEvent("点击配乐", new JSONObject());
+            AnalyticsUtil.trackEvent("点击配乐", new JSONObject());
             musicLayout.setVisibility(View.VISIBLE);
             if (mediaDatabase != null && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0) {
                 addMusicLayout.setVisibility(View.GONE);
@@ -5978,7 +5978,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (firstClip.fxFilterEntity != null) {
                             int fxFilterId = firstClip.fxFilterEntity.filterId;
                             if (fxFilterId > 0) {
-                                mItemSelected = FxManager.getIndexById(fxFilterId, 0);
+                                mItemSelected = FxManager.getFxInfoInt(fxFilterId, 0);
                             } else {
                                 mItemSelected = firstClip.fxFilterEntity.index;
                             }
@@ -6052,8 +6052,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (thumb.status == 1) {
                 return;
             }
-            if (FxManager.getMaterialType(themeId, 1) != 0) {
-                AnalyticsEvents.logEvent(this, FxManager.getMaterialName(themeId, 3));
+            if (FxManager.getThemeInfoInt(themeId, 1) != 0) {
+                AnalyticsEvents.logEvent(this, FxManager.getThemeInfoString(themeId, 3));
             } else {
                 AnalyticsEvents.logEvent(this, "CLICK_EDITOR_SCREEN_3DTHEME_" + thumb.id);
             }
@@ -6063,7 +6063,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AnalyticsUtil.logEvent("使用主题", anaDur);
+            AnalyticsUtil.trackEvent("使用主题", anaDur);
             if (!autoPlayEnabled
                 && mediaDatabase.getFxThemeU3DEntity() != null
                 && mediaDatabase.getFxThemeU3DEntity().fxThemeId == themeId) {
@@ -6094,8 +6094,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 @Override
                 public void run() {
                     mediaDatabase.titleEntity = null;
-                    FxThemeU3DEntity themeU3D = FxManager
-                        .createThemeU3DEntity(themeId, position, editorMode, mediaDatabase, context);
+                    FxThemeU3DEntity themeU3D = FxManager.getFxThemeU3DEntity(themeId, position, editorMode, mediaDatabase, context);
                     boolean isFastScale = false;
                     if (loadType != null && loadType.equals("image")) {
                         isFastScale = true;
@@ -6580,7 +6579,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 default:
                     break;
             }
-            AnalyticsUtil.onEvent("\u70b9\u51fb\u9ad8\u7ea7\u7f16\u8f91", jsonObject);
+            AnalyticsUtil.trackEvent("\u70b9\u51fb\u9ad8\u7ea7\u7f16\u8f91", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -6754,10 +6753,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 				mFxAdapter.setSelectedPosition(position);
 				AnalyticsEvents.logEvent(EditorActivity.this,
-						FxManager.getFxValueString(FxManager.fxIdToIndex(position),
+						FxManager.getFxInfoString(FxManager.getFxIdByOrder(position),
 								3));
 				applyFxFilter(position,
-						FxManager.SetValuesMode.SET_ALL_SELECT_VALUES, false, true);
+						FxManager.SetValuesType.SET_ALL_SELECT_VALUES, false, true);
 			}
 		});
 		// 配乐列表
@@ -6828,14 +6827,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		}
 	}
 	//  滤镜
-	public void applyFxFilter(int index, FxManager.SetValuesMode mode,
+	public void applyFxFilter(int index, FxManager.SetValuesType mode,
 			boolean isTheme, boolean needRefresh) {
-		if (mode == FxManager.SetValuesMode.SET_ONE_SELECT_VALUES) {
+		if (mode == FxManager.SetValuesType.SET_ONE_SELECT_VALUES) {
 			FxFilterEntity fxFilterEntity = new FxFilterEntity();
 			fxFilterEntity.index = index;
 			fxFilterEntity.startTime = 0;
 			fxFilterEntity.endTime = 10000000000f;
-			fxFilterEntity.filterId = FxManager.fxIdToIndex(index);
+			fxFilterEntity.filterId = FxManager.getFxIdByOrder(index);
 			fxFilterEntity.isTheme = isTheme;
 			if (currentClip == null) {
 				currentClip = mediaDatabase.getCurrentClip();
@@ -6846,10 +6845,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			currentClip.setFxFilter(fxFilterEntity);
 			autoFxPending = false;
 			mediaDatabase.setFX_CURRENT_VALUES(fxFilterEntity.filterId);
-		} else if (mode == FxManager.SetValuesMode.SET_ALL_AUTO_VALUES) {
+		} else if (mode == FxManager.SetValuesType.SET_ALL_AUTO_VALUES) {
 			int autoValues[];
-			autoValues = FxManager.generateFxOrder(mediaDatabase.getClipArray()
-					.size(), FxManager.AutoKind.FX_AUTO, isTheme);
+			autoValues = FxManager.getAllValuesAppear(mediaDatabase.getClipArray()
+					.size(), FxManager.AutoType.FX_AUTO, isTheme);
 			for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
 				MediaClip clip = mediaDatabase.getClipArray().get(i);
 				if (isTheme) {
@@ -6865,11 +6864,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				fxFilterEntity.endTime = fxFilterEntity.startTime
 						+ mediaDatabase.getCurrentClip().duration / 1000;
 				fxFilterEntity.filterId = FxManager
-						.fxIdToIndex(autoValues[i]);
+						.getFxIdByOrder(autoValues[i]);
 				fxFilterEntity.isTheme = isTheme;
 				clip.setFxFilter(fxFilterEntity);
 			}
-		} else if (mode == FxManager.SetValuesMode.SET_ALL_SELECT_VALUES) {
+		} else if (mode == FxManager.SetValuesType.SET_ALL_SELECT_VALUES) {
 			FxFilterEntity fxFilterEntity = new FxFilterEntity();
 			fxFilterEntity.index = index;
 			fxFilterEntity.startTime = 0;
@@ -6878,7 +6877,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (isTheme) {
 				fxFilterEntity.filterId = index;
 			} else {
-				fxFilterEntity.filterId = FxManager.fxIdToIndex(index);
+				fxFilterEntity.filterId = FxManager.getFxIdByOrder(index);
 			}
 			ArrayList<MediaClip> clips = mediaDatabase.getClipArray();
 			if (clips != null) {
@@ -6893,10 +6892,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					clip.setFxFilter(fxFilterEntity);
 				}
 			}
-		} else if (mode == FxManager.SetValuesMode.SET_ALL_NULL) {
+		} else if (mode == FxManager.SetValuesType.SET_ALL_NULL) {
 			FxFilterEntity fxFilterEntity = new FxFilterEntity();
 			fxFilterEntity.index = 0;
-			fxFilterEntity.filterId = FxManager.fxIdToIndex(0);
+			fxFilterEntity.filterId = FxManager.getFxIdByOrder(0);
 			fxFilterEntity.startTime = 0;
 			fxFilterEntity.endTime = 10000000000f;
 			fxFilterEntity.isTheme = isTheme;
@@ -7011,7 +7010,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		if(clips != null){
 			if(hardCut){
 				fxTransEntityNew = new FxTransEntityNew();
-				int lookUpId = FxManager.fxIdToLookup(0)  ;
+				int lookUpId = FxManager.getTransIdByIndex(0);
 				fxTransEntityNew.index = 0;
 				fxTransEntityNew.transId = lookUpId;
 				mediaDatabase.setTR_CURRENT_VALUES(lookUpId);

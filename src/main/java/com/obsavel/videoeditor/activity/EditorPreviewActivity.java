@@ -325,7 +325,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		Logger.debug("VIDEOEDIT", "EditorPreviewActivity onPause");
-		AnalyticsEvents.initAnalytics(this);
+		AnalyticsEvents.stop(this);
 		if (player != null && player.isRenderActive()) {
 			resumePlayOnStart = true;
 
@@ -370,7 +370,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 		Logger.debug("EditorPreviewActivity", "onResume=====");
 
-		AnalyticsEvents.onSessionEnd(this);
+		AnalyticsEvents.start(this);
 
 		if (this.resumePlayOnStart) {
 			handler.postDelayed(new Runnable() {
@@ -1221,7 +1221,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					}
 
 					if (Tools.isOtherVideoFile(sendPath)) {
-						ToastManager.showText(getResources().getString(
+						ToastManager.show(getResources().getString(
 								R.string.unregnizeformat), -1, 1);
 						AnalyticsEvents.logEvent(instance,
 								"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -1246,33 +1246,33 @@ public class EditorPreviewActivity extends BaseActivity implements
 							return true;
 						case 1:
 							ToastManager
-									.showToast(R.string.too_big_video);
+									.showResource(R.string.too_big_video);
 							return false;
 						case 2:
-							ToastManager.showToast(R.string.unregnizeformat);
+							ToastManager.showResource(R.string.unregnizeformat);
 							return false;
 						case 3:
-							ToastManager.showToast(R.string.unregnizeformat);
+							ToastManager.showResource(R.string.unregnizeformat);
 							return false;
 						case 5:
-							ToastManager.showToast(
+							ToastManager.showResourceWithOptions(
 									R.string.exceed_cliplimit_video,
 									-1, 1);
 							return false;
 						case 6:
 							if ("image".equals(loadType)) {
 								ToastManager
-										.showToast(R.string.add_video_format,
+										.showResourceWithOptions(R.string.add_video_format,
 												-1, 1);
 							} else if ("video".equals(loadType)) {
 								ToastManager
-										.showToast(R.string.add_video_format,
+										.showResourceWithOptions(R.string.add_video_format,
 												-1, 1);
 							}
 							return false;
 						case 4:
 							ToastManager
-									.showToast(R.string.exceed_cliplimit,
+									.showResourceWithOptions(R.string.exceed_cliplimit,
 											-1, 1);
 							return false;
 						case 7:
@@ -1281,7 +1281,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					}
 
 				}
-				ToastManager.showText(
+				ToastManager.show(
 						getResources().getString(R.string.unvailable_video),
 						-1, 1);
 				return false;
@@ -1342,33 +1342,33 @@ public class EditorPreviewActivity extends BaseActivity implements
 							loadType, true)) {
 						case 1:
 							ToastManager
-									.showToast(R.string.too_big_video);
+									.showResource(R.string.too_big_video);
 							break;
 						case 2:
-							ToastManager.showToast(R.string.unregnizeformat);
+							ToastManager.showResource(R.string.unregnizeformat);
 							break;
 						case 3:
-							ToastManager.showToast(R.string.unregnizeformat);
+							ToastManager.showResource(R.string.unregnizeformat);
 							break;
 						case 5:
-							ToastManager.showToast(
+							ToastManager.showResourceWithOptions(
 									R.string.exceed_cliplimit_video,
 									-1, 1);
 							break;
 						case 6:
 							if ("image".equals(loadType)) {
 								ToastManager
-										.showToast(R.string.add_video_format,
+										.showResourceWithOptions(R.string.add_video_format,
 												-1, 1);
 							} else if ("video".equals(loadType)) {
 								ToastManager
-										.showToast(R.string.add_video_format,
+										.showResourceWithOptions(R.string.add_video_format,
 												-1, 1);
 							}
 							break;
 						case 4:
 							ToastManager
-									.showToast(R.string.exceed_cliplimit,
+									.showResourceWithOptions(R.string.exceed_cliplimit,
 											-1, 1);
 							break;
 						case 7:
@@ -1415,7 +1415,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 			}
 
 			if (Tools.isOtherVideoFile(filePath)) {
-				ToastManager.showText(getResources().getString(
+				ToastManager.show(getResources().getString(
 						R.string.unregnizeformat), -1, 1);
 				AnalyticsEvents.logEvent(instance,
 						"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -1438,29 +1438,29 @@ public class EditorPreviewActivity extends BaseActivity implements
 				case 0:
 					return true;
 				case 1:
-					ToastManager.showToast(R.string.too_big_video);
+					ToastManager.showResource(R.string.too_big_video);
 					return false;
 				case 2:
-					ToastManager.showToast(R.string.unregnizeformat);
+					ToastManager.showResource(R.string.unregnizeformat);
 					return false;
 				case 3:
-					ToastManager.showToast(R.string.unregnizeformat);
+					ToastManager.showResource(R.string.unregnizeformat);
 					return false;
 				case 5:
-					ToastManager.showToast(R.string.exceed_cliplimit_video,
+					ToastManager.showResourceWithOptions(R.string.exceed_cliplimit_video,
 							-1, 1);
 					return false;
 				case 6:
 					if ("image".equals(loadType)) {
-						ToastManager.showToast(R.string.add_video_format,
+						ToastManager.showResourceWithOptions(R.string.add_video_format,
 								-1, 1);
 					} else if ("video".equals(loadType)) {
-						ToastManager.showToast(R.string.add_video_format,
+						ToastManager.showResourceWithOptions(R.string.add_video_format,
 								-1, 1);
 					}
 					return false;
 				case 4:
-					ToastManager.showToast(R.string.exceed_cliplimit,
+					ToastManager.showResourceWithOptions(R.string.exceed_cliplimit,
 							-1, 1);
 					return false;
 				case 7:
@@ -1469,12 +1469,12 @@ public class EditorPreviewActivity extends BaseActivity implements
 					return false;
 			}
 
-			ToastManager.showText(
+			ToastManager.show(
 					getResources().getString(R.string.unvailable_video),
 					-1, 1);
 			return false;
 		}
-		ToastManager.showText(
+		ToastManager.show(
 				getResources().getString(R.string.unvailable_video),
 				-1, 1);
 		return false;

@@ -154,9 +154,9 @@ public class EditorSettingsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UserPrefs.setMusicFadeFlag(EditorSettingsActivity.this, isChecked);
                 if (isChecked) {
-                    AnalyticsEvents.logEventValue(EditorSettingsActivity.this, "MUSIC_FADE_ON", "音乐淡入淡出开启");
+                    AnalyticsEvents.logEventWithValue(EditorSettingsActivity.this, "MUSIC_FADE_ON", "音乐淡入淡出开启");
                 } else {
-                    AnalyticsEvents.logEventValue(EditorSettingsActivity.this, "MUSIC_FADE_OFF", "音乐淡入淡出关闭");
+                    AnalyticsEvents.logEventWithValue(EditorSettingsActivity.this, "MUSIC_FADE_OFF", "音乐淡入淡出关闭");
                 }
             }
         });

@@ -32,21 +32,21 @@ class ExportSuccessListener implements Tools.ExportListener {
     public void onExportFinished(String path, MediaDatabase mediaDatabase) {
         if (this.task.activity.editorType.equals("trim")) {
             if (this.task.trimMode == 0) {
-                AnalyticsEvents.logEventValue(this.task.activity.context, "TRIM_EXPORT_SUCCESS_QUICK", "剪切选中的部分");
+                AnalyticsEvents.logEventWithValue(this.task.activity.context, "TRIM_EXPORT_SUCCESS_QUICK", "剪切选中的部分");
             } else if (this.task.trimMode == 3) {
-                AnalyticsEvents.logEventValue(this.task.activity.context, "TRIM_EXPORT_SUCCESS_QUICK", "删除选中的部分");
+                AnalyticsEvents.logEventWithValue(this.task.activity.context, "TRIM_EXPORT_SUCCESS_QUICK", "删除选中的部分");
             }
         }
         if (this.task.activity.editorType.equals("multi_trim")) {
             if (this.task.trimMode == 5) {
                 if (this.task.clipCount > 0 && this.task.clipCount <= 1) {
-                    AnalyticsEvents.logEventValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：1");
+                    AnalyticsEvents.logEventWithValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：1");
                 } else if (this.task.clipCount > 1 && this.task.clipCount <= 5) {
-                    AnalyticsEvents.logEventValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：2-5");
+                    AnalyticsEvents.logEventWithValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：2-5");
                 } else if (this.task.clipCount > 5 && this.task.clipCount <= 10) {
-                    AnalyticsEvents.logEventValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：6-10");
+                    AnalyticsEvents.logEventWithValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：6-10");
                 } else if (this.task.clipCount > 10) {
-                    AnalyticsEvents.logEventValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：10+");
+                    AnalyticsEvents.logEventWithValue(this.task.activity.context, "Ultracut_success_save", "合并的视频段数：10+");
                 }
             }
         }

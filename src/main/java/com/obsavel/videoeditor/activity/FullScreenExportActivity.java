@@ -909,7 +909,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                             map.put("cpuCoreNum", "" + DeviceUtil.getCpuCount());
                             map.put("romMemory", "" + FileUtil.formatFileSize(Tools.getSdCardTotalSize(1), 1073741824L));
                             map.put("screenWH", "" + DeviceUtil.getScreenLongSide(context) + "*" + DeviceUtil.getScreenShortSide(context));
-                            AnalyticsEvents.logEventValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
+                            AnalyticsEvents.logEventWithValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
 
                             if (FxConfig.getVideoRateControlId() != 2) {
                                 Logger.info(TAG, "EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");

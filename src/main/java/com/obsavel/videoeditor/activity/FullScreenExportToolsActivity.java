@@ -236,7 +236,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                             map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreNum());
                             map.put("romMemory", "" + FileUtil.formatFileSize(Tools.getSdCardTotalSize(1), 1073741824L));
                             map.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context));
-                            AnalyticsEvents.logEventValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
+                            AnalyticsEvents.logEventWithValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
                             exportHandler.sendEmptyMessage(52);
                         }
                     }
@@ -832,7 +832,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     tip+= " " + freeSpace + " KB ";
 
                     AnalyticsEvents
-                            .logEventValue(context,
+                            .logEventWithValue(context,
                                     "NOT_ENOUGHSPACE_EX_REVERSE",
                                     "model:"+Build.MODEL+":" +
                                             tip);
@@ -855,7 +855,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 tip += " " + freeSpace + " KB. ";
 
                 AnalyticsEvents
-                        .logEventValue(context,
+                        .logEventWithValue(context,
                                 "NOT_ENOUGHSPACE_EX_REVERSE",
                                 "model:" + Build.MODEL + ":" + tip);
                 ToastManager.show(tip, -1, 5000);

@@ -16,8 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.paintviews.PaintView2;
+import com.obsavel.videoeditor.tool.ScreenCapturePopup;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.util.FileUtil;
+import com.obsavel.videoeditor.windowmanager.ShareItem;
 import com.obsavel.videoeditor.windowmanager.VideoCodecUtils;
 
 import java.io.File;
@@ -28,7 +30,7 @@ import java.util.Locale;
 import app.analytics.Analytics;
 
 /**
- * 画笔: 在屏幕上涂鸦, 保存成图片(截图目录)
+ * 画笔: 在屏幕上涂鸦, 保存成图片(截图目录)后弹出截图结果窗
  */
 public class PaintBrushActivity extends AppCompatActivity implements View.OnClickListener {
     protected PaintView2 paintView;
@@ -91,7 +93,11 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             sendBroadcast(new Intent("imageDbRefresh"));
             ToastManager.show(getString(R.string.new1_saved_to) + " " + file.getAbsolutePath());
-            finish();
+            // 截图结果: 查看/分享/编辑/删除
+            ShareItem item = new ShareItem();
+            item.setName(file.getAbsolutePath());
+            item.setPath(file.getAbsolutePath());
+            new ScreenCapturePopup(this, item).showAtLocation(paintView, Gravity.BOTTOM, 0, 0);
         }
     }
 }

@@ -29,11 +29,11 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.imageutil.TextFileUtils;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.StringUtil;
-import com.obsavel.videoeditor.windowmanager.StatisticsAgent;
+import com.obsavel.videoeditor.windowmanager.AnalyticsEvents;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -713,7 +713,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
                     }
 					break;
 				case 16387:
-					ToastUtil.show(getResources().getString(
+					ToastManager.show(getResources().getString(
 							R.string.openvideo_error), -1, 1);
 					finish();
 					break;
@@ -786,8 +786,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 						+ " " + needFreeSpace + " KB. "
 						+ getResources().getString(R.string.noenough_space_ex_cur)
 						+ " " + rightSize + " KB. ";
-				StatisticsAgent.onEventValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + message);
-				ToastUtil.show(message, -1, 6000);
+				AnalyticsEvents.logEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + message);
+				ToastManager.show(message, -1, 6000);
 				return;
 			}
 			// try the other storage
@@ -808,8 +808,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 						+ " " + needFreeSpace + " KB, "
 						+ getResources().getString(R.string.noenough_space_ex_cur)
 						+ " " + otherSize + " KB ";
-				StatisticsAgent.onEventValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + message);
-				ToastUtil.show(message, -1, 6000);
+				AnalyticsEvents.logEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + message);
+				ToastManager.show(message, -1, 6000);
 				return;
 			}
 			EditorActivity.showMessage(this, tipResId, changeConfig);
@@ -833,7 +833,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		}
 		LogUtil.info("FileManager", "410outFilePath = " + outputFilePath);
 
-		StatisticsAgent.onEvent(context,
+		AnalyticsEvents.logEvent(context,
 				"OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
 		LogUtil.info("TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trimStart
 				+ ",trim_end:" + trimEnd);
@@ -892,7 +892,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			onBackPressed();
 			return true;
 		} else if (id == R.id.action_trim_multi_export) {
-			StatisticsAgent.onEvent(context,
+			AnalyticsEvents.logEvent(context,
 					"Ultracut_preview_click_save");
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
@@ -919,7 +919,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 					.getParcelableArrayListExtra("clipList");
 		}
 		if (clipList == null) {
-			ToastUtil.show(context.getResources()
+			ToastManager.show(context.getResources()
 							.getString(R.string.no_add_video_trim_clip_toast),
 					-1, 1);
 			finish();
@@ -985,7 +985,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	protected void onPause() {
 
 		super.onPause();
-		StatisticsAgent.onActivityPause(TrimMultiClipPreviewActivity.this);
+		AnalyticsEvents.stop(TrimMultiClipPreviewActivity.this);
 
 	}
 
@@ -1046,7 +1046,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			clipElapsed = 0;
 			ShareActivity.finishedByBackPress = false;
 		}
-		StatisticsAgent.onActivityResume(TrimMultiClipPreviewActivity.this);
+		AnalyticsEvents.start(TrimMultiClipPreviewActivity.this);
 	}
 
 }

@@ -311,7 +311,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
     }
 
     @Override

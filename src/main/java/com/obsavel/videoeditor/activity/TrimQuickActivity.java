@@ -314,7 +314,7 @@ public class TrimQuickActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsEvents.initAnalytics(this);
+		AnalyticsEvents.stop(this);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class TrimQuickActivity extends BaseActivity implements
 			ShareActivity.finishedByBackPress = false;
 		}
 
-		AnalyticsEvents.onSessionEnd(this);
+		AnalyticsEvents.start(this);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public class TrimQuickActivity extends BaseActivity implements
 								+ getResources().getString(
 										R.string.noenough_space_ex_cur)
 								+ " " + availSize + " KB" + ". ";
-						AnalyticsEvents.logEventValue(context,
+						AnalyticsEvents.logEventWithValue(context,
 								"NOT_ENOUGHSPACE_EX", "model:"
 										+ android.os.Build.MODEL + ":" + text_all);
 						ToastManager.show(text_all, -1, 6000);
@@ -458,7 +458,7 @@ public class TrimQuickActivity extends BaseActivity implements
 									+ getResources().getString(
 											R.string.noenough_space_ex_cur) + " "
 									+ availSize + " KB" + " ";
-							AnalyticsEvents.logEventValue(context,
+							AnalyticsEvents.logEventWithValue(context,
 									"NOT_ENOUGHSPACE_EX", "model:"
 											+ android.os.Build.MODEL + ":" + text_all);
 							ToastManager.show(text_all, -1, 6000);
@@ -473,7 +473,7 @@ public class TrimQuickActivity extends BaseActivity implements
 					outputDir.mkdirs();
 				}
 				if(Prefs.getTrimExportVideoWay(context) == 0){
-					if(EaseUtils.isNotEmpty( FileUtil.removeExtension(videoName))){
+					if(!TextUtils.isEmpty( FileUtil.removeExtension(videoName))){
 						outputFilePath = outputDir+"/"+FileManager.buildTrimFileName(context,".mp4", videoName, 0);
 					}else{
 						outputFilePath = outputDir +"/"  + FileManager.buildExportFileName(context,".mp4","");
@@ -514,7 +514,7 @@ public class TrimQuickActivity extends BaseActivity implements
 						+ getResources().getString(
 								R.string.noenough_space_ex_cur)
 						+ " " + availSize + " KB" + ". ";
-				AnalyticsEvents.logEventValue(context,
+				AnalyticsEvents.logEventWithValue(context,
 						"NOT_ENOUGHSPACE_EX", "model:"
 								+ android.os.Build.MODEL + ":" + text_all);
 				ToastManager.show(text_all, -1, 6000);
@@ -541,7 +541,7 @@ public class TrimQuickActivity extends BaseActivity implements
 							+ getResources().getString(
 									R.string.noenough_space_ex_cur) + " "
 							+ availSize + " KB" + " ";
-					AnalyticsEvents.logEventValue(context,
+					AnalyticsEvents.logEventWithValue(context,
 							"NOT_ENOUGHSPACE_EX", "model:"
 									+ android.os.Build.MODEL + ":" + text_all);
 					ToastManager.show(text_all, -1, 6000);
@@ -556,7 +556,7 @@ public class TrimQuickActivity extends BaseActivity implements
 			outputDir.mkdirs();
 		}
 		if(Prefs.getTrimExportVideoWay(context) == 0){
-			if(EaseUtils.isNotEmpty( FileUtil.removeExtension(videoName))){
+			if(!TextUtils.isEmpty( FileUtil.removeExtension(videoName))){
 				outputFilePath = outputDir +"/"+ FileManager.buildTrimFileName(context,".mp4", videoName, 0);
 			}else{
 				outputFilePath = outputDir +"/" +  FileManager.buildExportFileName(context,".mp4","");
@@ -1399,15 +1399,15 @@ public class TrimQuickActivity extends BaseActivity implements
 				if (editorType.equals("trim")) {
 					if (exportType == 0) {
 						if (Prefs.getTrimExportVideoWay(context) == 0) {
-							AnalyticsEvents.logEventValue(context,"TRIM_EXPORT_SUCCESS_QUICK","剪切-新建");
+							AnalyticsEvents.logEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK","剪切-新建");
 						} else {
-							AnalyticsEvents.logEventValue(context,"TRIM_EXPORT_SUCCESS_QUICK","剪切-覆盖");
+							AnalyticsEvents.logEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK","剪切-覆盖");
 						}
 					}else if (exportType == 3) {
 						if (Prefs.getTrimExportVideoWay(context) == 0) {
-							AnalyticsEvents.logEventValue(context,"TRIM_EXPORT_SUCCESS_QUICK","删除-新建");
+							AnalyticsEvents.logEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK","删除-新建");
 						} else {
-							AnalyticsEvents.logEventValue(context,"TRIM_EXPORT_SUCCESS_QUICK","删除-覆盖");
+							AnalyticsEvents.logEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK","删除-覆盖");
 						}
 					}
 				}

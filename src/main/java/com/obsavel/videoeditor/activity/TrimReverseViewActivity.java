@@ -53,7 +53,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                 if (!SystemUtility.isSupVideoFormatPont(name)) {
                     ToastManager.show(getResources().getString(R.string.unregnizeformat),
                             -1, 1);
-                    AnalyticsEvents.logEventValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
+                    AnalyticsEvents.logEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
                     VideoEditorApplication.exitActivity(activity);
                     return;
                 }
@@ -69,9 +69,9 @@ public class TrimReverseViewActivity extends BaseActivity {
                 boolean isSupported = DeviceUtil.isVideoSupported(mediaPath);
                 //编辑视频大小
                 if (!isSupported) {
-                    ToastManager.showResourceToast(R.string.too_big_video, -1, 1);
+                    ToastManager.showResourceWithOptions(R.string.too_big_video, -1, 1);
                     VideoEditorApplication.exitActivity(activity);
-                    AnalyticsEvents.logEventValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
+                    AnalyticsEvents.logEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                     return;
                 }
 
@@ -83,16 +83,16 @@ public class TrimReverseViewActivity extends BaseActivity {
                 if(!flag){
                     ToastManager.show(getResources().getString(R.string.unregnizeformat),
                             -1, 1);
-                    AnalyticsEvents.logEventValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
+                    AnalyticsEvents.logEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
                     VideoEditorApplication.exitActivity(activity);
                     return;
                 }
                 // 检测当前剪辑视频大小是否过大
                 if ((!isSupported)) {
                     if (videoWidthAndHeight[0] * videoWidthAndHeight[1] > (FxConfig.screenMaxWidth + 8) * (FxConfig.screenWidth + 8)) {
-                        ToastManager.showResourceToast(R.string.too_big_video, -1, 1);
+                        ToastManager.showResourceWithOptions(R.string.too_big_video, -1, 1);
                         VideoEditorApplication.exitActivity(activity);
-                        AnalyticsEvents.logEventValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
+                        AnalyticsEvents.logEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                         return;
                     }
                 }

@@ -28,13 +28,13 @@ public class UADActivity extends BaseActivity {
 		Logger.info(TAG, "Thread test start.....onPause");
 		DebugFileLogger.getInstance().write("UAD.txt",
 				"Thread test start.....onPause");
-		AnalyticsEvents.initAnalytics(this);
+		AnalyticsEvents.stop(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsEvents.onSessionEnd(this);
+		AnalyticsEvents.start(this);
 		Logger.info(TAG, "Thread test start.....onResume");
 		DebugFileLogger.getInstance().write("UAD.txt","Thread test start.....onResume");
 		new Thread(new Runnable() {

@@ -310,7 +310,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsEvents.initAnalytics(this);
+		AnalyticsEvents.stop(this);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 			playbackStarted = false;
 			ShareActivity.finishedByBackPress = false;
 		}
-		AnalyticsEvents.onSessionEnd(this);
+		AnalyticsEvents.start(this);
 	}
 
 	@Override

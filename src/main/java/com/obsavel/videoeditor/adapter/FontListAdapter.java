@@ -183,7 +183,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     }
                 }
             });
-        } else if (EaseUtils.isNumeric(name)) {
+        } else if (EaseUtils.isInteger(name)) {
             holder.addMoreButton.setVisibility(View.GONE);
             holder.nameText.setVisibility(View.VISIBLE);
             holder.vipIcon.setVisibility(View.GONE);

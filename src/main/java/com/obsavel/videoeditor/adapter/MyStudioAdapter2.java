@@ -379,7 +379,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
 			int position1=(int) imageView.getTag(R.id.iv_share);
 			File temp=new File(filePath);
             if(!temp.exists()){
-                ToastManager.show(R.string.the_video_has_been_deleted);
+                ToastManager.showResource(R.string.the_video_has_been_deleted);
                 dao.delete(videos.get(position1));
                 removeItem(position1);
                 callback.loadMore();

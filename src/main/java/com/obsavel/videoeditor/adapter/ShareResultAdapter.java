@@ -120,7 +120,7 @@ public class ShareResultAdapter extends BaseAdapter {
             public void onClick(View v) {
                 View tv_video_path = root.findViewById(R.id.tv_video_path);
                 String outputPath = String.valueOf(tv_video_path.getTag());
-                ToastManager.showMessage( context.getResources().getString(R.string.new1_saved_to) + " " + outputPath);
+                ToastManager.show( context.getResources().getString(R.string.new1_saved_to) + " " + outputPath);
             }
         });
         toInstagram = (FrameLayout) root.findViewById(R.id.to_instagram);

@@ -434,7 +434,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                             materialMode == 4 ? "supdate" : "");
             result = MaterialDownloader.startDownload(siteInfoBean, activity);
         } else {
-            ToastManager.showMessageRes(R.string.download_fail_try_again, -1, 0);
+            ToastManager.showResourceWithOptions(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         if (result[1] != null && result[1].equals("0")) {

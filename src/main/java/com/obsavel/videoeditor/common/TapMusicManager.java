@@ -110,11 +110,11 @@ public class TapMusicManager {
                                             clip.effectDuration = tapMusicSecondsToLastPoint;
                                             clip.duration = 0;
                                         } else {
-                                            clip.duration = EaseUtils.round(
+                                            clip.duration = EaseUtils.roundFloat(
                                                     tapMusicSecondsToLastPoint - clip.effectDuration, 3, 4);
                                         }
                                     } else {
-                                        clip.duration = EaseUtils.round(tapMusicSecondsToLastPoint, 3, 4);
+                                        clip.duration = EaseUtils.roundFloat(tapMusicSecondsToLastPoint, 3, 4);
                                     }
                                     targetClipTime += tapMusicSecondsToLastPoint;
                                     if (j >= tapMusicTimeStamp.length - 1) {
@@ -133,7 +133,7 @@ public class TapMusicManager {
                                 }
                             } else {
                                 if (tapMusicSecondsToLastPoint >= ignoreFatpPlayIfUnderTime) {
-                                    clip.duration = EaseUtils.round(Math.min(clip.duration, tapMusicSecondsToLastPoint), 3, 4);
+                                    clip.duration = EaseUtils.roundFloat(Math.min(clip.duration, tapMusicSecondsToLastPoint), 3, 4);
                                     realClipTime = targetClipTime + clip.duration;
                                     targetClipTime = realClipTime;
                                     if (j >= tapMusicTimeStamp.length - 1) {
@@ -164,7 +164,7 @@ public class TapMusicManager {
             if (tatalSeconds == 0) {
                 tatalSeconds = totalMusicTimeStamp;
             }
-            clipTime += i + ": " + EaseUtils.substring(String.valueOf(EaseUtils.round(tatalSeconds, 3, 4)), 0, 3) + "," +
+            clipTime += i + ": " + EaseUtils.padDecimal(String.valueOf(EaseUtils.roundFloat(tatalSeconds, 3, 4)), 0, 3) + "," +
                     clip.duration + "," + clip.effectDuration + "\n";
         }
 

@@ -122,7 +122,7 @@ public class MusicHistoryDao extends VideoShowDbHelper {
 		data.musicName = c.getString(c.getColumnIndex("music_name"));
 		data.musicExpress = c.getString(c.getColumnIndex("music_express"));
 		String songIdStr = c.getString(c.getColumnIndex("song_id"));
-		if (EaseUtils.isNumeric(songIdStr)) {
+		if (EaseUtils.isInteger(songIdStr)) {
 			data.songId = Long.parseLong(songIdStr);
 		} else {
 			data.songId = 0;

@@ -39,10 +39,10 @@ public class FireBaseOpenNotificationService extends Service {
         int actionType = intent.getIntExtra("uActionType", 0);
         switch (actionType) {
             case 0:
-                AnalyticsEvents.logEventValue(context, "NEWPUSH_FCM_MSG_IGNORE", "前台");
+                AnalyticsEvents.logEventWithValue(context, "NEWPUSH_FCM_MSG_IGNORE", "前台");
                 break;
             case 1:
-                AnalyticsEvents.logEventValue(context, "NEWPUSH_FCM_MSG_CLICK", "前台");
+                AnalyticsEvents.logEventWithValue(context, "NEWPUSH_FCM_MSG_CLICK", "前台");
                 intent.setClass(this, MainPagerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

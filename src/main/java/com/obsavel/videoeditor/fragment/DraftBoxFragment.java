@@ -177,13 +177,13 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsEvents.onPause(activity);
+        AnalyticsEvents.stop(activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onResume(activity);
+        AnalyticsEvents.start(activity);
     }
 
     @Override
@@ -936,8 +936,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
-                AnalyticsEvents.onEvent(context, "CLICK_EXPORT_IN_MY_DRATFS");
+                AnalyticsEvents.logEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
+                AnalyticsEvents.logEvent(context, "CLICK_EXPORT_IN_MY_DRATFS");
 
                 int position = (Integer) v.getTag();
                 DraftEntity item = null;
@@ -1047,7 +1047,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onClick(final View anchor) {
-                AnalyticsEvents.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_BUTTON");
+                AnalyticsEvents.logEvent(context, "CLICK_MYDRAFT_PAGE_MORE_BUTTON");
                 showMoreMenu(anchor);
             }
         }
@@ -1070,7 +1070,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         case 1:
                             JSONObject mUseMakePip = new JSONObject();
                             AnalyticsUtil.trackEvent("使用草稿复制功能", mUseMakePip);
-                            AnalyticsEvents.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_COPY");
+                            AnalyticsEvents.logEvent(context, "CLICK_MYDRAFT_PAGE_MORE_COPY");
 
                             int position = (Integer) ((RelativeLayout) anchor).getTag();
 
@@ -1130,7 +1130,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                             adapter.notifyDataSetChanged();
                             break;
                         case 2:
-                            AnalyticsEvents.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_DELETE");
+                            AnalyticsEvents.logEvent(context, "CLICK_MYDRAFT_PAGE_MORE_DELETE");
                             final int position1 = (Integer) ((RelativeLayout) anchor).getTag();
 
                             if (position1 > adapter.getCount() - 1) {
@@ -1145,7 +1145,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                             showDeleteDialog(activity, position1, draftEntity1);
                             break;
                         case 3:
-                            AnalyticsEvents.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_RENAME");
+                            AnalyticsEvents.logEvent(context, "CLICK_MYDRAFT_PAGE_MORE_RENAME");
 
                             final int position2 = (Integer) ((RelativeLayout) anchor).getTag();
 

@@ -146,13 +146,13 @@ public class EditorChooseFragment  extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsEvents.initAnalytics(activity);
+        AnalyticsEvents.stop(activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(activity);
+        AnalyticsEvents.start(activity);
     }
 
     /**

@@ -106,13 +106,13 @@ public class EditorChooseVRecordFragment extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsEvents.initAnalytics(activity);
+        AnalyticsEvents.stop(activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(activity);
+        AnalyticsEvents.start(activity);
     }
 
 

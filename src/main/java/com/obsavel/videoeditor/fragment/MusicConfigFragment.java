@@ -104,11 +104,11 @@ public class MusicConfigFragment extends Fragment {
                     if (musicList == null || musicList.size() == 0) {
                         switch (sourceType) {
                             case 1:
-                                ToastManager.showMessage(activity.getString(R.string.nomusic_info), -1, 1);
+                                ToastManager.show(activity.getString(R.string.nomusic_info), -1, 1);
                                 break;
                             case 2:
                                 noHistoryLayout.setVisibility(View.VISIBLE);
-                                ToastManager.showMessage(activity.getString(R.string.no_music_history), -1, 1);
+                                ToastManager.show(activity.getString(R.string.no_music_history), -1, 1);
                                 break;
                         }
                     } else {
@@ -210,7 +210,7 @@ public class MusicConfigFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsEvents.initAnalytics(activity);
+        AnalyticsEvents.stop(activity);
     }
 
     /**
@@ -219,7 +219,7 @@ public class MusicConfigFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(activity);
+        AnalyticsEvents.start(activity);
         Logger.info("MusicConfigFragment", sourceType + "===>onResume");
         if (sourceType == 0) {
             loadMusicList();
@@ -554,16 +554,16 @@ public class MusicConfigFragment extends Fragment {
         int state = music.fileState;
         switch (state) {
             case 1:
-                ToastManager.showMessageRes(R.string.unsupport_audio_format, -1, 1);
+                ToastManager.showResourceWithOptions(R.string.unsupport_audio_format, -1, 1);
                 return;
             case 2:
-                ToastManager.showMessageRes(R.string.music_time_short, -1, 1);
+                ToastManager.showResourceWithOptions(R.string.music_time_short, -1, 1);
                 return;
             case 3:
-                ToastManager.showToast(R.string.unsupport_audio_format, 0);
+                ToastManager.showResourceWithGravity(R.string.unsupport_audio_format, 0);
                 return;
             case 4:
-                ToastManager.showMessageRes(R.string.unsupport_audio_format, -1, 1);
+                ToastManager.showResourceWithOptions(R.string.unsupport_audio_format, -1, 1);
                 return;
             default:
                 if (music.path != null) {

@@ -145,13 +145,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsEvents.initAnalytics(activity);
+        AnalyticsEvents.stop(activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onSessionEnd(activity);
+        AnalyticsEvents.start(activity);
     }
 
     @Override

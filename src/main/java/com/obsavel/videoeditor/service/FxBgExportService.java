@@ -972,7 +972,7 @@ public class FxBgExportService extends Service {
 	private void moveToHome(boolean type) {
 		if (!Prefs.shouldShowBackgroundExportTip
 				(exportActivity)) {
-			ToastManager.showWithGravity(R.string.background_export_tips, Gravity.BOTTOM,
+			ToastManager.showResourceWithOptions(R.string.background_export_tips, Gravity.BOTTOM,
 					5000);
 		}
 		if (!type) {

@@ -959,7 +959,7 @@ public abstract class BaseTimelineView extends View {
                         public void run() {
                             final double maxY = Math.abs(inertiaSpeed) / 5 * 2;
                             double y = 1 - (duration - gapTime) * 1.0 / duration;
-                            double easeY = EaseUtils.cubicBezier(y, maxY * 50, maxY * 30,
+                            double easeY = EaseUtils.getBezierValue(y, maxY * 50, maxY * 30,
                                     maxY * 10, maxY * 1);
                             int disX = (int) (startSpeed * easeY);
                             if (disX == 0) {

@@ -727,7 +727,7 @@ public abstract class BaseTimelineView2 extends View {
                         @Override
                         public void run() {
                             final double tmpHeightSpeed = Math.abs(startSpeed) / 5 * 2;
-                            final double y = EaseUtils.cubicBezier(1 - (animationDuration - elapsed) * 1.0 / animationDuration,
+                            final double y = EaseUtils.getBezierValue(1 - (animationDuration - elapsed) * 1.0 / animationDuration,
                                     1.0 * tmpHeightSpeed * 50, 1.0 * tmpHeightSpeed * 30, 1.0 * tmpHeightSpeed * 10, 1.0 * tmpHeightSpeed * 1);
                             int disX = (int) (startSpeed * y);
                             if (disX == 0) {

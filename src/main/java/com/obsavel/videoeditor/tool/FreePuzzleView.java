@@ -1442,7 +1442,7 @@ public class FreePuzzleView extends View {
 			}
 		} catch (OutOfMemoryError e) {
 
-			ToastManager.showToast(R.string.export_outofmemory, -1, 0);
+			ToastManager.showResourceWithOptions(R.string.export_outofmemory, -1, 0);
 		}
 		if (mBitmap != null) {
 			this.canvas = new Canvas(mBitmap);

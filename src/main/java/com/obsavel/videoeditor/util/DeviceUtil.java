@@ -61,7 +61,7 @@ public class DeviceUtil {
             try {
                 double dd = Double.valueOf(fre.trim()) / 1000;
                 if (dd >= 1000) {
-                    return EaseUtils.round(dd / 1000, 1, 4) + "GHZ";
+                    return EaseUtils.roundDouble(dd / 1000, 1, 4) + "GHZ";
                 } else {
                     return ((int) dd) + "MHZ";
                 }

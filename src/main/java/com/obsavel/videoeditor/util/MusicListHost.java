@@ -424,12 +424,12 @@ public class MusicListHost
 			{
 			case R.id.bt_dialog_ok:
 				if(editorClipMode.equalsIgnoreCase("editor_mode_easy")){
-					AnalyticsEvents.logEventValue(context,
+					AnalyticsEvents.logEventWithValue(context,
 							"DUMMY_MUSIC_CHOOSE",info.name);	
 				}
 				if(MusicActivityNew.isCamera){
 					//拍摄时统计选择音乐名称
-					AnalyticsEvents.logEventValue(context,
+					AnalyticsEvents.logEventWithValue(context,
 							"SHOOT_MUSIC_CHOOSE",info.name);
 				}
 				confirmMusic(info, false);

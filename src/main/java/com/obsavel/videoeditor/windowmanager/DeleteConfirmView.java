@@ -42,7 +42,7 @@ public class DeleteConfirmView extends RelativeLayout implements View.OnClickLis
             case R.id.bt_dialog_ok:
                 //删除
                 VideoDao dao=new VideoDao(context);
-                dao.deleteVideo(videoPath);
+                dao.deleteByPath(videoPath);
                 FileUtil.deleteFile(videoPath);
 
                 Intent intent=new Intent();

@@ -131,7 +131,7 @@ public class FloatWindowCamera {
         return zoomRatios;
     }
 
-    private void releaseCamera() {
+    public void releaseCamera() {
         if (camera != null) {
             try {
                 if (isPreviewing) {
@@ -640,7 +640,7 @@ public class FloatWindowCamera {
                 while (zoomIndex < zoomRatios.size() - 1) {
                     zoomIndex++;
                     float zoom = zoomRatios.get(zoomIndex) / 100f;
-                    zoom = EaseUtils.clampFloat(zoom, 1, 4);
+                    zoom = EaseUtils.roundFloat(zoom, 1, 4);
                     if (zoomValue != zoom) {
                         zoomValue = zoom;
                         break;
@@ -657,7 +657,7 @@ public class FloatWindowCamera {
                 while (zoomIndex > 0) {
                     zoomIndex--;
                     float zoom = zoomRatios.get(zoomIndex) / 100f;
-                    zoom = EaseUtils.clampFloat(zoom, 1, 4);
+                    zoom = EaseUtils.roundFloat(zoom, 1, 4);
                     if (zoomValue != zoom) {
                         zoomValue = zoom;
                         break;

@@ -46,7 +46,7 @@ public class FloatWindowManager {
     private static WindowManager.LayoutParams smallWindowParams;
     private static FloatWindowScreenShotView screenShotWindowView;
     private static WindowManager.LayoutParams screenShotWindowParams;
-    public static FloatFeedbackView feedbackView;
+    public static CountTimerView feedbackView;
     private static WindowManager.LayoutParams feedbackParams;
     private static Dialog feedbackDialog;
     private static FloatToolsView toastView;
@@ -58,7 +58,7 @@ public class FloatWindowManager {
     public static FloatRecordWindow floatPopupView;
     private static WindowManager.LayoutParams floatPopupParams;
 
-    public static FloatBubbleView bubbleView;
+    public static FloatGroupView bubbleView;
     private static boolean leftSide;
     private static float bubbleY;
 
@@ -90,7 +90,7 @@ public class FloatWindowManager {
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         Logger.info("msg==", screenHeight+"");
         if (bubbleView == null) {
-            bubbleView = new FloatBubbleView(context, leftSide);
+            bubbleView = new FloatGroupView(context, leftSide);
             LayoutParams params = new LayoutParams();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -267,7 +267,7 @@ public class FloatWindowManager {
             if (addActivity == null || addActivity.isFinishing())
                 return;
             if (MainPagerActivity.appContext == null) return;
-            feedbackView = new FloatFeedbackView(MainPagerActivity.appContext);
+            feedbackView = new CountTimerView(MainPagerActivity.appContext);
             feedbackDialog = new Dialog(MainPagerActivity.appContext, R.style.gridview_dialog);
             feedbackDialog.setCancelable(false);
             feedbackDialog.setCanceledOnTouchOutside(false);
@@ -280,7 +280,7 @@ public class FloatWindowManager {
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         if (feedbackView == null) {
-            feedbackView = new FloatFeedbackView(context);
+            feedbackView = new CountTimerView(context);
             if (feedbackParams == null) {
                 feedbackParams = new LayoutParams();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -121,7 +121,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                             if (context != null) {
                                 String EDITOR_SHOW_BYNAME = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
                                 if (!SystemUtility.isSupVideoFormatPont(EDITOR_SHOW_BYNAME)) {// 格式检测
-                                    ToastManager.showResource(R.string.unregnizeformat, -1, 1);
+                                    ToastManager.showResourceWithOptions(R.string.unregnizeformat, -1, 1);
                                     break;
                                 }
                                 Tools.loadFfmpegLibrary();

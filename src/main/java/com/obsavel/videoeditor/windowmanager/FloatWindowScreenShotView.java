@@ -261,7 +261,7 @@ public class FloatWindowScreenShotView extends RelativeLayout {
     }
 
     private void openPaintBrush() {
-        if (Prefs.useOnRecordPaintBrush()) {
+        if (Prefs.isProReady()) {
             Intent floatView = new Intent(getContext(), PaintBrushOnRecordActivity.class);
             floatView.putExtra("isFromFloatScreenShot", true);
             floatView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -407,9 +407,9 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
         fromLanguageSettings = intent.getBooleanExtra("isFromSettingLanguageActivity", false);
         if (fromLanguageSettings) {
             if (Prefs.isProReady()) {
-                FloatingWindowSetter.show(currentContext, FloatWindowManager.floatMode);
+                FloatingWindowSetter.applyFloatingWindow(currentContext, FloatWindowManager.floatingEnabled);
             } else {
-                FloatingWindowSetter.showDefault(currentContext);
+                FloatingWindowSetter.resetFloatingWindow(currentContext);
             }
         }
     }

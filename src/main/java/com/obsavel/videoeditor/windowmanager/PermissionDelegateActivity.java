@@ -37,8 +37,8 @@ public class PermissionDelegateActivity extends AppCompatActivity {
 
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                FloatWindowManager.cameraEnabled = FloatWindowManager.showCameraPreview(getApplicationContext());
-                if (FloatWindowManager.cameraEnabled) {
+                FloatWindowManager.inited = FloatWindowManager.showCameraPreview(getApplicationContext());
+                if (FloatWindowManager.inited) {
                     Analytics.getInstance(this).logAction("FLAOT_CAMERA_ON", TAG);
                 }
                 finish();

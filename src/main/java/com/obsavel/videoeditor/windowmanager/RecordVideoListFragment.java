@@ -198,7 +198,7 @@ public class RecordVideoListFragment extends BaseFragment
         }
         new Thread(() -> {
             VideoDao videoDao = new VideoDao(getActivity());
-            List<VideoItem> videoItems = videoDao.queryAll();
+            List<VideoItem> videoItems = videoDao.getAllVideos();
             if (videoItems != null && videoItems.size() > 0) {
                 for (int j = 0; j < videoItems.size(); j++) {
                     VideoItem item = videoItems.get(j);
@@ -209,7 +209,7 @@ public class RecordVideoListFragment extends BaseFragment
                 }
             }
 
-            videoItems = videoDao.queryAll();
+            videoItems = videoDao.getAllVideos();
 
             Message msg;
             if(getActivity()==null || getActivity().isFinishing()){
@@ -508,7 +508,7 @@ public class RecordVideoListFragment extends BaseFragment
                 String path = item.getName();
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                 if(!SystemUtility.isSupVideoFormatPont(fileName)){
-                    ToastManager.showResourceWithDuration(R.string.unregnizeformat, -1, 1);
+                    ToastManager.showResourceWithOptions(R.string.unregnizeformat, -1, 1);
                     return;
                 }
                 Tools.loadFfmpegLibrary();

@@ -112,7 +112,7 @@ public class RecorderNotification
         remoteView.setOnClickPendingIntent(R.id.ll_record_start_video, recordPendingIntent);
 
 
-        Intent screenshotIntent = new Intent("ACTION_NOTIFY_SCREENSHOT");
+        Intent screenshotIntent = new Intent("ACTION_NOTIFY_SCREENSHOT").setClass(context, MyReceiver.class);
         //使用getbroadcast方法获取pendingintent对象
         PendingIntent screenshotPendingIntent = PendingIntent.getBroadcast(context, 256, screenshotIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -120,7 +120,7 @@ public class RecorderNotification
         remoteView.setOnClickPendingIntent(R.id.ll_video_screenshot, screenshotPendingIntent);
 
 
-        Intent toolsIntent = new Intent("ACTION_NOTIFY_TOOL");
+        Intent toolsIntent = new Intent("ACTION_NOTIFY_TOOL").setClass(context, MyReceiver.class);
         //使用getbroadcast方法获取pendingintent对象
         PendingIntent toolsPendingIntent = PendingIntent.getBroadcast(context, 257, toolsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -308,7 +308,7 @@ public class RecorderNotification
             remoteView.setTextViewText(R.id.notificationPauseTv, context.getString(R.string.material_pause_state));
         }
 
-        if(FloatWindowHelper.canDrawOverlays(context)) {
+        if(FloatWindowManager.canDrawOverlays(context)) {
             Intent stopIntent = new Intent(context, StartRecorderService.class);
             stopIntent.putExtra("action", "notifStop");
             PendingIntent stopPendingIntent = PendingIntent.getService(context, 0, stopIntent,
@@ -334,7 +334,7 @@ public class RecorderNotification
         PendingIntent homePendingIntent =buildHomePendingIntent(0);
         remoteView.setOnClickPendingIntent(R.id.mainPagerLayout, homePendingIntent);
 
-        Intent toolIntent = new Intent("ACTION_NOTIFY_TOOL");
+        Intent toolIntent = new Intent("ACTION_NOTIFY_TOOL").setClass(context, MyReceiver.class);
         PendingIntent toolPendingIntent =
                 PendingIntent.getBroadcast(context, 257, toolIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.toolsLayout, toolPendingIntent);

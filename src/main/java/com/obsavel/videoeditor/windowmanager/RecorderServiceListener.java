@@ -7,6 +7,6 @@ class RecorderServiceListener implements MediaScanner.ControlListener {
     }
 
     @Override
-    public void onServiceEvent() {
+    public void onComplete() {
     }
 }

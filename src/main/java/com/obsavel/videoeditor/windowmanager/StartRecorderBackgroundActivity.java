@@ -221,7 +221,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Prefs.setCameraPermissionGranted(this, true);
         } else {
-          ToastManager.showToast(R.string.user_refuse_permission_camera_tip);
+          ToastManager.showResource(R.string.user_refuse_permission_camera_tip);
           Prefs.setCameraPermissionGranted(this, false);
         }
         openSettingsPage();
@@ -291,7 +291,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
       return;
     }
     if (isBatteryLow() && !Prefs.isLowBatteryTipDisabled(activityInstance)) {
-      ToastManager.showText(getString(R.string.string_low_battery_text));
+      ToastManager.show(getString(R.string.string_low_battery_text));
     }
     if (!Prefs.isAudioRecordEnabled(getApplicationContext())) {
       startCapture();

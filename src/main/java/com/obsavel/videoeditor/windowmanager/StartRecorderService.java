@@ -90,7 +90,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
                 handler.sendEmptyMessageDelayed(1, 5000);
             }
             if (System.currentTimeMillis() - lastStorageCheckTime > 1000 * 30) {
-                freeSpaceBytes = StartRecorderBackgroundActivity.getFreeSpace(getApplicationContext());
+                freeSpaceBytes = StartRecorderBackgroundActivity.getFreeStorage(getApplicationContext());
                 if (freeSpaceBytes < 1024 * 1024 * 100) {
                     Analytics.getInstance(getApplicationContext()).logAction("TOAST_NO_SPACE_SECOND", "录制过程中空间不足弹出toast");
                     stopRecorder(false);
@@ -171,13 +171,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
     }
 
     private String saveRecordingMetadata() {
-        String finalOutputPath = StartRecorderBackgroundActivity.getRecordDir(getApplicationContext()) + "/" + fileName;
+        String finalOutputPath = StartRecorderBackgroundActivity.getSaveDirectory(getApplicationContext()) + "/" + fileName;
         VideoItem videoItem = new VideoItem();
-        videoItem.setFileName(fileName);
-        videoItem.setFilePath(finalOutputPath);
+        videoItem.setUrl(fileName);
+        videoItem.setName(finalOutputPath);
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        videoItem.setDate("" + sdf.format(date));
+        videoItem.setPath("" + sdf.format(date));
 
         //获取视频时长
         int startEnd[] = Tools.getVideoRealWidthHeight(finalOutputPath);
@@ -202,13 +202,12 @@ public class StartRecorderService extends Service implements EventListener, Sens
             Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS_30MIN_MORE",
                     TAG);
         }
-        videoItem.setDuration(t);
+        videoItem.setThumbnailPath(t);
         //设置视频宽高
-        videoItem.setVideoWidth(0);
-        videoItem.setVideoHeight(0);
-        videoItem.setFileSize(FileUtil.getFileSize(finalOutputPath));
+        videoItem.setPosition(0);
+        videoItem.setTitle("" + FileUtil.getFileSize(finalOutputPath));
         VideoDao dao = new VideoDao(getApplicationContext());
-        dao.insert(videoItem);
+        dao.insertVideo(videoItem);
         return finalOutputPath;
     }
 
@@ -571,7 +570,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
             return;
         }
-        File dir = StartRecorderBackgroundActivity.getRecordDir(getApplicationContext());
+        File dir = StartRecorderBackgroundActivity.getSaveDirectory(getApplicationContext());
         if (!dir.exists() && !dir.mkdirs()) {
             showPermissionDenied();
             return;
@@ -766,13 +765,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
     }
 
     private void updateRecordDuration(long presentationTimeUs, File outputFile) {
-        if (StartRecorderBackgroundActivity.recordStartTime <= 0) {
-            StartRecorderBackgroundActivity.recordStartTime = presentationTimeUs;
+        if (StartRecorderBackgroundActivity.lastRecordTime <= 0) {
+            StartRecorderBackgroundActivity.lastRecordTime = presentationTimeUs;
         }
 
-        long d = (presentationTimeUs - StartRecorderBackgroundActivity.recordStartTime) / 1000;
-        if (StartRecorderBackgroundActivity.recordDuration < d) {
-            StartRecorderBackgroundActivity.recordDuration = d;
+        long d = (presentationTimeUs - StartRecorderBackgroundActivity.lastRecordTime) / 1000;
+        if (StartRecorderBackgroundActivity.lastCheckTime < d) {
+            StartRecorderBackgroundActivity.lastCheckTime = d;
         }
     }
 
@@ -822,8 +821,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
             }
             Intent mIntent = new Intent("videoDbRefresh");
             sendBroadcast(mIntent);
-            StartRecorderBackgroundActivity.recordDuration = 0;
-            StartRecorderBackgroundActivity.recordStartTime = 0;
+            StartRecorderBackgroundActivity.lastCheckTime = 0;
+            StartRecorderBackgroundActivity.lastRecordTime = 0;
         }
 
     }
@@ -932,7 +931,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
                         (Prefs.getVideoResolution(getApplicationContext(), 1) == 2) ? "480" :
                                 ((Prefs.getVideoResolution(getApplicationContext(), 1) == 3) ? "360" :
                                         (Prefs.getVideoResolution(getApplicationContext(), 1) == 4) ? "240" : "")));
-        AnalyticsEvents.logEventParams(getApplicationContext(), "RECORD_SUCCESS", recordVideoParameter);
+        AnalyticsEvents.logEventWithParams(getApplicationContext(), "RECORD_SUCCESS", recordVideoParameter);
         Analytics.getInstance(getApplicationContext()).logAction("RECORD_SUCCESS", TAG);
     }
 
@@ -990,7 +989,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
             mRecorder.pause();
         }
         if (FloatWindowManager.bubbleView != null) {
-            FloatWindowManager.bubbleView.togglePause();
+            FloatWindowManager.bubbleView.toggleRecordState();
         } else {
             FloatWindowManager.floatingEnabled = !FloatWindowManager.floatingEnabled;
         }

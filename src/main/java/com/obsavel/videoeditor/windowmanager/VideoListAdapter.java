@@ -376,7 +376,7 @@ public class VideoListAdapter extends BaseAdapter {
                         checkFlag = false;
                     }
                     if (!checkFlag) {
-                        ToastManager.showResource(
+                        ToastManager.showResourceWithOptions(
                                 R.string.unregnizeformat,
                                 -1, 1);
                         return;
@@ -592,7 +592,7 @@ public class VideoListAdapter extends BaseAdapter {
                     }
                     if (!oldName.equals(newName)) {
                         // 数据库查询新名称是否已被使用
-                        if (dao.findByName(newName) == null) {
+                        if (dao.getByName(newName) == null) {
                             // 待修改文件
                             final String suffix = TextFileUtils.getFileExtension(path);
                             final String newPath = FileUtil.getParentPath(path) + File.separator + newName + "." + suffix;
@@ -600,10 +600,10 @@ public class VideoListAdapter extends BaseAdapter {
                             FileUtil.renameFile(path, newPath);
                             // 修改内存数据中的item对象
                             final VideoItem videoItem = items.get(position);
-                            videoItem.setFilePath(newPath);
-                            videoItem.setDisplayName(newName);
+                            videoItem.setName(newPath);
+                            videoItem.setUrl(newName);
                             // 修改数据库
-                            dao.update(dao.findByPath(path), videoItem);
+                            dao.updateVideo(dao.getIdByPath(path), videoItem);
                             // 更新列表
                             adapter.updateItemPath(position, newName, newPath);
                             // 通知多媒体库更新
@@ -650,8 +650,8 @@ public class VideoListAdapter extends BaseAdapter {
      */
     public void updateItemPath(int position, String newName, String newPath) {
         if (position >= 0 && position < items.size()) {
-            items.get(position).setDisplayName(newName);
-            items.get(position).setFilePath(newPath);
+            items.get(position).setUrl(newName);
+            items.get(position).setName(newPath);
             notifyDataSetChanged();
         }
     }

@@ -30,7 +30,7 @@ public class ThemeParticleEffect extends StickerFx {
 
 	private void drawPicture(float position) {
 		shader2.applyUniforms();
-		position = EaseUtils.wrapTime(position, theme.getCycleTime());
+		position = EaseUtils.floatModulo(position, theme.getCycleTime());
 
 		Vector<FxPictureEntity> pictures = theme.getPictures();
 		// latest picture whose start time has been reached

@@ -300,6 +300,9 @@ public class MediaDatabase implements Serializable {
 
 	/** adds the music in timeline order */
 	public void addSoundEntity(SoundEntity sound) {
+		if (soundList == null) {
+			soundList = new ArrayList<SoundEntity>();
+		}
 		insertByTime(soundList, sound);
 	}
 
