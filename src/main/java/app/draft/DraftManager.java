@@ -290,7 +290,7 @@ public class DraftManager {
 			}
 
 			if (SystemUtility.isSupVideoFormatPont(draft.showPicPath) &&
-					!DeviceUtil.isVideoSupported(draft.showPicPath)) {
+					!DeviceUtil.videoIsSupportedOrNot(draft.showPicPath)) {
 				return false;
 			}
 

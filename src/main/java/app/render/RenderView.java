@@ -1406,7 +1406,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if (exportFinished)
       return;
     Logger.info("MyView", "MyView.BeginRender ----4");
-    if (exportMode && VideoCreator.getState() != 3 && VideoCreator.getState() != 4) {
+    if (exportMode && VideoCreator.getExportMode() != 3 && VideoCreator.getExportMode() != 4) {
       return;
     }
     Logger.info("MyView", "MyView.BeginRender ----5");
@@ -2055,7 +2055,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           || (mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0)
           || (mediaDatabase.getFxSoundList() != null && mediaDatabase.getFxSoundList().size() > 0)) {
         mediaDatabase.isVideosMute = false;
-        VideoCreator.notifyProjectChanged(mediaDatabase, uiHandler);
+        VideoCreator.setProject(mediaDatabase, uiHandler);
       }
 
       if (mediaDatabase.isVideosMute && mediaDatabase.getClipList().size() == 1) {
@@ -2063,7 +2063,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         if (theClip.type == MediaType.Video && theClip.trimStartTime == 0
             && theClip.trimEndTime == 0) {
           theClip.trimEndTime = theClip.duration;
-          VideoCreator.notifyProjectChanged(mediaDatabase, uiHandler);
+          VideoCreator.setProject(mediaDatabase, uiHandler);
         }
       }
     }
@@ -2248,7 +2248,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     }
 
     dataInitLocked = false;
-    VideoCreator.notifyProjectChanged(editProject, uiHandler);
+    VideoCreator.setProject(editProject, uiHandler);
     Logger.info("MyView", "initData end~");
   }
 
@@ -2349,7 +2349,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     if (exportFinished)
       return;
     Logger.info("MyView", "MyView.EndRender ----2 outPutMode:" + exportMode);
-    if (exportMode && VideoCreator.getState() != 3 && VideoCreator.getState() != 4) {
+    if (exportMode && VideoCreator.getExportMode() != 3 && VideoCreator.getExportMode() != 4) {
       return;
     }
 
@@ -2629,9 +2629,9 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           } else {
             MediaPin.stopDecoder();
           }
-          VideoCreator.finishEncode();
+          VideoCreator.recordClipEnd();
           Logger.info("JNIMsg", "Start audio/video mux");
-          VideoCreator.startMux(appContext, outputPath, FileManager.getEncodeVideoPath(),
+          VideoCreator.exportMain(appContext, outputPath, FileManager.getEncodeVideoPath(),
               outputFrameCount, getAudioPath());
         } else {
           Logger.info("MyView", "MyView.EndRender ----E-2");
@@ -2641,7 +2641,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           } else {
             MediaPin.stopDecoder();
           }
-          VideoCreator.finishEncode();
+          VideoCreator.recordClipEnd();
         }
         exporting = false;
         exportFinished = true;
@@ -2962,7 +2962,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
 
   public void initOutputSize(int width, int height) {
     int[] sizes = getBestOutSize(mediaDatabase, width, height);
-    if (!FxConfig.video_hw_encode_enable || !VideoCreator.isEncodeBufferAllocated()) {
+    if (!FxConfig.video_hw_encode_enable || !VideoEncoder.isEncodingBufferAllocated()) {
       Logger.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
       if (!FxConfig.video_hw_encode_enable) {
         if (sizes[0] * sizes[1] >= sizes[2] * sizes[3]) {
@@ -2971,8 +2971,8 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
           VideoEncoder.AllocEncodingBuffer(sizes[2] * sizes[3] * 3 / 2);
         }
       } else {
-        Logger.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + VideoCreator.encodeBufferSize);
-        VideoEncoder.AllocEncodingBuffer(VideoCreator.encodeBufferSize * 3 / 2);
+        Logger.info("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + VideoCreator.maxVideoArea);
+        VideoEncoder.AllocEncodingBuffer(VideoCreator.maxVideoArea * 3 / 2);
       }
     }
     scaleX = (sizes[0] + 0.0f) / width;
@@ -3019,7 +3019,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
         FxManager.getFilter(appContext, 4)
     });
     outputFrameCount = 0;
-    VideoCreator.resetExportState();
+    VideoCreator.resetCounters();
     exportMode = true;
     Logger.info("MyView", "Set MyView.outPutMode----C = " + exportMode);
     FxFrame.frameIndex = 0;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
     /** The Facebook SDK's request code for share dialogs (0xface + 1). */
@@ -15,7 +16,17 @@ public class ShareDialog {
     public ShareDialog(Activity activity) {
     }
 
+    private FacebookCallback<Sharer.Result> callback;
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
         callbackManager.registerCallback(REQUEST_CODE, callback);
+    }
+
+    /** No Facebook app runs here: the share is reported cancelled. */
+    public void show(ShareLinkContent content) {
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 }

@@ -20,7 +20,7 @@ public class VideoDao {
 	}
 
 	public void insert(VideoInfo v) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if(v.videoId == 0) {
 			db.execSQL("insert into myvideo_prj(file_path, file_size, video_name, show_time, video_duration, is_show_name, video_new_name,video_ordinal) values(?,?,?,?,?,?,?,?)", new Object[]{ v.filePath, v.fileSize, v.videoName, v.showTime, v.videoDuration, v.isShowName, v.newName, v.ordinal });
 		} else {
@@ -34,7 +34,7 @@ public class VideoDao {
 	}
 	
 	public void update(VideoInfo v) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("update myvideo_prj set file_path=?,file_size=?,video_name=?,show_time=?,video_duration=?,is_show_name=?,video_new_name=?,video_ordinal=? where video_id=?", 
 					new Object[] { v.filePath, v.fileSize, v.videoName, v.showTime, v.videoDuration, v.isShowName, v.newName, v.ordinal, v.videoId });
 		if(db != null) {
@@ -43,7 +43,7 @@ public class VideoDao {
 	}
 	
 	public void deleteByPath(String filePath) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from myvideo_prj where file_path=?", new Object[] { filePath });
 		if(db != null) {
 			db.close();
@@ -51,7 +51,7 @@ public class VideoDao {
 	}
 	
 	public void deleteById(Integer id) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from myvideo_prj where video_id=?", new Object[] { id });
 		if(db != null) {
 			db.close();
@@ -59,7 +59,7 @@ public class VideoDao {
 	}
 	
 	public void deleteByIds(List<VideoInfo> videos) {
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		StringBuilder sb = new StringBuilder();
 		sb.append("(");
 		boolean isFirst = true;

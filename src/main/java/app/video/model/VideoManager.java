@@ -34,7 +34,7 @@ public class VideoManager {
 			try {
 				VideoShowDbHelper dbHelper = new VideoShowDbHelper(VideoEditorApplication.getInstance());
 				SQLiteDatabase db = dbHelper.openDatabase();
-				dbHelper.upgradeDatabase(db, 0, 20);
+				dbHelper.onUpgrade(db, 0, 20);
 				videoDao.insert(video);
 			} catch (Exception e2) {
 				e2.printStackTrace();

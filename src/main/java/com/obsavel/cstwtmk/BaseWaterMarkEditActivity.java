@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import com.obsavel.cstwtmk.event.FullscreenEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
-import com.obsavel.cstwtmk.view.DensityUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.cstwtmk.view.WatermarkImageView;
 import com.obsavel.cstwtmk.view.WatermarkTextView;
 import com.obsavel.videoeditor.bitmap.BitmapRotator;
@@ -45,9 +45,9 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     private void applyWatermarkMargins() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mViewContainer.actionView.getLayoutParams();
         if (OrientationState.isFlipped()) {
-            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtil.dpToPx(this, 20);
+            layoutParams.bottomMargin = layoutParams.rightMargin = DeviceUtil.dipToPx(this, 20);
         } else {
-            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtil.dpToPx(this, 10);
+            layoutParams.bottomMargin = layoutParams.rightMargin = DeviceUtil.dipToPx(this, 10);
         }
         mViewContainer.actionView.setLayoutParams(layoutParams);
     }

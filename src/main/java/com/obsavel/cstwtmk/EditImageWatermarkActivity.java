@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+
 import com.obsavel.videoeditor.tool.Logger;
 
 import app.analytics.Analytics;
@@ -22,7 +24,8 @@ import app.util.AppStatusUtil;
 
 import com.obsavel.cstwtmk.event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
-import com.obsavel.cstwtmk.view.DensityUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.cstwtmk.view.WatermarkImageView;
 import com.obsavel.cstwtmk.view.WatermarkTextView;
 
@@ -197,7 +200,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String filePath = DensityUtil.getFilePath(this, uri);
+                    String filePath = FileUtil.getPathFromUri(this, uri);
                     if (filePath != null && (filePath.endsWith(".gif") || filePath.endsWith(".GIF"))) {
                         Toast.makeText(this, StringResources.not_support_gif, Toast.LENGTH_SHORT).show();
                         return;
@@ -231,7 +234,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
         isFromToolsWindowView = getIntent().getBooleanExtra("isFromToolsWindowView", false);
 
         //limit imageThumb up to 20dp
-        int widthAndHeight = DensityUtil.dipToPx(this, 20);
+        int widthAndHeight = DeviceUtil.dipToPx(this, 20);
         thumbSize = new Size(widthAndHeight, widthAndHeight);
         if (imageSize == null) {
             imageSize = createImageSize(itemInfo.filePath);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+
 import com.obsavel.videoeditor.tool.Logger;
 
 import app.analytics.Analytics;

@@ -91,7 +91,7 @@ public class EditorDataManager {
 	private void initData() {
 		Logger.info("TestClass", "Init TestClass.initData()");
 		Logger.info("TimeTag", "TestClass.initData begin");
-		if (editorView != null && editorView.isReleased()) {
+		if (editorView != null && editorView.getRenderView() == null) {
 			return;
 		}
 
@@ -711,7 +711,7 @@ public class EditorDataManager {
 			FxConfig.motionEnabled = false;
 		}
 		this.resetData(true, 10, true);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	public void updateSoundData(MediaDatabase mediaDBNew) {
@@ -738,7 +738,7 @@ public class EditorDataManager {
 		mergeSoundRanges(cmbList);
 		mediaData.setCombinedSoundList(cmbList);
 		this.refreshData(true, 5);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	public int getViewSize(boolean flag) {
@@ -821,7 +821,7 @@ public class EditorDataManager {
 		mergeSoundRanges(cmbList);
 		mediaData.setCombinedSoundList(cmbList);
 		this.refreshData(true, 5);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	/**
@@ -959,7 +959,7 @@ public class EditorDataManager {
 			}
 		}
 		this.refreshData(true, 8);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	public void updateTextEntities(MediaDatabase mdbNew) {
@@ -974,7 +974,7 @@ public class EditorDataManager {
 		fillTextList(fxTextEntities);
 		mediaData.setTextList(fxTextEntities);
 		this.refreshData(true, 1);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	private void fillU3DList(List<FxU3DEntity> fxU3DEntityList, int type,
@@ -1196,7 +1196,7 @@ public class EditorDataManager {
 		fillStickerList(fxPipList, 5);
 		mediaData.setPipList(fxPipList);
 		this.refreshData(true, 4);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	private void fillStickerList(ArrayList<FxStickerEntity> fxPipList, int type) {
@@ -1377,7 +1377,7 @@ public class EditorDataManager {
 		fillSubtitleList(fxScribbleEntities, 0X7E0, false);
 		mediaData.setScribbleList(fxScribbleEntities);
 		this.refreshData(true, 11);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	private void fillSubtitleList(ArrayList<SubtitleEntity> fxScribbleList,
@@ -1547,7 +1547,7 @@ public class EditorDataManager {
 		ArrayList<Mosaic> mosaicInfos = buildMosaicList();
 		mediaData.setMosaicList(mosaicInfos);
 		this.refreshData(true, 17);
-		VideoCreator.updateMediaData(mediaData, handler);
+		VideoCreator.setProject(mediaData, handler);
 	}
 
 	public ClipEntity getClip(int index) {

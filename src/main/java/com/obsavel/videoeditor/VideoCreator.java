@@ -351,7 +351,7 @@ public class VideoCreator {
 				"VideoCreator.mainExportEntry Begin~");
 
 		if (!gifOnly) {
-			if (FxConfig.disableV && FxConfig.disableY && !fastExportMode) {
+			if (FxConfig.video_hw_encode_enable && FxConfig.video_hw_decode_enable && !fastExportMode) {
 				// 等待预混数据准备完成
 				while (!readyForMux) {
 					try {
@@ -1103,7 +1103,7 @@ public class VideoCreator {
 		 Logger.info("JNIMsg", "nativeAudioVideoMux start");
 
 		if (FxRenderer.outputRotate
-				&& !FxConfig.disableV) {
+				&& !FxConfig.video_hw_encode_enable) {
 			muxInfo.outputRotateOrNot = 1;
 		} else {
 			muxInfo.outputRotateOrNot = 0;
@@ -1472,6 +1472,44 @@ public class VideoCreator {
 		editProject = project;
 
 		eventHandler = reset;
+	}
+
+	public static volatile boolean hwMuxDone;
+	public static volatile boolean muxFinished;
+
+	// hardware export, run beside the encoder: lays the audio out meanwhile, then exports once the video is encoded
+	public static void startHwMux(Context context, String soundDirectory, String videoClipPath,
+			int output_frameCnt, String dstVideoName) {
+		readyForMux = false;
+		prepareAudioOnly(context, soundDirectory, videoClipPath, output_frameCnt, dstVideoName);
+		preMux(context, soundDirectory, videoClipPath, output_frameCnt, dstVideoName);
+		readyForMux = true;
+		if (waitForEncodedVideo(videoClipPath)) {
+			exportMain(context, soundDirectory, videoClipPath, output_frameCnt, dstVideoName);
+			hwMuxDone = true;
+		}
+	}
+
+	public static void startMuxFallback(Context context, String soundDirectory, String videoClipPath,
+			int output_frameCnt, String dstVideoName) {
+		if (waitForEncodedVideo(videoClipPath)) {
+			exportMain(context, soundDirectory, videoClipPath, output_frameCnt, dstVideoName);
+		}
+	}
+
+	// false when the export stopped before the encoder finished its file
+	private static boolean waitForEncodedVideo(String path) {
+		while (!RenderView.exportFinished || VideoMuxer.trackOf(path, "video/") == null) {
+			if (!RenderView.exportMode) {
+				return false;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.facebook.FacebookSdk;
 import com.milelia.theme.ThemeManager;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,6 +35,7 @@ import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.StorageRootsUtil;
 
 import org.dradelor.videoeditor.database.DraftBoxHandler;
+import org.dradelor.videoeditor.database.MediaClipTrim;
 import org.dradelor.videoeditor.database.MyFontEntity;
 
 import java.io.File;
@@ -78,7 +80,7 @@ public class VideoEditorApplication extends Application {
 	public static int exportState = 0;
 	public static int shareFlag = 0;
 	public static ExportNotifier exportNotifier;
-	public static List trimClipList;
+	public static ArrayList<MediaClipTrim> trimClipList;
 
 	private static final Map<String, MyFontEntity> fontMap = new LinkedHashMap<>();
 	private static final Map<String, Map<String, String>> musicThemeMap = new LinkedHashMap<>();
@@ -115,6 +117,7 @@ public class VideoEditorApplication extends Application {
 		super.onCreate();
 		instance = this;
 		mainHandler = new Handler(Looper.getMainLooper());
+		FacebookSdk.sdkInitialize(this);
 		ThemeManager.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		init();

@@ -46,11 +46,7 @@ public class FxConfig
 	public static int defaultQuality = 50;
 	public static boolean disableT = false;
 	public static boolean enableU = true;
-	public static boolean disableV = false;
-	public static boolean useV = disableV;
 
-	public static boolean disableZ = false;
-	public static boolean disableY = false;
 	public static boolean disableR = false;
 
 	public static boolean enableR0 = false;
@@ -226,7 +222,7 @@ public class FxConfig
 
 	public static int getVideoRateControlId() 
 	{
-		int tempIndex = Prefs.getRateControlId(
+		int tempIndex = Prefs.getVideoRateControlId(
 				VideoEditorApplication.getInstance(), 0);
 		Logger.info("FxConfig",	"getVideoRateControlId videoRateControlId:"+ tempIndex);
 		return tempIndex;
@@ -244,7 +240,7 @@ public class FxConfig
 	public static boolean setVideoRateControlId(int videoClipCount)
 	{
 		Logger.info("FxConfig","setVideoRateControlId videoRateControlId:"+ videoClipCount);
-		return Prefs.setRateControlId(VideoEditorApplication.getInstance(), videoClipCount);
+		return Prefs.setVideoRateControlId(VideoEditorApplication.getInstance(), videoClipCount);
 	}
 		
 	public static void setQ(int q)

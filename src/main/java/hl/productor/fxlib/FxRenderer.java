@@ -55,7 +55,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         Logger.info("JNIMsg", "screenWidth = " + EditorActivity.screenWidth + "outWidth = "
                 + outWidth + "outHeight = " + outHeight);
         if (scaleRatio > 1.0 && outWidth > EditorActivity.screenWidth
-                && !FxConfig.disableV) {
+                && !FxConfig.video_hw_encode_enable) {
             return true;
         } else {
             return false;
@@ -120,7 +120,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 
         Texture.deleteTextures();
 
-        if (renderMode == RenderMode.Output && FxConfig.disableV && !RenderView.exportFinished) {
+        if (renderMode == RenderMode.Output && FxConfig.video_hw_encode_enable && !RenderView.exportFinished) {
             GLEnvState.saveRenderState();
         }
 
@@ -199,7 +199,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                 if (renderMode == RenderMode.Output) {
                     Logger.info(null, "FxRender.bkExporting:" + bkExporting);
                     if (outputRotate) {
-                        if (bkExporting && !FxConfig.disableV) {
+                        if (bkExporting && !FxConfig.video_hw_encode_enable) {
                             exporter.setSize(outHeight, outWidth);
                             exporter.applyViewport(false);
                         }
@@ -208,7 +208,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                                 "ondrawFrame after beginRender glViewport outWidth =" + outHeight
                                         + "outHeight = " + outWidth);
                     } else {
-                        if (bkExporting && !FxConfig.disableV) {
+                        if (bkExporting && !FxConfig.video_hw_encode_enable) {
                             exporter.setSize(outWidth, outHeight);
                             exporter.applyViewport(false);
                         }
@@ -245,7 +245,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             }
         }
         if (FxConfig.disableB == false
-                && FxConfig.disableV == false
+                && FxConfig.video_hw_encode_enable == false
                 && outputFlag == false) {
             if (renderMode == RenderMode.Output) {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -259,7 +259,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             Logger.info("FxRender", String.format("FxRender dt=%d", dtdraw));
         }
 
-        if (renderMode == RenderMode.Output && FxConfig.disableV && !RenderView.exportFinished) {
+        if (renderMode == RenderMode.Output && FxConfig.video_hw_encode_enable && !RenderView.exportFinished) {
             GLEnvState.restoreRenderState();
         }
     }
@@ -348,12 +348,12 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         String phoneInfo = DeviceUtil.getBrandAndHardware();
 
         if (phoneInfo.equalsIgnoreCase("Huaweihi6620oem")) {
-            FxConfig.disableV = false;
+            FxConfig.video_hw_encode_enable = false;
         } else if (phoneInfo.equalsIgnoreCase("Xiaomileadcoreinnopower")) {
-            FxConfig.disableV = false;
+            FxConfig.video_hw_encode_enable = false;
         } else if (DeviceUtil.isSpecialOS("yunos")) {
-            FxConfig.disableV = false;
-            FxConfig.disableY = false;
+            FxConfig.video_hw_encode_enable = false;
+            FxConfig.video_hw_decode_enable = false;
         }
 
         // 检测手机的读取数据格式
@@ -414,7 +414,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             } else {
                 shaderProgram.setUniformFloat("rotate", 0f);
             }
-            if (FxConfig.disableV) {
+            if (FxConfig.video_hw_encode_enable) {
                 previewQuad.draw();
             } else {
                 outputQuad.draw();

@@ -1402,7 +1402,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 					Logger.info("MediaPin", "OutPut Mode, topleftXLoc=" + this.topLeftX + "topleftYLoc=" + this.topLeftY
 							+ "adjustWidth=" + this.adjustWidth + "adjustHeight=" + this.adjustHeight + "picWidth="
 							+ this.picWidth + "picHeight=" + this.picHeight);
-					VideoCreator.clipFrameCount++;
+					VideoCreator.outputCounter++;
 
 					prevClipDuration = lastClipDuration;
 
@@ -1461,11 +1461,11 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 						loadFileByDecoder(this.sourcePath);
 						currentVideoFile = this.sourcePath;
 						Logger.info("MediaPin", "trimStartTime = " + e.trimStartTime + " second");
-						if (VideoCreator.clipFrameCount <= 1) {
-							VideoCreator.beginClip();
+						if (VideoCreator.outputCounter <= 1) {
+							VideoCreator.recordClipStart();
 						} else {
-							VideoCreator.endClip();
-							VideoCreator.beginClip();
+							VideoCreator.recordClipEnd();
+							VideoCreator.recordClipStart();
 						}
 
 						if (e.trimStartTime > 0) {
@@ -1556,7 +1556,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 					Logger.info("MediaPin", "OutPut Mode, topleftXLoc=" + this.topLeftX + "topleftYLoc=" + this.topLeftY
 							+ "adjustWidth=" + this.adjustWidth + "adjustHeight=" + this.adjustHeight + "picWidth="
 							+ this.picWidth + "picHeight=" + this.picHeight);
-					VideoCreator.clipFrameCount++;
+					VideoCreator.outputCounter++;
 
 					prevClipDuration = lastClipDuration;
 
@@ -1603,11 +1603,11 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 						VideoProvider.loadFromFile(this.sourcePath);
 						currentVideoFile = this.sourcePath;
 						Logger.info("JNIMsg", "trimStartTime = " + e.trimStartTime + " second");
-						if (VideoCreator.clipFrameCount <= 1) {
-							VideoCreator.beginClip();
+						if (VideoCreator.outputCounter <= 1) {
+							VideoCreator.recordClipStart();
 						} else {
-							VideoCreator.endClip();
-							VideoCreator.beginClip();
+							VideoCreator.recordClipEnd();
+							VideoCreator.recordClipStart();
 						}
 
 						if (e.trimStartTime > 0) {

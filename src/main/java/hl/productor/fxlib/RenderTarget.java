@@ -37,7 +37,7 @@ public class RenderTarget implements Renderable {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
 		
 		if (needsTexImage) {
-			if (FxConfig.disableV) {
+			if (FxConfig.video_hw_encode_enable) {
 				GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 
 						GLES20.GL_RGB, textureWidth, textureHeight, 
 						0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, null);

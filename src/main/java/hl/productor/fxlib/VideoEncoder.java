@@ -51,6 +51,10 @@ public class VideoEncoder {
 		}
 	}
 
+	public static boolean isEncodingBufferAllocated() {
+		return yuv != null;
+	}
+
 	public static void ReleaseEncodingBuffer() {
 		yuv = null;
 	}

@@ -16,6 +16,7 @@ import com.obsavel.cstwtmk.LayoutResources;
 import com.obsavel.cstwtmk.Orientation;
 import com.obsavel.cstwtmk.OrientationState;
 import com.obsavel.cstwtmk.ViewIdResources;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 /**
  * 全屏的容器组件
@@ -84,7 +85,7 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        params.bottomMargin = params.rightMargin = DensityUtil.dpToPx(getContext(), 10);
+        params.bottomMargin = params.rightMargin = DeviceUtil.dipToPx(getContext(), 10);
         addView(actionView, params);
         enlargeButton = actionView.findViewById(ViewIdResources.enlargeBtn);
         rotationButton = actionView.findViewById(ViewIdResources.rotationBtn);

@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.util.TypedValue;
 
 import com.obsavel.cstwtmk.CustomWatermarkActivity;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 public class TextRenderer {
     public CustomWatermarkActivity.TextWatermarkItem textItem;
@@ -23,7 +24,7 @@ public class TextRenderer {
         this.textItem = textItem;
         paint.setTextSize(textItem.textSize);
         paint.setColor(textItem.textColor);
-        paint.setShadowLayer(DensityUtil.dpToPx(this.context, 1), 0.0f, 0.0f, Color.BLACK);
+        paint.setShadowLayer(DeviceUtil.dipToPx(this.context, 1), 0.0f, 0.0f, Color.BLACK);
         rebuildLayout();
     }
 

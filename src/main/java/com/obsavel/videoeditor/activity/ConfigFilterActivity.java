@@ -146,7 +146,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         public void onServiceConnected(ComponentName className, IBinder binder) {
             audioService = ((AudioClipService.AudioClipBinder) binder).getService();
             if (audioService != null) {
-                audioService.initPlayer(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundClips(mediaDatabase.getSoundList());
                 audioService.startPlayback();
                 audioService.setView(previewPlayer);
@@ -163,7 +163,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         public void onServiceConnected(ComponentName className, IBinder binder) {
             voiceService = ((VoiceClipService.VoiceClipBinder) binder).getService();
             if (voiceService != null) {
-                voiceService.initPlayer(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setClips(mediaDatabase.getVoiceList());
                 voiceService.startPlay();
                 voiceService.setRenderView(previewPlayer);
@@ -274,7 +274,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 return;
             }
             initialClipIndex = position;
-            storyBoardView.getSortClipAdapter().setSelectIndex(position);
+            storyBoardView.getSortClipAdapter().setSelectedIndex(position);
 
             Message msg = new Message();
             msg.what = 6;
@@ -284,7 +284,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 handler.sendMessage(msg);
             }
 
-            if (previewPlayer.isRenderPrepared()) {
+            if (!previewPlayer.isDataInitLocked()) {
                 pendingSeek = true;
             }
         }
@@ -607,10 +607,10 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         storyBoardView.getSortClipGridView().smoothScrollToPosition(0);
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
-        storyBoardView.getSortClipAdapter().setDragEnabled(true);
-        storyBoardView.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoardView.getSortClipAdapter().setDeleteVisible(false);
-        storyBoardView.getSortClipAdapter().setSelectIndex(initialClipIndex);
+        storyBoardView.getSortClipAdapter().setSelectMode(true);
+        storyBoardView.getSortClipAdapter().setSelectedBackground(R.drawable.edit_clip_select_bg);
+        storyBoardView.getSortClipAdapter().setShowDelete(false);
+        storyBoardView.getSortClipAdapter().setSelectedIndex(initialClipIndex);
 
         storyBoardView.setTextBeforeVisible(View.GONE);
 
@@ -628,7 +628,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     String fxId = FxManager.getFxInfoString(FxManager.getFxIdByOrder(position), 3);
                     AnalyticsEvents.logEvent(context, fxId);
 
-                    applyFilterOperation(position, FxManager.SetValuesMode.SET_ONE_SELECT_VALUES, false, true);
+                    applyFilterOperation(position, FxManager.SetValuesType.SET_ONE_SELECT_VALUES, false, true);
                 }
             }
         });
@@ -639,7 +639,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             public void onClick(View view) {
                 int curValues = FxManager.getFxInfoInt(currentClip.fxFilterEntity.filterId, 2);
                 mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
-                showAutoDialog(FxManager.AutoKind.FX_AUTO, new AutoModeClickListener(FxManager.AutoKind.FX_AUTO), curValues);
+                showAutoDialog(FxManager.AutoType.FX_AUTO, new AutoModeClickListener(FxManager.AutoType.FX_AUTO), curValues);
             }
         });
 
@@ -844,7 +844,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
                         fxPlayTime = 0.0F;
                         currentClipIndex = -1;
-                        storyBoardView.getSortClipAdapter().setSelectIndex(0);
+                        storyBoardView.getSortClipAdapter().setSelectedIndex(0);
                         selectClip(0, true);
 
                         if (audioService != null) {
@@ -888,7 +888,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         fxPlayController.setSelectClipState(false);
                         if (currentClipIndex != selectedClipIndex) {
                             Logger.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex + "index:" + selectedClipIndex + "fx_play_cur_time:" + fxPlayTime);
-                            storyBoardView.getSortClipAdapter().setSelectIndex(selectedClipIndex);
+                            storyBoardView.getSortClipAdapter().setSelectedIndex(selectedClipIndex);
                             if (currentClipIndex == -1) {
                                 selectClip(selectedClipIndex, false);
                             } else {
@@ -1067,7 +1067,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                 previewPlayer.requestBufferClear();
                             }
                             currentClipIndex = selectedClipIndex;
-                            storyBoardView.getSortClipAdapter().setSelectIndex(selectedClipIndex);
+                            storyBoardView.getSortClipAdapter().setSelectedIndex(selectedClipIndex);
                             selectClip(selectedClipIndex, true);
                         }
                         Logger.info("handler", "index:" + selectedClipIndex);
@@ -1121,7 +1121,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                 }
                                 previewPlayer.requestBufferClear();
                             }
-                            storyBoardView.getSortClipAdapter().setSelectIndex(selectedClipIndex);
+                            storyBoardView.getSortClipAdapter().setSelectedIndex(selectedClipIndex);
                             if (auto == 0) {
                                 previewPlayer.seekRender(fxPlayController
                                         .getSelectedClipStartTime(selectedClipIndex));
@@ -1141,7 +1141,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         Bundle data = message.getData();
                         selectedClipIndex = data.getInt("position");
                         data.getString("path");
-                        fxPlayController.updateClipAt(selectedClipIndex, true);
+                        fxPlayController.updateClipData(mediaDatabase);
                         recreatePlayer();
                         break;
                     }
@@ -1235,8 +1235,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
     }
 
-    public void applyFilterOperation(int filterIndex, FxManager.SetValuesMode mode, boolean isAll, boolean isEditor) {
-        if (mode == FxManager.SetValuesMode.SET_ONE_SELECT_VALUES) {
+    public void applyFilterOperation(int filterIndex, FxManager.SetValuesType mode, boolean isAll, boolean isEditor) {
+        if (mode == FxManager.SetValuesType.SET_ONE_SELECT_VALUES) {
 
             FxFilterEntity fx = new FxFilterEntity();
             fx.index = filterIndex;
@@ -1253,9 +1253,9 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             }
             currentClip.setFxFilter(fx);
             mediaDatabase.setFX_CURRENT_VALUES(fx.filterId);
-        } else if (mode == FxManager.SetValuesMode.SET_ALL_AUTO_VALUES) {
+        } else if (mode == FxManager.SetValuesType.SET_ALL_AUTO_VALUES) {
 
-            int[] autoValues = FxManager.getAllValuesAppear(mediaDatabase.getClipArray().size(), FxManager.AutoKind.FX_AUTO, isAll);
+            int[] autoValues = FxManager.getAllValuesAppear(mediaDatabase.getClipArray().size(), FxManager.AutoType.FX_AUTO, isAll);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 MediaClip mediaClip = mediaDatabase.getClipArray().get(i);
                 if (!isAll || isEditor || mediaClip.fxFilterEntity == null || mediaClip.fxFilterEntity.index <= -1) {
@@ -1269,7 +1269,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     selectFilterForClip(-1);
                 }
             }
-        } else if (mode == FxManager.SetValuesMode.SET_ALL_SELECT_VALUES) {
+        } else if (mode == FxManager.SetValuesType.SET_ALL_SELECT_VALUES) {
 
             FxFilterEntity filterEntity = new FxFilterEntity();
             filterEntity.index = FxManager.getFxInfoInt(isAll ? filterIndex
@@ -1291,7 +1291,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     }
                 }
             }
-        } else if (mode == FxManager.SetValuesMode.SET_ALL_NULL) {
+        } else if (mode == FxManager.SetValuesType.SET_ALL_NULL) {
 
             FxFilterEntity filterFx = new FxFilterEntity();
             filterFx.index = 0;
@@ -1325,9 +1325,9 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
     public class AutoModeClickListener implements View.OnClickListener {
 
-        private FxManager.AutoKind autoMode;
+        private FxManager.AutoType autoMode;
 
-        public AutoModeClickListener(FxManager.AutoKind autoMode) {
+        public AutoModeClickListener(FxManager.AutoType autoMode) {
             this.autoMode = autoMode;
         }
 
@@ -1350,30 +1350,30 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         }
 
         private void clearAll() {
-            if (autoMode == FxManager.AutoKind.FX_AUTO) {
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_NULL, false, true);
-            } else if (autoMode == FxManager.AutoKind.TR_AUTO) {
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_NULL, false, true);
+            if (autoMode == FxManager.AutoType.FX_AUTO) {
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_NULL, false, true);
+            } else if (autoMode == FxManager.AutoType.TR_AUTO) {
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_NULL, false, true);
             }
         }
 
         private void randomizeAll() {
-            if (autoMode == FxManager.AutoKind.FX_AUTO) {
+            if (autoMode == FxManager.AutoType.FX_AUTO) {
                 AnalyticsEvents.logEvent(context, "CLICK_EDITOR_SCREEN_FX_SET_ALL_RANDOM");
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_AUTO_VALUES, false, true);
-            } else if (autoMode == FxManager.AutoKind.TR_AUTO) {
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_AUTO_VALUES, false, true);
+            } else if (autoMode == FxManager.AutoType.TR_AUTO) {
                 AnalyticsEvents.logEvent(context, "CLICK_EDITOR_SCREEN_TRANS_SET_ALL_RANDOM");
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_AUTO_VALUES, false, true);
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_AUTO_VALUES, false, true);
             }
         }
 
         private void applyChoiceToAll() {
-            if (autoMode == FxManager.AutoKind.FX_AUTO) {
+            if (autoMode == FxManager.AutoType.FX_AUTO) {
                 AnalyticsEvents.logEvent(context, "CLICK_EDITOR_SCREEN_FX_SOMEONE_SET_ALL");
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_SELECT_VALUES, false, true);
-            } else if (autoMode == FxManager.AutoKind.TR_AUTO) {
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_SELECT_VALUES, false, true);
+            } else if (autoMode == FxManager.AutoType.TR_AUTO) {
                 AnalyticsEvents.logEvent(context, "CLICK_EDITOR_SCREEN_TRANS_SOMEONE_SET_ALL");
-                applyFilterOperation(-1, FxManager.SetValuesMode.SET_ALL_SELECT_VALUES, false, true);
+                applyFilterOperation(-1, FxManager.SetValuesType.SET_ALL_SELECT_VALUES, false, true);
             }
         }
     }
@@ -1476,7 +1476,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         mediaDatabase.isExecution = true;
     }
 
-    private void showAutoDialog(FxManager.AutoKind autoKind, View.OnClickListener onClickListener, int titleResId) {
+    private void showAutoDialog(FxManager.AutoType autoKind, View.OnClickListener onClickListener, int titleResId) {
         View dialog_layout = LayoutInflater.from(this).inflate(R.layout.popup_auto_select, null);
         final Dialog popup_dl = new AdaptiveDialog(this, R.style.fade_dialog_style);
 
@@ -1486,14 +1486,14 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         TextView auto_btn = (TextView) popup_dl.findViewById(R.id.opera_auto_values);
         TextView clear_btn = (TextView) popup_dl.findViewById(R.id.opera_all_clear);
 
-        if (autoKind == FxManager.AutoKind.FX_AUTO) {
+        if (autoKind == FxManager.AutoType.FX_AUTO) {
             auto_btn.setText(R.string.use_auto_fx_values);
             if (titleResId == R.string.editor_fx_type_none) {
                 current_btn.setVisibility(View.GONE);
             } else {
                 current_btn.setText(new StringBuffer().append("\"").append(context.getResources().getString(titleResId)).append("\":").append(current_btn.getText()).toString());
             }
-        } else if (autoKind == FxManager.AutoKind.TR_AUTO) {
+        } else if (autoKind == FxManager.AutoType.TR_AUTO) {
             auto_btn.setText(R.string.use_auto_tr_values);
             if (titleResId == R.string.editor_trans_type_none) {
                 current_btn.setVisibility(View.GONE);

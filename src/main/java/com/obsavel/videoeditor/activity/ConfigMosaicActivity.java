@@ -160,7 +160,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 }
                 int curFxMosaicCount =
                         timelineView
-                                .getMosaicCountAt((int) (renderView.getRenderTime() * 1000));
+                                .countMosaicsAtMsec((int) (renderView.getRenderTime() * 1000));
                 if (curFxMosaicCount >= 5) {
                     ToastManager.showResource(R.string.mosaic_count_limit_info);
                     return;
@@ -364,7 +364,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
                     renderView.refreshRender();
                     timelineView
-                            .setTimelineByMsec((int) (editorRenderTime * 1000), false);
+                            .setTimelinePosition((int) (editorRenderTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
                     initMosaicViews();
 
@@ -537,15 +537,15 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         } else {
                             currentMosaic.moveDragList.addAll(pendingMoveList);
                         }
-                        currentMosaic.endTime = (editorController.getFxData()
+                        currentMosaic.endTime = (editorController.getMediaData()
                                 .getTotalDuration()) - 0.01f;
                         currentMosaic.gVideoEndTime = (int) (currentMosaic.endTime * 1000);
                         freePuzzleView.endDrag();
 
                         PuzzleItem curToken = freePuzzleView.getTokenList()
-                                .getCurrentToken();
+                                .getActiveCell();
                         if (curToken != null)
-                            curToken.setTimeRange(currentMosaic.gVideoStartTime,
+                            curToken.setOffset(currentMosaic.gVideoStartTime,
                                     currentMosaic.gVideoEndTime);
                         ToastManager.showResource(R.string.move_drag_video_play_stop);
 
@@ -554,7 +554,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     }
 
                     if (audioService != null) {
-                        audioService.seekAudio(0, false);
+                        audioService.seekAudio2(0, false);
                     }
                     if (voiceService != null) {
                         voiceService.seekAudio(0, false);
@@ -567,9 +567,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
                     freePuzzleView.setVisibility(View.VISIBLE);
                     currentMosaic = timelineView
-                            .getMosaicByTime(0);
+                            .getMosaicAtMsec(0);
                     if (currentMosaic != null) {
-                        freePuzzleView.getTokenList().selectToken(
+                        freePuzzleView.getTokenList().selectCellAt(
                                 5,
                                 currentMosaic.id);
                         syncMosaicPosition(true);
@@ -577,7 +577,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.pendingSelect = false;
+                    timelineView.dragSelect = false;
                     timelineView
                             .setCurFxMosaic(currentMosaic);
 
@@ -631,7 +631,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                                 fxSoundService.stopPlay();
                             }
                         }
-                        timelineView.setTimelineByMsec(0, false);
+                        timelineView.setTimelinePosition(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
 
                         if (renderView.isRenderActive()) {
@@ -649,7 +649,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                                     && ((curPlayingTime + 0.25f) * 1000) > currentMosaic.gVideoEndTime) {
                                 currentMosaic.gVideoEndTime = renderTime;
                             }
-                            timelineView.setTimelineByMsec(totalTime, false);
+                            timelineView.setTimelinePosition(totalTime, false);
                             seekText.setText("" + SystemUtility.getTimeMinSecFormt(totalTime));
                         }
                     }
@@ -760,10 +760,10 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private boolean hasTouchedCell = false;
 
     @Override
-    public void onTimelinePositionChanged(float fxTime) {
+    public void onTimelineChanged(float fxTime) {
 
         int mSeekTime = 0;
-        mSeekTime = timelineView.getTimeByPosition(fxTime);
+        mSeekTime = timelineView.timelineToMsec(fxTime);
         Logger.info("ConfigStickerActivity", "================>" + mSeekTime);
         seekText.setText(SystemUtility.getTimeMinSecFormt(mSeekTime));
 
@@ -775,7 +775,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             renderView.setRenderStartTime(-1);
         }
         if (timelineView
-                .getMosaicByTime(mSeekTime) == null) {
+                .getMosaicAtMsec(mSeekTime) == null) {
             isDragOutOfTimeline = true;
         }
 
@@ -823,15 +823,15 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 if (moveDragList.size() > 0) {
                     moveDragDownTime = moveDragList.get(moveDragList.size() - 1).endTime;
                 } else if (freePuzzleView.getTokenList() != null
-                        && freePuzzleView.getTokenList().getCurrentToken() != null) {
+                        && freePuzzleView.getTokenList().getActiveCell() != null) {
                     PointF pointCenter = freePuzzleView.getTokenList()
-                            .getCurrentToken().getCenter();
+                            .getActiveCell().getCenter();
                     currentMosaic.setMosaicCneterX(pointCenter.x);
                     currentMosaic.setMosaicCneterY(pointCenter.y);
                 }
                 currentMosaic.moveDragList = moveDragList;
             }
-            currentMosaic.endTime = (editorController.getFxData()
+            currentMosaic.endTime = (editorController.getMediaData()
                     .getTotalDuration()) - 0.01f;
             Logger.info("myView.getRenderTime()", renderView.getRenderTime()
                     + "  myView.getRenderTime()");
@@ -874,7 +874,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private float newCellEndTime = 0;
 
     @Override
-    public void onThumbMoved(int flag, final Mosaic cell) {
+    public void onMosaicDragEnd(int flag, final Mosaic cell) {
         float seekPositionMsec;
         if (flag == 0) {
             int tmp_cur_clip_index = seekToRenderTime(cell.gVideoStartTime
@@ -914,33 +914,33 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             }
 
             if (currentToken != null) {
-                currentToken.setTimeRange(cell.gVideoStartTime,
+                currentToken.setOffset(cell.gVideoStartTime,
                         cell.gVideoEndTime);
             }
 
             cell.startTime = cell.gVideoStartTime / 1000f;
             freePuzzleView.getTokenList()
-                    .selectToken(
+                    .selectCellAt(
                             5,
                             cell.id);
             seekPositionMsec = cell.startTime;
         } else {
             if (cell.moveDragList.size() > 0
                     && editorController != null
-                    && cell.gVideoEndTime >= (editorController.getFxData()
+                    && cell.gVideoEndTime >= (editorController.getMediaData()
                             .getTotalDuration()) * 1000
                             - 100.0f) {
-                cell.gVideoEndTime = (int) (editorController.getFxData()
+                cell.gVideoEndTime = (int) (editorController.getMediaData()
                         .getTotalDuration() * 1000 - 100.0f);
             }
             if (currentToken != null) {
-                currentToken.setTimeRange(cell.gVideoStartTime,
+                currentToken.setOffset(cell.gVideoStartTime,
                         cell.gVideoEndTime);
             }
 
             cell.endTime = cell.gVideoEndTime / 1000f;
             freePuzzleView.getTokenList()
-                    .selectToken(
+                    .selectCellAt(
                             5,
                             cell.id);
 
@@ -949,16 +949,16 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         }
         // 设置滚动条位置
         timelineView
-                .setTimelineByMsec((int) (seekPositionMsec * 1000),
+                .setTimelinePosition((int) (seekPositionMsec * 1000),
                         false);
         // 设置特效显示时间
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (seekPositionMsec * 1000)));
         refreshCellControls(cell);
 
         final PuzzleItem token = freePuzzleView.getTokenList()
-                .getCurrentToken();
+                .getActiveCell();
         if (token != null)
-            token.setTimeRange(cell.gVideoStartTime, cell.gVideoEndTime);
+            token.setOffset(cell.gVideoStartTime, cell.gVideoEndTime);
 
         if (cell.moveDragList.size() > 0) {
             syncMosaicPosition(false);
@@ -968,8 +968,8 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             public void run() {
                 if (renderView != null && token != null) {
                     int renderTime = (int) (renderView.getRenderTime() * 1000);
-                    if (renderTime >= token.startTime
-                            && renderTime < token.endTime) {
+                    if (renderTime >= token.offsetX
+                            && renderTime < token.offsetY) {
                         freePuzzleView.setIsDrawShow(true);
                     } else {
                         freePuzzleView.setIsDrawShow(false);
@@ -992,9 +992,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
-            PuzzleItem token = freePuzzleView.getTokenList().getCurrentToken();
+            PuzzleItem token = freePuzzleView.getTokenList().getActiveCell();
             if (token != null)
-                token.setDragState(false);
+                token.setDisabled(false);
         }
 
         timelineView.setLock(false);
@@ -1004,7 +1004,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchStart(MosaicTimelineView timeline) {
+    public void onTimelineTouched(MosaicTimelineView timeline) {
         Logger.info("onTouchTimeline", "   111111onTouchTimeline");
 
         if (renderView != null && renderView.isRenderActive()) {
@@ -1030,7 +1030,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchUp(boolean onMosaicTimeRange, float upRenderTime) {
+    public void onTimeChanged(boolean onMosaicTimeRange, float upRenderTime) {
         Logger.info("xxw2", "onTouchTimelineUp:" + onMosaicTimeRange
                 + " upRenderTime:" + upRenderTime);
 
@@ -1050,23 +1050,23 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                                 + 0.001f;
                 seekToRenderTime(seekPositionMsec);
                 timelineView
-                        .setTimelineByMsec((int) (seekPositionMsec * 1000),
+                        .setTimelinePosition((int) (seekPositionMsec * 1000),
                                 false);
                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (seekPositionMsec * 1000)));
 
                 currentToken = freePuzzleView.getTokenList()
-                        .findTokenByTime(5,
+                        .findCellAt(5,
                                 (int) (upRenderTime * 1000));
             }
         } else {
             currentToken = null;
             float j = renderView.getRenderTime();
             currentMosaic = timelineView
-                    .getMosaicAtRenderTime(j);
+                    .findMosaicAtSec(j);
         }
 
         if (currentMosaic != null) {
-            freePuzzleView.getTokenList().selectToken(
+            freePuzzleView.getTokenList().selectCellAt(
                     5,
                     currentMosaic.id);
             syncMosaicPosition(false);
@@ -1080,9 +1080,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         if (isDragOutOfTimeline) {
             if (freePuzzleView != null) {
-                PuzzleItem token = freePuzzleView.getTokenList().getCurrentToken();
+                PuzzleItem token = freePuzzleView.getTokenList().getActiveCell();
                 if (token != null)
-                    token.setDragState(true);
+                    token.setDisabled(true);
 
                 freePuzzleView.setTouchDrag(true);
             }
@@ -1096,7 +1096,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             public void run() {
                 if (audioService != null) {
                     audioService
-                            .seekAudio(
+                            .seekAudio2(
                                     (int) (renderView.getRenderTime() * 1000),
                                     renderView.isRenderActive());
                 }
@@ -1119,9 +1119,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
-            PuzzleItem item = freePuzzleView.getTokenList().getCurrentToken();
+            PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
             if (item != null)
-                item.setDragState(false);
+                item.setDisabled(false);
         }
 
         timelineView.setLock(false);
@@ -1131,7 +1131,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onTouchFinished() {
+    public void onTouchEnd() {
         Logger.info("ConfigStickerActivity", "111111111111111");
     }
 
@@ -1175,7 +1175,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
     private void syncMosaicPosition(boolean saveData) {
         PuzzleItem curToken = freePuzzleView.getTokenList()
-                .getCurrentToken();
+                .getActiveCell();
         if (curToken != null && currentMosaic != null) {
             float cellModifyViewWidth = currentMosaic.mosaicModifyViewWidth;
             if (cellModifyViewWidth == 0) {
@@ -1200,7 +1200,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                             && curPlayTime < entity.endTime) {
                         freePuzzleView
                                 .getTokenList()
-                                .selectToken(
+                                .selectCellAt(
                                         5,
                                         entity.id);
 
@@ -1238,7 +1238,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
             freePuzzleView
                     .getTokenList()
-                    .selectToken(
+                    .selectCellAt(
                             5,
                             currentMosaic.id);
 
@@ -1351,12 +1351,12 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 @Override
                 public void run() {
 
-                    if (editorController.getFxData() != null) {
+                    if (editorController.getMediaData() != null) {
                         totalDuration =
-                                (editorController.getFxData()
+                                (editorController.getMediaData()
                                         .getTotalDuration());
                         totalDurationMsec = (int) (totalDuration * 1000);
-                        timelineView.initData(mediaDatabase,
+                        timelineView.setMediaData(mediaDatabase,
                                 renderView.getMediaDatabase(),
                                 totalDurationMsec);
                         timelineView.setMEventHandler(eventHandler);
@@ -1444,15 +1444,15 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 });
 
                 freePuzzleView.setResetLayout(false);
-                token.setId(mosaic.id);
+                token.setIndex(mosaic.id);
 
-                token.setTimeRange(mosaic.getGVideoStartTime(),
+                token.setOffset(mosaic.getGVideoStartTime(),
                         mosaic.getGVideoEndTime());
-                token.setActive(false);
+                token.active = false;
                 Matrix freePuzzleMatrix = new Matrix();
                 freePuzzleMatrix.setValues(mosaic.matrix_value_mosaic);
                 // 根据matrix设置控件的位置
-                token.applyMatrix(freePuzzleMatrix);
+                token.setMatrix(freePuzzleMatrix);
 
             }
 
@@ -1460,7 +1460,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             if (currentMosaic != null) {
                 freePuzzleView
                         .getTokenList()
-                        .selectToken(
+                        .selectCellAt(
                                 5,
                                 currentMosaic.id);
 
@@ -1556,9 +1556,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
-            PuzzleItem token = freePuzzleView.getTokenList().getCurrentToken();
+            PuzzleItem token = freePuzzleView.getTokenList().getActiveCell();
             if (token != null)
-                token.setDragState(false);
+                token.setDisabled(false);
         }
         timelineView.setLock(false);
         isDragOutOfTimeline = false;
@@ -1597,7 +1597,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         (int) currentMosaic.mosaicHeight, },
                         5, 0, newCellCenterX, newCellCenterY);
         freePuzzleView.cancelDrag();
-        timelineView.pendingSelect = false;
+        timelineView.dragSelect = false;
         freePuzzleView.setCellMirrorListener(new FreePuzzleView.CellMirrorListener() {
 
             @Override
@@ -1617,9 +1617,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         currentMosaic.viewWidth = renderView.getRenderView().getWidth();
         currentMosaic.viewHeight = renderView.getRenderView().getHeight();
         currentMosaic = mediaDatabase.addMosaic(currentMosaic);
-        token.setTimeRange(currentMosaic.gVideoStartTime,
+        token.setOffset(currentMosaic.gVideoStartTime,
                 currentMosaic.gVideoEndTime);
-        token.setId(currentMosaic.id);
+        token.setIndex(currentMosaic.id);
         token.setMatrixListener(new PuzzleItem.MatrixListener() {
 
             @Override
@@ -1652,7 +1652,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             }
         });
 
-        if (timelineView.addFxMosaic(currentMosaic)) {
+        if (timelineView.selectMosaic(currentMosaic)) {
             refreshCellControls(currentMosaic);
         } else {
             ToastManager.showResource(R.string.timeline_not_space);
@@ -1693,9 +1693,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             renderView.resumeRender();
             pauseServices();
             float renderTime = renderView.getRenderTime();
-            currentMosaic = timelineView.findMosaic(true, renderTime);
+            currentMosaic = timelineView.selectMosaicAt(true, renderTime);
             if (currentMosaic != null) {
-                freePuzzleView.getTokenList().selectToken(5, currentMosaic.id);
+                freePuzzleView.getTokenList().selectCellAt(5, currentMosaic.id);
                 syncMosaicPosition(true);
                 freePuzzleView.setIsDrawShow(true);
             }
@@ -1709,7 +1709,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             durationSelectButton.setVisibility(View.GONE);
             rebindServices();
             renderView.togglePlay();
-            timelineView.onPlayStart();
+            timelineView.clearCurrentMosaic();
             if (renderView.getRenderStartTime() != -1) {
                 renderView.setRenderStartTime(-1);
             }
@@ -1728,14 +1728,14 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
             if (!isSyncData) {
                 if (freePuzzleView != null) {
-                    freePuzzleView.curRotation = 0f;
+                    freePuzzleView.rotation = 0f;
                     if (freePuzzleView
                             .getTokenList() != null) {
                         PuzzleItem token = freePuzzleView
-                                .getTokenList().getCurrentToken();
+                                .getTokenList().getActiveCell();
                         if (token != null) {
                             freePuzzleView
-                                    .getTokenList().removeToken(token);
+                                    .getTokenList().removeCell(token);
                             freePuzzleView.setIsDrawShowAll(false);
                         }
                     }
@@ -1743,14 +1743,14 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             }
 
             currentMosaic = timelineView
-                    .getMosaicAtRenderTime(renderView.getRenderTime());
+                    .findMosaicAtSec(renderView.getRenderTime());
             timelineView
                     .setCurFxMosaic(currentMosaic);
             refreshCellControls(currentMosaic);
 
             if (currentMosaic != null
                     && freePuzzleView.getTokenList() != null) {
-                freePuzzleView.getTokenList().selectToken(
+                freePuzzleView.getTokenList().selectCellAt(
                         5,
                         currentMosaic.id);
                 freePuzzleView.setIsDrawShow(true);
@@ -1764,9 +1764,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(true);
-            PuzzleItem item = freePuzzleView.getTokenList().getCurrentToken();
+            PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
             if (item != null)
-                item.setDragState(true);
+                item.setDisabled(true);
         }
 
         timelineView.setLock(true);
@@ -1777,7 +1777,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
     private void refreshCellControls(Mosaic curCell) {
         if (curCell != null) {
-            if (!isDragOutOfTimeline && !timelineView.isScrolling()) {
+            if (!isDragOutOfTimeline && !timelineView.getFastScrollMovingState()) {
                 durationSelectButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1790,7 +1790,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onDragSelect(boolean isDragSelect) {
+    public void onDrawShowChanged(boolean isDragSelect) {
         Logger.info("" + isDragSelect, isDragSelect + "8888888888888888isDragSelect");
         timelineView.setIsDragSelect(isDragSelect);
         if (isDragSelect) {
@@ -1799,11 +1799,11 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onThumbDragged(int flag, Mosaic cell) {
+    public void onMosaicDragged(int flag, Mosaic cell) {
         float mosaicEndTime = 0;
         if (flag == 0) {
             if (currentToken != null) {
-                currentToken.setTimeRange(cell.gVideoStartTime,
+                currentToken.setOffset(cell.gVideoStartTime,
                         cell.gVideoEndTime);
             }
             seekText.setText(SystemUtility.getTimeMinSecFormt(cell.gVideoStartTime));
@@ -1811,7 +1811,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             cell.startTime = mosaicEndTime - 1;
         } else {
             if (currentToken != null) {
-                currentToken.setTimeRange(cell.gVideoStartTime,
+                currentToken.setOffset(cell.gVideoStartTime,
                         cell.gVideoEndTime);
             }
             seekText.setText(SystemUtility.getTimeMinSecFormt(cell.gVideoEndTime));
@@ -1861,7 +1861,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             isFirstLookup = false;
             Mosaic findMosaicEntity =
                     timelineView
-                            .findMosaic(true, position);
+                            .selectMosaicAt(true, position);
             if (findMosaicEntity != null
                     && editorRenderTime == findMosaicEntity.endTime) {
                 if (editorRenderTime < totalDuration) {
@@ -1870,7 +1870,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     Logger.info("ConfigStickerActivity", "editorRenderTime="
                             + editorRenderTime);
                     return timelineView
-                            .getMosaicByTime(
+                            .getMosaicAtMsec(
                                     (int) (editorRenderTime * 1000));
                 }
                 editorRenderTime = editorRenderTime - 0.001f;
@@ -1881,7 +1881,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
             return findMosaicEntity;
         }
 
-        return timelineView.getMosaicByTime(
+        return timelineView.getMosaicAtMsec(
                 (int) (position * 1000));
     }
 
@@ -1899,7 +1899,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onCellDataChanged(int mode, Matrix matrix, float translateDx,
+    public void onCellTransformFull(int mode, Matrix matrix, float translateDx,
             float translateDy, float scaleSx, float scaleSy,
             float rotateDegrees, float[] points, float posX, float posY,
             float rotationChange, double cosDegree, float lastRotation,
@@ -1924,11 +1924,11 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         if (mode != 1) {
             if ((mode == 3 || mode == 6)
                     && freePuzzleView.getTokenList() != null) {
-                PuzzleItem token = freePuzzleView.getTokenList().getCurrentToken();
+                PuzzleItem token = freePuzzleView.getTokenList().getActiveCell();
                 if (token != null && currentMosaic != null) {
                     currentMosaic.mosaicTopleftX = points[0];
                     currentMosaic.mosaicTopleftY = points[1];
-                    PointF size = token.getSize(matrix);
+                    PointF size = token.getScaledSize(matrix);
                     currentMosaic.mosaicWidth = size.x;
                     currentMosaic.mosaicHeight = size.y;
                     matrix.getValues(currentMosaic.matrix_value_mosaic);
@@ -2011,7 +2011,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onUpDateChanged(int mode, Matrix matrix, float offsetX,
+    public void onCellTransform(int mode, Matrix matrix, float offsetX,
             float offsetY, float scale, float posX, float posY,
             boolean skipSave, boolean isScaled) {
         Logger.info("onUpDateChanged11", mode + "onUpDateChanged11");
@@ -2067,11 +2067,11 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         float seekPosition = currentMosaic.endTime - 0.001f;
                         seekToRenderTime(seekPosition);
                         int seekMsec = (int) (seekPosition * 1000);
-                        timelineView.setTimelineByMsec(seekMsec, false);
+                        timelineView.setTimelinePosition(seekMsec, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(seekMsec));
-                        PuzzleItem token = freePuzzleView.getTokenList().getCurrentToken();
+                        PuzzleItem token = freePuzzleView.getTokenList().getActiveCell();
                         if (token != null) {
-                            token.setTimeRange(currentMosaic.gVideoStartTime,
+                            token.setOffset(currentMosaic.gVideoStartTime,
                                     currentMosaic.gVideoEndTime);
                         }
                         syncMosaicPosition(false);
@@ -2095,24 +2095,24 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onTouchCell(float x, float y) {
+    public void onTouchPoint(float x, float y) {
         Logger.info("onTouchCell", x + "onTouchCell");
         if (currentMosaic != null && renderView != null
                 && freePuzzleView.getTokenList() != null) {
             float renderTime = renderView.getRenderTime();
-            PuzzleItem token = freePuzzleView.getTokenList().findTokenAt(5,
+            PuzzleItem token = freePuzzleView.getTokenList().findCellForDrag(5,
                     currentMosaic.id, (int) (renderTime * 1000), x, y);
-            if (token != null && currentMosaic.id != token.id) {
+            if (token != null && currentMosaic.id != token.index) {
                 if (freePuzzleView != null) {
                     freePuzzleView.setTouchDrag(true);
                 }
-                token.setDragState(true);
+                token.setDisabled(true);
                 timelineView.setLock(true);
                 timelineView.invalidate();
-                currentMosaic = timelineView.getMosaicById(token.id);
+                currentMosaic = timelineView.getMosaicById(token.index);
                 if (currentMosaic != null) {
                     timelineView.setCurFxMosaic(currentMosaic);
-                    freePuzzleView.getTokenList().selectToken(5, currentMosaic.id);
+                    freePuzzleView.getTokenList().selectCellAt(5, currentMosaic.id);
                     if (!hasTouchedCell) {
                         if (currentMosaic.mosaicModifyViewWidth != glWidth
                                 || currentMosaic.mosaicModifyViewHeight != glHeight) {
@@ -2126,7 +2126,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                 if (freePuzzleView != null) {
                     freePuzzleView.setTouchDrag(false);
                     if (token != null) {
-                        token.setDragState(false);
+                        token.setDisabled(false);
                     }
                 }
                 timelineView.setLock(false);
@@ -2138,7 +2138,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onScaleSelect(boolean isScaleSelect) {
+    public void onSelectChanged(boolean isScaleSelect) {
         Logger.info("" + isScaleSelect, isScaleSelect + "8888888888888888isScaleSelect");
         if (isScaleSelect) {
             AnalyticsEvents.logEvent(activityRef, "MOSAIC_CLICK_ROTATIONSCALE");
@@ -2146,7 +2146,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     }
 
     @Override
-    public void onCurMosaicChanged(Mosaic mosaic) {
+    public void onMosaicSelected(Mosaic mosaic) {
     }
 
     private AudioClipService audioService = null;
@@ -2173,7 +2173,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
 
         int tmp_cur_clip_index =
                 editorController.getClipIndexByTime(seekPositionMsec);
-        ArrayList<ClipEntity> clipList = editorController.getFxData().getClipList();
+        ArrayList<ClipEntity> clipList = editorController.getMediaData().getClipList();
         if (clipList == null) {
             return;
         }
@@ -2252,7 +2252,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     currentMosaic.gVideoEndTime = timeArray[1];
                     currentMosaic.endTime =
                             currentMosaic.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(
+                    timelineView.setTimelinePosition(
                             currentMosaic.gVideoStartTime + 1, true);
                     isUpdate = true;
                 } else if (timeArray[0] != currentMosaic.gVideoStartTime) {
@@ -2260,7 +2260,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     currentMosaic.gVideoStartTime = timeArray[0];
                     currentMosaic.startTime =
                             currentMosaic.gVideoStartTime / 1000f;
-                    timelineView.setTimelineByMsec(
+                    timelineView.setTimelinePosition(
                             currentMosaic.gVideoStartTime + 1, true);
                     isUpdate = true;
                 } else if (timeArray[1] != currentMosaic.gVideoEndTime) {
@@ -2268,7 +2268,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     currentMosaic.gVideoEndTime = timeArray[1] + 1;
                     currentMosaic.endTime =
                             currentMosaic.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(
+                    timelineView.setTimelinePosition(
                             currentMosaic.gVideoEndTime - 1, true);
                     isUpdate = true;
                 }
@@ -2278,9 +2278,9 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                     isDirty = true;
                     PuzzleItem token =
                             freePuzzleView.getTokenList()
-                                    .getCurrentToken();
+                                    .getActiveCell();
                     if (token != null) {
-                        token.setTimeRange(currentMosaic.gVideoStartTime,
+                        token.setOffset(currentMosaic.gVideoStartTime,
                                 currentMosaic.gVideoEndTime);
                         syncMosaicPosition(false);
                     }
@@ -2292,7 +2292,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
         };
 
         int currentTime = (int) (renderView.getRenderTime() * 1000);
-        int videoTotalDuration = (int) (editorController.getFxData().getTotalDuration() * 1000);
+        int videoTotalDuration = (int) (editorController.getMediaData().getTotalDuration() * 1000);
         int rightTimeDuration = currentMosaic.gVideoEndTime;
         if (currentMosaic.gVideoEndTime > videoTotalDuration) {
             rightTimeDuration = videoTotalDuration;
@@ -2311,7 +2311,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
     private void showPreciseTimeTip() {
         if (!hasShownTimeTip) {
             hasShownTimeTip = true;
-            if (Prefs.shouldShowPreciseTimeTip(this)) {
+            if (Prefs.shouldShowFastSettingTip(this)) {
                 int delayTime = getResources().getInteger(
                         R.integer.popup_delay_time);
                 if (eventHandler != null) {
@@ -2319,7 +2319,7 @@ public class ConfigMosaicActivity extends ConfigBaseActivity implements
                         @Override
                         public void run() {
                             if (!isFinishing() && isWindowActive) {
-                                TipsPopupHelper.showTip(ConfigMosaicActivity.this,
+                                TipsPopupHelper.showTipsBelow(ConfigMosaicActivity.this,
                                         durationSelectButton,
                                         R.string.set_precise_time, 0, 5, 3,
                                         null);

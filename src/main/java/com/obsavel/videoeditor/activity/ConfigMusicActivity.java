@@ -1552,7 +1552,6 @@ public class ConfigMusicActivity extends BaseActivity
      */
     private void sendFastSettingEvent() {
         AnalyticsUtil.trackEvent(
-                ConfigMusicActivity.this,
                 "使用FastSetting",
                 new JSONObject());
     }
@@ -1651,8 +1650,8 @@ public class ConfigMusicActivity extends BaseActivity
 
     // 时间轴滚动时更新时间、跳转视频并记录是否拖出片段
     @Override
-    public void onDurationSelectorUpdate(int currentMsec) {
-        int msec = timelineView.convertToTimelineMsec((float) currentMsec);
+    public void onTimelineChanged(int currentMsec) {
+        int msec = timelineView.timelineToMsec((float) currentMsec);
         Logger.info(TAG, "================>" + msec);
         seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(msec));
         if (player != null) {

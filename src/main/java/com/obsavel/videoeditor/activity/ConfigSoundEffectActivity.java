@@ -141,7 +141,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     private String effectTag = "";
 
     public ConfigSoundEffectActivity() {
-        NumericEffectUtil.init(2000000, 10);
+        NumericEffectUtil.getValue(2000000, 10);
     }
 
 
@@ -274,7 +274,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     float duration = clipManager.getMediaData().getTotalDuration();
                     displayDurationMsec = (int) (1000 * duration);
 
-                    timelineView.initTimeline(mediaDatabase, displayDurationMsec);
+                    timelineView.setData(mediaDatabase, displayDurationMsec);
                     timelineView.setMEventHandler(timelineHandler);
                     lengthText.setText(""
                             + SystemUtility.getTimeMinSecFormt(displayDurationMsec));
@@ -379,7 +379,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             // 录音
-            if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionUtil.isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
                 ToastManager.showResource(R.string.user_permit_permission_audio_recorder_tip);
             } else {
                 if (permissionRequested) {
@@ -436,7 +436,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     timelineView.setLock(false);
                     isDraggingOutside = false;
                     timelineView.setCurSound(false);
-                    timelineView.removeCurSound();
+                    timelineView.decodeVideoFrames();
                     currentSound = null;
                     break;
             }
@@ -573,7 +573,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     float renderTimeTmp2 = videoPlayer.getRenderTime();
                     int time = (int) (renderTimeTmp2 * 1000);
 
-                    int state = timelineView.updateRecording(recordLevel);
+                    int state = timelineView.decodeFrameBitmap(recordLevel);
                     lastRenderMsec = time;
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity PreviewHandler.handleMessage state:" + state);
 
@@ -604,12 +604,12 @@ public class ConfigSoundEffectActivity extends BaseActivity
 
                 case RECORD_DONE:
 
-                    videoPlayer.setRecordFinished(true);
+                    videoPlayer.setSeekEnabled(true);
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE");
 
                     long timeTmp = System.currentTimeMillis() - recordStartMillis;
-                    String path = AudioRecorderUtil.getRecordPath(ConfigSoundEffectActivity.this);
-                    int type = timelineView.addRecordedVoice(ConfigSoundEffectActivity.this, path, timeTmp);
+                    String path = AudioRecorderUtil.stopRecording(ConfigSoundEffectActivity.this);
+                    int type = timelineView.finishRecording(ConfigSoundEffectActivity.this, path, timeTmp);
 
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
 
@@ -748,7 +748,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                 case 44: {
                     if (!isRefreshing) {
                         if (clipManager != null) {
-                            clipManager.refreshMediaDatabase(mediaDatabase);
+                            clipManager.updateSoundData(mediaDatabase);
                             isRefreshing = false;
                         }
                     }
@@ -899,7 +899,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     timelineView.setTimelineByMsec(((int) (videoPlayer.getRenderTime() * 1000)));
                     ClipEntity clip = clipManager.getClip(clipIndex);
 
-                    currentSound = timelineView.addSound(clip, false, false, "", false, false);
+                    currentSound = timelineView.addSoundEntity(clip, false, false, "", false, false);
                     if (currentSound == null) {
                         ToastManager.showResource(R.string.timeline_not_space);
                         AnalyticsEvents.logEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
@@ -912,7 +912,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
 
                     break;
                 case R.id.conf_editor_music:
-                    if (isEditMode && timelineView.isSoundSelected() == false) {
+                    if (isEditMode && timelineView.isLocked() == false) {
                         isEditMode = false;
                         addMusicButton.setVisibility(View.GONE);
                         deleteMusicButton.setVisibility(View.GONE);
@@ -944,7 +944,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                                 public void onClick(View v) {
                                     hasChanges = true;
 
-                                    timelineView.removeSound(currentSound, true);
+                                    timelineView.removeVoiceEntity(currentSound, true);
                                     currentSound = timelineView.pickCurSound(false);
                                     applySoundState(currentSound, recordState);
 
@@ -1033,7 +1033,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                     AsyncTask<Void, Void, Void> refreshMediaDatabaseTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            clipManager.refreshMediaDatabase(mediaDatabase);
+                            clipManager.updateSoundData(mediaDatabase);
                             return null;
                         }
 
@@ -1104,7 +1104,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
     private void onRecordDone() {
 
         videoPlayer.setPlayState(4);
-        videoPlayer.setRecordFinished(true);
+        videoPlayer.setSeekEnabled(true);
 
         if (previewHandler != null) {
             previewHandler.post(new Runnable() {
@@ -1545,7 +1545,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                         seekPlayerToTimeline(currentSound.gVideoStartTime);
 
                         hasChanges = true;
-                        timelineView.removeSound(currentSound, true);
+                        timelineView.removeVoiceEntity(currentSound, true);
                         timelineView.setCurSound(true);
 
                         if (mediaDatabase != null && mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() >= 50) {
@@ -1564,7 +1564,7 @@ public class ConfigSoundEffectActivity extends BaseActivity
                         timelineView.setTimelineByMsec(((int) (videoPlayer.getRenderTime() * 1000)));
                         ClipEntity clip = clipManager.getClip(index);
 
-                        currentSound = timelineView.addSound(clip, true,
+                        currentSound = timelineView.addSoundEntity(clip, true,
                                 true, effectTag, false, false);
                         if (currentSound == null) {
                             ToastManager.showResource(R.string.timeline_not_space);

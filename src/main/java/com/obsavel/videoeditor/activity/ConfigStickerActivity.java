@@ -61,7 +61,7 @@ import com.obsavel.videoeditor.message.EventListener;
 import com.obsavel.videoeditor.message.EventMessage;
 import com.obsavel.videoeditor.gifmodel.GifCacheEntry;
 import com.obsavel.videoeditor.gifdecoder.GifView;
-import com.obsavel.videoeditor.image.ImageSizeUtil;
+import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.imageutil.StringCheckUtil;
 import com.obsavel.videoeditor.imageutil.UriUtils;
 import com.obsavel.videoeditor.service.AudioClipService;
@@ -441,7 +441,7 @@ public class ConfigStickerActivity extends BaseActivity
                             String path = FileUtil.getPathFromUri(activityInstance, data.getData());
                             if (!StringCheckUtil.isEmpty(path)) {
                                 if (path.toLowerCase().endsWith(".gif")) {
-                                    int[] size = ImageSizeUtil.getImageSize(path);
+                                    int[] size = BitmapRotator.getImageInfo(path);
                                     if (size[0] != 0 && size[0] <= 512) {
                                         addStickerFromPath(0, "UserAddSticker", path, 0);
                                         break;
@@ -455,9 +455,9 @@ public class ConfigStickerActivity extends BaseActivity
                         break;
                     case 23:
                         if (data != null && data.getData() != null) {
-                            String path = UriUtils.getPath(data.getData());
+                            String path = UriUtils.getSdcardPath(data.getData());
                             if (StringCheckUtil.isEmpty(path)) {
-                                path = UriUtils.getPath(activityInstance, data.getData());
+                                path = UriUtils.getRealPathFromUri(activityInstance, data.getData());
                             }
                             if (!StringCheckUtil.isEmpty(path)) {
                                 addStickerFromPath(0, "UserAddSticker", path, 0);
@@ -560,7 +560,7 @@ public class ConfigStickerActivity extends BaseActivity
                         currentSticker.endTime = editorHelper.getMediaData().getTotalDuration() - 0.010f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000f);
                         freePuzzleView.endDrag();
-                        PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                        PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                         if (item != null) {
 
                             item.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
@@ -578,12 +578,12 @@ public class ConfigStickerActivity extends BaseActivity
                     if (fxSoundService != null) {
                         fxSoundService.seekAudio(0, false);
                     }
-                    videoPlayer.resetRender();
+                    videoPlayer.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
                     currentSticker = timelineView.getTopStickerAt(0);
                     if (currentSticker != null) {
 
-                        freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                        freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
                         updateStickerPosition(true);
                         freePuzzleView.setIsDrawShow(true);
                     }else {
@@ -614,7 +614,7 @@ public class ConfigStickerActivity extends BaseActivity
                     int timelineTime = timelineView.getMsecForTimeline();
                     if (audioClipService != null) {
                         audioClipService.setCurrentTime(headClipDuration + timelineTime);
-                        audioClipService.seekAudio2(editorHelper, headClipDuration + show_time);
+                        audioClipService.setTimeline(editorHelper, headClipDuration + show_time);
                     }
                     if (voiceClipService != null) {
                         voiceClipService.setRenderTime(headClipDuration + timelineTime);
@@ -1076,7 +1076,7 @@ public class ConfigStickerActivity extends BaseActivity
              * 选中当前时间的贴图
              */
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
                 if(handler != null) {
                     handler.postDelayed(new Thread() {
                         @Override
@@ -1344,7 +1344,7 @@ public class ConfigStickerActivity extends BaseActivity
                     AnalyticsUtil.trackEvent("\u4f7f\u7528FastSetting", new JSONObject());
 
                     stickerChanged = true;
-                    PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                    PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                     if (item != null) {
                         item.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
                         updateStickerPosition(false);
@@ -1567,7 +1567,7 @@ public class ConfigStickerActivity extends BaseActivity
                 currentSticker.stickerWidth = currentSticker.stickerInitWidth * scale_sx;
                 currentSticker.stickerHeight = currentSticker.stickerInitHeight * scale_sy;
                 if(freePuzzleView.getTokenList() != null){
-                    PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                    PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                     if(item != null){
                         currentSticker.rotate_init = item.rotation;
                     }
@@ -1685,7 +1685,7 @@ public class ConfigStickerActivity extends BaseActivity
                                     .setText(""
                                             + SystemUtility
                                             .getTimeMinSecFormt((int) (render_time * 1000)));
-                            PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                            PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                             if(item != null) {
 
                                 item.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
@@ -1758,7 +1758,6 @@ public class ConfigStickerActivity extends BaseActivity
     private int touchLastY = 0;
 
 
-    @Override
     public void onTouch(View v, MotionEvent event) {
 
         switch(event.getAction()) {
@@ -1797,7 +1796,7 @@ public class ConfigStickerActivity extends BaseActivity
      */
     private void updateStickerPosition(boolean alsoUpdateMiniPieces) {
         PuzzleItem item = freePuzzleView.getTokenList()
-                .currentToken();
+                .getActiveCell();
         if (item == null) {
             return;
         }
@@ -1825,7 +1824,7 @@ public class ConfigStickerActivity extends BaseActivity
                 continue;
             }
             if (time >= entity.startTime && time < entity.endTime) {//只处理range内的
-                freePuzzleView.getTokenList().selectToken(1, entity.id);
+                freePuzzleView.getTokenList().selectCellAt(1, entity.id);
                 float tempX = entity.stickerPosX;
                 float tempY = entity.stickerPosY;
                 if (entity.moveDragList.size() > 0) {
@@ -1844,7 +1843,7 @@ public class ConfigStickerActivity extends BaseActivity
                 }
             }
         }
-        freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+        freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
         FxMoveDragEntity dindEntity = null;
         float tempX = currentSticker.stickerPosX;
         float tempY = currentSticker.stickerPosY;
@@ -1901,7 +1900,7 @@ public class ConfigStickerActivity extends BaseActivity
         Logger.info("onClick","========onClick");
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
-            PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+            PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
             if (item != null) {
                 item.setDisabled(false);
             }
@@ -2156,7 +2155,7 @@ public class ConfigStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onTouchMoveBroadcast(boolean move) {
+    public void onDrawShowChanged(boolean move) {
         Logger.info("" + move, move + "8888888888888888isDragSelect");
         timelineView.setIsDragSelect(move);
         if (move) {
@@ -2225,7 +2224,7 @@ public class ConfigStickerActivity extends BaseActivity
             currentSticker = timelineView.selectStickerAt(true, curRanderTime);
 
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
                 updateStickerPosition(true);
                 freePuzzleView.setIsDrawShow(true);
 
@@ -2278,7 +2277,7 @@ public class ConfigStickerActivity extends BaseActivity
                 }
             }
         } else {
-            fxEntity = timelineView.findStickerAt((int)(timeAtRenderPosition * 1000));
+            fxEntity = timelineView.decodeFrameBitmap((int)(timeAtRenderPosition * 1000));
         }
         return fxEntity;
     }
@@ -2313,11 +2312,11 @@ public class ConfigStickerActivity extends BaseActivity
             stickerChanged = true;
             if (!keepToken) {
                 if (freePuzzleView != null) {
-                    freePuzzleView.curRotation = 0;
+                    freePuzzleView.rotation = 0;
                     if (freePuzzleView.getTokenList() != null) {
-                        PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                        PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                         if (item != null) {
-                            freePuzzleView.getTokenList().removeToken(item);
+                            freePuzzleView.getTokenList().removeCell(item);
                             freePuzzleView.setIsDrawShowAll(false);
                         }
                     }
@@ -2327,7 +2326,7 @@ public class ConfigStickerActivity extends BaseActivity
             timelineView.setCurStickerEntity(currentSticker);
             updateTimelineControls(currentSticker);
             if (currentSticker != null && freePuzzleView.getTokenList() != null) {
-                freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
                 freePuzzleView.setIsDrawShow(true);
                 updateStickerPosition(false);
             }
@@ -2339,7 +2338,7 @@ public class ConfigStickerActivity extends BaseActivity
         }
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(true);
-            PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+            PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
             if (item != null) {
                 item.setDisabled(true);
             }
@@ -2388,7 +2387,7 @@ public class ConfigStickerActivity extends BaseActivity
     }
 
     @Override
-    public void onCellStateChanged(boolean state) {
+    public void onSelectChanged(boolean state) {
     }
 
     @Override
@@ -2424,7 +2423,7 @@ public class ConfigStickerActivity extends BaseActivity
             // 更新贴图开始时间，用于转换 Render 播放时间
             mCurEntity.startTime = mCurEntity.gVideoStartTime / 1000f;
 
-            freePuzzleView.getTokenList().selectToken(1, mCurEntity.id);
+            freePuzzleView.getTokenList().selectCellAt(1, mCurEntity.id);
 
             render_time = mCurEntity.startTime;
         }else {
@@ -2442,7 +2441,7 @@ public class ConfigStickerActivity extends BaseActivity
             // 更新贴图结束时间，用于转换 Render 播放时间
             mCurEntity.endTime = mCurEntity.gVideoEndTime / 1000f;
 
-            freePuzzleView.getTokenList().selectToken(1, mCurEntity.id);
+            freePuzzleView.getTokenList().selectCellAt(1, mCurEntity.id);
 
             render_time = mCurEntity.endTime-0.001f;
             seekToTime(render_time);
@@ -2455,7 +2454,7 @@ public class ConfigStickerActivity extends BaseActivity
 
         updateTimelineControls(mCurEntity);
 
-        final PuzzleItem currentItem = freePuzzleView.getTokenList().currentToken();
+        final PuzzleItem currentItem = freePuzzleView.getTokenList().getActiveCell();
         //获取贴图正在使用的拼图，用于更新 startTime和endTime 的值。
         if (currentItem != null) {
             currentItem.setOffset(mCurEntity.gVideoStartTime, mCurEntity.gVideoEndTime);
@@ -2494,7 +2493,7 @@ public class ConfigStickerActivity extends BaseActivity
     }
 
     @Override
-    public void unused() {
+    public void onTouchEnd() {
         Logger.info("ConfigStickerActivity","111111111111111");
     }
 
@@ -2526,7 +2525,7 @@ public class ConfigStickerActivity extends BaseActivity
                         .setText(SystemUtility
                                 .getTimeMinSecFormt((int) (tmpRenderTime * 1000)));
 
-                currentPuzzleItem = freePuzzleView.getTokenList().findTokenAt(1, (int) (upRenderTime * 1000));
+                currentPuzzleItem = freePuzzleView.getTokenList().findCellAt(1, (int) (upRenderTime * 1000));
 
 
             }
@@ -2539,7 +2538,7 @@ public class ConfigStickerActivity extends BaseActivity
 
         if (currentSticker != null) {
 
-            freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+            freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
             updateStickerPosition(false);
             freePuzzleView.setIsDrawShow(true);
 
@@ -2554,7 +2553,7 @@ public class ConfigStickerActivity extends BaseActivity
         updateTimelineControls(currentSticker);
         if(dragOutOfTimeline) {
             if (freePuzzleView != null) {
-                PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                 if (item != null){
                     item.setDisabled(true);
                 }
@@ -2599,7 +2598,7 @@ public class ConfigStickerActivity extends BaseActivity
         }
         float render_time = videoPlayer.getRenderTime();
         PuzzleItem token = freePuzzleView.getTokenList()
-                .hitTestToken(
+                .findCellForDrag(
                         1,
                         currentSticker.id,
                         (int)(render_time*1000), x, y);
@@ -2620,7 +2619,7 @@ public class ConfigStickerActivity extends BaseActivity
             return;
         }
         timelineView.setCurStickerEntity(currentSticker);
-        freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+        freePuzzleView.getTokenList().selectCellAt(1, currentSticker.id);
         if (!cellTouchHandled) {
             if (currentSticker.stickerModifyViewWidth != glWidth
                     || currentSticker.stickerModifyViewHeight != glHeight) {
@@ -2706,7 +2705,7 @@ public class ConfigStickerActivity extends BaseActivity
         durationSelectionButton.setVisibility(View.GONE);
     }
     @Override
-    public void onCellTouchStateChanged(boolean down){
+    public void onTouchStateChanged(boolean down){
         Logger.info("onUpDateChanged22",down+"onUpDateChanged11");
         if (down) {
             Logger.info("onUpDateChanged22",down+"onUpDateChanged1122");
@@ -2740,9 +2739,9 @@ public class ConfigStickerActivity extends BaseActivity
                     moveDownTime = removeDragList.get(removeDragList.size() - 1).endTime;
                 } else {
 
-                    if (freePuzzleView.getTokenList() != null && freePuzzleView.getTokenList().currentToken() != null) {
+                    if (freePuzzleView.getTokenList() != null && freePuzzleView.getTokenList().getActiveCell() != null) {
 
-                        PointF centerPoint = freePuzzleView.getTokenList().currentToken().getCenter();
+                        PointF centerPoint = freePuzzleView.getTokenList().getActiveCell().getCenter();
                         currentSticker.stickerPosX = centerPoint.x;
                         currentSticker.stickerPosY = centerPoint.y;
                     }
@@ -2999,7 +2998,7 @@ public class ConfigStickerActivity extends BaseActivity
             }
             if (freePuzzleView != null) {
                 freePuzzleView.setTouchDrag(false);
-                PuzzleItem item = freePuzzleView.getTokenList().currentToken();
+                PuzzleItem item = freePuzzleView.getTokenList().getActiveCell();
                 if (item != null) {
                     item.setDisabled(false);
                 }
@@ -3027,7 +3026,7 @@ public class ConfigStickerActivity extends BaseActivity
             float scale = 1.0f;
             float ratio;
             if (path != null) {
-                int[] imageSize = ImageSizeUtil.getImageSize(path);
+                int[] imageSize = BitmapRotator.getImageInfo(path);
                 float widthScale = imageSize[0] / 200.0f;
                 scale = widthScale < 1.0f ? 1.0f : widthScale;
                 ratio = imageSize[1] * 1.0f / imageSize[0];
@@ -3038,7 +3037,7 @@ public class ConfigStickerActivity extends BaseActivity
             border[3] = (int) (border[2] * ratio);
         }
         final PuzzleItem item = freePuzzleView.addText("s", border, 1);
-        RectF rect = item.getBounds();
+        RectF rect = item.getTransformedBounds();
         float centerX = glWidth / 2;
         currentSticker = mediaDatabase.addSticker(path, resId, name, stickerStartTime, stickerEndTime, centerX, glHeight / 2,
                 rect.right - rect.left, rect.bottom - rect.top, 0, border, glViewX, glViewY, glWidth, glHeight);
@@ -3095,7 +3094,7 @@ public class ConfigStickerActivity extends BaseActivity
                 }
             }
         });
-        if (timelineView.addStickerEntity(currentSticker)) {
+        if (timelineView.selectSticker(currentSticker)) {
             updateTimelineControls(currentSticker);
         } else {
             ToastManager.showResource(R.string.timeline_not_space);
@@ -3111,9 +3110,9 @@ public class ConfigStickerActivity extends BaseActivity
                 file.mkdirs();
             }
             String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String path = UriUtils.getPath(uri);
-            String ext = TextFileUtils.getExtension(StringCheckUtil.isEmpty(path)
-                    ? UriUtils.getPath(activityInstance, uri) : path);
+            String path = UriUtils.getSdcardPath(uri);
+            String ext = TextFileUtils.getFileExtension(StringCheckUtil.isEmpty(path)
+                    ? UriUtils.getRealPathFromUri(activityInstance, uri) : path);
             if (StringCheckUtil.isEmpty(ext)) {
                 ext = "png";
             }
@@ -3163,9 +3162,9 @@ public class ConfigStickerActivity extends BaseActivity
         }
         if (isClick) {
             if (type == 1) {
-                if (PermissionUtil.hasPermission(this, "android.permission.CAMERA")
-                        && PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO")
-                        && PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (PermissionUtil.isPermissionGranted(this, "android.permission.CAMERA")
+                        && PermissionUtil.isPermissionGranted(this, "android.permission.RECORD_AUDIO")
+                        && PermissionUtil.isPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     if (CameraUtil.hasCamera(activityInstance)) {
                         takePicture();
                     } else {
@@ -3185,7 +3184,7 @@ public class ConfigStickerActivity extends BaseActivity
                 AnalyticsEvents.logEvent(activityInstance, "STICKER_CLICK_SELECT_GIF");
             } else if (type == 4) {
                 AnalyticsEvents.logEvent(activityInstance, "STICKER_CLICK_DRAW_PICTURE");
-                RenderView.drawStickerRequested = true;
+                RenderView.captureRequested = true;
                 ToastManager.show(getResources().getString(R.string.loading));
             }
         }

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.obsavel.videoeditor.EditorDataManager;
-import com.obsavel.videoeditor.TextStyleConfig;
+import com.obsavel.videoeditor.windowmanager.VideoCodecUtils;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.FontListAdapter;
 import com.obsavel.videoeditor.adapter.SimpleInfAdapter;
@@ -89,7 +89,7 @@ import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.common.FxManager;
 import com.obsavel.videoeditor.common.SubtitleEffect3D;
 import com.obsavel.videoeditor.entity.SimpleInf;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
+import com.obsavel.videoeditor.materialdownload.ServiceUtils;
 import java.io.File;
 import android.app.Dialog;
 import android.content.pm.ResolveInfo;
@@ -244,12 +244,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioClipService = ((AudioClipService.LocalBinder) binder).getService();
+            audioClipService = ((AudioClipService.AudioClipBinder) binder).getService();
             if (audioClipService != null) {
-                audioClipService.setMusicType(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioClipService.setSoundList(mediaDatabase.getSoundList());
-                audioClipService.startPlay();
-                audioClipService.setPlayer(player);
+                audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioClipService.setSoundClips(mediaDatabase.getSoundList());
+                audioClipService.startPlayback();
+                audioClipService.setView(player);
             }
         }
 
@@ -261,13 +261,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private ServiceConnection voiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
+            voiceClipService = ((VoiceClipService.VoiceClipBinder) binder).getService();
             if (voiceClipService != null) {
-                voiceClipService.setMusicType(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceClipService.seekTo((int) (player.getRenderTime() * 1000.0F) + timeOffset, player.isPlaying());
+                voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceClipService.setClips(mediaDatabase.getVoiceList());
+                voiceClipService.seekAudio((int) (player.getRenderTime() * 1000.0F) + timeOffset, player.isRenderActive());
                 voiceClipService.startPlay();
-                voiceClipService.setPlayer(player);
+                voiceClipService.setRenderView(player);
             }
         }
 
@@ -279,14 +279,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private ServiceConnection soundConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            soundService = ((FxSoundService.LocalBinder) binder).getService();
+            soundService = ((FxSoundService.FxSoundBinder) binder).getService();
             if (soundService != null) {
-                soundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                soundService.setClips(mediaDatabase.getFxSoundEntityList());
                 if (player != null) {
-                    soundService.seekTo((int) (player.getRenderTime() * 1000.0F));
+                    soundService.setRenderTime((int) (player.getRenderTime() * 1000.0F));
                 }
                 soundService.startPlay();
-                soundService.setPlayer(player);
+                soundService.setRenderView(player);
             }
         }
 
@@ -322,14 +322,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onBackPressed() {
         if (editorType != null && editorType.equals("gif_video_activity")) {
-            if (player != null) {
-                player.stop();
-                player.release();
-            }
-            rootLayout.removeAllViews();
             releaseAndExit();
         } else if (editorType != null && editorType.equals("gif_photo_activity")) {
-            exitGifPhotoEditor();
+            releaseAndExit();
         } else if (isModified) {
             showSaveDialog();
         } else {
@@ -345,9 +340,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         isRtlLayout = false;
-        VideoEditorApplication.currentLanguage = DeviceUtil.getLanguageCode(context);
-        if (VideoEditorApplication.currentLanguage.startsWith("ar-")
-                || VideoEditorApplication.currentLanguage.startsWith("fa-")) {
+        VideoEditorApplication.localeTag = VideoCodecUtils.getLanguageCode(context);
+        if (VideoEditorApplication.localeTag.startsWith("ar-")
+                || VideoEditorApplication.localeTag.startsWith("fa-")) {
             isRtlLayout = true;
         }
         setContentView(com.nex.screenrecorder.videorecorder.videoeditor.R.layout.activity_conf_text);
@@ -383,7 +378,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             startIndex = lastIndex;
             startPosition = (mediaDatabase.getTotalDuration() - 100) / 1000.0F;
         }
-        textStyleValues = new int[TextStyleConfig.STYLES.length];
+        textStyleValues = new int[ExportBackgroundConfig.emptyStringArray.length];
         new Thread() {
             @Override
             public void run() {
@@ -395,9 +390,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }.start();
         initViews();
         initHandler();
-        initToolbar();
         initButtons();
-        initColorPanel();
         getResources().getInteger(com.nex.screenrecorder.videorecorder.videoeditor.R.integer.popup_delay_time);
     }
     @Override
@@ -409,10 +402,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onDestroy() {
         if (timeline != null) {
-            timeline.release();
+            timeline.recycleBitmaps();
         }
         if (puzzleView != null) {
-            puzzleView.release();
+            puzzleView.recycleBitmaps();
         }
         hasSelectedText = false;
         super.onDestroy();
@@ -454,11 +447,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     protected void onPause() {
         super.onPause();
         tipAllowed = false;
-        AnalyticsEvents.onPause(this);
-        if (player != null && player.isPlaying()) {
+        AnalyticsEvents.stop(this);
+        if (player != null && player.isRenderActive()) {
             wasPlaying = true;
-            player.pause();
-            player.pauseAudio();
+            player.pauseRenderer();
+            player.pauseAllPins();
             stopServices();
         } else {
             wasPlaying = false;
@@ -480,17 +473,17 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsEvents.onResume(this);
+        AnalyticsEvents.start(this);
         VideoEditorApplication.getInstance().currentActivity = this;
         if (player != null) {
-            player.setActive(true);
+            player.setBackgroundPaused(true);
         }
         if (wasPlaying) {
             wasPlaying = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.resumeRender();
                     resumeServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -506,9 +499,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         super.onStop();
         Logger.info("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
-            player.setActive(false);
-            if (true == FxConfig.renderThreadEnabled && player.getRenderer() != null) {
-                HLRenderThread.release();
+            player.setBackgroundPaused(false);
+            if (true == FxConfig.renderThreadEnabled && player.getRenderView() != null) {
+                HLRenderThread.clearSurface();
             }
         }
     }
@@ -616,7 +609,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     puzzleView.setIsDrawShow(true);
                     initPuzzleView();
                 } else {
-                    puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                    puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
                     if (handler != null) {
                         handler.postDelayed(new RenderTimeRunnable(this, renderTime), 250L);
                     }
@@ -682,7 +675,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				}
 				float time = player.getRenderTime();
 				int clickPosition = (int) (time * 1000);
-				PuzzleItem oldPuzzle = puzzleView.getTokenList().findItemAt(0, currentText.TextId, clickPosition, x, y);
+				PuzzleItem oldPuzzle = puzzleView.getTokenList().findCellForDrag(0, currentText.TextId, clickPosition, x, y);
 				if (oldPuzzle != null && currentText.TextId != oldPuzzle.index) {
 					if (puzzleView != null) {
 						puzzleView.setTouchDrag(true);
@@ -698,7 +691,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 						timeline.setCurTextEntity(currentText);
 
 						//更新手势工具的id
-						puzzleView.getTokenList().updateItemId(0,currentText.TextId);
+						puzzleView.getTokenList().selectCellAt(0,currentText.TextId);
 
 						boolean hasChangedScreen = (currentText.textModifyViewWidth != glViewWidth ||
 								currentText.textModifyViewHeight != glViewHeight);
@@ -794,7 +787,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 									timeline.seekTo((int)(seekTime * 1000), false);
 									timeText.setText(SystemUtility.getTimeMinSecFormt((int)(seekTime * 1000)));
 
-									PuzzleItem cell = puzzleView.getTokenList().getCurrentItem();
+									PuzzleItem cell = puzzleView.getTokenList().getActiveCell();
 									if (cell != null) {
 										cell.setOffset(currentText.gVideoStartTime, currentText.gVideoEndTime);//添加时间范围控制
 									}
@@ -945,13 +938,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				} else if(action == 3) {
 					if (currentText != null) {
 						if (puzzleView.getTokenList() != null) {
-							PuzzleItem currentPuzzleItem = puzzleView.getTokenList().getCurrentItem();
+							PuzzleItem currentPuzzleItem = puzzleView.getTokenList().getActiveCell();
 							if (currentPuzzleItem != null) {
 								currentText.rotate_init = currentPuzzleItem.rotation;
 								//保存当前缩放前尺寸
-								PointF cellSize = currentPuzzleItem.getCellSize(matrix);
-								currentText.cellWidth = cellSize.x;
-								currentText.cellHeight = cellSize.y;
+								PointF cellSize = currentPuzzleItem.getScaledSize(matrix);
+								currentText.cellWidth = (int) cellSize.x;
+								currentText.cellHeight = (int) cellSize.y;
 							}
 						}
 
@@ -1028,9 +1021,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 						{
 							moveDragStartTime = newMoveDragList.get(newMoveDragList.size() - 1).endTime;
 						} else {
-							if(puzzleView.getTokenList() != null && puzzleView.getTokenList().getCurrentItem() != null)
+							if(puzzleView.getTokenList() != null && puzzleView.getTokenList().getActiveCell() != null)
 							{
-								PuzzleItem currentPuzzleItem = puzzleView.getTokenList().getCurrentItem();
+								PuzzleItem currentPuzzleItem = puzzleView.getTokenList().getActiveCell();
 								PointF centerPoint = currentPuzzleItem.getCenter();
 								currentText.offset_x = centerPoint.x;
 								currentText.offset_y = centerPoint.y;
@@ -1091,7 +1084,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				Logger.info("isFirstText", canDrag + "            isFirstText");
 				if (puzzleView != null) {
 					puzzleView.setTouchDrag(false);
-					PuzzleItem oldPuzzle = puzzleView.getTokenList().getCurrentItem();
+					PuzzleItem oldPuzzle = puzzleView.getTokenList().getActiveCell();
 					if (oldPuzzle != null)
 						oldPuzzle.setDisabled(false);
 				}
@@ -1145,7 +1138,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // Estimated export size in KB
         long ex = ((long) (w * h * s * 3.2) + (long) (s * 40960.0F)) / 1024L;
         int sdCardInfo = 1;
-        if (VideoEditorApplication.isSecondSdCardInUse()) {
+        if (VideoEditorApplication.useExternalStorage()) {
             sdCardInfo = 2;
         }
         long freeSpace = Tools.getFreeSpaceKb(sdCardInfo);
@@ -1163,7 +1156,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         + " " + FileUtil.formatFileSize(freeSpace << 10, 1073741824L)
                         + ". " + getResources().getString(R.string.share_please_free_your);
 
-                AnalyticsEvents.logEventValue(context, "NOT_ENOUGHSPACE_EX",
+                AnalyticsEvents.logEventWithValue(context, "NOT_ENOUGHSPACE_EX",
                         "clipCount:" + clipNum + " model:" + Build.MODEL + ":" + spaceInfo);
                 View.OnClickListener dialogSureClick = new View.OnClickListener() {
 
@@ -1184,7 +1177,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         finish();
                     }
                 };
-                DialogUtils.showSdCardNotEnoughDialog(context, spaceInfo, dialogSureClick);
+                DialogUtils.showConfirmDialog(context, null, spaceInfo, true, dialogSureClick);
                 Logger.info("ConfigTextActivity", "siezInfo:" + spaceInfo);
                 return false;
             }
@@ -1207,7 +1200,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         + " " + FileUtil.formatFileSize(ex << 10, 1073741824L)
                         + ", " + getResources().getString(R.string.noenough_space_ex_cur)
                         + " " + FileUtil.formatFileSize(otherSdCardFreeSpace << 10, 1073741824L);
-                AnalyticsEvents.logEventValue(context, "NOT_ENOUGHSPACE_EX",
+                AnalyticsEvents.logEventWithValue(context, "NOT_ENOUGHSPACE_EX",
                         "clipCount:" + clipNum + " model:" + Build.MODEL + ":" + spaceInfo);
                 ToastManager.show(spaceInfo, -1, 6000);
                 Logger.info("ConfigTextActivity", "siezInfo:" + spaceInfo);
@@ -1234,7 +1227,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     private void loadFontList() {
         colorNames = new ArrayList<>();
-        Map<String, MyFontEntity> instance = VideoEditorApplication.myFontMap;
+        Map<String, MyFontEntity> instance = VideoEditorApplication.getFontMap();
         if (instance != null) {
             for (String key : instance.keySet()) {
                 colorNames.add(key);
@@ -1254,8 +1247,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
 
         }
-        List<Material> fontMaterial = VideoEditorApplication.getInstance().getDataManager()
-                .materialDao.getMaterialsByType(25);
+        List<Material> fontMaterial = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(25);
         for (int i = 0; i < fontMaterial.size(); i++) {
             if (!fontIds.contains(String.valueOf(fontMaterial.get(i).getId()))) {
                 fontIds.add(String.valueOf(fontMaterial.get(i).getId()));
@@ -1276,7 +1268,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
     }
     private void toggleMirror() {
-        AnalyticsEvents.logEventValue(this, "MIRROR_CLICK", "ConfigTextActivity");
+        AnalyticsEvents.logEventWithValue(this, "MIRROR_CLICK", "ConfigTextActivity");
         if (currentText == null) {
             return;
         }
@@ -1332,11 +1324,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     private void showSaveDialog() {
         getString(R.string.save_operation);
-        DialogUtils.showMoreCutDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.confirmSave(ConfigTextActivity.this);
+                        VideoEditorApplication.exitActivity(ConfigTextActivity.this);
                     }
                 }, new View.OnClickListener() {
 
@@ -1390,7 +1382,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 if (timeChanged) {
                     AnalyticsUtil.trackEvent("使用FastSetting", new JSONObject());
                     fastSettingUsed = true;
-                    PuzzleItem token = puzzleView.getTokenList().getActiveToken();
+                    PuzzleItem token = puzzleView.getTokenList().getActiveCell();
                     if (token != null) {
                         token.setOffset(currentText.gVideoStartTime, currentText.gVideoEndTime);
                     }
@@ -1413,7 +1405,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 : videoDurationMsec;
         int videoSelectItemMsec = 8;
 
-        DialogUtils.showDurationInputDialog(context, onGalleryVideoDurationChanged, null, timelineMax, currentTime, timelineLeft, timelineRight, videoSelectItemMsec);
+        DialogUtils.showDurationInputDialogShort(context, onGalleryVideoDurationChanged, null, timelineMax, currentTime, timelineLeft, timelineRight, videoSelectItemMsec);
     }
     private void showPreciseTimeTip() {
         if (preciseTipShown) {
@@ -1437,7 +1429,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }, delay);
     }
     private void showSaveConfirmDialog() {
-        DialogUtils.showEditorTipsDialog(this, "", getString(R.string.save_operation),
+        DialogUtils.showConfirmDialog(this, "", getString(R.string.save_operation),
                 false, false,
                 //确定
                 new View.OnClickListener() {
@@ -1481,7 +1473,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return;
         }
         Intent intent = new Intent(this, FxSoundService.class);
-        bindService(intent, fxSoundConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, soundConnection, Context.BIND_AUTO_CREATE);
 
     }
     private synchronized void bindVoiceService() {
@@ -1513,7 +1505,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         try {
             if (soundService != null) {
                 soundService.stopPlay();
-                unbindService(fxSoundConnection);
+                unbindService(soundConnection);
                 soundService = null;
             }
         } catch (Exception e) {
@@ -1797,7 +1789,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 							toggleMirror();
 						}
 					});
-					currentText.hightLines = item.highLines;
+					currentText.hightLines = item.lineCount;
 					item.setTextSize(currentText.size);
 					item.setTextColor(currentText.color);
 					item.setTypeface(null, currentText.font_type);
@@ -1812,13 +1804,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 							if (currentText == null) {
 								return;
 							}
-							item.setPosition(currentText.offset_x, currentText.offset_y);
+							item.translate((int) currentText.offset_x, (int) currentText.offset_y);
 							if (isPuzzleViewReady && (int) item.getCenter().y != currentText.offset_y) {
 								isPuzzleViewReady = false;
 								Logger.debug("xxw2",
 										"OnInitCell centerY:" + item.getCenter().y + "  | textPosY:"
 										+ currentText.offset_y);
-								puzzleView.updatePosition((float) (int) currentText.offset_x,
+								puzzleView.moveToCenter((float) (int) currentText.offset_x,
 										(float) (int) currentText.offset_y);
 							}
 							item.getMatrix().getValues(currentText.matrix_value);
@@ -1854,8 +1846,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         list.add(simpleinf1);
         pathList.add(SubtitleEffect3D.getString(0, 6));
 
-        List<Material> newMateriallist = VideoEditorApplication.getInstance()
-                .getDataManager().materialDao.getMaterialListByType(8);
+        List<Material> newMateriallist = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(8);
 
         int len = newMateriallist.size();
         for(int i=0;i<len;i++){
@@ -1902,7 +1893,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             pathList.add(subPath);
         }
 
-        MaterialDownloadManager.addMaterials(context, subMaterials);
+        ServiceUtils.checkMaterialStates(context, subMaterials);
         return list;
     }
     private int[] loadFontIds(){
@@ -1987,7 +1978,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         Button btn_dialog_ok;
         String btn_one_right_text = getString(R.string.add);
-        Dialog dialog = DialogUtils.showTipsDialogWithOptions(ConfigTextActivity.this,
+        Dialog dialog = DialogUtils.showConfirmDialog(ConfigTextActivity.this,
                 getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2008,7 +1999,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             exception.printStackTrace();
                         }
                     }
-                }, null);
+                }, null, null, true);
         btn_dialog_ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         btn_dialog_ok.setText(btn_one_right_text);
 
@@ -2028,7 +2019,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 return;
             }
         }
-        final Dialog dialog = DialogUtils.showInputDialog(context, null, null);
+        final Dialog dialog = DialogUtils.showInputWithTitleDialog(context, null, null, null, null);
         final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
         if (currentText.title == null) {
             currentText.title = "";
@@ -2045,7 +2036,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
                 String textContent = editText.getText().toString();
                 if (textContent == null || textContent.equals("")) {
-                    ToastManager.show(R.string.editor_text_info2, -1, 0);
+                    ToastManager.showResourceWithOptions(R.string.editor_text_info2, -1, 0);
                     return;
                 }
                 if (currentText == null) {
@@ -2081,7 +2072,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             currentText = timeline.getEntityAtCursor(true);
             updateTextControls(currentText);
             if (currentText != null) {
-                puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
+                puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
                 applyFreeCellMatrix(true);
                 puzzleView.setIsDrawShow(true);
                 mediaDatabase.updateTextSort(currentText);
@@ -2101,7 +2092,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
     }
     public void showAddTextDialog() {
-        final Dialog dialog = DialogUtils.showInputDialog(context, null, null);
+        final Dialog dialog = DialogUtils.showInputWithTitleDialog(context, null, null, null, null);
         final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
         final Button confirmButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -2110,7 +2101,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 confirmButton.setEnabled(false);
                 String textContent = editText.getText().toString();
                 if (textContent == null || textContent.equals("")) {
-                    ToastManager.show(R.string.editor_text_info2, -1, 0);
+                    ToastManager.showResourceWithOptions(R.string.editor_text_info2, -1, 0);
                     confirmButton.setEnabled(true);
                     return;
                 }
@@ -2130,9 +2121,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
                 if (puzzleView != null) {
                     puzzleView.setTouchDrag(false);
-                    PuzzleItem puzzleItem = puzzleView.getTokenList().getCurrentToken();
+                    PuzzleItem puzzleItem = puzzleView.getTokenList().getActiveCell();
                     if (puzzleItem != null) {
-                        puzzleItem.setDraggable(false);
+                        puzzleItem.setDisabled(false);
                     }
                 }
                 timeline.setLock(false);
@@ -2166,12 +2157,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return true;
         }
         if (showToast) {
-            ToastManager.show(R.string.toast_unexpected_error);
+            ToastManager.showResource(R.string.toast_unexpected_error);
         }
         return false;
     }
     final void applyFreeCellMatrix(boolean isPlay) {
-        PuzzleItem pi = puzzleView.getTokenList().getCurrentToken();
+        PuzzleItem pi = puzzleView.getTokenList().getActiveCell();
         if (pi == null || currentText == null) {
             return;
         }
@@ -2195,7 +2186,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 continue;
             }
 
-            puzzleView.getTokenList().setCurrentToken(0, textEntity.TextId);
+            puzzleView.getTokenList().selectCellAt(0, textEntity.TextId);
             float posX = textEntity.offset_x;
             float posY = textEntity.offset_y;
             if (textEntity.moveDragList.size() > 0) {
@@ -2214,7 +2205,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
 
         currentText.subtitleIsFadeShow = 1;
-        puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
+        puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
 
         float moX = currentText.offset_x;
         float moY = currentText.offset_y;
@@ -2266,7 +2257,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     private boolean isMaterialIdUnused(String materialId) {
         boolean unused = true;
-        List<Material> subtitleMaterialList = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(25);
+        List<Material> subtitleMaterialList = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(25);
         Material material;
         String id;
         for (int i = 0; i < subtitleMaterialList.size(); i++) {
@@ -2332,7 +2323,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         DialogUtils.showSingleOptionDialog(this, dialogTitle, items, -1, onCheckedChangeListener);
     }
     private void exportGif(int shareChannel, ResolveInfo paramResolveInfo) {
-        AnalyticsEvents.logEventValue(context, "EXPORT_GIF_CLICK", "" + clipIndex);
+        AnalyticsEvents.logEventWithValue(context, "EXPORT_GIF_CLICK", "" + clipIndex);
         if (FxConfig.previewWidthSmallBak == 0 && FxConfig.previewWidthBak == 0) {
             FxConfig.previewWidthSmallBak = FxConfig.previewWidthSmall;
             FxConfig.previewWidthBak = FxConfig.previewWidth;
@@ -2440,6 +2431,17 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      * 当前添加进来的文字特效结束时间
      */
     private float textEndTime = 0.0f;
+    // a GIF edit has no editor to return to: stop the preview and close
+    private void releaseAndExit() {
+        if (player != null) {
+            player.stopPlayback();
+            player.releaseBackground();
+        }
+        rootLayout.removeAllViews();
+        unbindServices();
+        isConfigActive = false;
+        finish();
+    }
     private void returnToEditor(final boolean isConfigTextEditor) {
         new Thread(new Runnable() {
             @Override
@@ -2582,7 +2584,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         VideoEditorApplication.setPreviewMode(previewMode == 1);
         VideoEditorApplication.getInstance().clearCache();
         ToastManager
-                .showResourceAt(msg, -1, 6000);
+                .showResourceWithOptions(msg, -1, 6000);
     }
     /**
      * 开始导出
@@ -2747,7 +2749,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 " | textEndTime=" + textEndTime);
         if (textEndTime - textStartTime < 0.50f) {// 少于0.5秒不能添加
             AnalyticsEvents.
-                    logEventValue(this, "CONFIG_TEXT_NO_SPACE_NEW_1",
+                    logEventWithValue(this, "CONFIG_TEXT_NO_SPACE_NEW_1",
                             "textStartTime:" + textStartTime + " textEndTime:" +
                                     textEndTime
                                     + " totalDuration:" +
@@ -2973,7 +2975,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         player.seekRender(startPosition);
                         Logger.info("ConfigTextActivity",
                                 "editorRenderTime=" + startPosition);
-                        return timeline.getTextEntityAtTime((int) (startPosition * 1000));
+                        return timeline.decodeFrameBitmap((int) (startPosition * 1000));
                     } else {
                         startPosition -= 0.001f;
                         Logger.info("ConfigTextActivity",
@@ -2985,7 +2987,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             return first;
         }
-        return timeline.getTextEntityAtTime((int) (renderTime * 1000));
+        return timeline.decodeFrameBitmap((int) (renderTime * 1000));
     }
     public static boolean isRtlLayout = false;
     private Thread colorThread;
@@ -3114,12 +3116,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         float rotate_init = 0;
 
         if (puzzleView != null && puzzleView.getTokenList() != null) {
-            PuzzleItem cell = puzzleView.getTokenList().getCurrentItem();
+            PuzzleItem cell = puzzleView.getTokenList().getActiveCell();
             if (currentText.rotate_rest != 0 &&cell!=null) {
                 rotate_init = puzzleView.getCellRotation(cell);
             }
             if(cell!=null){
-                puzzleView.getTokenList().removeItem(cell);
+                puzzleView.getTokenList().removeCell(cell);
             }
             final PuzzleItem newCell = puzzleView.addTextAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
 
@@ -3178,8 +3180,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     newCell.getMatrix().getValues(currentText.matrix_value);
                     PointF wh = newCell.getDisplaySize();
                     Logger.info("FreeCell", "cellW:" + wh.x + "| cellH:" + wh.y);
-                    currentText.cellWidth = wh.x;
-                    currentText.cellHeight = wh.y;
+                    currentText.cellWidth = (int) wh.x;
+                    currentText.cellHeight = (int) wh.y;
 
                     currentText.size = f;
                     newCell.setLocked(false);
@@ -3224,8 +3226,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                 return;
                             }
                             currentText.color = selectedColor;
-                            if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getCurrentItem() != null) {
-                                puzzleView.getTokenList().getCurrentItem().setTextColor(currentText.color);
+                            if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getActiveCell() != null) {
+                                puzzleView.getTokenList().getActiveCell().setTextColor(currentText.color);
                                 puzzleView.postInvalidate();
                             }
                             if (currentText.effectMode == 1) {
@@ -3295,24 +3297,24 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 selectedItem.setOffset(textFx.gVideoStartTime, textFx.gVideoEndTime);
             }
             textFx.startTime = textFx.gVideoStartTime / 1000.0F;
-            puzzleView.getTokenList().selectItem(0, textFx.TextId);
+            puzzleView.getTokenList().selectCellAt(0, textFx.TextId);
             time = textFx.startTime;
         } else {
-            if(textFx.moveDragList.size()>0&&player2!=null&&textFx.gVideoEndTime>=player2.getProjectData().getTotalDuration()*1000.0F-100.0F){
-                textFx.gVideoEndTime= (int) (player2.getProjectData().getTotalDuration()*1000.0F-100.0F);
+            if(textFx.moveDragList.size()>0&&player2!=null&&textFx.gVideoEndTime>=player2.getMediaData().getTotalDuration()*1000.0F-100.0F){
+                textFx.gVideoEndTime= (int) (player2.getMediaData().getTotalDuration()*1000.0F-100.0F);
             }
             if (null != selectedItem) {
                 selectedItem.setOffset(textFx.gVideoStartTime, textFx.gVideoEndTime);
             }
             textFx.endTime = textFx.gVideoEndTime / 1000.0F;
-            puzzleView.getTokenList().selectItem(0, textFx.TextId);
+            puzzleView.getTokenList().selectCellAt(0, textFx.TextId);
             time = textFx.endTime - 0.001F;
             seekToTime(time);
         }
         timeline.seekTo((int) (time * 1000), false);
         timeText.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
         updateTextControls(textFx);
-        final PuzzleItem cell = puzzleView.getTokenList().getCurrentItem();
+        final PuzzleItem cell = puzzleView.getTokenList().getActiveCell();
         if (cell != null) {
             cell.setOffset(textFx.gVideoStartTime, textFx.gVideoEndTime);
         }
@@ -3368,7 +3370,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 seekToTime(renderTime);
                 timeline.seekTo((int) (renderTime * 1000), false);
                 timeText.setText(SystemUtility.getTimeMinSecFormt((int) (renderTime * 1000)));
-                selectedItem = puzzleView.getTokenList().getItemAt(0, (int) (mDownTime * 1000));
+                selectedItem = puzzleView.getTokenList().findCellAt(0, (int) (mDownTime * 1000));
             }
         } else {
             selectedItem = null;
@@ -3380,14 +3382,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         if (currentText != null) {
             updateTextControls(currentText);
-            puzzleView.getTokenList().selectItem(0, currentText.TextId);
+            puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
             hasSelectedText = true;
             puzzleView.setIsDrawShow(true);
 
             if (currentText.matrix_value == null) {
                 initPuzzleView();
             }else{
-                selectedItem = puzzleView.getTokenList().getCurrentItem();
+                selectedItem = puzzleView.getTokenList().getActiveCell();
                 if(selectedItem!=null){
                     applyFreeCellMatrix(false);
                 }
@@ -3405,7 +3407,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         if (clickHandled) {
             if (puzzleView != null) {
-                PuzzleItem cell = puzzleView.getTokenList().getCurrentItem();
+                PuzzleItem cell = puzzleView.getTokenList().getActiveCell();
                 if (cell != null) {
                     cell.setDisabled(true);
                 }
@@ -3575,7 +3577,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             textItem.setOffset((int) (currentText.startTime * 1000.0f), (int) (currentText.endTime * 1000.0f));
             puzzleView.setBorder(currentText.border);
-            textItem.setSelected(false);
+            textItem.setLocked(false);
             textItem.setTextSize(currentText.freeTextSize);
             textItem.setTextColor(currentText.color);
             textItem.setTypeface(null, currentText.font_type);
@@ -3632,7 +3634,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     player.getRenderView().getX(), player.getRenderView().getY(),
                     glViewWidth, glViewHeight, isBold, isEditing2, isEditing, alpha, shadowOffset);
             if (currentText == null) {// 添加字幕不成功--弹窗吐司提示
-                ToastManager.showResource(R.string.editor_text_info2, -1, 0);
+                ToastManager.showResourceWithOptions(R.string.editor_text_info2, -1, 0);
                 return false;
             }
 
@@ -3815,12 +3817,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
         } else {
             ToastManager.showResource(R.string.timeline_not_space);
-            AnalyticsEvents.logEventValue(this, "CONFIG_TEXT_NO_SPACE_NEW_2", "textStartTime" + textStartTime + "textEndTime" + textEndTime);
+            AnalyticsEvents.logEventWithValue(this, "CONFIG_TEXT_NO_SPACE_NEW_2", "textStartTime" + textStartTime + "textEndTime" + textEndTime);
         }
         // 还原解锁状态
         if (puzzleView != null) {
             puzzleView.setTouchDrag(false);
-            PuzzleItem mainItem = puzzleView.getTokenList().getCurrentToken();
+            PuzzleItem mainItem = puzzleView.getTokenList().getActiveCell();
             if (mainItem != null) {
                 mainItem.setLocked(false);
             }
@@ -3831,12 +3833,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
     public void confirmDelete(final PuzzleItem item) {
         String fontDelete = getString(R.string.delete_subtitle_tips);
-        DialogUtils.showTwoButtonDialog(context, fontDelete, new DeleteConfirmListener(this, item), new View.OnClickListener() {
+        DialogUtils.showCustomButtonsDialog(context, null, fontDelete, null, null, new DeleteConfirmListener(this, item), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
-        });
+        }, null, true);
     }
     /**
      * 删除当前字幕 变更为不选中
@@ -3851,9 +3853,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 if (puzzleView != null) {
                     puzzleView.rotation = 0.0f;
                     if (puzzleView.getTokenList() != null) {
-                        PuzzleItem item = puzzleView.getTokenList().getCurrentToken();
+                        PuzzleItem item = puzzleView.getTokenList().getActiveCell();
                         if (item != null) {
-                            puzzleView.getTokenList().removeToken(item);
+                            puzzleView.getTokenList().removeCell(item);
                             puzzleView.setIsDrawShowAll(false);
                         }
                     }
@@ -3864,7 +3866,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             timeline.setCurTextEntity(this.currentText);
             updateTextControls(currentText);
             if (currentText != null && puzzleView.getTokenList() != null) {
-                puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
                 hasSelectedText = true;
                 puzzleView.setIsDrawShow(true);
                 applyFreeCellMatrix(false);
@@ -3886,7 +3888,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // 还原解锁状态
         if (puzzleView != null) {
             puzzleView.setTouchDrag(true);
-            PuzzleItem mainItem = puzzleView.getTokenList().getCurrentToken();
+            PuzzleItem mainItem = puzzleView.getTokenList().getActiveCell();
             if (mainItem != null) {
                 mainItem.setLocked(true);
             }
@@ -4177,7 +4179,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					fontAdapter.setListener(new FontListAdapter.FontItemListener() {
 						@Override
 						public void onItemClicked(int pos, String id) {
-							boolean downloaded = EaseUtils.isValid(id);
+							boolean downloaded = EaseUtils.isInteger(id);
 							if (downloaded) {
 								if (pos == fontAdapter.getSelectedPosition()) return;
 								fontSelectionLocked = false;
@@ -4397,7 +4399,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         public void onClick(View v) {
             VideoEditorApplication.getInstance();
             // Ignore clicks that follow too quickly
-            if (VideoEditorApplication.isDoubleClick())
+            if (VideoEditorApplication.isFastDoubleClick())
                 return;
             switch (v.getId()) {
                 case R.id.iv_text_bold:
@@ -4552,37 +4554,37 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                 }
                                 currentText.endTime = player2.getMediaData().getTotalDuration() - 0.01F;
                                 currentText.gVideoEndTime = (int) (currentText.endTime * 1000.0F);
-                                puzzleView.refreshTokens();
-                                PuzzleItem item = puzzleView.getTokenList().getSelectedToken();
+                                puzzleView.invalidate();
+                                PuzzleItem item = puzzleView.getTokenList().getActiveCell();
                                 if (item != null) {
                                     item.setOffset(currentText.gVideoStartTime, currentText.gVideoEndTime);
                                 }
-                                ToastManager.show(com.nex.screenrecorder.videorecorder.videoeditor.R.string.move_drag_video_play_stop);
+                                ToastManager.showResource(com.nex.screenrecorder.videorecorder.videoeditor.R.string.move_drag_video_play_stop);
                                 moveDragBuffer = null;
                                 currentMoveDrag = null;
                             }
                             if (audioClipService != null) {
-                                audioClipService.resetPlay(0, false);
+                                audioClipService.seekAudio2(0, false);
                             }
                             if (voiceClipService != null) {
-                                voiceClipService.resetPlay(0, false);
+                                voiceClipService.seekAudio(0, false);
                             }
                             if (soundService != null) {
-                                soundService.resetPlay(0, false);
+                                soundService.seekAudio(0, false);
                             }
                             isPlayingSubtitle = false;
-                            player.resetRender();
+                            player.resetPlayState();
                             puzzleView.setVisibility(View.VISIBLE);
-                            currentText = timeline.findTextEntity(0);
+                            currentText = timeline.decodeFrameBitmap(0);
                             if (currentText != null) {
-                                puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                puzzleView.getTokenList().selectCellAt(0, currentText.TextId);
                                 setEditMode(true);
                                 hasSelectedText = true;
                                 puzzleView.setIsDrawShow(true);
                             } else {
                                 puzzleView.setIsDrawShowAll(false);
                             }
-                            timeline.isAutoScrolling = false;
+                            timeline.dragSelect = false;
                             timeline.setCurTextEntity(currentText);
                             updateTextControls(currentText);
                         }
@@ -4670,7 +4672,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         if(!isPlayingSubtitle) {
                             int currentIndex = Integer.valueOf(player2.getClipIndexByTime(cur_time));
                             if (currentIndex2 != currentIndex) {
-                                ArrayList<ClipEntity> mediaClipList = player2.getMediaData().getClipArray();
+                                ArrayList<ClipEntity> mediaClipList = player2.getMediaData().getClipList();
                                 if (mediaClipList != null) {
                                     if (currentIndex2 >= 0 && (mediaClipList.size() - 1) >= currentIndex2 &&
                                             currentIndex >= 0 && (mediaClipList.size() - 1) >= currentIndex) {
@@ -4692,9 +4694,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     }
                     case 8: {
                         if (shouldRestart) {
-                            player2.loadMediaData(mediaDatabase);
-                            player2.refreshPlayback(true, 0);
-                            player.updateRender(1);
+                            player2.setMediaDatabase(mediaDatabase);
+                            player2.refreshData(true, 0);
+                            player.setRenderStartTime(1);
                         }
                         break;
                     }

@@ -429,7 +429,7 @@ public class ConfigVoiceActivity
     {
         if (requestCode == REQUEST_CODE_APP_SETTINGS)
         {
-            if (PermissionUtil.hasPermission(this, "android.permission.RECORD_AUDIO"))
+            if (PermissionUtil.isPermissionGranted(this, "android.permission.RECORD_AUDIO"))
             {
                 ToastManager.showResource(R.string.user_permit_permission_audio_recorder_tip);
             }
@@ -472,7 +472,7 @@ public class ConfigVoiceActivity
             timelineView.setLock(false);
             isDraggedOut = false;
             timelineView.setCurSound(false);
-            timelineView.discardCurSound();
+            timelineView.decodeVideoFrames();
             currentSound = null;
         }
         else
@@ -1317,7 +1317,7 @@ public class ConfigVoiceActivity
                 }
                 if (!isRecordPressed)
                 {
-                    boolean isAllowed = PermissionUtil.hasPermission(
+                    boolean isAllowed = PermissionUtil.isPermissionGranted(
                             ConfigVoiceActivity.this,
                             "android.permission.RECORD_AUDIO"
                     );
@@ -2583,7 +2583,7 @@ public class ConfigVoiceActivity
     @Override
     public void onTimelineChanged(int timeline)
     {
-        int msec = timelineView.getMsecByTimeline((float) timeline);
+        int msec = timelineView.timelineToMsec((float) timeline);
         Logger.info(TAG, "ConfigVoiceActivity onTimeline msec:" + msec + " timeline:" + timeline);
 
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));

@@ -81,7 +81,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
     private int lastSliderX = 0;
 
     public DrawStickerActivity() {
-        int paletteColor = ColorPalette.defaultColor;
+        int paletteColor = ColorPalette.primaryColor;
         this.handler = new Handler() {
             private String savePath;
             private String timeStamp;
@@ -114,7 +114,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                             paintView.setBackgroundBitmap(resizedBitmap, viewWidth, viewHeight);
                             //需要获取的大图
                             Bitmap snapShoot = paintView.getSnapShoot();
-                            BitmapUtils.saveBitmapPng(savePath, snapShoot);
+                            BitmapUtils.saveBitmap(savePath, snapShoot);
                             Intent intent = new Intent();
                             intent.putExtra("draw_sticker_path", savePath);
                             intent.putExtra("draw_sticker_width", viewWidth);

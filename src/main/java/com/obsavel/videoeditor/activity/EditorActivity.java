@@ -114,7 +114,7 @@ import android.widget.EditText;
 import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
 import com.obsavel.videoeditor.entity.SimpleInf;
 import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadManager;
+import com.obsavel.videoeditor.materialdownload.ServiceUtils;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
@@ -124,13 +124,12 @@ import androidx.core.content.ContextCompat;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
 import com.obsavel.videoeditor.tool.ToastUtils;
 import com.obsavel.videoeditor.tool.TipsPopupHelper;
-import com.obsavel.videoeditor.tool.DensityUtils;
 import android.view.Gravity;
 import android.view.Window;
 import android.graphics.Color;
-import com.obsavel.videoeditor.entity.BackgroundColorEntity;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 
@@ -376,7 +375,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			EditorActivity.this.fxSoundService = ((FxSoundService.FxSoundBinder) service).getService();
 			if (EditorActivity.this.fxSoundService != null) {
-				EditorActivity.this.fxSoundService.setSoundList(EditorActivity.this.mediaDatabase.getFxSoundEntityList());
+				EditorActivity.this.fxSoundService.setClips(EditorActivity.this.mediaDatabase.getFxSoundEntityList());
 				if (EditorActivity.this.player != null) {
 					EditorActivity.this.fxSoundService.setRenderTime((int) (EditorActivity.this.player.getRenderTime() * 1000.0F));
 				}
@@ -762,8 +761,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     bundle = msg.getData();
                     int position = bundle.getInt("position");
                     bundle.getString("path");
-                    mediaController.refreshClip(position, true);
-                    refreshClipList();
+                    mediaController.updateClipData(mediaDatabase);
+                    player.refreshRender();
                     break;
                 }
                 /**
@@ -897,10 +896,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
                 case 21:
                     Logger.info("showExportDialog", "showExportDialog---11111");
-                    if (VideoCreator.getExportType() != 4) {
+                    if (VideoCreator.getExportMode() != 4) {
                         showExportDialog2();
                     }
-                    if (VideoCreator.getExportType() == 4) {
+                    if (VideoCreator.getExportMode() == 4) {
                         fullscreenStarted = true;
                         Intent startShare = new Intent(EditorActivity.this, ShareActivity.class);
                         startShare.putExtra("serializableImgData", mediaDatabase);
@@ -919,36 +918,36 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         startShare.putExtra("editor_mode", editorMode);
                         VideoEditorApplication.pendingAdCount = 0;
                         startActivity(startShare);
-                    } else if (VideoCreator.getExportType() == 0) {
+                    } else if (VideoCreator.getExportMode() == 0) {
                         if (player != null) {
                             player.fixMuteState();
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ConfigUtil.getInstance().onExportStart(player.getProjectData(), 2);
-                                VideoCreator.createVideo(VideoEditorApplication.getInstance(),
+                                ConfigUtil.getInstance().onExportStart(player.getMediaDatabase(), 2);
+                                VideoCreator.exportMain(VideoEditorApplication.getInstance(),
                                         FileManager.getDefaultAppDir(),
                                         FileManager.getEncodeVideoPath(),
                                         100, clipPathBuffer);
                             }
                         }).start();
 
-                    } else if (VideoCreator.getExportType() == 3) {
+                    } else if (VideoCreator.getExportMode() == 3) {
                         if (player != null) {
                             player.fixMuteState();
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ConfigUtil.getInstance().onExportStart(player.getProjectData(), 1);
+                                ConfigUtil.getInstance().onExportStart(player.getMediaDatabase(), 1);
                                 player.beginOutput(clipIndex, player
                                         .getRenderView().getWidth(), player
                                         .getRenderView().getHeight());
                             }
                         }).start();
 
-                    } else if (VideoCreator.getExportType() == 2) {
+                    } else if (VideoCreator.getExportMode() == 2) {
                         MediaClip copyClip = (MediaClip) mediaDatabase.getClipArray().get(0);
                         if (copyClip == null) {
                             break;
@@ -971,7 +970,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     case 1:
                                         Intent i = new Intent();
                                         i.setClass(context, ShareActivity.class);
-                                        i.putExtra("path", VideoCreator.exportPath);
+                                        i.putExtra("path", VideoCreator.outputPath);
                                         i.putExtra("exporttype", "2");
                                         i.putExtra("date", mediaDatabase);
                                         i.putExtra("isDraft", true);
@@ -992,7 +991,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         player.releaseBackground();
                                         startActivity(i);
                                         RenderView.exportMode = false;
-                                        RenderView.outputActive = false;
+                                        RenderView.exportStarted = false;
                                         FxConfig.exportRunning = false;
                                         Logger.info("EditorActivity", ("Set MyView.outPutMode----2 = " + RenderView.exportMode));
 
@@ -1016,11 +1015,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                             @Override
                             public void run() {
-                                ConfigUtil.getInstance().onExportStart(player.getProjectData(), 3);
+                                ConfigUtil.getInstance().onExportStart(player.getMediaDatabase(), 3);
                                 String exportPathOrigin = FileManager.getDefaultAppDir();
-                                VideoCreator.exportPath = exportPathOrigin + FileManager.buildExportFileName(EditorActivity.this, ".mp4", clipPathBuffer);
+                                VideoCreator.outputPath = exportPathOrigin + FileManager.buildExportFileName(EditorActivity.this, ".mp4", clipPathBuffer);
                                 if (FileUtil.copyFile(seq_path,
-                                        VideoCreator.exportPath, mhandler)) {
+                                        VideoCreator.outputPath)) {
                                     mhandler.sendEmptyMessage(1);
                                 } else {
                                     mhandler.sendEmptyMessage(2);
@@ -1038,7 +1037,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     exportState = state_exporting
                             .getInt("state");
                     int export_progress = state_exporting.getInt("progress");
-                    ConfigUtil.getInstance().setProgressValue(export_progress + "");
+                    ConfigUtil.getInstance().setExportProgress(export_progress + "");
                     if (exportProgressBar != null && exportProgressText != null) {
                         exportProgressBar.setProgress(export_progress);
                         exportProgressText.setText(
@@ -1070,7 +1069,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 case 23:
                     RenderView.exportMode = false;
-                    RenderView.outputActive = false;
+                    RenderView.exportStarted = false;
                     FxConfig.exportRunning = false;
                     Logger.info("EditorActivity", ("Set MyView.outPutMode----4 = " + RenderView.exportMode));
                     isExporting = false;
@@ -1094,7 +1093,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 //释放相关资源
                 case 24:
                     RenderView.exportMode = false;
-                    RenderView.outputActive = false;
+                    RenderView.exportStarted = false;
                     FxConfig.exportRunning = false;
                     Logger.info("EditorActivity", ("Set MyView.outPutMode----5 = " + RenderView.exportMode));
 
@@ -1114,7 +1113,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                          */
                         player.resetPlayState();
                         FileUtil.deleteFile(
-                                VideoCreator.exportPath);
+                                VideoCreator.outputPath);
                         exportCompleted = false;
                         Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         if (messageHandler != null) {
@@ -1146,14 +1145,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             map.put("cpunum", DeviceUtil.getCpuCount()+"");
                             map.put("cpufreq", DeviceUtil.getMaxCpuFreqFormatted());
                             map.put("model", DeviceUtil.getModel());
-                            AnalyticsEvents.logEventValue(context,
+                            AnalyticsEvents.logEventWithValue(context,
                                     "EXPORT_VIDEO_SPEED_INFO", map.toString());
                         }
                     }
-                    VideoEditorApplication.getInstance().recordExport(VideoCreator.exportPath, !TextUtils.isEmpty(clipPathBuffer), exportOrdinal, "");
+                    VideoEditorApplication.getInstance().addExportedVideo(VideoCreator.outputPath, !TextUtils.isEmpty(clipPathBuffer), exportOrdinal, "");
                     Intent intent = new Intent();
                     intent.setClass(context, ShareActivity.class);
-                    intent.putExtra("path", VideoCreator.exportPath);
+                    intent.putExtra("path", VideoCreator.outputPath);
                     intent.putExtra("exporttype", "3");
                     intent.putExtra("serializableImgData", mediaDatabase);
                     intent.putExtra("tag", 1);
@@ -1173,7 +1172,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.getRenderView().setVisibility(View.INVISIBLE);
                     }
                     player.releaseBackground();
-                    VideoCreator.exportPath = null;
+                    VideoCreator.outputPath = null;
                     break;
                 case 25: {
                     mediaController.updateTextEntities(mediaDatabase);
@@ -1321,7 +1320,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     }
                                 })).start();
                             } else {
-                                mediaController.updateThemeData(mediaDatabase);
+                                mediaController.updateMosaicData(mediaDatabase);
                                 Message reMsg = new Message();
                                 reMsg.what = 54;
                                 reMsg.obj = Integer.valueOf(8);
@@ -1467,7 +1466,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                             }
                         }
-                        ToastManager.showToast(R.string.editor_fx_info, -1, 1);
+                        ToastManager.showResourceWithOptions(R.string.editor_fx_info, -1, 1);
                     }
                 }
                 break;
@@ -1552,7 +1551,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         mediaDatabase.getClipArray().remove(mediaDatabase.getClipArray().size() - 1);
                     }
                     for (int i = 0; i < tempList.getClipArray().size(); i++) {
-                        mediaDatabase.addClip(tempList.getClip(i).path, tempList.getClip(i).clipType);
+                        mediaDatabase.addClip(tempList.getClip(i).path, tempList.getClip(i).clipType, true);
                     }
                     if (lastAppendClip != null) {
                         mediaDatabase.getClipArray().add(lastAppendClip);
@@ -1731,8 +1730,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     sound.gVideoStartTime = 0;
                     sound.gVideoEndTime = mediaDatabase.getTotalDuration();
                     if (sound.gVideoEndTime == 0) {
-                        if (mediaController != null && mediaController.getPlayer() != null) {
-                            sound.gVideoEndTime = (int) (mediaController.getPlayer().getDuration() * 1000f);
+                        if (mediaController != null && mediaController.getMediaData() != null) {
+                            sound.gVideoEndTime = (int) (mediaController.getMediaData().getTotalDuration() * 1000f);
                         } else {
                             if (totalDuration > 0) {
                                 sound.gVideoEndTime = (int) (totalDuration * 1000f);
@@ -1910,6 +1909,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (helper != null) {
                         helper.applySortResult(sortResult);
                     }
+                    MediaDatabase sorted = (MediaDatabase) data.getSerializableExtra("serializableImgData");
+                    if (sorted != null) {
+                        mediaDatabase = sorted;
+                        mediaController.updateClipData(mediaDatabase);
+                    }
                 }
                 break;
             }
@@ -1929,14 +1933,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     @Override
     public void onBackPressed() {
 
-        DialogUtils.showConfirmDialog(this.context, this.getString(R.string.new1_exit_before_save), new View.OnClickListener() {
+        DialogUtils.showCustomButtonsDialog(this.context, null, this.getString(R.string.new1_exit_before_save), null, null, new View.OnClickListener() {
         	            @Override
                             public void onClick(View arg0) {
                                 sendBroadcast(new Intent("imageDbRefresh"));
         	                if (!Prefs.isVideoFloatWindow(EditorActivity.this.context)) {
                                 FloatWindowManager.showSmallWindow(EditorActivity.this.context, false);
                             }
-        	                VideoEditorApplication.exitEditor(EditorActivity.this);
+        	                VideoEditorApplication.exitActivity(EditorActivity.this);
                         }
         	        }, new View.OnClickListener() {
         	            @Override
@@ -1947,7 +1951,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         	                return false;
         	            }
-        	        });
+        	        }, true);
 
         return;
     }
@@ -1968,14 +1972,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         VideoEditorApplication.getInstance().pendingEditorResult = null;
         Logger.info("TimeTag", "EditorActivity.onCreate begin");
         EditorActivity.instance = this;
-        VideoEditorApplication.getInstance().prepareEditorSession();
+        VideoEditorApplication.getInstance().init();
         VideoEditorApplication.getInstance().loadBuiltInMaterials();
         VideoEditorApplication.getInstance();
         VideoEditorApplication.initFxEnvironment();
         SystemRuntimeInfo.logRuntimeInfo("EditorActivity onCreate before:");
         this.uiHandler = new Handler();
         FxTitleEntity.getFxTitleEntityInstance().resetState();
-        VideoEditorApplication.getInstance().getDraftBoxManager().resetDraft();
+        VideoEditorApplication.getInstance().getDraftManager().clearDraft();
         int reload = 0;
 
         if (this.getIntent() != null) {
@@ -1984,7 +1988,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 DraftEntity entity = (DraftEntity) serialize;
                 if (entity != null) {
                     reload = 1;
-                    VideoEditorApplication.getInstance().getDraftBoxManager().setCurrentDraft(entity);
+                    VideoEditorApplication.getInstance().getDraftManager().setCurrentDraft(entity);
                     this.mediaDatabase = entity.getPreviewProjectDatabase();
                 }
             }
@@ -2083,7 +2087,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     FxConfig.video_hw_encode_enable = false;
                 }
             }
-            VideoCreator.resetExportStatus();
+            VideoCreator.setExportMode(3);
             if (reload == 0 && this.mediaDatabase != null) {
                 this.saveMediaDatabase();
             }
@@ -2110,7 +2114,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         this.dismissProgressDialog();
         super.onDestroy();
         Logger.info("ClearVideoPath", "EditorActivity.onDestroy");
-        if (VideoCreator.getExportStatus() != 4) {
+        if (VideoCreator.getExportMode() != 4) {
             MediaPin.clearAll();
         }
 
@@ -2205,7 +2209,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         Logger.info("VIDEOEDIT", "EditorActivity onPause");
         this.canShowMutePopup = false;
         SystemRuntimeInfo.logRuntimeInfo("EditorActivity onPause before:");
-        AnalyticsEvents.initAnalytics(this);
+        AnalyticsEvents.stop(this);
         if (this.isExporting) {
             this.isExporting = false;
             return;
@@ -2280,7 +2284,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         Logger.info("EditorActivity", "onResume=====");
 
         SystemRuntimeInfo.logRuntimeInfo("EditorActivity onResume before:");
-        AnalyticsEvents.onSessionEnd(this);
+        AnalyticsEvents.start(this);
 
         if (this.isExporting) {
             return;
@@ -2421,7 +2425,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
             if (this.isAudioFocused) {
                 this.isAudioFocused = false;
-                DialogUtils.showTipDialog(this.context,
+                DialogUtils.showMessageDialog(this.context,
                         this.getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(final DialogInterface dialog, final int which,
@@ -2443,7 +2447,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         Logger.info("TimeTag", "onWindowFocusChanged end");
 
         if (this.themeListView != null && this.themeListView.getVisibility() == View.VISIBLE) {
-            this.themeAdapter.setSpecialEffect(this.hasSpecialEffect);
+            this.themeAdapter.setShowCheckMark(this.hasSpecialEffect);
 
             if (this.hasSpecialEffect && this.hasUserSelectedTheme && this.messageHandler != null) {
                 this.messageHandler.postDelayed(new Runnable() {
@@ -2461,7 +2465,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
 
         if (this.bottomListView != null && this.bottomListView.getVisibility() == View.VISIBLE) {
-            this.secondaryThemeAdapter.setSpecialEffect(this.hasSpecialEffect);
+            this.secondaryThemeAdapter.setShowCheckMark(this.hasSpecialEffect);
             if (this.hasSpecialEffect && this.hasUserSelectedTheme && this.messageHandler != null) {
                 this.messageHandler.postDelayed(new Runnable() {
                     @Override
@@ -2493,7 +2497,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (ShareActivity.instance != null && ShareActivity.instance.isExporting == false) {
             ShareActivity.instance.finish();
         }
-        VideoCreator.setState(4);
+        VideoCreator.setExportMode(4);
         boolean flagBigVideoTemp = false;
         ArrayList<MediaClip> tempList = mediaDatabase.getClipArray();
         int tempListLen = tempList.size();
@@ -2510,7 +2514,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     eventRecordFile.put("cpuname", DeviceUtil.getCpuName());
                     eventRecordFile.put("model", DeviceUtil.getModel());
                     eventRecordFile.put("androidid", DeviceUtil.getAndroidId(context));
-                    AnalyticsEvents.logEventParams(context, "TOO_BIG_VIDEO_EXPORT", eventRecordFile);
+                    AnalyticsEvents.logEventWithParams(context, "TOO_BIG_VIDEO_EXPORT", eventRecordFile);
 
                     flagBigVideoTemp = true;
                     break;
@@ -2641,7 +2645,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             moveLayoutParams.topMargin = moveLayoutTop;
             moveLayout = (LinearLayout) findViewById(R.id.move_layout);
             durationLabel = (TextView) findViewById(R.id.select_duration_textview);
-            durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+            durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
             pixelsPerPercent = (float) sliderWidth / 100f;
 
             int initProgress = (int) (batchClipDuration / 1000f * 10);
@@ -2668,13 +2672,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         int leftMargin = (int) (progress * pixelsPerPercent) + moveLayoutLeft;
                         moveLayoutParams.leftMargin = leftMargin;
                         moveLayout.setLayoutParams(moveLayoutParams);
-                        durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     } else {
                         durationProgress = 101;
                         batchClipDuration = 10 * 1000;
                         int tmpBatchTotalDuration = batchClipDuration * batchDurationCount + totalTransDuration + appendDurationTotal;
                         durationText.setText(SystemUtility.getTimeMinSecFormt(tmpBatchTotalDuration));
-                        durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     }
                 }
 
@@ -2688,7 +2692,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     JSONObject eventParams = new JSONObject();
                     try {
-                        eventParams.put("时长", EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        eventParams.put("时长", EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2788,7 +2792,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             Dialog durationDialog = DialogUtils.showDurationSettingDialog(this, null);
             durationLabel = (TextView) durationDialog.findViewById(R.id.select_duration_textview);
-            durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+            durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
 
 
             int initProgress = (int) (batchClipDuration / 1000f * 10);
@@ -2807,12 +2811,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         durationProgress = progress + 1;
                         batchClipDuration = (1000 * durationProgress) / 10;
                         int tmpBatchTotalDuration = batchClipDuration * batchDurationCount + totalTransDuration + appendDurationTotal;
-                        durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     } else {
                         durationProgress = 101;
                         batchClipDuration = 10 * 1000;
                         int tmpBatchTotalDuration = batchClipDuration * batchDurationCount + totalTransDuration + appendDurationTotal;
-                        durationLabel.setText(EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        durationLabel.setText(EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     }
                 }
 
@@ -2855,7 +2859,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     durationDialog.dismiss();
                     JSONObject eventParams = new JSONObject();
                     try {
-                        eventParams.put("时长", EaseUtils.formatSeconds((float) batchClipDuration / 1000) + "s");
+                        eventParams.put("时长", EaseUtils.formatOneDecimal((float) batchClipDuration / 1000) + "s");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2880,9 +2884,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 musicFadeEnabled = b;
                 if (b) {
-                    AnalyticsEvents.logEventValue(context, "MUSIC_FADE_ON", "音乐淡入淡出开启");
+                    AnalyticsEvents.logEventWithValue(context, "MUSIC_FADE_ON", "音乐淡入淡出开启");
                 } else {
-                    AnalyticsEvents.logEventValue(context, "MUSIC_FADE_OFF", "音乐淡入淡出关闭");
+                    AnalyticsEvents.logEventWithValue(context, "MUSIC_FADE_OFF", "音乐淡入淡出关闭");
                 }
             }
         });
@@ -3176,6 +3180,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             fxSoundService.pausePlay();
         }
     }
+    // the holiday theme unlocks once the app's page is shared to Facebook (the share callback set in init())
+    private void unlockThemeByShare() {
+        shareDialog.show(new ShareLinkContent.Builder().setContentUrl(
+                Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())).build());
+    }
     private void refreshThemeAdapters() {
         Logger.debug("DownMaterial", "refreshAdapterTheme() adapter_theme:" + themeAdapter);
         
@@ -3297,7 +3306,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 Resources resources = getResources();
                 PositionEntity entity = (PositionEntity) VideoEditorApplication
-                        .getInstance().getColorList().get(mode - 4);
+                        .getInstance().getBackgroundColorList().get(mode - 4);
                 FxConfig.defaultIndex = resources.getColor(entity.fxType);
                 FxConfig.backgroundEffectEnabled = false;
             }
@@ -3431,18 +3440,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		} else if (mode == 3) {
 			seletedIndex = 0;
 		}
-		VideoEditorApplication.getInstance().selectBackground(mode);
+		VideoEditorApplication.getInstance().selectBackgroundColor(mode);
 
-		backgroundAdapter = new BgSelectAdapter(context, VideoEditorApplication.getInstance().getBackgroundList());
+		backgroundAdapter = new BgSelectAdapter(context, VideoEditorApplication.getInstance().getBackgroundColorList());
 		AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				sceneEntity = VideoEditorApplication.getInstance().getBackgroundList().get(position);
-				if (sceneEntity.selected) {
+				sceneEntity = VideoEditorApplication.getInstance().getBackgroundColorList().get(position);
+				if (sceneEntity.visible) {
 					return;
 				}
-				VideoEditorApplication.getInstance().selectBackground(position + 4);
-				backgroundAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
+				VideoEditorApplication.getInstance().selectBackgroundColor(position + 4);
+				backgroundAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundColorList());
 				isClearingCheck = true;
 				backgroundColorGroup.clearCheck();
 				isClearingCheck = false;
@@ -3452,8 +3461,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (!isClearingCheck) {
-					VideoEditorApplication.getInstance().selectBackground(0);
-					backgroundAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
+					VideoEditorApplication.getInstance().selectBackgroundColor(0);
+					backgroundAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundColorList());
 				}
 			}
 		};
@@ -3490,12 +3499,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					break;
 				default:
 					if (null == sceneEntity) {
-						sceneEntity = VideoEditorApplication.getInstance().findBackground(FxConfig.graphicsMode);
+						sceneEntity = VideoEditorApplication.getInstance().getBackgroundColorEntity(FxConfig.graphicsMode);
 					}
-					if (FxConfig.graphicsMode != sceneEntity.colorMode) {
-						Prefs.setVideoBackground(context, sceneEntity.colorMode);
+					if (FxConfig.graphicsMode != sceneEntity.color) {
+						Prefs.setVideoBackground(context, sceneEntity.color);
 						FxConfig.enableS = false;
-						FxConfig.graphicsMode = sceneEntity.colorMode;
+						FxConfig.graphicsMode = sceneEntity.color;
 						applyBackgroundColor2();
 					}
 					break;
@@ -3726,7 +3735,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         batchClipDuration = Math.round((totalDuration - totalTransDuration - fixedDuration) / (float) batchCount);
         titleView.setText(prefix
                 + SystemUtility.getTimeMinSecFormt(totalDuration) + " / "
-                + EaseUtils.formatSeconds(batchClipDuration / 1000f) + suffix);
+                + EaseUtils.formatOneDecimal(batchClipDuration / 1000f) + suffix);
         //seeker初始化设置
         SeekBar batchSeekBar = (SeekBar) dialog
                 .findViewById(R.id.seekbar_duration_batch);
@@ -3752,7 +3761,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 + SystemUtility
                                 .getTimeMinSecFormt(batchTotalDuration)
                                 + " / "
-                                + EaseUtils.formatSeconds(batchClipDuration / 1000f)
+                                + EaseUtils.formatOneDecimal(batchClipDuration / 1000f)
                                 + suffix);
                         batchSeekBar
                                 .setProgress((int) (10 * (batchClipDuration / 1000f)));
@@ -3766,7 +3775,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         final int oldBatchTotalDuration = 15000;
                         titleView.setText(prefix + SystemUtility.getTimeMinSecFormt(oldBatchTotalDuration)
-                                + " / " + EaseUtils.formatSeconds(batchClipDuration / 1000f) + suffix);
+                                + " / " + EaseUtils.formatOneDecimal(batchClipDuration / 1000f) + suffix);
                         batchSeekBar.setProgress((int) (10 * (batchClipDuration / 1000f)));
 
                         break;
@@ -3802,7 +3811,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 + SystemUtility
                                 .getTimeMinSecFormt(GeneerCurrBatchTotalDuration)
                                 + " / "
-                                + EaseUtils.formatSeconds(batchClipDuration / 1000f)
+                                + EaseUtils.formatOneDecimal(batchClipDuration / 1000f)
                                 + suffix);
                     }
                 });
@@ -3952,7 +3961,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 HLRenderThread.requestSurfaceChange();
             }
             ConfigUtil.getInstance().reset();
-            if (VideoCreator.getEncodeType() == 2) {
+            if (VideoCreator.getExportMode() == 2) {
                 RenderView.exportMode = false;
                 RenderView.exportStarted = false;
                 FxConfig.exportRunning = false;
@@ -4323,7 +4332,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 	updateImageDurations(batchClipDuration, totalDuration, durationBatchType, false);
     				mediaDatabase.durationBatchType = durationBatchType;
                     durationText.setText(SystemUtility.getTimeMinSecFormt(totalDuration));
-                    durationLabel.setText(EaseUtils.formatSeconds(batchClipDuration / 1000.0f) + "s");
+                    durationLabel.setText(EaseUtils.formatOneDecimal(batchClipDuration / 1000.0f) + "s");
                     if (durationProgress <= 100+1) {
                     	durationSeekBar.setProgress(durationProgress - 1);
                     }
@@ -4388,7 +4397,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void run() {
 
-                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
             }
         }.start();
     }
@@ -4452,7 +4461,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         {
                             EditorActivity.this.messageHandler.sendEmptyMessage(47);
                         }
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(EditorActivity.this.mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(EditorActivity.this.mediaDatabase);
                     }
                     else
                     {
@@ -4461,7 +4470,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         {
                             EditorActivity.this.messageHandler.sendEmptyMessage(45);
                         }
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(EditorActivity.this.mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(EditorActivity.this.mediaDatabase);
                     }
                 }
             }
@@ -4527,7 +4536,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 int duration = this.mediaDatabase.getTotalDuration();
                 if (!fxThemeEntity.musicConfig.startsWith("{") || !fxThemeEntity.musicConfig.endsWith("}"))
                 {
-                    Map<String, String> musicMap = (Map) VideoEditorApplication.getMusicMap().get(fxThemeEntity.musicConfig);
+                    Map<String, String> musicMap = (Map) VideoEditorApplication.getMusicThemeMap().get(fxThemeEntity.musicConfig);
                     if (musicMap != null)
                     {
                         String musicPath = FileManager.getMusicPreloadDir() + (String) musicMap.get("fileName");
@@ -4661,10 +4670,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 inf2.text = getResources().getString(FxManager.getThemeInfoInt(0, 2));
                 list.add(inf2);
 
-                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseHelper()
-                                .materialDao.queryByType(5);
-                List<Material> downloadedMaterials = VideoEditorApplication.getInstance().getDatabaseHelper()
-                                .materialDao.queryByType(14);
+                List<Material> materials = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(5);
+                List<Material> downloadedMaterials = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(14);
                 if (materials == null)
                 {
                     materials = downloadedMaterials;
@@ -4820,7 +4827,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     list.add(inf);
                 }
                 // 主题和fx添加到下载管理器
-                MaterialDownloadManager.registerMaterials(context, needDownloadMaterialList);
+                ServiceUtils.checkMaterialStates(context, needDownloadMaterialList);
                 return list;
             }
             default:
@@ -4844,11 +4851,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     {
         if (this.mediaController != null)
         {
-            this.mediaController.setRenderMode(mode);
+            this.mediaController.setTrimMode(mode);
         }
         if (this.player != null)
         {
-            this.player.setRenderMode(mode);
+            this.player.setPlayState(mode);
         }
         if (this.currentClip == null)
         {
@@ -4859,7 +4866,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.bottomBar.setVisibility(View.VISIBLE);
             if (autoFxPending && !this.isDraggingClip && this.isGlSizeSet && !this.player.isRenderActive())
             {
-                this.player.startRender();
+                this.player.resumeRender();
                 this.player.seekRender(0.0f);
                 selectClip(0, false);
                 setPlayPauseState(this.player.isRenderActive(), false);
@@ -5039,7 +5046,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (player == null) {
                     return;
                 }
-                if (player.isPlaying()) {
+                if (player.isRenderActive()) {
                     controlBar.setVisibility(View.VISIBLE);
 
                     playButton.setEnabled(false);
@@ -5053,7 +5060,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                     },getResources().getInteger(R.integer.delay_response_time));
                     }
-                    setPlayPauseState(player.isPlaying(), true);
+                    setPlayPauseState(player.isRenderActive(), true);
                 }
             }
         });
@@ -5089,9 +5096,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
                 isShowingTooltip = true;
 
-                if (player.isPlaying()) {
+                if (player.isRenderActive()) {
                     isTrimming = true;
-                    player.pause();
+                    player.pauseRenderer();
                     player.stopPlayback();
 
                     releaseClipServices();
@@ -5155,7 +5162,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (player != null) {
                     intent.putExtra(
                             "isPlaying",
-                            player.isPlaying());
+                            player.isRenderActive());
                 } else {
 
                     intent.putExtra("isPlaying",
@@ -5177,8 +5184,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return;
                         }
                         AnalyticsEvents.logEvent(context,"EDITOR_ACTIVITY_CLICK_TIME_BATCH_EDITOR");
-                        if (player.isPlaying()) {
-                            setPlayPauseState(player.isPlaying(), true);
+                        if (player.isRenderActive()) {
+                            setPlayPauseState(player.isRenderActive(), true);
                         }
                         showDurationBatchDialog();
 
@@ -5211,13 +5218,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }, getResources()
                             .getInteger(R.integer.popup_delay_time));
                 }
-                if (player.isPlaying()) {
-                    player.pause();
+                if (player.isRenderActive()) {
+                    player.pauseRenderer();
                     player.stopPlayback();
                     releaseClipServices();
                 }
-                player.setRenderTime(0.0f);
-                player.resetPlayback();
+                player.seekRender(0.0f);
+                player.resetVideoPath();
                 // Toggle the video sound: store the current volume, then set it to 0 or restore it
                 ArrayList<SoundEntity> musicList =
                         mediaDatabase.getSoundList();
@@ -5264,7 +5271,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
 
                     @Override protected void onPostExecute(Void aVoid) {
-                        setPlayPauseState(player.isPlaying(), false);
+                        setPlayPauseState(player.isRenderActive(), false);
                     }
                 }.execute(new Void[0]);
             }
@@ -5283,7 +5290,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 playButton.setEnabled(false);
                 actionButton.setEnabled(false);
-                setPlayPauseState(player.isPlaying(), true);
+                setPlayPauseState(player.isRenderActive(), true);
                 if (messageHandler != null) {
                     messageHandler.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -5406,7 +5413,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
 
                         if (FxConfig.modeW == 0)
-                            ((VideoEditorApplication) getApplicationContext()).updateFullScreenSize();
+                            ((VideoEditorApplication) getApplicationContext()).initFxConfig();
                         int code = mediaDatabase.addClip(path, requestedLoadType, true);
 
 
@@ -5417,10 +5424,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 ToastManager.showResource(R.string.too_big_video);
                                 break;
                             case 4:
-                                ToastManager.showResourceWithDuration(R.string.exceed_cliplimit, -1, 1);
+                                ToastManager.showResourceWithOptions(R.string.exceed_cliplimit, -1, 1);
                                 break;
                             case 5:
-                                ToastManager.showResourceWithDuration(R.string.exceed_cliplimit_video, -1, 1);
+                                ToastManager.showResourceWithOptions(R.string.exceed_cliplimit_video, -1, 1);
                                 break;
                             case 2:
                                 ToastManager.showResource(R.string.unregnizeformat);
@@ -5432,9 +5439,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 break;
                             case 6://添加视频类型非图片/视频类型,提示暂不支持该文件素材
                                 if ("image".equals(requestedLoadType)) {
-                                    ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                                    ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
                                 } else if ("video".equals(requestedLoadType)) {
-                                    ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                                    ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
 
                                 }
                                 break;
@@ -5472,7 +5479,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         return onExitRequested();
                     }
                     if (FxConfig.modeW == 0)
-                        ((VideoEditorApplication) getApplicationContext()).updateFullScreenSize();
+                        ((VideoEditorApplication) getApplicationContext()).initFxConfig();
                     int code = mediaDatabase.addClip(path, requestedLoadType, true);
                     switch (code) {
                         case 0:
@@ -5481,10 +5488,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             ToastManager.showResource(R.string.too_big_video);
                             return onExitRequested();
                         case 4:
-                            ToastManager.showResourceWithDuration(R.string.exceed_cliplimit, -1, 1);
+                            ToastManager.showResourceWithOptions(R.string.exceed_cliplimit, -1, 1);
                             return onExitRequested();
                         case 5:
-                            ToastManager.showResourceWithDuration(R.string.exceed_cliplimit_video, -1, 1);
+                            ToastManager.showResourceWithOptions(R.string.exceed_cliplimit_video, -1, 1);
                             return onExitRequested();
                         case 2:
                             ToastManager.showResource(R.string.unregnizeformat);
@@ -5496,9 +5503,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return onExitRequested();
                         case 6://添加视频类型非图片/视频类型,提示暂不支持该文件素材
                             if ("image".equals(requestedLoadType)) {
-                                ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                                ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
                             } else if ("video".equals(requestedLoadType)) {
-                                ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                                ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
 
                             }
                             return onExitRequested();
@@ -5550,7 +5557,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 return onExitRequested();
             }
             if (FxConfig.modeW == 0)
-                ((VideoEditorApplication) getApplicationContext()).updateFullScreenSize();
+                ((VideoEditorApplication) getApplicationContext()).initFxConfig();
             int code = mediaDatabase.addClip(path, requestedLoadType, true);
             switch (code) {
                 case 0:
@@ -5559,10 +5566,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     ToastManager.showResource(R.string.too_big_video);
                     return onExitRequested();
                 case 4:
-                    ToastManager.showResourceWithDuration(R.string.exceed_cliplimit, -1, 1);
+                    ToastManager.showResourceWithOptions(R.string.exceed_cliplimit, -1, 1);
                     return onExitRequested();
                 case 5:
-                    ToastManager.showResourceWithDuration(R.string.exceed_cliplimit_video, -1, 1);
+                    ToastManager.showResourceWithOptions(R.string.exceed_cliplimit_video, -1, 1);
                     return onExitRequested();
                 case 2:
                     ToastManager.showResource(R.string.unregnizeformat);
@@ -5574,9 +5581,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     return onExitRequested();
                 case 6://添加视频类型非图片/视频类型,提示暂不支持该文件素材
                     if ("image".equals(requestedLoadType)) {
-                        ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                        ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(requestedLoadType)) {
-                        ToastManager.showResourceWithDuration(R.string.add_video_format, -1, 1);
+                        ToastManager.showResourceWithOptions(R.string.add_video_format, -1, 1);
 
                     }
                     return onExitRequested();
@@ -5645,7 +5652,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     soundEntity = SoundEntity.createSoundEntity(soundPathString, path, false, false,
                             "", 0, 0, mp.getDuration(), mp.getDuration(), true, currentClipIndex);
                     soundEntity.gVideoStartTime = 0;
-                    soundEntity.gVideoEndTime = (int) (mediaController.getTimeline().getTotalDuration() * 1000);
+                    soundEntity.gVideoEndTime = (int) (mediaController.getMediaData().getTotalDuration() * 1000);
                     soundEntity.index = position;
                     this.mediaDatabase.addSoundEntity(soundEntity);
                 }
@@ -5701,9 +5708,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
     }
     public static void showMessage(Context context, final int msg, final int type) {
-        VideoEditorApplication.setMessageMode(type == 1 ? true : false);
-        VideoEditorApplication.getInstance().refreshState();
-        ToastManager.showResourceWithDuration(msg, -1, 6000);
+        VideoEditorApplication.setPreviewMode(type == 1 ? true : false);
+        VideoEditorApplication.getInstance().clearCache();
+        ToastManager.showResourceWithOptions(msg, -1, 6000);
     }
     private void onCloudThemeItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.info("EditorActivity", "-------doZoneCip-----onClickCloudEyeThemeListItem" + "glViewWidth:" + glViewWidth + ",glViewHeight:" + glViewHeight + ",mCurClip.clipVideoWidth:" + currentClip.clipVideoWidth + ",mCurClip.clipVideoHeight:" + currentClip.clipVideoHeight);
@@ -5748,21 +5755,21 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             player.getRenderView().setLayoutParams(glViewContainerLayoutParams);
             FxManager.setSurfaceSize(glViewWidth, glViewHeight);
             if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight >= 768 * 500) {
-                RelativeLayout.LayoutParams btnSaveLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 28), DensityUtils.dpToPx(context, 28));
+                RelativeLayout.LayoutParams btnSaveLayoutParams = new RelativeLayout.LayoutParams(DeviceUtil.dipToPx(context, 28), DeviceUtil.dipToPx(context, 28));
                 btnSaveLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 btnSaveLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                btnSaveLayoutParams.setMargins((screenWidth - glViewWidth) / 2 + DensityUtils.dpToPx(context, 7), 0, 0, (screenWidth - glViewHeight) / 2 + DensityUtils.dpToPx(context, 6));
+                btnSaveLayoutParams.setMargins((screenWidth - glViewWidth) / 2 + DeviceUtil.dipToPx(context, 7), 0, 0, (screenWidth - glViewHeight) / 2 + DeviceUtil.dipToPx(context, 6));
                 btnSave.setLayoutParams(btnSaveLayoutParams);
             }
-            if (DeviceUtil2.isTablet(context)) {
-                RelativeLayout.LayoutParams btnSaveLayoutParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 92), DensityUtils.dpToPx(context, 38));
+            if (DeviceUtil.isTablet(context)) {
+                RelativeLayout.LayoutParams btnSaveLayoutParams = new RelativeLayout.LayoutParams(DeviceUtil.dipToPx(context, 92), DeviceUtil.dipToPx(context, 38));
                 if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight == 768 * 200) {
                     btnSaveLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     btnSaveLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     btnSaveLayoutParams.setMargins(
                             0,
-                            (screenWidth - glViewHeight) / 2 + DensityUtils.dpToPx(context, 6),
-                            (screenWidth - glViewWidth) / 2 + DensityUtils.dpToPx(context, 7),
+                            (screenWidth - glViewHeight) / 2 + DeviceUtil.dipToPx(context, 6),
+                            (screenWidth - glViewWidth) / 2 + DeviceUtil.dipToPx(context, 7),
                             0
                     );
                 } else {
@@ -5771,8 +5778,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     btnSaveLayoutParams.setMargins(
                             0,
                             0,
-                            (screenWidth - glViewWidth) / 2 + DensityUtils.dpToPx(context, 7),
-                            (screenWidth - glViewHeight) / 2 + DensityUtils.dpToPx(context, 6)
+                            (screenWidth - glViewWidth) / 2 + DeviceUtil.dipToPx(context, 7),
+                            (screenWidth - glViewHeight) / 2 + DeviceUtil.dipToPx(context, 6)
                     );
                 }
             }
@@ -5856,14 +5863,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (mediaDatabase.getFxThemeU3DEntity() != null) {
                     int themeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
                     if (themeId > 0) {
-                        secondaryThemeAdapter.setSelectedThemeId(themeId);
+                        secondaryThemeAdapter.setSelectedId(themeId);
                     } else {
-                        secondaryThemeAdapter.setSelectedIndex(1);
+                        secondaryThemeAdapter.setSelectedPosition(1);
                     }
                 } else if (mediaDatabase.getTitleEntity() != null && mediaDatabase.getTitleEntity().fxThemeId == 1) {
-                    secondaryThemeAdapter.setSelectedThemeId(1);
+                    secondaryThemeAdapter.setSelectedId(1);
                 } else {
-                    secondaryThemeAdapter.setSelectedIndex(1);
+                    secondaryThemeAdapter.setSelectedPosition(1);
                 }
                 break;
             case 1:
@@ -5885,7 +5892,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                         }
                     }
-                    mFxAdapter.setSelectedIndex(mItemSelected);
+                    mFxAdapter.setSelectedPosition(mItemSelected);
                     effectList.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -5893,7 +5900,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (musicAdapter == null) {
                     List<SimpleInf> musicItems = buildEditorItems(3);
                     musicAdapter = new EditAdvanceAdapter(context, musicItems, emptyClickListener, itemTouchListener);
-                    musicAdapter.setShowSelected(false);
+                    musicAdapter.setSelectionVisible(false);
                     advanceList.setAdapter(musicAdapter);
                 }
                 if (restrictShow) {
@@ -5955,14 +5962,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (mediaDatabase.getFxThemeU3DEntity() != null) {
                     int themeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
                     if (themeId > 0) {
-                        themeAdapter.setSelectedThemeId(themeId);
+                        themeAdapter.setSelectedId(themeId);
                     } else {
-                        themeAdapter.setSelectedIndex(1);
+                        themeAdapter.setSelectedPosition(1);
                     }
                 } else if (mediaDatabase.getTitleEntity() != null && mediaDatabase.getTitleEntity().fxThemeId == 1) {
-                    themeAdapter.setSelectedThemeId(1);
+                    themeAdapter.setSelectedId(1);
                 } else {
-                    themeAdapter.setSelectedIndex(1);
+                    themeAdapter.setSelectedPosition(1);
                 }
                 break;
             case 1:
@@ -5984,7 +5991,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                         }
                     }
-                    mFxAdapter.setSelectedIndex(mItemSelected);
+                    mFxAdapter.setSelectedPosition(mItemSelected);
                     filterListView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -5992,7 +5999,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (mEditAdvanceAdapter == null) {
                     List<SimpleInf> musicItems = buildEditorItems(3);
                     mEditAdvanceAdapter = new EditAdvanceAdapter(context, musicItems, emptyClickListener, itemTouchListener);
-                    mEditAdvanceAdapter.setShowSelected(false);
+                    mEditAdvanceAdapter.setSelectionVisible(false);
                     effectListView.setAdapter(mEditAdvanceAdapter);
                 }
                 if (restrictShow) {
@@ -6020,7 +6027,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (player == null || mediaController == null) {
             return;
         }
-        if (VideoEditorApplication.getInstance().isProcessing()) {
+        if (VideoEditorApplication.isInitializing()) {
             return;
         }
 
@@ -6033,8 +6040,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         clickCount = 0;
         if (position == 0) {
-            if (!Prefs.isFirstThemeItemClicked(context)) {
-                Prefs.setFirstThemeItemClicked(context, true);
+            if (!Prefs.isNewThemeDownload(context)) {
+                Prefs.setNewThemeDownload(context, true);
                 themeAdapter.notifyDataSetChanged();
             }
             isMediaChanged = true;
@@ -6082,8 +6089,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             hasUserSelectedTheme = false;
             themeAdapter.setShowCheckMark(hasUserSelectedTheme);
-            themeAdapter.setSelectedIndex(position);
-            themeAdapter.setSelectedThemeId(themeId);
+            themeAdapter.setSelectedPosition(position);
+            themeAdapter.setSelectedId(themeId);
             //点击后启动背景加载
             if (m_fxThemeHelper == null) {
                 m_fxThemeHelper = ProgressWheelDialog.createProgressDialog(this);
@@ -6139,11 +6146,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (!(themeU3D.musicConfig.startsWith("{")
                                 && themeU3D.musicConfig.endsWith("}"))) {
                                 Map<String, String> soundMap = (Map<String, String>) VideoEditorApplication
-                                    .getThemeMusicMap()
+                                    .getMusicThemeMap()
                                     .get(themeU3D.musicConfig);
                                 if (soundMap != null) {
                                     String soundPath =
-                                        FileManager.getThemeMusicDir() + soundMap.get("fileName");
+                                        FileManager.getMusicPreloadDir() + soundMap.get("fileName");
                                     if (new File(soundPath).exists()) {
                                         int musicDuration = Integer.valueOf(soundMap
                                             .get("duration"));
@@ -6154,7 +6161,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         mediaDatabase.getSoundList().get(0).musicset_video =
                                             videoMusicSet;
                                         if (audioClipService != null) {
-                                            audioClipService.setSoundList((mediaDatabase
+                                            audioClipService.setSoundClips((mediaDatabase
                                                 .getSoundList()));
                                         }
                                     }
@@ -6164,7 +6171,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 String soundPath =
                                     themeU3D.u3dThemePath + obj.getString("path");
                                 if (new File(soundPath).exists()) {
-                                    String language = DeviceUtil.getLocaleLanguage();
+                                    String language = DeviceUtil.getLocaleTag();
                                     String simpleLanguage = DeviceUtil.getLanguage();
                                     String name = "";
                                     if (!obj.isNull(language)) {
@@ -6199,7 +6206,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         mediaDatabase.getSoundList().get(0).musicset_video =
                                             videoMusicSet;
                                         if (audioClipService != null) {
-                                            audioClipService.setSoundList((mediaDatabase
+                                            audioClipService.setSoundClips((mediaDatabase
                                                 .getSoundList()));
                                         }
                                     }
@@ -6284,15 +6291,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             clickCount = 0;
         }
 
-        String itemId = musicAdapter.getItem(position).getEventKey();
+        String itemId = musicAdapter.getItem(position).getClickEvent();
 
         AnalyticsEvents.logEvent(this,itemId);
         if (currentPosition == 2) {
             if (musicAdapter != null)
-                musicAdapter.setSelectPosition(position);
+                musicAdapter.setSelectedPosition(position);
         } else {
             if (mEditAdvanceAdapter != null)
-                mEditAdvanceAdapter.setSelectPosition(position);
+                mEditAdvanceAdapter.setSelectedPosition(position);
         }
         try {
             JSONObject jsonObject = new JSONObject();
@@ -6459,7 +6466,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     soundIntent.putExtras(soundBundle);
                     startActivityForResult(soundIntent, 2);
                     if (player != null) {
-                        player.setRenderState(1);
+                        player.setPlayState(1);
                     }
                     break;
                 case "CLICK_ADVACNE_VOICE":
@@ -6484,7 +6491,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     voiceintent.putExtras(voicebundle);
                     startActivityForResult(voiceintent, 2);
                     if (player != null) {
-                        player.setRenderState(1);
+                        player.setPlayState(1);
                     }
                     break;
                 case "CLICK_ADVANCE_MOSAICS":
@@ -6511,7 +6518,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 case "CLICK_ADVACNE_SORTING":
                     jsonObject.put("\u529f\u80fd", "\u6392\u5e8f");
                     Intent intent21 = new Intent(context, ConfigSortItemActivity.class);
-                    intent21.putParcelableArrayListExtra("ConfigSortList", (ArrayList) musicAdapter.getItemList());
+                    intent21.putParcelableArrayListExtra("ConfigSortList", (ArrayList) musicAdapter.getItems());
+                    intent21.putExtra("serializableImgData", mediaDatabase);
                     startActivityForResult(intent21, 20);
                     break;
 
@@ -6820,7 +6828,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			player.setRenderStartTime(-1);
 		}
 		if (totalDuration <= 0) {
-			totalDuration = mediaController.getMediaData().getTotalTime();
+			totalDuration = mediaController.getMediaData().getTotalDuration();
 		}
 		if (player.getRenderTime() < totalDuration - 0.1f) {
 			bindAllServices();
@@ -6962,11 +6970,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					FxConfig.enableS = false;
 					FxConfig.defaultIndex = getResources()
 							.getColor(
-									((BackgroundColorEntity) VideoEditorApplication
+									((PositionEntity) VideoEditorApplication
 											.getInstance()
-											.getBackgroundColors()
+											.getBackgroundColorList()
 											.get(FxConfig.graphicsMode - 4))
-											.colorResId);
+											.fxType);
 
 				}
 				Prefs.setVideoBackground(context, FxConfig.graphicsMode);
@@ -7000,7 +7008,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		if(mediaController == null || player == null){
 			return;
 		}
-		int totalSeconds = (int) (mediaController.getMediaData().getTotalTime() * 1000);
+		int totalSeconds = (int) (mediaController.getMediaData().getTotalDuration() * 1000);
 		if (totalSeconds == 0) {
 			mediaDatabase.getTotalDuration();
 		}

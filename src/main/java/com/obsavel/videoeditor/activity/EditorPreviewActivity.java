@@ -115,15 +115,15 @@ public class EditorPreviewActivity extends BaseActivity implements
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			audioService = ((AudioClipService.AudioClipBinder) service).getService();
 			if (audioService != null) {
-				audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-				audioService.setSoundList(mediaDatabase.getSoundList());
+				audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
+				audioService.setSoundClips(mediaDatabase.getSoundList());
 				if (player != null) {
 
-					audioService.seekTo(
+					audioService.setCurrentTime(
 							(int) (player.getRenderTime() * 1000));
 				}
-				audioService.startPlay();
-				audioService.setPlayer(player);
+				audioService.startPlayback();
+				audioService.setView(player);
 			}
 		}
 
@@ -139,15 +139,15 @@ public class EditorPreviewActivity extends BaseActivity implements
 			voiceService = ((VoiceClipService.VoiceClipBinder) service)
 					.getService();
 			if (voiceService != null) {
-				voiceService.setMusic(mediaDatabase.f_music,
+				voiceService.setVolume(mediaDatabase.f_music,
 						mediaDatabase.f_music);
-				voiceService.setVoiceList(mediaDatabase.getVoiceList());
+				voiceService.setClips(mediaDatabase.getVoiceList());
 				if (player != null) {
-					voiceService.seekTo(
+					voiceService.setRenderTime(
 							(int) (player.getRenderTime() * 1000));
 				}
 				voiceService.startPlay();
-				voiceService.setPlayer(player);
+				voiceService.setRenderView(player);
 			}
 		}
 
@@ -163,14 +163,14 @@ public class EditorPreviewActivity extends BaseActivity implements
 			fxSoundService = ((FxSoundService.FxSoundBinder) service)
 					.getService();
 			if (fxSoundService != null) {
-				fxSoundService.setFxSoundList(mediaDatabase
+				fxSoundService.setClips(mediaDatabase
 						.getFxSoundEntityList());
 				if (player != null) {
-					fxSoundService.seekTo(
+					fxSoundService.setRenderTime(
 							(int) (player.getRenderTime() * 1000));
 				}
 				fxSoundService.startPlay();
-				fxSoundService.setPlayer(player);
+				fxSoundService.setRenderView(player);
 			}
 		}
 
@@ -445,8 +445,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 					if (player != null && clip != null
 							&& clip.mediaType == VideoEditData.VIDEO_TYPE) {
 						float tmp_clip_start_time = timeline
-								.getClipStartTime(initialClipIndex);
-						player.seekVideo(clip.getTrimStartTime()
+								.getClipStartTimeAt(initialClipIndex);
+						player.seekTo(clip.getTrimStartTime()
 								+ (int) ((renderTime - tmp_clip_start_time) * 1000));
 					}
 					currentTimeTV.setText(SystemUtility
@@ -479,15 +479,15 @@ public class EditorPreviewActivity extends BaseActivity implements
 				seekbar.setProgress(0);
 				if (audioService != null) {
 					audioService
-							.syncPlayState(0, false);
+							.seekAudio2(0, false);
 				}
 				if (voiceService != null) {
 					voiceService
-							.syncPlayState(0, false);
+							.seekAudio(0, false);
 				}
 				if (fxSoundService != null) {
 					fxSoundService
-							.syncPlayState(0, false);
+							.seekAudio(0, false);
 				}
 				player.resetPlayState();
 				break;
@@ -500,10 +500,10 @@ public class EditorPreviewActivity extends BaseActivity implements
 						|| isplay == true) {
 
 					lastSeekTime = currentTime;
-					int tmp_cur_clip_index = timeline.getClipIndex(player.getRenderTime());
+					int tmp_cur_clip_index = timeline.getClipIndexByTime(player.getRenderTime());
 
 					ArrayList<ClipEntity> clipList = timeline
-							.getRenderData().getClipList();
+							.getMediaData().getClipList();
 
 					Logger.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
 							+ tmp_cur_clip_index);
@@ -533,7 +533,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 										public void run() {
 											Logger.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 											if (player != null) {
-												player.seekVideo((int) (local_time * 1000) + 10);
+												player.seekTo((int) (local_time * 1000) + 10);
 											}
 										}
 									},0);
@@ -573,19 +573,19 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 					playTimeMs = (int) (player.getRenderTime() * 1000);
 					if (audioService != null) {
-						audioService.seekTo(
+						audioService.setCurrentTime(
 								playTimeMs);
 
 						audioService
-								.updateTimeline(timeline, playTimeMs);
+								.setTimeline(timeline, playTimeMs);
 					}
 
 					if (voiceService != null) {
-						voiceService.seekTo(
+						voiceService.setRenderTime(
 								playTimeMs);
 					}
 					if (fxSoundService != null) {
-						fxSoundService.seekTo(
+						fxSoundService.setRenderTime(
 								playTimeMs);
 					}
 					// 如果要显示的时间比实际总时长少50ms，显示实际时长
@@ -600,8 +600,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 					seekbar.setMax(totalTime);
 					seekbar.setProgress(currentTime);
 					int index = Integer.valueOf(timeline
-							.getClipIndex(currentTime));
-					timeline.refreshClip(false);
+							.getClipIndexByTime(currentTime));
+					timeline.setSelectClipState(false);
 
 					if (currentClipIndex != index) {
 						Logger.debug("ClearVideoPath","EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex + "index:" + index + "fx_play_cur_time:" + currentTime);
@@ -616,7 +616,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 						}
 
 						ArrayList<ClipEntity> clipList = timeline
-								.getRenderData().getClipList();
+								.getMediaData().getClipList();
 
 						if (currentClipIndex >= 0
 								&& clipList != null
@@ -680,14 +680,14 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 				if (data.getString("state").equals("move") == false) {
 					int index = Integer.valueOf(timeline
-							.getClipIndex(currentTime));
+							.getClipIndexByTime(currentTime));
 					ArrayList<ClipEntity> clipList = timeline
-							.getRenderData().getClipList();
+							.getMediaData().getClipList();
 					if (clipList != null) {
 
 						if (currentClipIndex < 0) {
 							currentClipIndex = timeline
-									.getClipIndex(player.getRenderTime());
+									.getClipIndexByTime(player.getRenderTime());
 						}
 
 						if (currentClipIndex < clipList.size()
@@ -736,7 +736,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 										+ tmp_clip_start_time;
 								Logger.debug("Seek",
 										"seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
-								player.seekVideo((int) (seekTime * 1000));
+								player.seekTo((int) (seekTime * 1000));
 							}
 
 							if (currentClipIndex != index) {
@@ -754,7 +754,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 									}
 
 								} else {
-									player.showImage();
+									player.requestBufferClear();
 								}
 
 								currentClipIndex = index;
@@ -770,7 +770,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 				if (pendingPlayAfterSeek) {
 					timeline.setMediaDatabase(mediaDatabase);
 
-					timeline.prepare(true, 0);
+					timeline.refreshData(true, 0);
 					player.setPlayState(1);
 
 					handler.postDelayed(new Runnable() {
@@ -795,19 +795,19 @@ public class EditorPreviewActivity extends BaseActivity implements
 			case 27: // 视频 seek 完成
 				if (currentClipIndex < 0) {
 					currentClipIndex = timeline
-							.getClipIndex(player.getRenderTime());
+							.getClipIndexByTime(player.getRenderTime());
 				}
 				int seek_complete = msg.getData().getInt("cur_time_seek_complete");
 				ArrayList<ClipEntity> clipList = timeline
-						.getRenderData().getClipList();
+						.getMediaData().getClipList();
 				if (clipList != null) {
 					if (currentClipIndex >= clipList.size()) {
 						currentClipIndex = timeline
-								.getClipIndex(player.getRenderTime());
+								.getClipIndexByTime(player.getRenderTime());
 					}
 					ClipEntity clipCur = clipList.get(currentClipIndex);
 					float trimStartTime = clipCur.trimStartTime;
-					float new_time_float = timeline.getClipStartTime(currentClipIndex) + (seek_complete / 1000f - trimStartTime);
+					float new_time_float = timeline.getClipStartTimeAt(currentClipIndex) + (seek_complete / 1000f - trimStartTime);
 					Logger.debug(
 							"Seek",
 							"seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime  +" new_time_float=" + new_time_float);
@@ -838,7 +838,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 					Context.BIND_AUTO_CREATE);
 		} else {
 			fxSoundService.startPlay();
-			fxSoundService.setPlayer(player);
+			fxSoundService.setRenderView(player);
 		}
 	}
 
@@ -850,13 +850,13 @@ public class EditorPreviewActivity extends BaseActivity implements
 					Context.BIND_AUTO_CREATE);
 		} else {
 			voiceService.startPlay();
-			voiceService.setPlayer(player);
+			voiceService.setRenderView(player);
 		}
 	}
 
 	private synchronized void pauseServices() {
 		if (audioService != null) {
-			audioService.pausePlay();
+			audioService.pausePlayback();
 		}
 		if (voiceService != null) {
 			voiceService.pausePlay();
@@ -872,8 +872,8 @@ public class EditorPreviewActivity extends BaseActivity implements
 			bindService(audioServiceIntent, audioConnection,
 					Context.BIND_AUTO_CREATE);
 		} else {
-			audioService.startPlay();
-			audioService.setPlayer(player);
+			audioService.startPlayback();
+			audioService.setView(player);
 		}
 	}
 
@@ -899,7 +899,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 		if (audioService == null)
 			return;
 		try {
-			audioService.stopPlay();
+			audioService.stopPlayback();
 			audioService = null;
 			unbindService(audioConnection);
 		} catch (Exception ex) {
@@ -917,18 +917,18 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 		if (audioService != null) {
 			audioService
-					.syncPlayState((int) (player.getRenderTime() * 1000),
+					.seekAudio2((int) (player.getRenderTime() * 1000),
 							player.isRenderActive());
 		}
 
 		if (voiceService != null) {
 			voiceService
-					.syncPlayState((int) (player.getRenderTime() * 1000),
+					.seekAudio((int) (player.getRenderTime() * 1000),
 							player.isRenderActive());
 		}
 		if (fxSoundService != null) {
 			fxSoundService
-					.syncPlayState((int) (player.getRenderTime() * 1000),
+					.seekAudio((int) (player.getRenderTime() * 1000),
 							player.isRenderActive());
 		}
 
@@ -1154,7 +1154,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 		// Create activity timeline.
 		if (timeline == null) {
 			player.seekRender(renderTime);
-			player.setClipIndex(initialClipIndex, mediaDatabase.getClipArray()
+			player.setExportRange(initialClipIndex, mediaDatabase.getClipArray()
 					.size() - 1);
 
 			timeline = new EditorDataManager(this,
@@ -1169,9 +1169,9 @@ public class EditorPreviewActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					if (timeline.getRenderData() != null) {
+					if (timeline.getMediaData() != null) {
 						totalTime = timeline
-								.getRenderData().getTotalDuration();
+								.getMediaData().getTotalDuration();
 						totalTimeTV
 								.setText(SystemUtility
 										.getTimeMinSecNoMilliFormt((int) (totalTime * 1000))
@@ -1628,15 +1628,15 @@ public class EditorPreviewActivity extends BaseActivity implements
 		seekbar.setTouchable(true);
 		seekbar.setProgress(0);
 
-		seekbar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.OnSeekListener() {
+		seekbar.setmOnSeekBarChangeListener(new mSeekbar.OnSeekListener() {
 
 			@Override
-			public void onTouchDown(float value) {
+			public void onStartTracking(float value) {
 
 			}
 
 			@Override
-			public void onTouchMove(float value) {
+			public void onProgressChanged(float value) {
 				Logger.debug("cxs",
 						"OnSeekBarChange value=" + value);
 				Message msg = new Message();
@@ -1651,7 +1651,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onTouchUp(float value) {
+			public void onStopTracking(float value) {
 				Message msg = new Message();
 				msg.what = 5;
 				Bundle bundle = new Bundle();

@@ -60,10 +60,10 @@ class ExportSuccessListener implements Tools.ExportListener {
             baseActivity.finish();
             EditorActivity.instance = null;
         }
-        BaseActivity baseActivity2 = TrimChoiceActivity.instance;
+        BaseActivity baseActivity2 = EditorChooseActivityTab.instance;
         if (baseActivity2 != null) {
             baseActivity2.finish();
-            TrimChoiceActivity.instance = null;
+            EditorChooseActivityTab.instance = null;
         }
         this.task.activity.videoPath = path;
         VideoEditorApplication.getInstance().addExportedVideo(this.task.activity.videoPath, !TextUtils.isEmpty(this.task.activity.videoName), this.task.activity.ordinal, "");
@@ -73,7 +73,7 @@ class ExportSuccessListener implements Tools.ExportListener {
         MainActivity.debugModeEnabled = true;
         ShareActivity shareActivity = this.task.activity;
         shareActivity.exportFinished = true;
-        VideoCreator.exportData = null;
+        VideoCreator.editProject = null;
         Tools.loadFfmpegLibrary();
         int[] videoRealWidthHeight = Tools.getVideoRealWidthHeight(this.task.activity.videoPath);
         if (videoRealWidthHeight[0] > 0) {
@@ -118,7 +118,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                         } else {
                             intent2.setType("video/*");
                         }
-                        ShareActivity.access$5200(this.task.activity, intent2, file);
+                        this.task.activity.shareFile(intent2, file);
                     }
                 }
             } else if (this.task.shareChannel == 3) {
@@ -138,7 +138,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                         } else {
                             intent3.setType("video/*");
                         }
-                        ShareActivity.access$5200(this.task.activity, intent3, file2);
+                        this.task.activity.shareFile(intent3, file2);
                     }
                 }
             } else if (this.task.shareChannel == 4) {
@@ -158,7 +158,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                         } else {
                             intent4.setType("video/*");
                         }
-                        ShareActivity.access$5200(this.task.activity, intent4, file3);
+                        this.task.activity.shareFile(intent4, file3);
                     }
                 }
             } else if (this.task.shareChannel == 5) {
@@ -176,7 +176,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                     intent5.putExtra("android.intent.extra.TITLE", "Title");
                     intent5.putExtra("android.intent.extra.SUBJECT", "Created by ClipMaker");
                     intent5.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
-                    ShareActivity.access$5500(this.task.activity, uri, intent5);
+                    this.task.activity.shareUri(uri, intent5);
                 }
             } else if (this.task.shareChannel == 6) {
                 // register the video in the media store so other apps can read it
@@ -187,7 +187,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 contentValues.put("_data", this.task.activity.videoPath);
                 Uri contentUri = this.task.activity.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 if (contentUri == null) {
-                    String uriString = ShareActivity.getVideoContentUri(this.task.activity.context, this.task.activity.videoPath);
+                    String uriString = FullScreenExportToolsActivity.queryVideoUri(this.task.activity.context, this.task.activity.videoPath);
                     if (uriString == null) {
                         ToastManager.show(this.task.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                         AnalyticsEvents.logEvent(this.task.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
@@ -221,7 +221,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 intent7.putExtra("android.intent.extra.TITLE", "Title");
                 intent7.putExtra("android.intent.extra.SUBJECT", "Created by ClipMaker");
                 intent7.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
-                ShareActivity.access$5200(this.task.activity, intent7, new File(this.task.activity.videoPath));
+                this.task.activity.shareFile(intent7, new File(this.task.activity.videoPath));
             } else if (this.task.shareChannel == 9) {
                 ComponentName componentName5 = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                 Intent intent8 = new Intent("android.intent.action.SEND");
@@ -234,7 +234,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 intent8.putExtra("android.intent.extra.TITLE", "Title");
                 intent8.putExtra("android.intent.extra.SUBJECT", "Created by ClipMaker");
                 intent8.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
-                ShareActivity.access$5200(this.task.activity, intent8, new File(this.task.activity.videoPath));
+                this.task.activity.shareFile(intent8, new File(this.task.activity.videoPath));
             } else if (this.task.shareChannel == 10) {
                 File file4 = new File(this.task.activity.videoPath);
                 Intent intent9 = new Intent("android.intent.action.SEND", Uri.parse("smsto:"));
@@ -245,7 +245,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                     intent9.setType("video/*");
                 }
                 intent9.putExtra("android.intent.extra.TEXT", this.task.activity.context.getResources().getString(R.string.send_to_friend_sms));
-                ShareActivity.access$5200(this.task.activity, intent9, file4);
+                this.task.activity.shareFile(intent9, file4);
             } else if (this.task.shareChannel == 11) {
                 Uri fileUri = Uri.fromFile(new File(this.task.activity.videoPath));
                 ComponentName componentName6 = new ComponentName(this.task.resolveInfo.activityInfo.applicationInfo.packageName, this.task.resolveInfo.activityInfo.name);
@@ -257,7 +257,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 }
                 intent10.setComponent(componentName6);
                 intent10.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
-                ShareActivity.access$5500(this.task.activity, fileUri, intent10);
+                this.task.activity.shareUri(fileUri, intent10);
             } else if (this.task.shareChannel == 14) {
                 this.task.activity.shareToMessenger();
             } else if (this.task.shareChannel == 13) {
@@ -270,7 +270,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                     intent11.setType("video/*");
                 }
                 intent11.putExtra("android.intent.extra.TEXT", this.task.activity.context.getResources().getString(R.string.send_to_friend_sms));
-                ShareActivity.access$5200(this.task.activity, intent11, file5);
+                this.task.activity.shareFile(intent11, file5);
             } else if (this.task.shareChannel == 7) {
                 Uri fileUri2 = Uri.fromFile(new File(this.task.activity.videoPath));
                 if (!this.task.resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
@@ -284,7 +284,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                     intent12.putExtra("android.intent.extra.STREAM", fileUri2);
                     intent12.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
                     intent12.setComponent(new ComponentName(this.task.resolveInfo.activityInfo.packageName, this.task.resolveInfo.activityInfo.name));
-                    ShareActivity.access$5500(this.task.activity, fileUri2, intent12);
+                    this.task.activity.shareUri(fileUri2, intent12);
                     return;
                 }
                 // YouTube needs a media store uri instead of a file uri
@@ -295,7 +295,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 contentValues2.put("_data", this.task.activity.videoPath);
                 Uri contentUri2 = this.task.activity.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues2);
                 if (contentUri2 == null) {
-                    String uriString2 = ShareActivity.getVideoContentUri(this.task.activity.context, this.task.activity.videoPath);
+                    String uriString2 = FullScreenExportToolsActivity.queryVideoUri(this.task.activity.context, this.task.activity.videoPath);
                     if (uriString2 == null) {
                         ToastManager.show(this.task.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                         AnalyticsEvents.logEvent(this.task.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
@@ -314,7 +314,7 @@ class ExportSuccessListener implements Tools.ExportListener {
                 intent13.putExtra("android.intent.extra.TITLE", "Title");
                 intent13.putExtra("android.intent.extra.SUBJECT", "Created by ClipMaker");
                 intent13.putExtra("android.intent.extra.TEXT", "#ClipMakerApp made with @ClipMakerApp");
-                ShareActivity.access$5500(this.task.activity, contentUri2, intent13);
+                this.task.activity.shareUri(contentUri2, intent13);
             }
         }
     }

@@ -32,7 +32,7 @@ public class FileScanNotificationOpenActivity extends BaseActivity {
         // FILE_SCAN_CLICK_NOTIFICATION
         AnalyticsEvents.logEvent(context, "FILE_SCAN_CLICK_NOTIFICATION");
 
-        if (Prefs.getFileScanNotificationFlag(context) == 0) {
+        if (Prefs.getFileScanNotificationOpenFlag(context) == 0) {
             onNoScanResult();
         } else {
             // 点击进编辑器列表

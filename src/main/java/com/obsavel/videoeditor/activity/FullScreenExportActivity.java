@@ -238,7 +238,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // 注册全局handler
-        ExportHandlerRegistry.register(handler);
+        ExportHandlerRegistry.wrapHandler(handler);
 
         getPackageManager();
 
@@ -422,7 +422,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
 
         // 屏幕开关监控
         screenStateReceiver = new ScreenStateReceiver(this);
-        screenStateReceiver.setListener(new ScreenStateReceiver.ScreenStateListener() {
+        screenStateReceiver.registerListener(new ScreenStateReceiver.ScreenStateListener() {
 
             @Override
             public void onScreenOn() {
@@ -470,13 +470,13 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                     float rateGif = 0.00f;
 
                     if (FxConfig.video_hw_decode_encode_asymutex_enable) {
-                        if (VideoCreator.gifMode) {
+                        if (VideoCreator.exportGif) {
                             rateVideo = 0.90f;
                         } else {
                             rateVideo = 0.95f;
                         }
                     }
-                    if (VideoCreator.gifMode) {
+                    if (VideoCreator.exportGif) {
                         if (VideoCreator.gifOnly) {
                             rateVideo = 0;
                             rateGif = 1;
@@ -640,7 +640,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                         }
                         VideoEditorApplication.getInstance().addExportedVideo(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal, duration);
 
-                        if (VideoCreator.gifMode && !VideoCreator.gifOnly) {
+                        if (VideoCreator.exportGif && !VideoCreator.gifOnly) {
                             FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                         }
 
@@ -946,11 +946,11 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                                 Logger.info(null, "Export BeginOutput start~");
                                 if (gifPhotoSource != null && gifPhotoSource.equalsIgnoreCase("gif_photo_activity") ||
                                         gifVideoSource != null && gifVideoSource.equalsIgnoreCase("gif_video_activity")) {
-                                    VideoCreator.gifMode = true;
+                                    VideoCreator.exportGif = true;
                                     VideoCreator.gifWidth = exportWidth;
                                     VideoCreator.gifHeight = exportHeight;
                                 } else {
-                                    VideoCreator.gifMode = false;
+                                    VideoCreator.exportGif = false;
                                 }
 
                                 if (singleVideoToGif != null && singleVideoToGif.equalsIgnoreCase("single_video_to_gif")) {
@@ -962,7 +962,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                                 }
 
                                 if (VideoCreator.gifOnly) {
-                                    VideoCreator.exportGif(context, FileManager.getDefaultAppDir(),
+                                    VideoCreator.exportMain(context, FileManager.getDefaultAppDir(),
                                             FileManager.getEncodeVideoPath(), 0, "");
                                 } else {
                                     glView.beginOutput(exportQuality, exportWidth, exportHeight);
@@ -1405,7 +1405,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                                     Logger.info(TAG, "video_hw_decode_encode_asymutex_enable:" + FxConfig.video_hw_decode_encode_asymutex_enable);
                                     if (FxConfig.video_hw_decode_encode_asymutex_enable) {
                                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                                        VideoCreator.skipAudioWork = true;
+                                        VideoCreator.skipAudioSteps = true;
                                     }
                                 }
                             }
@@ -1444,7 +1444,7 @@ public class FullScreenExportActivity extends BaseActivity implements EmptyCallb
                         Logger.info(TAG, "video_hw_decode_encode_asymutex_enable:" + FxConfig.video_hw_decode_encode_asymutex_enable);
                         if (FxConfig.video_hw_decode_encode_asymutex_enable) {
                             VideoMuxer.nativeAbortTranscodingRunningInfo();
-                            VideoCreator.skipAudioWork = true;
+                            VideoCreator.skipAudioSteps = true;
                         }
                     }
                 }

@@ -229,13 +229,13 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                             ToastManager.showResource(R.string.export_hw_encoder_err_auto_change_to_sw);
                             AnalyticsEvents.logEvent(context, "HW_ENCODER_ERR");
                             HashMap<String, Object> map = new HashMap<>();
-                            map.put("osVersion", DeviceUtil.getOsVersionName() + " " + DeviceUtil.getOsVersionCode());
-                            map.put("device", DeviceUtil.getDeviceModel());
-                            map.put("cpuCommand", DeviceUtil.getCpuCommand());
+                            map.put("osVersion", DeviceUtil.getAndroidVersionName() + " " + DeviceUtil.getSdkVersion());
+                            map.put("device", DeviceUtil.getModel());
+                            map.put("cpuCommand", DeviceUtil.getCpuAbi());
                             map.put("cpuName", DeviceUtil.getCpuName());
-                            map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreNum());
+                            map.put("cpuCoreNum", "" + DeviceUtil.getCpuCount());
                             map.put("romMemory", "" + FileUtil.formatFileSize(Tools.getSdCardTotalSize(1), 1073741824L));
-                            map.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context));
+                            map.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + VideoEditorApplication.getScreenWidth(context, false));
                             AnalyticsEvents.logEventWithValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
                             exportHandler.sendEmptyMessage(52);
                         }
@@ -248,7 +248,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                 case 53:
                     break;
                 case 21:
-                    VideoCreator.setExportStatus(4);
+                    VideoCreator.setExportMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     AnalyticsEvents.logEvent(context, "FG_EXPORT_PREPARED");
                     break;
@@ -278,7 +278,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     if (1 == exportState) {
                     } else if (exportState == 0) {
                     }
-                    if (!FxConfig.disableB && !FxConfig.disableV) {
+                    if (!FxConfig.disableB && !FxConfig.video_hw_encode_enable) {
                         break;
                     }
                     ExportNotifyBean exportNotifyBean = new ExportNotifyBean();
@@ -307,7 +307,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                     break;
                 }
                 case 24: {
-                    if ((FxConfig.disableB || FxConfig.disableV) && notificationHelper != null) {
+                    if ((FxConfig.disableB || FxConfig.video_hw_encode_enable) && notificationHelper != null) {
                         ExportNotifyBean exportNotifyBean = new ExportNotifyBean();
                         exportNotifyBean.title = getResources().getString(R.string.app_name);
                         exportNotifyBean.progress = 100;
@@ -566,7 +566,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         instance = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ExportHandlerRegistry.register(exportHandler);
+        ExportHandlerRegistry.wrapHandler(exportHandler);
 
         getPackageManager();
         Intent intent = getIntent();
@@ -738,7 +738,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         FileUtil.createDir(reverseTempDir);
 
         if (TextUtils.isEmpty(outputPath)) {
-            String reverseOutTmpDir = FileManager.getReverseVideoExportDir(3);
+            String reverseOutTmpDir = FileManager.getExportDirFor(3);
             FileUtil.createDir(FileManager.getTmpRootDir());
             FileUtil.createDir(reverseOutTmpDir);
             String name = FileUtil.getFileName(oldPath);

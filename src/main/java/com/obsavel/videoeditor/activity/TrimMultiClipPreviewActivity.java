@@ -28,7 +28,7 @@ import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.imageutil.TextFileUtils;
-import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.util.FileUtil;
@@ -115,7 +115,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	private class VideoPlayerTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			LogUtil.info(logTag, "VideoPlayerTimerTask running~");
+			Logger.info(logTag, "VideoPlayerTimerTask running~");
             try{
 			if (mediaPlayer == null) {
 				return;
@@ -133,10 +133,10 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 				currentPosition = time;
 				lastPosition = currentPosition;
 
-				LogUtil.info(logTag, "VideoPlayerTimerTask time:" + time);
+				Logger.info(logTag, "VideoPlayerTimerTask time:" + time);
 				if (trimEnd <= 0) {
 					trimEnd = totalDuration;
-					LogUtil.info(logTag, "VideoPlayerTimerTask trim_end:" + trimEnd);
+					Logger.info(logTag, "VideoPlayerTimerTask trim_end:" + trimEnd);
 				}
 				int start_time = clipList.get(clipIndex).startTime;
 				int end_time = clipList.get(clipIndex).endTime;
@@ -250,7 +250,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 
 	@Override
 	public void onProgressUpdate(AbsMediaPlayer mp, int time, int duration) {
-		LogUtil.info(logTag, "onProgressUpdate time:" + time + " length:" + duration);
+		Logger.info(logTag, "onProgressUpdate time:" + time + " length:" + duration);
 
 	}
 
@@ -287,7 +287,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-				LogUtil.debug("emmaplayer", "destroyMediaPlayer" + "\n");
+				Logger.debug("emmaplayer", "destroyMediaPlayer" + "\n");
 				destroyMediaPlayer(false);
 			}
 
@@ -351,7 +351,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	}
 
 	protected void destroyMediaPlayer(boolean def) {
-		LogUtil.info("TEST", "$$$ destroyMediaPlayer");
+		Logger.info("TEST", "$$$ destroyMediaPlayer");
 		if (mediaPlayer == null) {
 			return;
 		}
@@ -523,7 +523,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		seekBar.setTouchable(true);
 
 		seekBar.setProgress(0);
-		seekBar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.OnSeekListener() {
+		seekBar.setmOnSeekBarChangeListener(new mSeekbar.OnSeekListener() {
 
 			@Override
 			public void onStopTracking(float value) {
@@ -543,7 +543,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 
 			@Override
 			public void onProgressChanged(float value) {
-				LogUtil.info("cxs", "OnSeekBarChange value=" + value);
+				Logger.info("cxs", "OnSeekBarChange value=" + value);
 				Message message = new Message();
 				message.what = 5;
 				Bundle bundle = new Bundle();
@@ -831,11 +831,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 							+ TextFileUtils.getFileExtension(fileName), "");
 
 		}
-		LogUtil.info("FileManager", "410outFilePath = " + outputFilePath);
+		Logger.info("FileManager", "410outFilePath = " + outputFilePath);
 
 		AnalyticsEvents.logEvent(context,
 				"OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
-		LogUtil.info("TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trimStart
+		Logger.info("TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trimStart
 				+ ",trim_end:" + trimEnd);
 		if (exportDuration == 0) {
 			exportDuration = trimEnd - trimStart;
@@ -859,7 +859,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 					String musicPath = musicBundle.getString("path");
 					String startTimeString = musicBundle.getString("starttime");
 					String endTimeString = musicBundle.getString("endtime");
-					LogUtil.info("cxs", "musicPath=" + musicPath + "---startTimeString=" + startTimeString + "---endTimeString=" + endTimeString);
+					Logger.info("cxs", "musicPath=" + musicPath + "---startTimeString=" + startTimeString + "---endTimeString=" + endTimeString);
 					}
 				}
 				break;
@@ -936,7 +936,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		initSurfaces();
 
 		String uri = playlist.get(selectedIndex);
-		LogUtil.info("cxs", "uri=" + uri);
+		Logger.info("cxs", "uri=" + uri);
 		updateSurfaceVisibility(uri, false);
 	}
 	protected void updateSurfaceVisibility(String path, boolean def_force) {
@@ -991,7 +991,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 
 	protected void startShareActivity(int editType, int compressW, int compressH,int exportPosTime, int exportDuration) {
         if (ShareActivity.instance != null
-                && !ShareActivity.instance.exportRunning) {
+                && !ShareActivity.instance.isExporting) {
             ShareActivity.instance.finish();
         }
         stopPlayer();

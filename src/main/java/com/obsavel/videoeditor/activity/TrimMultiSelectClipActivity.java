@@ -220,7 +220,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
     protected void onDestroy() {
         try {
             if (seekBar != null) {
-                seekBar.release();
+                seekBar.recycleFrames();
             }
             if (player != null) {
                 player.stop();
@@ -894,7 +894,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
                         }
                         int newDuration = msg.arg2;
                         if (duration <= 0 && newDuration > 0) {
-                            seekBar.loadThumbnails(newDuration, handler);
+                            seekBar.startFrameExtraction(newDuration, handler);
                             duration = newDuration;
                             if (trimEnd == 0) {
                                 trimEnd = duration;

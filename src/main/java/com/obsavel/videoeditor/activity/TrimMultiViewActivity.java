@@ -72,7 +72,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     ((VideoEditorApplication) (getApplicationContext())).initFxConfig();
                 }
 
-                boolean isSupported = DeviceUtil.isVideoSupported(mediaPath);
+                boolean isSupported = DeviceUtil.videoIsSupportedOrNot(mediaPath);
                 //编辑视频大小
                 if (!isSupported) {
                     ToastManager.showResourceWithOptions(R.string.too_big_video, -1, 1);

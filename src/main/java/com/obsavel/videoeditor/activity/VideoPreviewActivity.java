@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
-import com.obsavel.videoeditor.AppPrefs;
+import com.obsavel.videoeditor.UserPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.fragment.VideoPlayCompleteDialogFragment;
@@ -411,9 +411,9 @@ public class VideoPreviewActivity extends BaseActivity implements
 		}
 		// 点击编辑视频的时候，new一个Intent，启动EditorActivity
 		Intent intent = new Intent(context, EditorActivity.class);
-		String folderName = FileManager.getProjectDir(3);
+		String folderName = FileManager.getVideoEditDir(3);
 		FileUtil.createDir(folderName);
-		String videoList_musicPath = FileManager.getProjectMusicDir();
+		String videoList_musicPath = FileManager.getTmpRootDir();
 		FileUtil.createDir(videoList_musicPath);
 		// 新建一个MediaDatabase,后续把这个MediaDabase传递给之后的EditorActivity
 		MediaDatabase oldDraft = new MediaDatabase(folderName,
@@ -484,7 +484,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 			Logger.error("VideoPreviewActivity", "dlh showed");
 			return;
 		}
-		if (AppPrefs.isVideoPlayEndToday(this)
+		if (UserPrefs.isVideoPlayEndToday(this)
 				|| AppStatusUtil.isSubscribed(this)) {
 			return;
 		}
@@ -495,7 +495,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 		} catch (Throwable e) {
 			Logger.error("VideoPreviewActivity", e.toString());
 		}
-		AppPrefs.setVideoPlayEnd(this,
+		UserPrefs.setVideoPlayEnd(this,
 				System.currentTimeMillis());
 	}
 
@@ -650,12 +650,12 @@ public class VideoPreviewActivity extends BaseActivity implements
 		new SimpleDateFormat("MMddHHmm").format(new Date());
 		createProgressDialog(this, getString(R.string.editor_triming));
 
-		editDir = new File(FileManager.getProjectDir(3));
+		editDir = new File(FileManager.getVideoEditDir(3));
 
 		if (!editDir.exists())
 			editDir.mkdirs();
 
-		cacheDir = new File(FileManager.getProjectCacheDir(3));
+		cacheDir = new File(FileManager.getTmpDir(3));
 
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();

@@ -276,7 +276,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                 material_type, same_material, ver_code, price, material_bytes, "", material_des, use_count,
                 is_pay, dest_folder, state, version_code, "[]", file_size, index, "", "", 1, null, null, null,
                 (index == 4) ? "supdate" : "");
-        String result[] = MaterialDownloader.startDownload(siteInfoBean, context);
+        String result[] = MaterialDownloader.checkDownloadState(siteInfoBean, context);
         if (result[1] != null && result[1].equals("0")) {
             return true;
         }

@@ -150,7 +150,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
 
             holder.thumbImage.setTag(R.id.iv_state_icon, filePath);
             holder.thumbImage.setOnClickListener(new ThumbClickListener());
-            holder.stateIcon = (MediaView) v.findViewById(R.id.iv_state_icon);
+            holder.stateIcon = (ImageView) v.findViewById(R.id.iv_state_icon);
             holder.stateIcon.setTag(R.id.iv_state_icon, filePath);
             holder.stateIcon.setTag(R.id.iv_share, position);
             holder.stateIcon.setOnClickListener(new ThumbClickListener());
@@ -182,7 +182,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
 
 
             RelativeLayout rl_ad = (RelativeLayout) v.findViewById(R.id.rl_ad);
-            ImageView iv_ad_cover = (ImageView) v.findViewById(R.id.iv_ad_cover);
+            MediaView iv_ad_cover = (MediaView) v.findViewById(R.id.iv_ad_cover);
             TextView tv_ad_name = (TextView) v.findViewById(R.id.tv_ad_name);
             TextView tv_ad_paper = (TextView) v.findViewById(R.id.tv_ad_paper);
             LinearLayout ad_choices = (LinearLayout) v.findViewById(R.id.ad_choices);
@@ -454,7 +454,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
         public LinearLayout selectBackView;
         public RelativeLayout thumbLayout;
         public ImageView thumbImage;
-        public MediaView stateIcon;
+        public ImageView stateIcon;
         public ImageView gifIcon;
         public TextView titleText;
         public View emptyView;

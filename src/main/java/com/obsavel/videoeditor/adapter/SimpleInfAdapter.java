@@ -23,6 +23,13 @@ public class SimpleInfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         throw null;
     }
 
+    private int selectedIndex = -1;
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         throw null;

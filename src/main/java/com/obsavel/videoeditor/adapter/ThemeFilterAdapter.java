@@ -432,7 +432,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                             materialMode, "",
                             "", 1, null, null, null,
                             materialMode == 4 ? "supdate" : "");
-            result = MaterialDownloader.startDownload(siteInfoBean, activity);
+            result = MaterialDownloader.checkDownloadState(siteInfoBean, activity);
         } else {
             ToastManager.showResourceWithOptions(R.string.download_fail_try_again, -1, 0);
             return false;

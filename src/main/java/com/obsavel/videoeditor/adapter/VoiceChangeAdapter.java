@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.entity.SimpleInf;
 import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.ImageLoadConfig;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class VoiceChangeAdapter extends RecyclerView.Adapter<VoiceChangeAdapter.
     public VoiceChangeAdapter(Context context, List<SimpleInf> items) {
         this.context = context;
         this.items = items;
-        ImageLoadConfig.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        ImageLoadConfig.buildOptions(R.drawable.ic_load_bg, true, true, true);
         inflater = LayoutInflater.from(context);
     }
 
@@ -100,10 +100,10 @@ public class VoiceChangeAdapter extends RecyclerView.Adapter<VoiceChangeAdapter.
         holder.label.setVisibility(View.VISIBLE);
 
         holder.container.setPadding(
-                DensityUtils.dpToPx(this.context, 1.0F),
-                DensityUtils.dpToPx(this.context, 1.0F),
-                DensityUtils.dpToPx(this.context, 1.0F),
-                DensityUtils.dpToPx(this.context, 1.0F)
+                DeviceUtil.dipToPx(this.context, 1.0F),
+                DeviceUtil.dipToPx(this.context, 1.0F),
+                DeviceUtil.dipToPx(this.context, 1.0F),
+                DeviceUtil.dipToPx(this.context, 1.0F)
         );
     }
 

@@ -7,8 +7,8 @@ import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.entity.TextMaterial;
 import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
+import com.obsavel.videoeditor.imageutil.BitmapUtils;
 import com.obsavel.videoeditor.imageutil.TextFileUtils;
-import com.obsavel.videoeditor.materialutil.SubtitleLayoutUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.SeedUtil;
@@ -1624,7 +1624,7 @@ public class FxManager {
         if (fxThemeId == 1) {
             FxThemeU3DEntity entity = new FxThemeU3DEntity();
             entity.fxThemeId = fxThemeId;
-            if (EditorActivity.currentOutputMode == EditorActivity.squareOutputMode) {
+            if (FxConfig.squareMode) {
                 entity.moveType = 1;
             } else {
                 entity.moveType = 2;
@@ -1827,7 +1827,7 @@ public class FxManager {
                 entity.text_height = Math.round(entity.subtitleHeight * entity.subtitleScale);
                 entity.cellWidth = Math.round(entity.subtitleWidth * entity.subtitleScale);
                 entity.cellHeight = Math.round(entity.subtitleHeight * entity.subtitleScale);
-                SubtitleLayoutUtil.updateLayout(entity, width);
+                BitmapUtils.writeSubtitleBitmap(entity, width);
                 return;
             }
         } catch (Exception e) {

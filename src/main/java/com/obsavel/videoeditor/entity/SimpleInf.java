@@ -55,4 +55,8 @@ public class SimpleInf {
 	public void setClickEvent(String clickEvent) {
 		this.clickEvent = clickEvent;
 	}
+
+	public String getClickEvent() {
+		return clickEvent;
+	}
 }

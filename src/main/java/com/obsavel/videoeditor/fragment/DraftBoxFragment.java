@@ -884,7 +884,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 if (drafts.get(position).isShowName == 1) {
                     VideoManager videoManager = new VideoManager(context);
                     renamedName = draft.drafName;
-                    VideoInfo videoInfo = videoManager.findByName(renamedName);
+                    VideoInfo videoInfo = videoManager.findByNewName(renamedName);
                     if (videoInfo == null) {
                     } else {
                         String fName = videoInfo.newName;
@@ -1024,7 +1024,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     VideoManager videoManager = new VideoManager(context);
                     renamedName = draft.drafName;
 
-                    VideoInfo videoInfo = videoManager.findByName(renamedName);
+                    VideoInfo videoInfo = videoManager.findByNewName(renamedName);
                     if (videoInfo == null) {
 
                     } else {
@@ -1218,7 +1218,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                                 DraftManager draftManager = videoEditorApplication.getDraftManager();
                                 VideoManager videoManager = new VideoManager(context);
 
-                                if (draftManager.getDraftByPath(newName) != null || videoManager.findByName(newName) != null) {
+                                if (draftManager.getDraftByPath(newName) != null || videoManager.findByNewName(newName) != null) {
                                     ToastManager.show(context.getResources().getString(R.string.rename_used_before));
                                 } else {
                                     if (item == null) {

@@ -247,7 +247,7 @@ public class EditorChooseFragment  extends Fragment implements
             public void run() {
                 try {
                     long s_time = System.currentTimeMillis();
-                    List<Album> clips = VideoQueryHelper.queryAlbums(activity, filterType);
+                    List<Album> clips = VideoQueryHelper.queryMedia(activity, filterType);
                     long q_time = System.currentTimeMillis() - s_time;
                     Logger.info("EditorChooseFragment", "query start time==" + q_time);
                     s_time = System.currentTimeMillis();

@@ -283,7 +283,7 @@ public class MusicConfigFragment extends Fragment {
             String songId = musicMap.get("songId");
             int music_time = Integer.valueOf(musicMap.get("duration"));
             String display_name = musicMap.get("musicName");
-            final String path = FileManager.getMusicThemeDir() + music_name;
+            final String path = FileManager.getMusicPreloadDir() + music_name;
             if (musicThemeAssert == 0) {
                 File file = new File(path);
                 //判断音乐资源文件是否存在
@@ -291,7 +291,7 @@ public class MusicConfigFragment extends Fragment {
                 if (!file.exists()) {
                     musicThemeAssert = 1;
                     music_catFile_exist = false;
-                    Prefs.setMusicThemeRawFlag(activity, false, DeviceUtil.getAppVersion(activity));
+                    Prefs.setMusicThemeRawFlag(activity, false, DeviceUtil.getVersionCode(activity));
                 }
                 if (!music_catFile_exist) {
                     ((VideoEditorApplication) getActivity().getApplicationContext()).initMaterialFiles(true, false, false, false, false);
@@ -328,7 +328,7 @@ public class MusicConfigFragment extends Fragment {
                 cursor.moveToNext();
                 MusicInfo info = buildMusicFromCursor(cursor, true);
                 if (info.fileState == 0) {//可以添加
-                    String pathKey = PathKeyUtil.getKey(info.path);
+                    String pathKey = PathKeyUtil.getPathKey(info.path);
                     if (!addedPaths.containsKey(pathKey)) {
                         addedPaths.put(pathKey, 1);
                     }
@@ -451,9 +451,9 @@ public class MusicConfigFragment extends Fragment {
                     musicPlayer = new MusicListHost(activity, mediaPlayer, (MusicListListener) activity, repository);
                 }
                 if (musicPlayer != null) {
-                    musicPlayer.setMusic(musicInfo, editorMode);
+                    musicPlayer.setMusicInfo(musicInfo, editorMode);
                     musicPlayer.setMediaPlayer(mediaPlayer);
-                    musicPlayer.play();
+                    musicPlayer.openDialog();
                 }
             }
         });
@@ -529,7 +529,7 @@ public class MusicConfigFragment extends Fragment {
                             }
                             break;
                         case 2://查询最近加载的音乐
-                            musicList = repository.queryHistory(0, 50, editorMode);
+                            musicList = repository.listMusic(0, 50, editorMode);
                             for (int i = 0; i < musicList.size(); i++) {
                                 Logger.info("MusicConfigFragment", "--->" + musicList.get(i).last_time);
                             }
@@ -570,7 +570,7 @@ public class MusicConfigFragment extends Fragment {
                     Logger.info("MusicConfigFragment", "setOtherAppMusicPlay() duration:" + music.duration + " musicPath:" + music.path);
                     TimeUtil.resetStartTime();//重置时间
                     //mp3文件兼容性检测
-                    int code = Tools.AudioIsValidOrNot(music.path, FileManager.getTempDir());
+                    int code = Tools.AudioIsValidOrNot(music.path, FileManager.getTmpRootDir());
                     boolean musicValid = code == 1 ? true : false;
                     Logger.info("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + musicValid + " checkedTime:" + TimeUtil.getElapsedTime());
                     if (code == 0) {
@@ -582,7 +582,7 @@ public class MusicConfigFragment extends Fragment {
                 break;
         }
 
-        String pathKey = PathKeyUtil.getKey(music.path);
+        String pathKey = PathKeyUtil.getPathKey(music.path);
         if (!addedPaths.containsKey(pathKey)) {
             addedPaths.put(pathKey, 1);//已经添加过来就不再添加
             musicList.add(music);
@@ -605,8 +605,8 @@ public class MusicConfigFragment extends Fragment {
                     loadingDialog.dismiss();//根据是否正在加载处理
                 }
             }
-            musicPlayer.setMusic(music, editorMode);
-            musicPlayer.play();
+            musicPlayer.setMusicInfo(music, editorMode);
+            musicPlayer.openDialog();
         }
     }
 
@@ -636,7 +636,7 @@ public class MusicConfigFragment extends Fragment {
             music.path = musicPath;
             music.type = false;
             music.isplay = false;
-            if (MediaFileUtil.isAudioFile(musicPath) && MediaFileUtil.isSupportedFormat(musicPath)) {
+            if (MediaFileUtil.isAudioFile(musicPath) && Tools.AudioIsValidOrNot(musicPath, FileManager.getTmpRootDir()) == 1) {
                 music.fileState = 0;
             } else {
                 music.fileState = 1;
@@ -662,7 +662,7 @@ public class MusicConfigFragment extends Fragment {
         //加载失败且名称为空时，重新从本地文件目录查找
         if (music.fileState != 0 && TextUtils.isEmpty(music.name)) {
             String path = FileUtil.getPathFromUri(activity, uri);
-            if (FileUtil.fileExists(path) && MediaFileUtil.isAudioFile(path) && MediaFileUtil.isSupportedFormat(path)) {
+            if (FileUtil.fileExists(path) && MediaFileUtil.isAudioFile(path) && Tools.AudioIsValidOrNot(path, FileManager.getTmpRootDir()) == 1) {
                 music.name = path.substring(path.lastIndexOf("/") + 1, path.length());
                 music.artist = activity.getString(R.string.no_artist);
                 music.time = SystemUtility.getTimeMinSecFormt(0);
@@ -735,7 +735,7 @@ public class MusicConfigFragment extends Fragment {
                 return music;
             }
             music.name = display_name;
-            if (MediaFileUtil.isAudioFile(musicPath) && (checkWaveExtractOption || MediaFileUtil.isSupportedFormat(musicPath))) {
+            if (MediaFileUtil.isAudioFile(musicPath) && (checkWaveExtractOption || Tools.AudioIsValidOrNot(musicPath, FileManager.getTmpRootDir()) == 1)) {
                 if (music_time == 0) {//从数据库读取不到，需要再去读取文件
                     try {
                         MediaPlayer mp = MediaPlayer.create(activity, Uri.parse(musicPath));

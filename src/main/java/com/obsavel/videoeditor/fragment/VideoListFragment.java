@@ -191,7 +191,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
             public void run() {
                 try {
                     if (adapter.getCount() + 1 >= pageSize + headerCount) {
-                        int size = dataManager.getVideoCount();
+                        int size = dataManager.count();
                         pageCount = size % pageSize == 0 ? size / pageSize : size / pageSize + 1;
                     } else {
                         pageCount = 1;
@@ -337,7 +337,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                         @Override
                         public void run() {
                             try {
-                                List<VideoInfo> list = dataManager.getVideos(totalItemCount - headerCount, pageSize);
+                                List<VideoInfo> list = dataManager.listPage(totalItemCount - headerCount, pageSize);
                                 handler.sendMessage(handler.obtainMessage(100, list));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -387,7 +387,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
         DialogUtils.showConfirmDialog(activity, activity.getString(R.string.sure_delete), activity.getString(R.string.sure_delete_file), false, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                dataManager.deleteVideos(selectedItems);
+                dataManager.removeAll(selectedItems);
                 for (VideoInfo item : selectedItems) {
                     final String pathName = item.filePath;
                     FileUtil.deleteFile(pathName);
@@ -414,10 +414,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
             public void run() {
                 try {
                     if (adapter.getCount() + 1 >= pageSize + headerCount) {
-                        int size = dataManager.getVideoCount();
+                        int size = dataManager.count();
                         pageCount = size % pageSize == 0 ? size / pageSize : size / pageSize + 1;
                     } else {
-                        List<VideoInfo> list = dataManager.getVideos(adapter.getCount() + 1 - headerCount, pageSize);
+                        List<VideoInfo> list = dataManager.listPage(adapter.getCount() + 1 - headerCount, pageSize);
                         if (list != null && list.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(100, list));
                         }
@@ -435,15 +435,15 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
             @Override
             public void run() {
                 try {
-                    int size = dataManager.getVideoCount();
+                    int size = dataManager.count();
                     if (!UserPrefs.isMyVideoDataInit(context) && size == 0) {
                         scanLocalVideos();
                         UserPrefs.setMyVideoDataInit(context, true);
                     }
-                    List<VideoInfo> videoList = dataManager.getVideos(0, pageSize);
+                    List<VideoInfo> videoList = dataManager.listPage(0, pageSize);
                     callback.onSuccess(videoList);
                     if (videoList.size() >= pageSize) {
-                        size = dataManager.getVideoCount();
+                        size = dataManager.count();
                         pageCount = size % pageSize == 0 ? size / pageSize : size / pageSize + 1;
                     }
                 } catch (Exception e) {
@@ -484,7 +484,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                         }
                         String pathName = file.getAbsolutePath();
 
-                        if (!DeviceUtil.isVideoSupported(pathName)) {
+                        if (!DeviceUtil.videoIsSupportedOrNot(pathName)) {
                             return true;
                         }
                         VideoInfo info = new VideoInfo();
@@ -509,7 +509,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
                         }
                         info.isShowName = 0;
                         info.newName = FileUtil.removeExtension(file.getName());
-                        dataManager.addVideo(info);
+                        dataManager.add(info);
                         return true;
                     }
                 } else {

@@ -205,7 +205,7 @@ public class Material implements Serializable {
 	 * @return
 	 */
 	public String getFaceMaterialPath() {
-		String faceMaterialPath = FileManager.getEffectsDir() + getId()
+		String faceMaterialPath = FileManager.getFaceUnityEffectsDir() + getId()
 				+ "material";
 		if (new File(faceMaterialPath).exists()) {
 

@@ -12,4 +12,12 @@ public class MyStudioBatchDeleteInfo {
 	public void setSize(int size) {
 		this.size = size;
 	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getSize() {
+		return size;
+	}
 }

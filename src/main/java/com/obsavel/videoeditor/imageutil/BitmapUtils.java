@@ -188,7 +188,7 @@ public class BitmapUtils {
 								+ "B") + ".png";
 				// 如果存在了就不用生成了
 				if (!FileUtil.fileExists(absFileName)) {
-					int[] bitmapSize = graphics.text.util.TextSizeUtil.getTextSize(item.textTitle, 50.0f, null);
+					int[] bitmapSize = app.text.TextMeasure.measureText(item.textTitle, 50.0f, null);
 					int textBitmapWidth = Math.round(bitmapSize[1]
 							/ item.textWhRatio);
 					int textBitmapHeight = bitmapSize[1];

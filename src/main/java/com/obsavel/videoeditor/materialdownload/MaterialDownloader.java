@@ -51,6 +51,7 @@ public class MaterialDownloader {
 	}
 
 	public static void startDownload(SiteInfoBean bean, Context context) {
+		new Thread(new DownloadTask(bean)).start();
 	}
 	
 	public static String[] checkDownloadState(SiteInfoBean bean, Context context){

@@ -86,7 +86,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 				if (playMode== PlayMode.SEEK && !seekPlaying) {
 					return;
 				}
-				if (view != null && !view.renderBlocked && view.isRenderActive()) {
+				if (view != null && !view.isRenderBlock && view.isRenderActive()) {
 					Logger.info("AudioClipService", "AudioDebug player.start() pos:"+mediaPlayer.getCurrentPosition());
 					mediaPlayer.start();
 				}
@@ -339,7 +339,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 					AudioClipService.this.releasePlayer();
 					return;
 				}
-				if (!view.renderBlocked && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && entity != null
+				if (!view.isRenderBlock && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && entity != null
 						&& view.isRenderActive()) {
 					mediaPlayer.start();
 				}
@@ -347,7 +347,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 				checkAudioSync();
 				//若播放标识已暂停，就叫音频播放器暂停播放
 				if (mediaPlayer!=null&&mediaPlayer.isPlaying()) {
-					if (!seekPlaying||view.renderBlocked||!view.isRenderActive()) {
+					if (!seekPlaying||view.isRenderBlock||!view.isRenderActive()) {
 						mediaPlayer.pause();
 						return;
 					}

@@ -154,14 +154,14 @@ public class FxBgExportService extends Service {
 									+ progress);
 					float rateA = 0.80f;
 					if (FxConfig.disableA) {
-						if (VideoCreator.gifMode) {
+						if (VideoCreator.exportGif) {
 							rateA = 0.9f;
 						} else {
 							rateA = 0.95f;
 						}
 					}
 					float rateB = 0.0f;
-					if (VideoCreator.gifMode) {
+					if (VideoCreator.exportGif) {
 						rateB = 1 - rateA;
 					} else if (VideoCreator.gifOnly) {
 						rateB = 1;
@@ -234,10 +234,10 @@ public class FxBgExportService extends Service {
 
 			case 21:
 				// 导出准备完成
-				VideoCreator.setExportStage(4);
+				VideoCreator.setExportMode(4);
 				exportLayout.setVisibility(View.VISIBLE);
 				ConfigUtil.getInstance().onExportStart(
-						glRenderer.getExportInfo(), 1);
+						RenderView.getOutBuffer(), 1);
 				AnalyticsEvents.logEvent(appContext, "BG_EXPORT_PREPARED");
 				break;
 
@@ -254,19 +254,19 @@ public class FxBgExportService extends Service {
 									.equalsIgnoreCase("gif_photo_activity"))
 									|| (gifVideoActivity != null && gifVideoActivity
 											.equalsIgnoreCase("gif_video_activity"))) {
-								VideoCreator.gifMode = true;
-								VideoCreator.gifStartTime = glExportWidth;
-								VideoCreator.gifEndTime = glExportHeight;
+								VideoCreator.exportGif = true;
+								VideoCreator.gifWidth = glExportWidth;
+								VideoCreator.gifHeight = glExportHeight;
 							} else {
-								VideoCreator.gifMode = false;
+								VideoCreator.exportGif = false;
 							}
 
 							if (singleVideoToGif != null
 									&& singleVideoToGif
 											.equalsIgnoreCase("single_video_to_gif")) {
 								VideoCreator.gifOnly = true;
-								VideoCreator.gifStartTime = glExportWidth;
-								VideoCreator.gifEndTime = glExportHeight;
+								VideoCreator.gifWidth = glExportWidth;
+								VideoCreator.gifHeight = glExportHeight;
 							} else {
 								VideoCreator.gifOnly = false;
 							}
@@ -294,17 +294,17 @@ public class FxBgExportService extends Service {
 						Logger.info(
 								TAG,
 								"FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:"
-										+ FxConfig.disableV
+										+ FxConfig.video_hw_encode_enable
 										+ " FxConfig.video_hw_encode_enable_bak:"
-										+ FxConfig.useV);
-						FxConfig.disableV = FxConfig.useV;
+										+ FxConfig.video_hw_encode_enable_bak);
+						FxConfig.video_hw_encode_enable = FxConfig.video_hw_encode_enable_bak;
 						Logger.info(
 								TAG,
 								"FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:"
-										+ FxConfig.disableY
+										+ FxConfig.video_hw_decode_enable
 										+ " FxConfig.video_hw_decode_enable_bak:"
-										+ FxConfig.disableZ);
-						FxConfig.disableY = FxConfig.disableZ;
+										+ FxConfig.video_hw_decode_enable_bak);
+						FxConfig.video_hw_decode_enable = FxConfig.video_hw_decode_enable_bak;
 
 						if (isExportAbortByUser) {
 							if (mediaDatabase != null
@@ -331,7 +331,7 @@ public class FxBgExportService extends Service {
 				FxRenderer.setRenderMode(RenderMode.Preview);
 
 				if (glRenderer != null) {
-					glRenderer.setRunning(false);
+					glRenderer.setBackgroundPaused(false);
 					glRenderer.releaseBackground();
 					glViewContainer.removeView(glRenderer.getRenderView());
 					if (true == FxConfig.disableB
@@ -411,7 +411,7 @@ public class FxBgExportService extends Service {
 								outputPath,
 								TextUtils.isEmpty(exportName) ? false : true,
 								exportOrdinal, timeStr);
-				if (VideoCreator.gifMode) {
+				if (VideoCreator.exportGif) {
 					FileUtil.deleteFile(FileUtil.getParentPath(outputPath)
 							+ File.separator
 							+ FileUtil.removeExtension(FileUtil
@@ -425,7 +425,7 @@ public class FxBgExportService extends Service {
 					Intent intent = new Intent();
 
 					intent.setClass(appContext, ShareActivity.class);
-					intent.putExtra("path", VideoCreator.outputPath);
+					intent.putExtra("path", outputPath);
 
 					intent.putExtra("exporttype", "4");
 					intent.putExtra("date", mediaDatabase);
@@ -640,7 +640,7 @@ public class FxBgExportService extends Service {
 			homeKeyWatcher.stopWatch();
 		}
 		if (screenReceiver != null) {
-			screenReceiver.stopObserver();
+			screenReceiver.unregister();
 		}
 
 		// 退出导出界面要重新赋值
@@ -680,7 +680,7 @@ public class FxBgExportService extends Service {
 						"VideoMuxer.nativeAbortTranscodingRunningInfo called");
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			} else if (0 == exportType) {
-				if (!FxConfig.disableV) {
+				if (!FxConfig.video_hw_encode_enable) {
 					// 软转
 					Logger.info("JNIMsg",
 							"VideoEncoder.AbortEncode called");
@@ -699,7 +699,7 @@ public class FxBgExportService extends Service {
 									+ FxConfig.disableA);
 					if (FxConfig.disableA) {
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
-						VideoCreator.skipAudioWork = true;
+						VideoCreator.skipAudioSteps = true;
 					}
 				}
 			}
@@ -732,12 +732,12 @@ public class FxBgExportService extends Service {
 	private void startExport() {
 		if (exportTask == null) {
 			glRenderer.setExportRange(0, 1);
-			glRenderer.setPreviewMode(false);
-			glRenderer.setExportMode(true);
+			glRenderer.setDataInitLocked(false);
+			glRenderer.setVolumeAdjust(true);
 			exportTask = new EditorDataManager(this, glRenderer, exportHandler);
-			exportTask.setExportSize(glExportWidth, glExportHeight);
+			exportTask.setViewSize(glExportWidth, glExportHeight);
 			exportTask.setMediaDatabase(mediaDatabase);
-			exportTask.prepareExport(true, 0);
+			exportTask.refreshData(true, 0);
 			isExporting = true;
 
 			Message msg = new Message();
@@ -797,7 +797,7 @@ public class FxBgExportService extends Service {
 		glRenderer.getRenderView().setVisibility(View.VISIBLE);
 		FxManager.setSurfaceSize(glExportWidth, glExportHeight);
 		glRenderer.getRenderView().setAlpha(0);
-		if (!FxConfig.disableV) {
+		if (!FxConfig.video_hw_encode_enable) {
 			glViewContainer.addView(glRenderer.getRenderView());
 		}
 
@@ -1236,7 +1236,7 @@ public class FxBgExportService extends Service {
 		// 注册电源广播监听器
 		screenReceiver = new ScreenStateReceiver(this);
 		screenReceiver
-				.startObserver(new ScreenStateReceiver.ScreenStateListener() {
+				.registerListener(new ScreenStateReceiver.ScreenStateListener() {
 					@Override
 					public void onScreenOn() {
 						// 系统亮屏

@@ -93,8 +93,8 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 				}
 
                 Logger.info("FxSoundService","onPrepared--->" + renderTime +
-                        " | myView--->" + (renderView == null ? "=false" : renderView.renderBlocked));
-				if (renderView != null && !renderView.renderBlocked 
+                        " | myView--->" + (renderView == null ? "=false" : renderView.isRenderBlock));
+				if (renderView != null && !renderView.isRenderBlock 
 						&& renderView.isRenderActive()) {
 					mediaPlayer.start();
 				}
@@ -347,7 +347,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 		public void run() {
 			Logger.info("FxSoundService", "Timeline--->" + renderTime
 					+ " | myView.isRenderBlock--->"
-					+ (renderView == null?"=(false)":renderView.renderBlocked));
+					+ (renderView == null?"=(false)":renderView.isRenderBlock));
 			try {
 				if(renderView == null){
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -357,7 +357,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 				}
 				
 				SoundEntity2 newClip = findClipAt(renderTime);
-				if (!renderView.renderBlocked && mediaPlayer != null
+				if (!renderView.isRenderBlock && mediaPlayer != null
 						&& !mediaPlayer.isPlaying()
 						&& !FxSoundService.this.initializing
 						&& newClip != null 
@@ -377,7 +377,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 					initPlayer2(currentClip, FxPlayMode.NORMAL);
 					return;
 				}
-				if (!playing || renderView.renderBlocked) {
+				if (!playing || renderView.isRenderBlock) {
 					mediaPlayer.pause();
 					return;
 				}

@@ -95,7 +95,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     return;
                 }
 
-                if (renderView != null && !renderView.renderBlocked
+                if (renderView != null && !renderView.isRenderBlock
                         && renderView.isRenderActive()) {
                     mediaPlayer.start();
                 }
@@ -375,7 +375,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     return;
                 }
 
-                if (!renderView.renderBlocked && mediaPlayer != null
+                if (!renderView.isRenderBlock && mediaPlayer != null
                         && !mediaPlayer.isPlaying()
                         && !VoiceClipService.this.initializing
                         && newClip != null && renderView.isRenderActive()) {
@@ -390,7 +390,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     initPlayer(currentClip, VoicePlayMode.NORMAL);
                     return;
                 }
-                if (!playing || renderView.renderBlocked
+                if (!playing || renderView.isRenderBlock
                         || !renderView.isRenderActive()) {
                     mediaPlayer.pause();
                     return;

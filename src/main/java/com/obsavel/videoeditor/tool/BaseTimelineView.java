@@ -23,6 +23,7 @@ import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.EditProject;
 import com.obsavel.videoeditor.imageutil.DateUtils2;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.EaseUtils;
 import com.obsavel.videoeditor.util.ThumbnailHelper;
 
@@ -174,10 +175,10 @@ public abstract class BaseTimelineView extends View {
 
                 bmp = retriever.getFrameAtTime(time);
                 if (bmp == null) {
-                    bmp = ThumbnailHelper.getVideoThumbnail(currentPath, w, h);
+                    bmp = ThumbnailHelper.createVideoThumbnail(currentPath, w, h);
                 }
                 if (bmp == null) {
-                    bmp = ThumbnailHelper.getVideoThumbnail(currentPath, 120, 120);
+                    bmp = ThumbnailHelper.createVideoThumbnail(currentPath, 120, 120);
                 }
                 // 处理视频数据时...
 
@@ -796,7 +797,7 @@ public abstract class BaseTimelineView extends View {
         if (pressed) {//选中状态的时候，显示手柄顶部的点
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
-            int offset = DensityUtils.dip2px(getContext(), 2);
+            int offset = DeviceUtil.dipToPx(getContext(), 2);
             canvas.drawCircle(handleNumber, topOffset - 1 - offset * 2, offset, paint);
         }
     }

@@ -288,8 +288,8 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 
 			getParent().requestDisallowInterceptTouchEvent(true);
 
-			scrollOffsetX = event.getX();
-			scrollOffsetY = event.getX();
+			timelineTouchX = event.getX();
+			timelineTouchY = event.getX();
 			if (curStickerEntity != null) {
 				dragSide = getTouchedEdge(event.getX());
 				if (dragSide != null) {
@@ -306,7 +306,7 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 			}
 
 			float curScrollX = event.getX();
-			float dx = curScrollX - scrollOffsetX;
+			float dx = curScrollX - timelineTouchX;
 
 			if (Math.abs(dx) < 0.01) {
 				return true;
@@ -339,16 +339,16 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 						dx = dx - timelinePosition;
 						timelinePosition = 0;
 					}
-				} else if (curScrollX > (dm.widthPixels - halfWidth) && dx > 0) {
+				} else if (curScrollX > (displayMetrics.widthPixels - halfWidth) && dx > 0) {
 					if (timelinePosition + sideMargin > totalWidth) {
 						dx = dx + (totalWidth - timelinePosition);
 						timelinePosition = totalWidth;
 					} else {
 						dx = dx
-								+ (halfWidth - dm.widthPixels + curScrollX)
+								+ (halfWidth - displayMetrics.widthPixels + curScrollX)
 										/ halfWidth * sideMargin;
 						timelinePosition = timelinePosition
-								+ (halfWidth - dm.widthPixels + curScrollX)
+								+ (halfWidth - displayMetrics.widthPixels + curScrollX)
 										/ halfWidth * sideMargin;
 					}
 				}
@@ -380,7 +380,7 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 				}
 			}
 			this.invalidate();
-			scrollOffsetX = curScrollX;
+			timelineTouchX = curScrollX;
 			if (listener != null && touchState != TimelineTouchMode.SLIDE) {
 				FxStickerEntity decodeFrameBitmap = decodeFrameBitmap(timelineToMsec(timelinePosition));
 				listener.onTimelineUpdate(getTimeline());
@@ -395,7 +395,7 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 						curStickerEntity);
 				touchState = TimelineTouchMode.TOUCH;
 			} else {
-				scrollOffsetX = 0;
+				timelineTouchX = 0;
 				float x = event.getX();
 				dragSide = null;
 				touchState = TimelineTouchMode.TOUCH;

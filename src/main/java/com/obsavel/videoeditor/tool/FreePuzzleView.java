@@ -223,7 +223,7 @@ public class FreePuzzleView extends View {
 
 		if (cellList != null) {
 			for (PuzzleItem puzzleItem : cellList) {
-				puzzleItem.drawShow = show;
+				puzzleItem.visible = show;
 			}
 
 			invalidate();
@@ -241,13 +241,13 @@ public class FreePuzzleView extends View {
 
 		if (cellList != null) {
 			for (PuzzleItem puzzleItem : cellList) {
-				puzzleItem.drawShow = false;
+				puzzleItem.visible = false;
 			}
 
 			if (show) {
 				PuzzleItem puzzleItem = cellList.getActiveCell();
 				if (puzzleItem != null) {
-					puzzleItem.drawShow = show;
+					puzzleItem.visible = show;
 				}
 			}
 
@@ -296,6 +296,10 @@ public class FreePuzzleView extends View {
 		FreePuzzleView.cellCloseListener = listener;
 	}
 
+	public void setCellTapListener(final CellTapListener listener) {
+		FreePuzzleView.cellTapListener = listener;
+	}
+
 	/**
 	 * 两点间的距离
 	 */
@@ -320,18 +324,18 @@ public class FreePuzzleView extends View {
 
 	public float getCellRotation(final PuzzleItem token) {
 
-		this.midPoint = token.getMidPoint();
+		this.midPoint = token.getCenter();
 		final RectF rect = token.getRotateRect();
-		return angleToPoint(rect.centerX(), rect.centerY(), midPoint) - token.baseRotation;
+		return angleToPoint(rect.centerX(), rect.centerY(), midPoint) - token.rotation;
 	}
 
 	public float resetCellPivot(final PuzzleItem token) {
 
-		this.midPoint = token.getMidPoint();
+		this.midPoint = token.getCenter();
 		final RectF rect = token.getRotateRect();
 		final float rotation = angleToPoint(rect.centerX(), rect.centerY(), midPoint);
-		token.baseRotation = rotation;
-		token.firstRotate = false;
+		token.rotation = rotation;
+		token.active = false;
 
 		return rotation;
 	}
@@ -368,7 +372,7 @@ public class FreePuzzleView extends View {
 	}
 
 	public void getPointCenter() {
-		this.cellList.getActiveCell().getMidPoint();
+		this.cellList.getActiveCell().getCenter();
 	}
 
 	public Bitmap getRotateBitmap() {
@@ -433,8 +437,8 @@ public class FreePuzzleView extends View {
 	public void moveCellStep(final PuzzleItem cell, final Matrix matrix, final float touchDownX2, final float touchDownY2, final int i) {
 
 		matrix.postTranslate(touchDownX2 - midPoint.x, touchDownY2 - midPoint.y);
-		cell.setCurrentMatrix(matrix);
-		midPoint = cell.getMidPoint();
+		cell.setMatrix(matrix);
+		midPoint = cell.getCenter();
 
 		Logger.info("xxw3", "mid" + i + " \uff1a" + midPoint.x + " | " + midPoint.y + "| centerX:" + touchDownX2 + "| centerY");
 
@@ -450,7 +454,7 @@ public class FreePuzzleView extends View {
 			return;
 		}
 		cell.saveMatrix();
-		this.midPoint = cell.getMidPoint();
+		this.midPoint = cell.getCenter();
 
 		if (midPoint.x != 0 && midPoint.y != 0) {
 			matrix.set(cell.getSavedMatrix());
@@ -463,12 +467,12 @@ public class FreePuzzleView extends View {
 	public void scaleAndRotate(final float sx, final float sy, final float degrees) {
 		PuzzleItem cell = this.cellList.getActiveCell();
 		cell.saveMatrix();
-		this.midPoint = cell.getMidPoint();
+		this.midPoint = cell.getCenter();
 		final Matrix matrix = new Matrix();
 		matrix.set(cell.getSavedMatrix());
 		matrix.postScale(sx, sy, midPoint.x, midPoint.y);
 		matrix.postRotate(degrees, midPoint.x, midPoint.y);
-		cell.setCurrentMatrix(matrix);
+		cell.setMatrix(matrix);
 		invalidate();
 	}
 
@@ -627,7 +631,7 @@ public class FreePuzzleView extends View {
 			PuzzleItem cellToSelect = null;
 			for (final PuzzleItem cell : cells) {
 
-				if (cell.type == type && id == cell.id) {
+				if (cell.type == type && id == cell.index) {
 
 					cellToSelect = cell;
 					break;
@@ -642,7 +646,7 @@ public class FreePuzzleView extends View {
 		public PuzzleItem findCellAt(final int type, final int timestamp) {
 			PuzzleItem cellToFind = null;
 			for (final PuzzleItem cell : cells) {
-				if (cell.type == type && timestamp >= cell.startTime && timestamp <= cell.endTime) {
+				if (cell.type == type && timestamp >= cell.offsetX && timestamp <= cell.offsetY) {
 					cellToFind = cell;
 					break;
 				}
@@ -668,21 +672,21 @@ public class FreePuzzleView extends View {
 
 			for (final PuzzleItem cell : cells) {
 
-				if (cell.type == type && id != cell.id) {
+				if (cell.type == type && id != cell.index) {
 
-					if (timestamp >= cell.startTime && timestamp <= cell.endTime) {
+					if (timestamp >= cell.offsetX && timestamp <= cell.offsetY) {
 
-						final RectF rect = cell.getBoundsRect();
+						final RectF rect = cell.getTransformedBounds();
 						if (rect.contains(x, y)) {
 							cellMatrix.reset();
-							cellMatrix.set(cell.getCurrentMatrix());
+							cellMatrix.set(cell.getMatrix());
 							cellMatrix.invert(cellMatrix);
 
 							final float cellLocalPos[] = new float[2];
 							cellMatrix.mapPoints(cellLocalPos, new float[] { x, y });
-							if (cellLocalPos[0] > 0 && cellLocalPos[0] < cell.getCellWidth()
-									&& cellLocalPos[1] > 0 && cellLocalPos[1] < cell.getCellHeight()) {
-								if (cellToFind == null || cell.id > cellToFind.id)
+							if (cellLocalPos[0] > 0 && cellLocalPos[0] < cell.getContentWidth()
+									&& cellLocalPos[1] > 0 && cellLocalPos[1] < cell.getContentHeight()) {
+								if (cellToFind == null || cell.index > cellToFind.index)
 									cellToFind = cell;
 
 							}
@@ -704,7 +708,7 @@ public class FreePuzzleView extends View {
 								rect.bottom = VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) - 20;
 
 							if (rect.contains(x, y)) {
-								if (cellToFind2 == null || cell.id > cellToFind2.id)
+								if (cellToFind2 == null || cell.index > cellToFind2.index)
 									cellToFind2 = cell;
 							}
 						}
@@ -753,9 +757,9 @@ public class FreePuzzleView extends View {
 	}
 
 	public void addCell(final PuzzleItem cell, final boolean dropUp) {
-		if (cell.getCellList() == null) {
-			cell.setCellList(this.cellList);
-		} else if (this.cellList != cell.getCellList()) {
+		if (cell.getHost() == null) {
+			cell.setHost(this.cellList);
+		} else if (this.cellList != cell.getHost()) {
 			throw new RuntimeException("bad token list");
 		}
 		this.cellList.addCell(cell);
@@ -768,10 +772,10 @@ public class FreePuzzleView extends View {
 
 			if (centerX > 0 && centerY > 0) {
 				if (cell.type == 0 || cell.type == 3 || cell.type == 5) {
-					cell.setDrawableCenter((int) offsetX, (int) offsetY);
+					cell.translate((int) offsetX, (int) offsetY);
 
 				} else {
-					cell.setDrawableCenter(centerX, centerY);
+					cell.translate(centerX, centerY);
 				}
 				if (centerTmpX == 0 && centerTmpY == 0
 						|| centerX != centerTmpX || centerY != centerTmpY) {
@@ -885,7 +889,7 @@ public class FreePuzzleView extends View {
 
 				for (final PuzzleItem cell : cellList) {
 					if (cell.isCenterOnLayout()) {
-						cell.setDrawableCenter(this.centerX, this.centerY);
+						cell.translate(this.centerX, this.centerY);
 					}
 				}
 
@@ -916,7 +920,7 @@ public class FreePuzzleView extends View {
 			if (touchedCell == null) {
 
 				touchedCell = this.cellList.getActiveCell();
-			} else if (touchedCell.id != this.cellList.getActiveCell().id) {
+			} else if (touchedCell.index != this.cellList.getActiveCell().index) {
 
 				touchedCell = getTokenList().getActiveCell();
 			}
@@ -925,7 +929,7 @@ public class FreePuzzleView extends View {
 				return false;
 			}
 
-			if (touchedCell.touchLocked) {
+			if (touchedCell.locked) {
 				touchedCell = null;
 				return false;
 			}
@@ -936,7 +940,7 @@ public class FreePuzzleView extends View {
 			Matrix cellMatrix = new Matrix();
 			final PuzzleItem cell = touchedCell;
 
-			cellMatrix.set(cell.getCurrentMatrix());
+			cellMatrix.set(cell.getMatrix());
 
 			cellMatrix.invert(cellMatrix);
 
@@ -948,17 +952,17 @@ public class FreePuzzleView extends View {
 			// ROTATE
 			if (isSelectMode == false && (rotateRect = cell.getRotateRect()).contains(touchDownX, touchDownY)) {
 				touchMode = ROTATE;
-				this.midPoint = touchedCell.getMidPoint();
+				this.midPoint = touchedCell.getCenter();
 
 				this.initialDistance = distanceBetween(event, midPoint);
 
 				startAngle = angleBetween(event, midPoint);
-				if (touchedCell.firstRotate) {
+				if (touchedCell.active) {
 					rotation = angleToPoint(rotateRect.centerX(), rotateRect.centerY(), midPoint);
-					touchedCell.baseRotation = rotation;
-					touchedCell.firstRotate = false;
+					touchedCell.rotation = rotation;
+					touchedCell.active = false;
 
-					angleOffset = startAngle - touchedCell.baseRotation;
+					angleOffset = startAngle - touchedCell.rotation;
 				} else {
 					rotation = angleToPoint(rotateRect.centerX(), rotateRect.centerY(), midPoint);
 					angleOffset = startAngle - rotation;
@@ -977,9 +981,9 @@ public class FreePuzzleView extends View {
 				touchTime = System.currentTimeMillis();
 				isClickTouch = false;
 
-				this.cellStartPos = touchedCell.getMidPoint();
+				this.cellStartPos = touchedCell.getCenter();
 
-				final int borderW_H[] = touchedCell.getBorderSize();
+				final int borderW_H[] = touchedCell.getSize();
 
 				this.borderOffsetX = (int) (borderW_H[0] / 2);
 
@@ -1009,7 +1013,7 @@ public class FreePuzzleView extends View {
 				cellList.dispatchCellEvent(touchedCell);
 			} else if (isSelectMode == false && cell.getMirrorRect().contains(touchDownX, touchDownY)) {
 				touchMode = MIRROR;
-				this.midPoint = touchedCell.getMidPoint();
+				this.midPoint = touchedCell.getCenter();
 
 				this.scaleFactorX = Math.abs(event.getX() - midPoint.x);
 				this.scaleFactorY = Math.abs(event.getY() - midPoint.y);
@@ -1017,17 +1021,17 @@ public class FreePuzzleView extends View {
 				isClickTouch = false;
 
 				toggleState();
-			} else if (cell.getBoundsRect().contains(touchDownX, touchDownY)
-					&& cellLocalPos[0] > 0 && cellLocalPos[0] < cell.getCellWidth()
-					&& cellLocalPos[1] > 0 && cellLocalPos[1] < cell.getCellHeight()) {
+			} else if (cell.getTransformedBounds().contains(touchDownX, touchDownY)
+					&& cellLocalPos[0] > 0 && cellLocalPos[0] < cell.getContentWidth()
+					&& cellLocalPos[1] > 0 && cellLocalPos[1] < cell.getContentHeight()) {
 				touchMode = DRAG;
 				touchedCell.saveMatrix();
 				touchTime = System.currentTimeMillis();
 				isClickTouch = true;
 
-				this.cellStartPos = touchedCell.getMidPoint();
+				this.cellStartPos = touchedCell.getCenter();
 
-				final int borderW_H[] = touchedCell.getBorderSize();
+				final int borderW_H[] = touchedCell.getSize();
 
 				this.borderOffsetX = (int) (borderW_H[0] / 2);
 
@@ -1037,7 +1041,7 @@ public class FreePuzzleView extends View {
 					touchListener.onTouchStateChanged(isSelectMode);
 				}
 
-			} else if (isSelectMode == false && cell.getTapRect().contains(touchDownX, touchDownY)) {
+			} else if (isSelectMode == false && cell.getScaleRect().contains(touchDownX, touchDownY)) {
 				touchMode = DELETE;
 
 				this.cellList.dispatchCellTap(touchedCell);
@@ -1045,7 +1049,7 @@ public class FreePuzzleView extends View {
 			}
 			if (touchMode != ZOOM) {
 				if (touchMode == DRAG || touchMode == ROTATE || touchMode == MIRROR || touchMode == EDITE || touchMode == DELETE) {
-					touchedCell.onTouchDown(new PointF(touchDownX, touchDownY), action, isSelectMode);
+					touchedCell.hitTest(new PointF(touchDownX, touchDownY), action, isSelectMode);
 				} else {
 					touchMode = DRAG_VIEW;
 				}
@@ -1080,7 +1084,7 @@ public class FreePuzzleView extends View {
 			if (cellList.isEmpty()) {
 				break;
 			}
-			if (touchedCell.isMovable() == false) {
+			if (touchedCell.isEditable() == false) {
 				break;
 			}
 			if (touchMode == DRAG) {
@@ -1092,16 +1096,16 @@ public class FreePuzzleView extends View {
 					break;
 				}
 
-				this.midPoint = touchedCell.getMidPoint();
+				this.midPoint = touchedCell.getCenter();
 				matrix.set(cell0.getSavedMatrix());
 
 				matrix.postTranslate(lx, ly);
-				cell0.setCurrentMatrix(matrix);
+				cell0.setMatrix(matrix);
 
 				if (touchListener != null) {
-					touchListener.onCellTransformFull(touchMode, cell0.getCurrentMatrix(),
+					touchListener.onCellTransformFull(touchMode, cell0.getMatrix(),
 							lx, ly, 0f, 0f, 0f,
-							touchedCell.getVertices()
+							touchedCell.getPoints()
 							, midPoint.x, midPoint.y
 							, 0f, 0d, 0f, isSelectMode);
 				}
@@ -1124,12 +1128,12 @@ public class FreePuzzleView extends View {
 				matrix.postScale(scale, scale, midPoint.x, midPoint.y);
 				matrix.postRotate(rotateAngle, midPoint.x, midPoint.y);
 
-				cell0.setCurrentMatrix(matrix);
+				cell0.setMatrix(matrix);
 
-				final float sumRotation = (currentAngle - cell0.baseRotation) - angleOffset;
+				final float sumRotation = (currentAngle - cell0.rotation) - angleOffset;
 
 				if (touchListener != null) {
-					touchListener.onCellTransformFull(touchMode, cell0.getCurrentMatrix(), 0f, 0f, scale, scale, rotateAngle, touchedCell.getVertices(), midPoint.x, midPoint.y,
+					touchListener.onCellTransformFull(touchMode, cell0.getMatrix(), 0f, 0f, scale, scale, rotateAngle, touchedCell.getPoints(), midPoint.x, midPoint.y,
 							sumRotation, 0d, startAngle, isSelectMode);
 				}
 				invalidate();
@@ -1145,13 +1149,13 @@ public class FreePuzzleView extends View {
 
 				matrix.postScale(scaleX, scaleY, midPoint.x, midPoint.y);
 
-				cell0.setCurrentMatrix(matrix);
+				cell0.setMatrix(matrix);
 
-				final float sumRotation = cell0.baseRotation;
+				final float sumRotation = cell0.rotation;
 
 				if (touchListener != null) {
 
-					touchListener.onCellTransformFull(touchMode, cell0.getCurrentMatrix(), 0f, 0f, scaleX, scaleY, this.rotateAngle, touchedCell.getVertices(), midPoint.x, midPoint.y,
+					touchListener.onCellTransformFull(touchMode, cell0.getMatrix(), 0f, 0f, scaleX, scaleY, this.rotateAngle, touchedCell.getPoints(), midPoint.x, midPoint.y,
 							sumRotation, 0d, startAngle, isSelectMode);
 				}
 				invalidate();
@@ -1189,7 +1193,7 @@ public class FreePuzzleView extends View {
 
 			if ((touchMode == DRAG)) {
 
-				midPoint = touchedCell.getMidPoint();
+				midPoint = touchedCell.getCenter();
 
 				final PuzzleItem cellToMove = touchedCell;
 
@@ -1230,22 +1234,22 @@ public class FreePuzzleView extends View {
 					} else {
 						matrixReset.postTranslate(correctedX, ly);
 					}
-					cellToMove.setCurrentMatrix(matrixReset);
+					cellToMove.setMatrix(matrixReset);
 
 					if (touchListener != null) {
 
-						touchListener.onCellTransformFull(touchMode, cellToMove.getCurrentMatrix(), lx, ly, 0f, 0f, 0f, touchedCell.getVertices()
+						touchListener.onCellTransformFull(touchMode, cellToMove.getMatrix(), lx, ly, 0f, 0f, 0f, touchedCell.getPoints()
 								, midPoint.x, midPoint.y, 0f, 0d, 0f, this.isSelectMode);
 					}
 
-					midPoint = touchedCell.getMidPoint();
+					midPoint = touchedCell.getCenter();
 
 				}
 
 			} else if (touchMode == ROTATE) {
 
 				final float currentAngle = angleBetween(event, midPoint);
-				float sumRotation = (currentAngle - touchedCell.baseRotation) - angleOffset;
+				float sumRotation = (currentAngle - touchedCell.rotation) - angleOffset;
 				if (Math.abs(sumRotation) > 0) {
 
 					if (Math.abs(sumRotation) <= 8) {
@@ -1262,10 +1266,10 @@ public class FreePuzzleView extends View {
 						matrixRotate.postScale(scale, scale, midPoint.x, midPoint.y);
 						matrixRotate.postRotate(rotateAngle, midPoint.x, midPoint.y);
 
-						touchedCell.setCurrentMatrix(matrixRotate);
+						touchedCell.setMatrix(matrixRotate);
 						if (touchListener != null) {
 
-							touchListener.onCellTransformFull(touchMode, touchedCell.getCurrentMatrix(), 0f, 0f, scale, scale, rotateAngle, touchedCell.getVertices(), midPoint.x, midPoint.y,
+							touchListener.onCellTransformFull(touchMode, touchedCell.getMatrix(), 0f, 0f, scale, scale, rotateAngle, touchedCell.getPoints(), midPoint.x, midPoint.y,
 									0f, 0d, startAngle, this.isSelectMode);
 						}
 					}
@@ -1276,7 +1280,7 @@ public class FreePuzzleView extends View {
 
 			if (touchListener != null) {
 				if (touchMode == DRAG || touchMode == ROTATE) {
-					touchListener.onCellTransform(touchMode, touchedCell.getCurrentMatrix(), lx, ly, scale, midPoint.x, midPoint.y, isClick, this.isSelectMode);
+					touchListener.onCellTransform(touchMode, touchedCell.getMatrix(), lx, ly, scale, midPoint.x, midPoint.y, isClick, this.isSelectMode);
 				}
 			}
 
@@ -1287,7 +1291,7 @@ public class FreePuzzleView extends View {
 			Logger.info(null, "action up.... ");
 			// 单击事件
 			if (isClickTouch && System.currentTimeMillis() - touchTime < 1000 && !cellList.isEmpty())
-				touchedCell.performClick();
+				touchedCell.notifyChanged();
 
 			if (touchMode == EDITE) {
 				if ((System.currentTimeMillis() - touchTime) < 1000) {

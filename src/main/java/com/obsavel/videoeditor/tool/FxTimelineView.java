@@ -329,8 +329,8 @@ public class FxTimelineView extends BaseTimelineView2 {
           listener.onTimelineTouched(this);
         }
         getParent().requestDisallowInterceptTouchEvent(true);
-        scrollOffsetX = event.getX();
-        scrollOffsetY = scrollOffsetX;
+        timelineTouchX = event.getX();
+        timelineTouchY = timelineTouchX;
         if (curFxEntity != null) {
           dragSide = getTouchedSide(event.getX());
           if (dragSide != null) {
@@ -342,10 +342,10 @@ public class FxTimelineView extends BaseTimelineView2 {
         break;
       case MotionEvent.ACTION_MOVE:
         float currentX = event.getX();
-        float distance = currentX - scrollOffsetX;
+        float distance = currentX - timelineTouchX;
         Logger.info("TimelineView", "timeline===curx=" + currentX + "===" +
             "disx===" +
-            distance + "===lastx===" + scrollOffsetX + "===");
+            distance + "===lastx===" + timelineTouchX + "===");
         if (Math.abs(distance) < 0.01) {
           break;
         }
@@ -393,7 +393,7 @@ public class FxTimelineView extends BaseTimelineView2 {
         }
 
         invalidate();
-        scrollOffsetX = currentX;
+        timelineTouchX = currentX;
         // Calculate current frame entity and notify listener
         if (listener != null) {
           if (touchMode != TimelineTouchMode.SLIDE) {
@@ -412,7 +412,7 @@ public class FxTimelineView extends BaseTimelineView2 {
               curFxEntity);
           touchMode = TimelineTouchMode.TOUCH;
         } else {
-          scrollOffsetX = 0;
+          timelineTouchX = 0;
           event.getX();
           dragSide = null;
           touchMode = TimelineTouchMode.TOUCH;

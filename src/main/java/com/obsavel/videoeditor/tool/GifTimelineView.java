@@ -12,7 +12,9 @@ import java.util.List;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-public class GifTimelineView extends BaseTimelineView {
+import com.obsavel.videoeditor.tool.BaseTimelineView2.TimelineTouchMode;
+
+public class GifTimelineView extends BaseTimelineView2 {
 
     public interface TimelineListener {
         void onTimelineUpdated(int timeMs);
@@ -240,7 +242,7 @@ public class GifTimelineView extends BaseTimelineView {
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
 
-                scrollOffsetY = scrollOffsetX = event.getX();
+                timelineTouchY = timelineTouchX = event.getX();
                 if (curSticker != null) {
                     dragSide = hitTestHandle(event.getX());
                     if (dragSide != null) {
@@ -256,7 +258,7 @@ public class GifTimelineView extends BaseTimelineView {
                     return true;
                 }
                 float xPos = event.getX();
-                float scrolldistX = xPos - scrollOffsetX;
+                float scrolldistX = xPos - timelineTouchX;
                 if (Math.abs(scrolldistX) < 0.01) {
                     break;
                 }
@@ -322,7 +324,7 @@ public class GifTimelineView extends BaseTimelineView {
                 }
 
                 invalidate();
-                scrollOffsetX = xPos;
+                timelineTouchX = xPos;
                 if (timelineListener != null && touchMode != TimelineTouchMode.SLIDE
                         && curSticker == null) {
                     int timeMs = timelineToMsec(timelinePosition);
@@ -338,7 +340,7 @@ public class GifTimelineView extends BaseTimelineView {
                     timelineListener.onStickerTrimEnd(dragSide == HandleSide.LEFT ? 0 : 1, curSticker);
                     touchMode = TimelineTouchMode.TOUCH;
                 } else {
-                    scrollOffsetX = 0;
+                    timelineTouchX = 0;
 
                     float xPos = event.getX();
                     dragSide = null;

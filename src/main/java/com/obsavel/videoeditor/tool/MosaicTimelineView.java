@@ -153,7 +153,7 @@ public class MosaicTimelineView extends BaseTimelineView
             float timelineRemain;
             float realStart = 0.0F;
             float realEnd = 0.0F;
-            if (frameBitmaps != null)
+            if (this.bitmaps != null)
             {
                 remainWidth = Math.round(realEndX - realStartX - lastBitmapWidth);
                 bitmaps = remainWidth / frameWidth;
@@ -162,12 +162,12 @@ public class MosaicTimelineView extends BaseTimelineView
                     bitmaps += 1;
                 }
                 timelineRemain = remainWidth % frameWidth;
-                int startIndex = frameBitmaps.size() - bitmaps;
+                int startIndex = this.bitmaps.size() - bitmaps;
                 remainWidth = Math.round(timelineRemain);
                 if (remainWidth > 0)
                 {
                     startIndex--;
-                    Bitmap startBitmap = frameBitmaps.get(startIndex);
+                    Bitmap startBitmap = this.bitmaps.get(startIndex);
                     if (startBitmap != null)
                     {
                         Bitmap startBitmap2 = Bitmap.createBitmap(startBitmap, startBitmap.getWidth() - remainWidth, 0, remainWidth, startBitmap.getHeight());
@@ -186,7 +186,7 @@ public class MosaicTimelineView extends BaseTimelineView
                 for (int i = startIndex; i < endIndex; i++)
                 {
                     float left = remainWidth + realStartX + frameWidth * (i - startIndex);
-                    Bitmap bitmap = frameBitmaps.get(i);
+                    Bitmap bitmap = this.bitmaps.get(i);
                     if (bitmap != null)
                     {
                         canvas.drawBitmap(bitmap, left, topOffset + 0.0F, null);

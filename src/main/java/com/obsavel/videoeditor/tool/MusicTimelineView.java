@@ -414,7 +414,7 @@ public class MusicTimelineView extends BaseTimelineView2 {
                     touchMode = TimelineTouchMode.TOUCH;
                 } else {
                     // 重置触摸点
-                    scrollOffsetX = 0;
+                    timelineTouchX = 0;
                     dragSide = null;
 
                     touchMode = TimelineTouchMode.TOUCH;
@@ -442,8 +442,8 @@ public class MusicTimelineView extends BaseTimelineView2 {
                     timelineListener.onTimelineTouchDown(this);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
-                scrollOffsetX = event.getX();
-                scrollOffsetY = scrollOffsetX;
+                timelineTouchX = event.getX();
+                timelineTouchY = timelineTouchX;
 
                 if (!fixedSoundMode && curSoundEntity != null) {
                     // 获取touchMode
@@ -457,8 +457,8 @@ public class MusicTimelineView extends BaseTimelineView2 {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float curx = event.getX();
-                float disx = curx - scrollOffsetX;
-                Logger.info("TimelineView","MusicTimelineView.onMove===" +"disx:"+disx+" curx:"+curx+" lastx:"+scrollOffsetX+" startTimeline:" + timelinePosition);
+                float disx = curx - timelineTouchX;
+                Logger.info("TimelineView","MusicTimelineView.onMove===" +"disx:"+disx+" curx:"+curx+" lastx:"+timelineTouchX+" startTimeline:" + timelinePosition);
                 if(Math.abs(disx)<0.01){
                     return true;
                 }
@@ -524,7 +524,7 @@ public class MusicTimelineView extends BaseTimelineView2 {
                     }
                 }
                 invalidate();
-                scrollOffsetX = curx;
+                timelineTouchX = curx;
                 if (timelineListener != null) {
                     if (touchMode != TimelineTouchMode.SLIDE) {
                         int msec = timelineToMsec(timelinePosition);

@@ -862,6 +862,10 @@ public class Prefs {
         return putStringPref(context, mainPagerFirst, ofString);
     }
 
+    public static boolean setOpenedFromTools(Context context, boolean open) {
+        return putBooleanPref(context, "is_opened_from_tools", open);
+    }
+
     public static boolean isShowRuteus(Context context) {
         boolean result = false;
         try {
@@ -949,6 +953,14 @@ public class Prefs {
             e.printStackTrace();
         }
         return date;
+    }
+
+    public static boolean setDayChanged(Context context, boolean changed) {
+        return putBooleanPref(context, "is_day_changed", changed);
+    }
+
+    public static boolean isLowBatteryTipDisabled(Context context) {
+        return getBooleanPref(context, "low_battery_tip_disabled");
     }
 
     private static String firstSystemUiCrash = "first_system_ui_crash";
@@ -1626,6 +1638,12 @@ public class Prefs {
         return control;
     }
 
+    public static void updateCameraSetting(Context context) {
+        if (isCameraFuncEnabled(context)) {
+            FloatWindowManager.inited = FloatWindowManager.showCameraPreview(context.getApplicationContext());
+        }
+    }
+
     @SuppressLint("ApplySharedPref")
     public static void setWaterFlag(Context context, boolean flag) {
         try {
@@ -1939,7 +1957,7 @@ public class Prefs {
                 return Integer.parseInt(flag);
             }
             // 未保存过时根据本地标记文件初始化
-            if (FileUtil.readIntFromFile(FileManager.getRootPath() + ".lup.dat") == 1) {
+            if (FileUtil.readIntFromFile(FileManager.getAppBaseDir() + ".lup.dat") == 1) {
                 setLiteUnlockerProFlag(context, 1);
             } else {
                 setLiteUnlockerProFlag(context, 0);

@@ -614,6 +614,17 @@ public class PuzzleItem {
         this.locked = locked;
     }
 
+    // a cell dropped without a place of its own is centred again on layout
+    private boolean dropUp;
+
+    public void setDropUp(boolean dropUp) {
+        this.dropUp = dropUp;
+    }
+
+    public boolean isCenterOnLayout() {
+        return dropUp;
+    }
+
     ;
 
     private void drawImage(Canvas canvas) {

@@ -263,8 +263,8 @@ public class StickerTimelineView extends BaseTimelineView2 {
                     timelineListener.onTimelineTouched(this);
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
-                scrollOffsetX = ev.getX();
-                scrollOffsetY = scrollOffsetX;
+                timelineTouchX = ev.getX();
+                timelineTouchY = timelineTouchX;
                 if (curSticker != null) {
                     dragSide = getHandleAt(ev.getX());
                     if (dragSide != null) {
@@ -287,7 +287,7 @@ public class StickerTimelineView extends BaseTimelineView2 {
                     timelineListener.onStickerTrimmed(side, curSticker);
                     touchMode = TimelineTouchMode.TOUCH;
                 } else {
-                    scrollOffsetX = 0;
+                    timelineTouchX = 0;
                     ev.getX();
                     dragSide = null;
                     touchMode = TimelineTouchMode.TOUCH;
@@ -311,7 +311,7 @@ public class StickerTimelineView extends BaseTimelineView2 {
                 }
 
                 float curScrollX = ev.getX();
-                float diffX = curScrollX - scrollOffsetX;
+                float diffX = curScrollX - timelineTouchX;
                 if (Math.abs(diffX) < 0.01) {
                     break;
                 }
@@ -375,7 +375,7 @@ public class StickerTimelineView extends BaseTimelineView2 {
                     }
                 }
                 invalidate();
-                scrollOffsetX = curScrollX;
+                timelineTouchX = curScrollX;
                 if (timelineListener != null && touchMode != TimelineTouchMode.SLIDE
                         && curSticker == null) {
                     int render_time = timelineToMsec(timelinePosition);

@@ -126,7 +126,7 @@ public class TextTimelineView extends BaseTimelineView2 {
             return;
         }
 
-        int[] cp = this.msecToPixel(timelinePosition);
+        int[] cp = this.calStartEnd(timelinePosition);
         setPaint(5);
         float x = -timelinePosition + centerX + pixelsPerSecond * (cp[0] * 1);
         float endX = -timelinePosition + centerX + totalWidth;
@@ -262,8 +262,8 @@ public class TextTimelineView extends BaseTimelineView2 {
                     listener.onTimelineTouched(this);
                 }
                 this.getParent().requestDisallowInterceptTouchEvent(true);
-                scrollOffsetX = event.getX();
-                scrollOffsetY = event.getX();
+                timelineTouchX = event.getX();
+                timelineTouchY = event.getX();
                 cursorEntity = null;
                 if (selectedEntity != null) {
                     dragSide = getHandleAt(event.getX());//是否点中handle
@@ -279,7 +279,7 @@ public class TextTimelineView extends BaseTimelineView2 {
                     return true;
                 }
                 float currentX = event.getX();
-                float deltaX = currentX - scrollOffsetX;
+                float deltaX = currentX - timelineTouchX;
                 if (Math.abs(deltaX) < 0.01) {
                     return true;
                 }
@@ -360,7 +360,7 @@ public class TextTimelineView extends BaseTimelineView2 {
                 }
                 invalidate();
 
-                scrollOffsetX = currentX;
+                timelineTouchX = currentX;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -368,7 +368,7 @@ public class TextTimelineView extends BaseTimelineView2 {
                     listener.onHandleReleased(dragSide == HandleSide.LEFT ? 0 : 1, selectedEntity);
                     touchMode = TimelineTouchMode.TOUCH; //还原到Touch状态
                 } else {
-                    scrollOffsetX = 0.0f;
+                    timelineTouchX = 0.0f;
                     event.getX();
                     dragSide = null;
                     touchMode = TimelineTouchMode.TOUCH;

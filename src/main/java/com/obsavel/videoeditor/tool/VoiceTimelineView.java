@@ -235,8 +235,8 @@ public class VoiceTimelineView extends BaseTimelineView2 {
                 if (timelineListener != null)
                     timelineListener.onTouchDown(VoiceTimelineView.this);
                 getParent().requestDisallowInterceptTouchEvent(true);
-                scrollOffsetX = (int) ev.getX();
-                scrollOffsetY = (int) ev.getX();
+                timelineTouchX = (int) ev.getX();
+                timelineTouchY = (int) ev.getX();
                 if (curSoundEntity != null) {
                     dragSide = hitTestHandle(ev.getX());
                     if (dragSide != null) {
@@ -249,7 +249,7 @@ public class VoiceTimelineView extends BaseTimelineView2 {
 
             case MotionEvent.ACTION_MOVE:
                 float currentX = ev.getX();
-                float dx = currentX - scrollOffsetX;
+                float dx = currentX - timelineTouchX;
                 if (Math.abs(dx) < 0.01) {
                     return true;
                 }
@@ -302,7 +302,7 @@ public class VoiceTimelineView extends BaseTimelineView2 {
                     }
                 }
                 invalidate();
-                scrollOffsetX = currentX;
+                timelineTouchX = currentX;
                 if (timelineListener != null) {
                     int i = timelineToMsec(timelinePosition);
                     SoundEntity sound = findSoundEntityAt(i);
@@ -322,7 +322,7 @@ public class VoiceTimelineView extends BaseTimelineView2 {
 
                     mode = TimelineTouchMode.TOUCH;
                 } else {
-                    scrollOffsetX = 0;
+                    timelineTouchX = 0;
                     ev.getX();
                     dragSide = null;
                     mode = TimelineTouchMode.TOUCH;

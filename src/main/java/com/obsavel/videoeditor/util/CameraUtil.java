@@ -147,6 +147,10 @@ public class CameraUtil {
         return PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
+    public static boolean hasAudioPermission(Context mContext) {
+        return PermissionChecker.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+    }
+
     /**
      * getCameraCount
      *

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
-import com.obsavel.videoeditor.tool.DensityUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 public class BezierImageView extends ImageView implements ValueAnimator.AnimatorUpdateListener {
     protected Context context;
@@ -52,7 +52,7 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
             return;
         }
         int controlX = (startPoint.x + endPoint.x) / 2;
-        int controlY = (startPoint.y + endPoint.y) / 2 - DensityUtils.dpToPx(context, 100.0F);
+        int controlY = (startPoint.y + endPoint.y) / 2 - DeviceUtil.dipToPx(context, 100.0F);
 
         Point controlPoint = new Point(controlX, controlY);
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new BezierEvaluator(controlPoint), startPoint, endPoint);

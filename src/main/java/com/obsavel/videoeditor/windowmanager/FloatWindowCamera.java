@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.util.CameraUtil;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.EaseUtils;
 import com.obsavel.videoeditor.util.OrientationDetector;
-import com.obsavel.videoeditor.util.PreviewSizeComparator;
+import com.obsavel.videoeditor.util.CameraSizeComparator;
 import com.obsavel.videoeditor.util.ScreenOrientation;
 
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class FloatWindowCamera {
             } else {
                 cameraId = CameraUtil.getBackCameraId();
             }
-            camera = CameraUtil.openCameraById(cameraId);
+            camera = CameraUtil.openCamera(cameraId);
             isPreviewing = false;
         }
         if (!isPreviewing && camera != null) {
@@ -352,8 +352,8 @@ public class FloatWindowCamera {
                 // Set the preview size.
                 Camera.Parameters parameters = camera.getParameters();
                 List<Camera.Size> previews = parameters.getSupportedPreviewSizes();
-                Collections.sort(previews, new PreviewSizeComparator(-1));
-                Camera.Size preview = CameraUtil.selectPreviewSize(previews, previewWidth,
+                Collections.sort(previews, new CameraSizeComparator(-1));
+                Camera.Size preview = CameraUtil.getOptimalPreviewSize(previews, previewWidth,
                         previewHeight, 720);
                 Logger.info(TAG, "preview.width:" + preview.width + " preview.height:" + preview
                         .height);

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.analytics.Analytics;
-import lib.core.vip.VipStatus;
+import app.util.AppStatusUtil;
 import org.melvetor.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
@@ -382,7 +382,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
     }
 
     public void updateRecordCount(){
-        if (VipStatus.isVip(getContext())) {
+        if (AppStatusUtil.isVip(getContext())) {
             return;
         }
         if (UserPrefs.isShowBuyVipDateToday(getContext())) {

@@ -264,7 +264,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     public static String getVersionFilePath(String verName) {
         String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
         Logger.error("MainPagerActivity", sd);
-        String verPath = sd + File.separator + FileManager.rootDirName + File.separator;
+        String verPath = sd + FileManager.appDirPath;
         String filePath = verPath + verName;
         return filePath;
     }
@@ -417,7 +417,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     private void saveScreenScale() {
         float f = UserPrefs.getWidthHeightScale(activity);
         if (f == 0) {
-            DisplayMetrics metrics = DeviceUtil.getDisplayMetrics(this);
+            DisplayMetrics metrics = DeviceUtil.getRealDisplayMetrics(this);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
@@ -527,7 +527,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        Prefs.setMainPagerOpen(activity, false);
+        Prefs.setMainPagerFirst(activity, false);
         super.onBackPressed();
     }
 
@@ -567,7 +567,7 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveTopicLanguage() {
-        String lang = DeviceUtil.getLanguage(this);
+        String lang = DeviceUtil.getLocaleTag();
         if (lang.startsWith("en")) {
             lang = "en_US";
         } else if (lang.startsWith("zh")) {
@@ -885,13 +885,13 @@ public class MainPagerActivity extends BaseActivity implements View.OnClickListe
 
     public static void syncProState(Context context) {
         if (VideoEditorApplication.isLicensed == true) {
-            if (FileManager.hasCompressDataFile()) {
+            if (FileManager.ensureCompressDataFile()) {
                 UserPrefs.setCompressBuy(context, true);
             } else {
                 UserPrefs.setCompressBuy(context, false);
             }
         } else {
-            if (!FileManager.hasCompressDataFile()) {
+            if (!FileManager.ensureCompressDataFile()) {
                 Logger.error("MainPagerActivity", "has Compress dat:" + FileManager.ensureCompressDataFile());
             }
         }

@@ -201,7 +201,7 @@ public class RecordImageListFragment extends BaseFragment implements View.OnClic
         ImageDbHelper imageDbHelper = new ImageDbHelper(context);
         for (ShareItem item : selectedItems) {
             String fileName = item.getName();
-            imageDbHelper.deleteImage(fileName);
+            imageDbHelper.deleteByPath(fileName);
             FileUtil.deleteFile(fileName);
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             scanIntent.setData(Uri.fromFile(new File(fileName)));
@@ -254,7 +254,7 @@ public class RecordImageListFragment extends BaseFragment implements View.OnClic
                 for (int i = 0; i < mImageDbInfos.size(); i++) {
                     String mImageName = mImageDbInfos.get(i).getName();
                     if (mImageName != null && !new File(mImageName).exists()) {
-                        imageDbHelper.deleteImage(mImageName);
+                        imageDbHelper.deleteByPath(mImageName);
                     }
 
                 }

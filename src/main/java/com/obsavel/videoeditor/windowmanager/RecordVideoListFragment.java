@@ -41,7 +41,7 @@ import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.event.CompressClickEvent;
 import com.obsavel.videoeditor.event.FloatVisibilityEvent;
 import com.obsavel.videoeditor.event.VipBuyEvent;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
 import com.obsavel.videoeditor.tool.ToastManager;
@@ -54,7 +54,7 @@ import app.analytics.Analytics;
 import app.util.AppStatusUtil;
 
 
-import ui.layout.LayoutStyle;
+import app.ads.BuildFlavor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class RecordVideoListFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v;
-        if (LayoutStyle.getStyle() == 1) {
+        if (BuildFlavor.getVersionCode() == 1) {
             v = inflater.inflate(R.layout.new1_fragment_record_video_list, container,
                     false);
         } else {
@@ -306,7 +306,7 @@ public class RecordVideoListFragment extends BaseFragment
     }
 
     private void adjustTextSize() {
-        if (DensityUtils.getScreenWidth(getActivity()) == 480) {
+        if (DeviceUtil.getScreenWidth(getActivity()) == 480) {
             vipRecorderText.setTextSize(15);
         }
     }

@@ -90,7 +90,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         break;
       case 10:
         minimizeToFloat();
-        Prefs.setShowSystemUiPrompt(activityInstance, false);
+        Prefs.setFlagSystemUiCrash(activityInstance, false);
         break;
       case 100:
         // if screen recording permission,mediaProjection will not be null,otherwise is null
@@ -101,8 +101,8 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
             Log.e("@@", "media projection is null");
             Toast.makeText(activityInstance, R.string.string_refuse_premission_text, Toast.LENGTH_LONG).show();
             Analytics.getInstance(activityInstance).logAction("CRASH_SYSTEM_UI_TOAST", "用户拒绝权限crash");
-            if (Prefs.isSystemUiCheckEnabled(activityInstance)) {
-              Prefs.setShowSystemUiPrompt(activityInstance, true);
+            if (Prefs.isFirstSystemUiCrash(activityInstance)) {
+              Prefs.setFlagSystemUiCrash(activityInstance, true);
             }
             minimizeToFloat();
             return;
@@ -111,8 +111,8 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         StartRecorderService.setMediaProjection(mediaProjection);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(size);
-        Prefs.setScreenWidth(activityInstance, size.x);
-        Prefs.setScreenHeight(activityInstance, size.y);
+        Prefs.setScreenRealWidth(activityInstance, size.x);
+        Prefs.setScreenRealHeight(activityInstance, size.y);
 
         Intent intent = new Intent(this, StartRecorderService.class);
         intent.putExtra("action", "start_record");
@@ -219,10 +219,10 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
       case 2:
         //相机权限
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          Prefs.setCameraPermissionGranted(this, true);
+          Prefs.setCameraFuncFlag(this, true);
         } else {
           ToastManager.showResource(R.string.user_refuse_permission_camera_tip);
-          Prefs.setCameraPermissionGranted(this, false);
+          Prefs.setCameraFuncFlag(this, false);
         }
         openSettingsPage();
         break;
@@ -263,16 +263,16 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
   public void startRecordingFlow() {
     //是否隔天刷新，供UI层判断是否需要
-    int prevDay = Prefs.getLastDay(getApplicationContext());
+    int prevDay = Prefs.getVideoDate(getApplicationContext());
     int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     if (prevDay != currentDay) {
       Prefs.setDayChanged(getApplicationContext(), true);
-      Prefs.setDailyCount(getApplicationContext(), 0);
-      Prefs.setLastDay(getApplicationContext(), currentDay);
+      Prefs.setVideoCount(getApplicationContext(), 0);
+      Prefs.setVideoDate(getApplicationContext(), currentDay);
     }
 
     //判断是否是系统弹出框遮挡问题
-    if (Prefs.isShowSystemUiPrompt(activityInstance)) {
+    if (Prefs.isFlagSystemUiCrash(activityInstance)) {
       showOverlayPermissionPrompt(activityInstance);
       return;
     }
@@ -293,7 +293,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
     if (isBatteryLow() && !Prefs.isLowBatteryTipDisabled(activityInstance)) {
       ToastManager.show(getString(R.string.string_low_battery_text));
     }
-    if (!Prefs.isAudioRecordEnabled(getApplicationContext())) {
+    if (!Prefs.isVideoAudio(getApplicationContext())) {
       startCapture();
     } else {
       if (hasPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -391,9 +391,9 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
       SystemUIRequest.getInstace().getSystemUI(activityInstance, Build.MODEL, Build.VERSION.RELEASE);
       Toast.makeText(activityInstance, R.string.string_refuse_premission_text, Toast.LENGTH_LONG).show();
       Analytics.getInstance(activityInstance).logActionWithParam("CRASH_SYSTEM_UI_TOAST_FIRST", "用户拒绝权限crash第一次", "手机型号" + Build.MODEL);
-      Prefs.setShowSystemUiPrompt(activityInstance, true);
+      Prefs.setFlagSystemUiCrash(activityInstance, true);
       //第一次崩溃，弹出系统框
-      Prefs.setSystemUiFirstCrash(activityInstance, true);
+      Prefs.setFirstSystemUiCrash(activityInstance, true);
       FloatWindowManager.showSmallWindow(this, false);
     }
     activityInstance = null;

@@ -24,7 +24,7 @@ public class VideoDao extends DbHolder {
 	public synchronized void deleteByPath(String path) {
 		SQLiteDatabase db = null;
 		try {
-			db = provider.getWritableDb();
+			db = provider.getWritableDatabase();
 			db.beginTransaction();
 			db.delete("videodetails", "videoPath=?", new String[] { path });
 			db.setTransactionSuccessful();
@@ -38,7 +38,7 @@ public class VideoDao extends DbHolder {
 	}
 
 	public VideoItem getByName(String fileName) {
-		SQLiteDatabase db = provider.getReadableDb();
+		SQLiteDatabase db = provider.getDatabase();
 		String sql = "select * from  videodetails where videoName=? limit 1";
 		Cursor c = db.rawQuery(sql, new String[] { fileName });
 		VideoItem v = new VideoItem();
@@ -69,7 +69,7 @@ public class VideoDao extends DbHolder {
 	 */
 	public synchronized int getIdByPath(String path) {
 		int video_id = 0;
-		SQLiteDatabase db = provider.getWritableDb();
+		SQLiteDatabase db = provider.getWritableDatabase();
 
 		String sql = "select * from videodetails where videoPath=?";
 		Cursor c = db.rawQuery(sql, new String[] { path });
@@ -86,7 +86,7 @@ public class VideoDao extends DbHolder {
 	}
 
 	private synchronized void updateRecord(int id, VideoItem vi) {
-		SQLiteDatabase db = provider.getWritableDb();
+		SQLiteDatabase db = provider.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("videoName", vi.getUrl());
 		cv.put("videoPath", vi.getName());
@@ -120,7 +120,7 @@ public class VideoDao extends DbHolder {
 	public synchronized void insertVideo(VideoItem video) {
 		SQLiteDatabase db = null;
 		try {
-			db = provider.getWritableDb();
+			db = provider.getWritableDatabase();
 			db.beginTransaction();
 			ContentValues cv = new ContentValues();
 			cv.put("videoName", video.getUrl());
@@ -145,7 +145,7 @@ public class VideoDao extends DbHolder {
 
 	public synchronized List<VideoItem> getAllVideos() {
 		try {
-			SQLiteDatabase db = provider.getReadableDb();
+			SQLiteDatabase db = provider.getDatabase();
 			Cursor c = db.query("videodetails", new String[] {
 					"recordvideo_id", "videoName", "videoPath", "videoTime",
 					"videoDate", "videoSize", "videoIsMp3" }, null, null, null,
@@ -173,7 +173,7 @@ public class VideoDao extends DbHolder {
 	public synchronized void deleteByName(String fileName) {
 		SQLiteDatabase db = null;
 		try {
-			db = provider.getWritableDb();
+			db = provider.getWritableDatabase();
 			db.beginTransaction();
 			db.delete("videodetails", "videoName=?", new String[] { fileName });
 			db.setTransactionSuccessful();

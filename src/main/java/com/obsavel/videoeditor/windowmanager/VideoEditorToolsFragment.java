@@ -104,7 +104,7 @@ public class VideoEditorToolsFragment extends BaseFragment
         boolean isCompressBuy = UserPrefs.isCompressBuy(context);
         compressProIcon.setVisibility(isCompressBuy ? View.VISIBLE : View.GONE);
         clipProIcon.setVisibility(isCompressBuy ? View.VISIBLE : View.GONE);
-        ImageLoadConfig.build(R.drawable.exit_empty_photo, true, true,
+        ImageLoadConfig.buildOptions(R.drawable.exit_empty_photo, true, true,
                 true);
 
         ll_video_edit.setOnClickListener(new View.OnClickListener()
@@ -151,11 +151,11 @@ public class VideoEditorToolsFragment extends BaseFragment
             {
                 if (UserPrefs.hasWatermark(context)){
                     if (!AppStatusUtil.isPurchased(context)) {
-                        int int1 = Prefs.getInt(context, "tirm_edit", 0);
+                        int int1 = Prefs.getIntPref(context, "tirm_edit", 0);
                         if (int1 != 1) {
                             return;
                         }
-                        Prefs.putInt(context, "tirm_edit", 0);
+                        Prefs.putIntPref(context, "tirm_edit", 0);
                     }
                 }
                 AnalyticsEvents.logEvent(getActivity(), "TOOL_CLICK_TRIM");
@@ -207,11 +207,11 @@ public class VideoEditorToolsFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 if (!AppStatusUtil.isPurchased(context)) {
-                    if (Prefs.getInt(context, "trim_zone", 0) != 1) {
+                    if (Prefs.getIntPref(context, "trim_zone", 0) != 1) {
                         UnlockPrompt.show(context, "trim_zone");
                         return;
                     }
-                    Prefs.putInt(context, "trim_zone", 0);
+                    Prefs.putIntPref(context, "trim_zone", 0);
                 }
                 Analytics.getInstance(context)
                         .logAction("TOOL_CLICK_CROP", "工具点击裁切");

@@ -64,7 +64,7 @@ import com.obsavel.videoeditor.util.TimeUtil;
 import app.ads.BuildFlavor;
 
 import app.analytics.Analytics;
-import lib.app.gate.CompressionGate;
+import app.util.AppStatusUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         this.emptyView = emptyView;
         this.checkedItems = checkedItems;
-        ImageLoadConfig.configure(R.drawable.empty_photo, true, true, true);
+        ImageLoadConfig.buildOptions(R.drawable.empty_photo, true, true, true);
 
     }
 
@@ -233,7 +233,7 @@ public class VideoListAdapter extends BaseAdapter {
                 holder.nameView.setText(item.getUrl());
             }
 
-            if (!CompressionGate.isBlocked(context)
+            if (!AppStatusUtil.isPurchased(context)
                     && UserPrefs.isCompressBuy(context)) {
                 final long size = new File(item.getName()).length();
                 String string = Formatter.formatFileSize(context, size); //格式化

@@ -1,0 +1,6 @@
+package com.obsavel.cstwtmk;
+
+public enum Orientation {
+    VERTICAL,
+    HORIZONTAL
+}
