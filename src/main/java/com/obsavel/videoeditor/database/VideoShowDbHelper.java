@@ -333,6 +333,7 @@ public class VideoShowDbHelper {
         createUserLikeTable(db);
         createMyVideoPrjTable(db);
         createVideoDetailsTable(db);
+        addVideoDetailsIsMp3(db);
         createImageDetailsTable(db);
         db.close();
         FileUtil.writeVersion(VideoShowDbHelper.databasePath, 20);
@@ -508,7 +509,10 @@ public class VideoShowDbHelper {
      */
     public SQLiteDatabase openDatabase() {
         try {
-
+            int version = FileUtil.readIntFromFile(databasePath + ".ver");
+            if (version < 20) {
+                onUpgrade(SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir() + "VideoShowUserDB.db", null), version, 20);
+            }
             database = SQLiteDatabase.openOrCreateDatabase(
                     FileManager.getDatabasesDir() + "VideoShowUserDB.db", null);
             return database;
