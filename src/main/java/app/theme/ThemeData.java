@@ -854,7 +854,7 @@ public class ThemeData {
 			FileInputStream fstream = new FileInputStream(effect);
 			XmlPullParser xpp = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			xpp.setInput(fstream, "utf_8");
+			xpp.setInput(fstream, "UTF-8");
 			int eventType = xpp.next();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {

@@ -118,6 +118,8 @@ public class VideoEditorApplication extends Application {
 		instance = this;
 		mainHandler = new Handler(Looper.getMainLooper());
 		FacebookSdk.sdkInitialize(this);
+		// ThemeManager hands out this context to the floating views, which resolve the app theme's attributes
+		setTheme(R.style.AppTheme);
 		ThemeManager.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		init();

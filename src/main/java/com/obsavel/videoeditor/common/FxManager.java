@@ -140,6 +140,7 @@ public class FxManager {
     static TrailRenderer rawSepiaFilter;
     static TrailRenderer rawSketchFilter;
     static TrailRenderer rawGeorgiaFilter;
+    static TrailRenderer rawPolaroidFilter;
     static TrailRenderer rawSaharaFilter;
     static TrailRenderer billboardTransition;
     static TrailRenderer shanbaiTransition;
@@ -311,6 +312,7 @@ public class FxManager {
         rawSepiaFilter = null;
         rawSketchFilter = null;
         rawGeorgiaFilter = null;
+        rawPolaroidFilter = null;
         rawSaharaFilter = null;
         billboardTransition = null;
         trans2001Filter = null;
@@ -851,10 +853,10 @@ public class FxManager {
                 }
                 return rawGeorgiaFilter;
             case 1002:
-                if (rawGeorgiaFilter == null) {
-                    rawGeorgiaFilter = shaderLoader.load(context, R.raw.polaroid);
+                if (rawPolaroidFilter == null) {
+                    rawPolaroidFilter = shaderLoader.load(context, R.raw.polaroid);
                 }
-                return rawGeorgiaFilter;
+                return rawPolaroidFilter;
             case 1003:
                 if (rawRetroFilter == null) {
                     rawRetroFilter = shaderLoader.load(context, R.raw.retro);

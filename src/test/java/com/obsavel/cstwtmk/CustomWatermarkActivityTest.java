@@ -1,0 +1,67 @@
+package com.obsavel.cstwtmk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.activity.New1SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomWatermarkActivityTest {
+
+    @Test
+    public void textWatermarkTypedAndSavedBehindItsCheck() {
+        New1SettingActivity settings = Robolectric.buildActivity(New1SettingActivity.class).setup().get();
+        settings.findViewById(R.id.customWatermarksRL).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        CustomWatermarkActivity list = Robolectric.buildActivity(CustomWatermarkActivity.class, open).setup().get();
+        list.findViewById(R.id.btn_add_text).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
+        assertTrue(edit.intent.getBooleanExtra("isNew", false));
+        EditTextWatermarkActivity editor = Robolectric.buildActivity(EditTextWatermarkActivity.class, edit.intent).setup().get();
+
+        editor.findViewById(R.id.textContentTv).performClick();
+        ShadowActivity.IntentForResult type = shadowOf(editor).getNextStartedActivityForResult();
+        InputTextActivity input = Robolectric.buildActivity(InputTextActivity.class, type.intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_content)).setText("My channel");
+        input.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        shadowOf(editor).receiveResult(type.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        assertEquals("My channel", ((TextView) editor.findViewById(R.id.textContentTv)).getText().toString());
+
+        // unpaid: OK keeps the editor open and returns nothing
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.okBtn).performClick();
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getResultIntent());
+
+        // a granted one-time pass lets it through once
+        editor.getSharedPreferences("VideoEditor", 0).edit().putInt("personalize_watermark", 1).commit();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.okBtn).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, editor.getSharedPreferences("VideoEditor", 0).getInt("personalize_watermark", -1));
+        shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        Robolectric.buildActivity(CustomWatermarkActivity.class, open).setup();
+        CustomWatermarkActivity.TextWatermarkItem saved = (CustomWatermarkActivity.TextWatermarkItem) CustomWatermarkActivity.WatermarkAdapter.items.get(0);
+        assertEquals(1, CustomWatermarkActivity.WatermarkAdapter.items.size());
+        assertEquals("My channel", saved.titleName);
+        assertEquals(25f, saved.textSize, 0f);
+    }
+}
