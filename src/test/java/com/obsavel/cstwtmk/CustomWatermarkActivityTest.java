@@ -38,7 +38,11 @@ public class CustomWatermarkActivityTest {
         editor.findViewById(R.id.textContentTv).performClick();
         ShadowActivity.IntentForResult type = shadowOf(editor).getNextStartedActivityForResult();
         InputTextActivity input = Robolectric.buildActivity(InputTextActivity.class, type.intent).setup().get();
-        ((EditText) input.findViewById(R.id.et_content)).setText("My channel");
+        EditText text = input.findViewById(R.id.et_content);
+        text.setText("  ");
+        input.findViewById(R.id.btn_ok).performClick();
+        assertFalse(input.isFinishing());
+        text.setText("My channel");
         input.findViewById(R.id.btn_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         shadowOf(editor).receiveResult(type.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());

@@ -6024,6 +6024,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * @param id
      */
     private void onThemeItemClick(View parent, View view, final int position, long id) {
+        ThemeFilterAdapter themeAdapter = (ThemeFilterAdapter) ((AdapterView<?>) parent).getAdapter();// the list clicked
         if (player == null || mediaController == null) {
             return;
         }

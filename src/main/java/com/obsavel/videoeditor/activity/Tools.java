@@ -153,6 +153,8 @@ public class Tools {
 					parts.add(new long[] { 0, to, Long.MAX_VALUE });
 				} else {
 					parts.add(new long[] { 0, from, to });
+					for (int i = 1; i < d.trimTotalNum; i++) // multi-cut (5): every range, joined
+						parts.add(new long[] { 0, d.trimStartTime[i] * 1000L, (d.trimStartTime[i] + d.trimDuration[i]) * 1000L });
 				}
 				out = d.trimFilePath.get(0);
 			}

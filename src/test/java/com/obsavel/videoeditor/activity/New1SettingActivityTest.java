@@ -84,8 +84,10 @@ public class New1SettingActivityTest {
         ActivityController<New1SettingActivity> c = open();
         int style = ThemeManager.getInstance().getCurrentStyle();
         c.get().findViewById(R.id.ll_setting_theme).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
         pick(1);
         assertEquals(style, ThemeManager.getInstance().getCurrentStyle());
+        assertNotSame(picker, ShadowDialog.getLatestDialog());
         c.get().findViewById(R.id.ll_setting_theme).performClick();
         pick(3);
         assertEquals(R.style.MyTheme04, ThemeManager.getInstance().getCurrentStyle());

@@ -1,0 +1,68 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.tool.ImageDetailInfo;
+import com.obsavel.videoeditor.windowmanager.MainPagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowClipExtractor.class)
+public class TrimQuickActivityTest {
+    @Test
+    public void toolsCutKeepsTheChosenRangeAndListsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageDetailInfo row = new ImageDetailInfo();
+        row.path = ShadowClipExtractor.clip(new File(app.getExternalCacheDir(), "clip.mp4"));
+        MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.rl_tool_cut).performClick();
+        Intent toChooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("trim", toChooser.getStringExtra("editortype"));
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, toChooser).setup().get();
+        chooser.onItemClicked(null, null, 0, row);
+        Intent toTrim = shadowOf(chooser).getNextStartedActivity();
+        TrimQuickActivity trim = Robolectric.buildActivity(TrimQuickActivity.class, toTrim).setup().get();
+        SurfaceView surface = trim.findViewById(R.id.player_surface_def);
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        trim.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) range.findViewById(R.id.bt_dialog_ok).getParent().getParent();
+        ((EditText) fields.getChildAt(0)).setText("0.2");
+        ((EditText) fields.getChildAt(1)).setText("0.5");
+        range.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        Intent result = null;
+        for (int k = 0; k < 200 && result == null; k++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(trim).getNextStartedActivity();
+        }
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        String out = result.getStringExtra("path");
+        assertArrayEquals(new byte[] {4, 5, 6, 7, 8, 9}, Files.readAllBytes(new File(out).toPath()));
+        assertEquals(out, VideoEditorApplication.getInstance().getVideoManager().listPage(0, 10).get(0).filePath);
+    }
+}
