@@ -336,7 +336,7 @@ public class VideoShowDbHelper {
         addVideoDetailsIsMp3(db);
         createImageDetailsTable(db);
         db.close();
-        FileUtil.writeVersion(VideoShowDbHelper.databasePath, 20);
+        FileUtil.writeVersion(FileManager.getDatabasesDir() + "VideoShowUserDB.dat", 20);
 
     }
 
@@ -487,7 +487,7 @@ public class VideoShowDbHelper {
         }
 
         db.close();
-        FileUtil.writeVersion(VideoShowDbHelper.databasePath, newVersion);
+        FileUtil.writeVersion(FileManager.getDatabasesDir() + "VideoShowUserDB.dat", newVersion);
     }
 
     /**
@@ -509,7 +509,7 @@ public class VideoShowDbHelper {
      */
     public SQLiteDatabase openDatabase() {
         try {
-            int version = FileUtil.readIntFromFile(databasePath + ".ver");
+            int version = FileUtil.readIntFromFile(FileManager.getDatabasesDir() + "VideoShowUserDB.dat.ver");
             if (version < 20) {
                 onUpgrade(SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir() + "VideoShowUserDB.db", null), version, 20);
             }

@@ -2,11 +2,14 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ public class TrimQuickActivityTest {
         ImageDetailInfo row = new ImageDetailInfo();
         row.path = ShadowClipExtractor.clip(new File(app.getExternalCacheDir(), "clip.mp4"));
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rl_tool_cut).performClick();
         Intent toChooser = shadowOf(main).getNextStartedActivity();
         assertEquals("trim", toChooser.getStringExtra("editortype"));
@@ -64,5 +68,22 @@ public class TrimQuickActivityTest {
         String out = result.getStringExtra("path");
         assertArrayEquals(new byte[] {4, 5, 6, 7, 8, 9}, Files.readAllBytes(new File(out).toPath()));
         assertEquals(out, VideoEditorApplication.getInstance().getVideoManager().listPage(0, 10).get(0).filePath);
+    }
+
+    @Test
+    public void sharedVideoOpensTheQuickTrimOtherFilesDont() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();
+        File clip = new File(dir, "clip.mp4"), notes = new File(dir, "notes.txt");
+        ShadowClipExtractor.clip(clip);
+        Files.write(notes.toPath(), new byte[] {1});
+        Activity view = Robolectric.buildActivity(TrimFastViewActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip))).setup().get();
+        Intent toTrim = shadowOf(view).getNextStartedActivity();
+        assertEquals(TrimQuickActivity.class.getName(), toTrim.getComponent().getClassName());
+        assertEquals("trim", toTrim.getStringExtra("editor_type"));
+        assertEquals(clip.getPath(), toTrim.getStringExtra("path"));
+        view = Robolectric.buildActivity(TrimFastViewActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes))).setup().get();
+        assertNull(shadowOf(view).getNextStartedActivity());
     }
 }
