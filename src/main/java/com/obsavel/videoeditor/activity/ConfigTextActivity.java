@@ -1754,7 +1754,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     @Override
                     public void run() {
                         if (player2.getMediaData() != null) {
-                            currentTime = player2.getMediaData().getCurrentTime();
+                            currentTime = player2.getMediaData().getTotalDuration();
                             currentIndex = (int) (currentTime * 1000);
                             timeline.setData(mediaDatabase, currentIndex);
                             timeline.setMEventHandler(delayHandler);
@@ -4509,7 +4509,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
         }
     }
-        private boolean shouldRestart = false;
         List<String> textList = new ArrayList<>();
         private boolean isDataLoaded = false;
 
@@ -4693,7 +4692,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         break;
                     }
                     case 8: {
-                        if (shouldRestart) {
+                        if (bindingPending) {
                             player2.setMediaDatabase(mediaDatabase);
                             player2.refreshData(true, 0);
                             player.setRenderStartTime(1);

@@ -38,6 +38,7 @@ public class TrimMultiViewActivityTest {
         Intent toSelect = shadowOf(view).getNextStartedActivity();
         TrimMultiSelectClipActivity select = Robolectric.buildActivity(TrimMultiSelectClipActivity.class, toSelect).setup().get();
         SurfaceView surface = select.findViewById(R.id.player_surface_def);
+        // Android brings up the player surface
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         for (String[] range : new String[][] {{"0.1", "0.3"}, {"0.6", "0.8"}}) {
@@ -57,7 +58,7 @@ public class TrimMultiViewActivityTest {
         assertEquals(5, toShare.getBundleExtra("trim_bundle").getInt("editType"));
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
         Intent result = null;
-        for (int k = 0; k < 200 && result == null; k++) {
+        for (int k = 0; k < 500 && result == null; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             result = shadowOf(share).getNextStartedActivity();

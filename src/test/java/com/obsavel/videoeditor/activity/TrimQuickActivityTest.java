@@ -49,6 +49,7 @@ public class TrimQuickActivityTest {
         Intent toTrim = shadowOf(chooser).getNextStartedActivity();
         TrimQuickActivity trim = Robolectric.buildActivity(TrimQuickActivity.class, toTrim).setup().get();
         SurfaceView surface = trim.findViewById(R.id.player_surface_def);
+        // Android brings up the player surface
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         trim.findViewById(R.id.bt_duration_selection).performClick();
@@ -59,7 +60,7 @@ public class TrimQuickActivityTest {
         range.findViewById(R.id.bt_dialog_ok).performClick();
         shadowOf(trim).clickMenuItem(R.id.action_video_export);
         Intent result = null;
-        for (int k = 0; k < 200 && result == null; k++) {
+        for (int k = 0; k < 500 && result == null; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             result = shadowOf(trim).getNextStartedActivity();

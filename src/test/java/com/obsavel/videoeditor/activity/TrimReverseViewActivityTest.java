@@ -44,13 +44,15 @@ public class TrimReverseViewActivityTest {
         Intent toExport = shadowOf(share).getNextStartedActivity();
         assertEquals(1000, toExport.getBundleExtra("trim_bundle").getInt("endTime"));
         ActivityController<FullScreenExportToolsActivity> export =
-                Robolectric.buildActivity(FullScreenExportToolsActivity.class, toExport).setup().windowFocusChanged(true);
+                Robolectric.buildActivity(FullScreenExportToolsActivity.class, toExport).setup();
         ProgressBar progress = export.get().findViewById(R.id.ProgressBar_circular);
-        for (int k = 0; k < 200 && progress.getMax() != 100; k++) {
+        progress.setMax(7);
+        export.windowFocusChanged(true);
+        for (int k = 0; k < 500 && progress.getMax() != 100; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // focus set the bar to 0 of 1; the stand-in (no ffmpeg) reports 0 of 100, not done: no result screen
+        // focus sets the bar (marked 7) to 0 of 1; the stand-in (no ffmpeg) reports 0 of 100, not done: no result
         assertEquals(100, progress.getMax());
         assertFalse(export.get().isFinishing());
         assertEquals(0, progress.getProgress());

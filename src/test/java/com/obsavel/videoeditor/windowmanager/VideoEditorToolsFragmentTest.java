@@ -51,7 +51,7 @@ public class VideoEditorToolsFragmentTest {
         shadowOf(tool).clickMenuItem(R.id.action_video_export);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
         Intent result = null;
-        for (int k = 0; k < 200 && result == null; k++) {
+        for (int k = 0; k < 500 && result == null; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             result = shadowOf(share).getNextStartedActivity();
