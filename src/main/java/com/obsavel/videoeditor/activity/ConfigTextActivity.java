@@ -4308,7 +4308,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private TextView textView;
     public static boolean isTextEditMode = false;
     public static int previewHeight = 0;
-    private Button confirmButton;
     private boolean previewPending = false;
     private boolean textChanged = false;
     boolean changedFlag = false;
@@ -4388,7 +4387,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     player.resumeRender();
                     showAddTextDialog();
                     addTextButton.setEnabled(true);
-                    confirmButton.setVisibility(View.VISIBLE);
+                    previewButton.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -19,6 +19,7 @@ import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.activity.PaintBrushActivity;
 import com.obsavel.videoeditor.tool.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,8 @@ public class FloatWindowServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void forgetWindowsOfEarlierTests() throws Exception {
+    @After
+    public void forgetWindowsOfOtherTests() throws Exception {
         for (Field f : FloatWindowManager.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && f.getType() != Handler.class
                     && f.getType() != String.class) {

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.projection.MediaProjectionManager;
 
 import app.screenrecord.ScreenRecorder;
+
+import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.tool.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +47,14 @@ public class RecordingTest {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
                 .build());
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        main.findViewById(com.nex.screenrecorder.videorecorder.videoeditor.R.id.tv_main_video_record_start).performClick();
+        main.findViewById(R.id.tv_main_video_record_start).performClick();
         Intent toRecorder = shadowOf(main).getNextStartedActivity();
 
         StartRecorderBackgroundActivity bg = Robolectric.buildActivity(StartRecorderBackgroundActivity.class, toRecorder).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(bg).getNextStartedActivityForResult();
         assertEquals(100, ask.requestCode);
+        MediaProjectionManager mpm = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        assertEquals(mpm.createScreenCaptureIntent().getComponent(), ask.intent.getComponent());
         Intent grant = new Intent().putExtra("token", 7);
         shadowOf(bg).receiveResult(ask.intent, Activity.RESULT_OK, grant);
         Intent start = shadowOf(app).getAllStartedServices().stream()
@@ -64,9 +71,10 @@ public class RecordingTest {
         File dir = StartRecorderBackgroundActivity.getSaveDirectory(app);
         assertEquals(dir.getAbsolutePath(), new File(out).getParent());
         assertTrue(out.endsWith(".mp4"));
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertTrue(com.obsavel.videoeditor.tool.Prefs.isProFlagSet(app));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the default countdown
+        assertTrue(Prefs.isProFlagSet(app));
 
+        // the projection and the GPU are the device's: here the recorder's thread ends at once, as after a stop
         Thread t = ReflectionHelpers.getField(recorder, "thread");
         service.onStartCommand(new Intent(app, StartRecorderService.class).putExtra("action", "notifStop"), 0, 2);
         t.join(5000);
@@ -80,5 +88,6 @@ public class RecordingTest {
         assertEquals(out, rows.get(0).getName());
         assertEquals(new File(out).getName(), rows.get(0).getUrl());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "videoDbRefresh".equals(i.getAction())));
+        FloatWindowManager.removeAllViews(app); // no finish window left to later tests
     }
 }
