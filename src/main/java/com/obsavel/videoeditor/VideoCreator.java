@@ -3,6 +3,7 @@ package com.obsavel.videoeditor;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -89,7 +90,7 @@ public class VideoCreator {
 	static long passTime;
 	static Handler eventHandler;
 
-	static Handler progressStatsHandler = new Handler() {
+	static Handler progressStatsHandler = new Handler(Looper.getMainLooper()) {
 		long start = 0;
 
 		@Override

@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
+import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,12 +24,18 @@ import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
 
+import app.encode.EncoderSurface;
+import engine.media.decoder.MediaCodecDecoder;
+
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
+import org.melvetor.danmaku.player.VideoMuxer;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,7 +119,8 @@ public class Tools {
 
 	/**
 	 * Edit data for trimVideo: editType 0 keeps start..end of the first input, 3 cuts it out, 2 joins the inputs.
-	 * The GIF path, size and flag go to the native GIF export only, which FfmpegNative stands for.
+	 * width x height: the compress size (trimVideo re-encodes to it when it differs from the source's); the GIF path
+	 * and flag go to the native GIF export only, which FfmpegNative stands for.
 	 */
 	public static SerializeEditData buildEditData(Context context, int editType, ArrayList<String> inputs, String outputPath,
 			String gifPath, int startMs, int endMs, int width, int height, int flag) {
@@ -120,6 +129,8 @@ public class Tools {
 		d.inputFilePath = new ArrayList<String>(inputs);
 		d.inputFileTotalNum = inputs.size();
 		d.trimOnlyAudioOrNot = getMediaType(inputs.isEmpty() ? null : inputs.get(0)) == 1 ? 1 : 0;
+		d.compressWidth = width;
+		d.compressHeight = height;
 		if (editType == 2) {
 			d.mergeTotalNum = inputs.size();
 			d.mergeOutputFilePath = new ArrayList<String>();
@@ -157,6 +168,10 @@ public class Tools {
 						parts.add(new long[] { 0, d.trimStartTime[i] * 1000L, (d.trimStartTime[i] + d.trimDuration[i]) * 1000L });
 				}
 				out = d.trimFilePath.get(0);
+				int[] src = getVideoRealWidthHeight(d.inputFilePath.get(0));
+				if (d.compressWidth > 0 && !audioOnly && parts.size() == 1 && (d.compressWidth != src[0] || d.compressHeight != src[1])) {
+					return transcode(d.inputFilePath.get(0), from, to, d.compressWidth, d.compressHeight, src, out) ? 0 : -1;
+				}
 			}
 			return copyParts(d.inputFilePath, parts, out, audioOnly) ? 0 : -1;
 		} catch (Exception e) {
@@ -217,6 +232,104 @@ public class Tools {
 		muxer.release();
 		trimProgress = 100;
 		return !aborted;
+	}
+
+	/** Re-encodes fromUs..toUs of in to H.264 at w x h (as shown) through a GL blit, the audio track copied. */
+	private static boolean transcode(String in, long fromUs, long toUs, int w, int h, int[] src, String out) throws Exception {
+		int fps = src[4] > 0 ? src[4] : 25;
+		if (src[2] % 180 != 0) {
+			int t = w;
+			w = h;
+			h = t;
+		}
+		MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w & ~1, h & ~1);
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (w * h * fps * 0.1f));
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+		MediaCodec enc = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+		enc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		EncoderSurface egl = new EncoderSurface(enc.createInputSurface());
+		enc.start();
+		egl.makeCurrent();
+		MediaCodecDecoder dec = new MediaCodecDecoder();
+		MediaMuxer muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		muxer.setOrientationHint(src[2]);
+		MediaFormat audio = VideoMuxer.trackOf(in, "audio/");
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		int videoTrack = -1, audioTrack = -1;
+		boolean muxing = false;
+		try {
+			int p = GLES20.glCreateProgram();
+			String[] glsl = { "attribute vec4 pos;uniform mat4 st;varying vec2 uv;void main(){gl_Position=pos;uv=(st*vec4(pos.xy*0.5+0.5,0,1)).xy;}",
+					"#extension GL_OES_EGL_image_external : require\nprecision mediump float;varying vec2 uv;uniform samplerExternalOES tex;"
+							+ "void main(){gl_FragColor=texture2D(tex,uv);}" };
+			for (int i = 0; i < 2; i++) {
+				int s = GLES20.glCreateShader(i == 0 ? GLES20.GL_VERTEX_SHADER : GLES20.GL_FRAGMENT_SHADER);
+				GLES20.glShaderSource(s, glsl[i]);
+				GLES20.glCompileShader(s);
+				GLES20.glAttachShader(p, s);
+			}
+			GLES20.glLinkProgram(p);
+			GLES20.glUseProgram(p);
+			FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			quad.put(new float[] { -1, -1, 1, -1, -1, 1, 1, 1 }).position(0);
+			int a = GLES20.glGetAttribLocation(p, "pos");
+			GLES20.glEnableVertexAttribArray(a);
+			GLES20.glVertexAttribPointer(a, 2, GLES20.GL_FLOAT, false, 0, quad);
+			float[] st = new float[16];
+			boolean end = !dec.loadVideo(in);
+			dec.setStartTime(fromUs);
+			dec.setEndTime(toUs);
+			while (true) {
+				if (!end) {
+					while (!dec.hasFrame()) dec.requestFrame();
+					long pts = dec.getVideoPts();
+					end = pts < 0 || aborted;
+					if (end) {
+						enc.signalEndOfInputStream();
+					} else {
+						dec.getSurfaceTexture().updateTexImage();
+						dec.getSurfaceTexture().getTransformMatrix(st);
+						GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(p, "st"), 1, false, st, 0);
+						GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+						egl.swap((pts - fromUs) * 1000);
+						trimProgress = (int) ((pts - fromUs) * 100 / Math.max(1, toUs - fromUs));
+					}
+					dec.releaseFrame();
+				}
+				for (int idle = 0; ; ) {
+					int o = enc.dequeueOutputBuffer(info, end ? 10000 : 0);
+					if (o == MediaCodec.INFO_TRY_AGAIN_LATER) {
+						if (!end || ++idle > 300) break;
+					} else if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+						videoTrack = muxer.addTrack(enc.getOutputFormat());
+						audioTrack = audio == null ? -1 : muxer.addTrack(audio);
+						muxer.start();
+						muxing = true;
+					} else if (o >= 0) {
+						if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && muxing) {
+							muxer.writeSampleData(videoTrack, enc.getOutputBuffer(o), info);
+						}
+						enc.releaseOutputBuffer(o, false);
+						if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
+					}
+				}
+				if (end) break;
+			}
+			if (muxing && audioTrack >= 0 && !aborted) {
+				VideoMuxer.copy(in, "audio/", fromUs, toUs, 0, muxer, audioTrack, null, ByteBuffer.allocate(1 << 18), false);
+			}
+		} finally {
+			dec.stop();
+			enc.stop();
+			enc.release();
+			egl.release();
+			if (muxing) muxer.stop();
+			muxer.release();
+		}
+		trimProgress = 100;
+		return muxing && !aborted;
 	}
 
 	private static long durationUs(String path) {

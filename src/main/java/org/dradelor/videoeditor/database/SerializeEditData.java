@@ -19,4 +19,6 @@ public class SerializeEditData implements Serializable {
 	public ArrayList<String> mergeOutputFilePath;
 	public ArrayList<String> mergeTmpFilePath;
 	public int toGifFrame;
+	public int compressWidth;
+	public int compressHeight;
 }

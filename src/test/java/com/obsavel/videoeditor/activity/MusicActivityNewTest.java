@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.entity.MusicInfo;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
@@ -52,7 +53,7 @@ public class MusicActivityNewTest {
     }
 
     @Test
-    public void picksALocalSongAndReturnsItToTheEditor() throws Exception {
+    public void picksALocalSongReturnsItToTheEditorAndKeepsItInHistory() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         File img = new File(c.getCacheDir(), "a.png"), song = new File(c.getExternalFilesDir(null), "song.m4a");
         ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", img);
@@ -85,5 +86,16 @@ public class MusicActivityNewTest {
         assertEquals(30000, sound.end_time);
         assertEquals(1, ((MediaDatabase) back.getSerializableExtra("serializableImgData")).getClipArray().size());
         assertSame(sound, MusicActivityNew.selectedSound);
+
+        a = Robolectric.buildActivity(MusicActivityNew.class, intent).setup().get();
+        ((TabLayout) a.findViewById(R.id.music_tabs)).getTabAt(2).select();
+        list = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.music_viewpager + ":2")
+                .getView().findViewById(R.id.choosevideo_listview);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(song.getPath(), ((MusicInfo) list.getAdapter().getItem(0)).path);
     }
 }
