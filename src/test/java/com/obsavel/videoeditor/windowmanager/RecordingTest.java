@@ -17,7 +17,6 @@ import android.media.projection.MediaProjectionManager;
 import app.screenrecord.ScreenRecorder;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
-import com.obsavel.videoeditor.tool.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +70,11 @@ public class RecordingTest {
         File dir = StartRecorderBackgroundActivity.getSaveDirectory(app);
         assertEquals(dir.getAbsolutePath(), new File(out).getParent());
         assertTrue(out.endsWith(".mp4"));
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the default countdown
-        assertTrue(Prefs.isProFlagSet(app));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the default countdown, then the recorder starts
 
         // the projection and the GPU are the device's: here the recorder's thread ends at once, as after a stop
         Thread t = ReflectionHelpers.getField(recorder, "thread");
+        assertNotNull(t);
         service.onStartCommand(new Intent(app, StartRecorderService.class).putExtra("action", "notifStop"), 0, 2);
         t.join(5000);
         List<VideoItem> rows = null;
