@@ -2,7 +2,9 @@ package com.obsavel.videoeditor.common;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -18,6 +20,7 @@ public class ExportNotifier {
 
     private NotificationManager notificationManager = null;
     private ChannelHelper channelHelper = null;
+    private static final int NOTIFY_ID = 35;
 
     public ExportNotifier(Context context)
     {
@@ -38,7 +41,21 @@ public class ExportNotifier {
 
     public void updateExportNotification(final ExportNotifyBean expBean,
                                       final boolean isSuccess) {
-
+        Context context = channelHelper.context;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChannelHelper.CHANNEL_ID)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(expBean.title)
+                .setContentText(expBean.tip)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(isSuccess)
+                .setProgress(100, expBean.progress, false);
+        if (expBean.clsName != null) {
+            Intent intent = new Intent();
+            intent.setClassName(context, "com.obsavel.videoeditor." + expBean.clsName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        notificationManager.notify(NOTIFY_ID, builder.build());
     }
 
     class ChannelHelper {
