@@ -3,7 +3,7 @@ package ui.callbacks;
 import android.graphics.Bitmap;
 
 public interface BitmapCallback {
-    void onBitmapReady(Bitmap resultBitmap, com.yalantis.ucrop.model.b_2 imageState, String imagePath, String imageName);
+    void onBitmapReady(Bitmap resultBitmap, com.yalantis.ucrop.model.ExifInfo imageState, String imagePath, String imageName);
 
     void onFailure(Exception bitmapWorkerException);
 }
