@@ -336,7 +336,7 @@ public class VideoShowDbHelper {
         addVideoDetailsIsMp3(db);
         createImageDetailsTable(db);
         db.close();
-        FileUtil.writeVersion(FileManager.getDatabasesDir() + "VideoShowUserDB.dat", 20);
+        FileUtil.writeVersion(versionPath(), 20);
 
     }
 
@@ -487,7 +487,7 @@ public class VideoShowDbHelper {
         }
 
         db.close();
-        FileUtil.writeVersion(FileManager.getDatabasesDir() + "VideoShowUserDB.dat", newVersion);
+        FileUtil.writeVersion(versionPath(), newVersion);
     }
 
     /**
@@ -504,12 +504,17 @@ public class VideoShowDbHelper {
         return openDatabase();
     }
 
+    /** FileUtil.writeVersion keeps the version beside this path, in the databases folder of the moment */
+    private static String versionPath() {
+        return FileManager.getDatabasesDir() + "VideoShowUserDB.dat";
+    }
+
     /**
      * 创建VideoShowUserDB.db数据库指令
      */
     public SQLiteDatabase openDatabase() {
         try {
-            int version = FileUtil.readIntFromFile(FileManager.getDatabasesDir() + "VideoShowUserDB.dat.ver");
+            int version = FileUtil.readIntFromFile(versionPath() + ".ver");
             if (version < 20) {
                 onUpgrade(SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir() + "VideoShowUserDB.db", null), version, 20);
             }
