@@ -31,6 +31,7 @@ import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.SiteInfoLoader;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
+import com.obsavel.videoeditor.util.ClickThrottle;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.StorageRootsUtil;
 
@@ -85,7 +86,6 @@ public class VideoEditorApplication extends Application {
 	private static final Map<String, MyFontEntity> fontMap = new LinkedHashMap<>();
 	private static final Map<String, Map<String, String>> musicThemeMap = new LinkedHashMap<>();
 	private static final Map<String, Activity> activityMap = new LinkedHashMap<>();
-	private static long lastClickTime;
 
 	public Handler mainHandler;
 	public Activity currentActivity;
@@ -369,12 +369,7 @@ public class VideoEditorApplication extends Application {
 
 	/** true when called again within 500 ms of the last accepted call */
 	public static synchronized boolean isFastDoubleClick() {
-		long now = System.currentTimeMillis();
-		if (now - lastClickTime >= 0 && now - lastClickTime < 500) {
-			return true;
-		}
-		lastClickTime = now;
-		return false;
+		return ClickThrottle.isRapidRepeat(500);
 	}
 
 	public static String newProjectName() {

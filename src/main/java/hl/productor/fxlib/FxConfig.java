@@ -1,14 +1,13 @@
 package hl.productor.fxlib;
 
 import android.content.Context;
-import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ConfigTransActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.Prefs;
+import com.obsavel.videoeditor.util.DeviceUtil2;
 
 import app.util.LogSettings;
 
@@ -183,22 +182,7 @@ public class FxConfig
 	// 1 when the device has hardware H.264 encoding and decoding, else 0
 	public static int checkVideoConfig()
 	{
-		boolean encoder = false;
-		boolean decoder = false;
-		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-			// the software codecs are Google's own
-			boolean software = info.getName().startsWith("OMX.google.") || info.getName().startsWith("c2.android.");
-			for (String type : info.getSupportedTypes()) {
-				if (type.equalsIgnoreCase("video/avc") && !software) {
-					if (info.isEncoder()) {
-						encoder = true;
-					} else {
-						decoder = true;
-					}
-				}
-			}
-		}
-		return encoder && decoder ? 1 : 0;
+		return DeviceUtil2.supportsHardwareCodec(null) ? 1 : 0;
 	}
 
 	public static void setSupportFlag(Context context,boolean flag) 

@@ -42,7 +42,7 @@ import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.PuzzleItem;
 import com.obsavel.videoeditor.tool.TextTimelineView;
-import com.obsavel.videoeditor.util.ClickUtil;
+import com.obsavel.videoeditor.util.ClickThrottle;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.SerializeUtil;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
@@ -436,7 +436,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     return true;
                 }
             }
-            if (!ClickUtil.getInstance().isFastClick(item.getActionView(), 1000L)) {
+            if (!ClickThrottle.isRapidRepeat(1000)) {
                 showGifQualityDialog(true);
             }
             return true;
@@ -4746,49 +4746,49 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     static class RenderTimeRunnable extends Thread {
 
-    final ConfigTextActivity activity;
-    private final float seekTime;
+        final ConfigTextActivity activity;
+        private final float seekTime;
 
-    RenderTimeRunnable(ConfigTextActivity activity, float seekTime) {
-        this.activity = activity;
-        this.seekTime = seekTime;
-    }
-
-    @Override
-    public void run() {
-        this.activity.puzzleView.setVisibility(View.VISIBLE);
-        this.activity.puzzleView.setIsDrawShow(true);
-        if (this.activity.currentText == null) {
-            return;
+        RenderTimeRunnable(ConfigTextActivity activity, float seekTime) {
+            this.activity = activity;
+            this.seekTime = seekTime;
         }
-        boolean isEffectFlg = (this.activity.currentText.textModifyViewWidth != ConfigTextActivity.glViewWidth
-                || this.activity.currentText.textModifyViewHeight != ConfigTextActivity.glViewHeight);
-        if (isEffectFlg && this.activity.currentText.effectMode == 1) {
-            Message message = new Message();
-            message.obj = this.activity.currentText.effectMode;
-            message.what = 13;
-            if (this.activity.handler != null) {
-                this.activity.handler.sendMessage(message);
+
+        @Override
+        public void run() {
+            this.activity.puzzleView.setVisibility(View.VISIBLE);
+            this.activity.puzzleView.setIsDrawShow(true);
+            if (this.activity.currentText == null) {
+                return;
             }
-        }
+            boolean isEffectFlg = (this.activity.currentText.textModifyViewWidth != ConfigTextActivity.glViewWidth
+                    || this.activity.currentText.textModifyViewHeight != ConfigTextActivity.glViewHeight);
+            if (isEffectFlg && this.activity.currentText.effectMode == 1) {
+                Message message = new Message();
+                message.obj = this.activity.currentText.effectMode;
+                message.what = 13;
+                if (this.activity.handler != null) {
+                    this.activity.handler.sendMessage(message);
+                }
+            }
 
-        if ((this.activity.currentText.textModifyViewWidth != ConfigTextActivity.glViewWidth)
-                || (this.activity.currentText.textModifyViewHeight != ConfigTextActivity.glViewHeight)) {
+            if ((this.activity.currentText.textModifyViewWidth != ConfigTextActivity.glViewWidth)
+                    || (this.activity.currentText.textModifyViewHeight != ConfigTextActivity.glViewHeight)) {
+                this.activity.applyFreeCellMatrix(false);
+            }
+
             this.activity.applyFreeCellMatrix(false);
-        }
-
-        this.activity.applyFreeCellMatrix(false);
-        if (isEffectFlg && this.activity.currentText.effectMode == 1) {
-            if (this.activity.handler != null) {
-                this.activity.handler.postDelayed(new Thread() {
-                    @Override
-                    public void run() {
-                        activity.onSeekRequested(false, seekTime);
-                    }
-                }, 500L);
+            if (isEffectFlg && this.activity.currentText.effectMode == 1) {
+                if (this.activity.handler != null) {
+                    this.activity.handler.postDelayed(new Thread() {
+                        @Override
+                        public void run() {
+                            activity.onSeekRequested(false, seekTime);
+                        }
+                    }, 500L);
+                }
             }
-        }
 
-    }
+        }
     }
 }

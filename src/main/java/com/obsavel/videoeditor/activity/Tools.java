@@ -12,7 +12,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.opengl.GLES20;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +22,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastManager;
+import com.obsavel.videoeditor.util.StorageRootsUtil;
 
 import app.encode.EncoderSurface;
 import engine.media.decoder.MediaCodecDecoder;
@@ -516,14 +516,8 @@ public class Tools {
 
 	/** Root of a removable SD card, or null. */
 	public static String getExternalSdCardPath() {
-		for (File dir : VideoEditorApplication.getInstance().getExternalFilesDirs(null)) {
-			if (dir != null && Environment.isExternalStorageRemovable(dir)) {
-				String p = dir.getAbsolutePath();
-				int i = p.indexOf("/Android/");
-				return i > 0 ? p.substring(0, i) : p;
-			}
-		}
-		return null;
+		File card = StorageRootsUtil.getStorageRoots().get("externalSdCard");
+		return card == null ? null : card.getAbsolutePath();
 	}
 
 	/** Logs the space check of an export (KB). */

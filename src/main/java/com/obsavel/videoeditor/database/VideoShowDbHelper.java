@@ -12,7 +12,8 @@ import com.obsavel.videoeditor.util.FileUtil;
 public class VideoShowDbHelper {
     private static VideoShowDbHelper instance;
     private SQLiteDatabase database;
-    public static final String databasePath = FileManager.getDatabasesDir() + "VideoShowUserDB.dat";
+    // FileUtil.writeVersion keeps the version beside this path, in the databases folder of the moment (openDatabase)
+    public static String databasePath = FileManager.getDatabasesDir() + "VideoShowUserDB.dat";
 
     public VideoShowDbHelper(Context context) {
     }
@@ -336,7 +337,7 @@ public class VideoShowDbHelper {
         addVideoDetailsIsMp3(db);
         createImageDetailsTable(db);
         db.close();
-        FileUtil.writeVersion(versionPath(), 20);
+        FileUtil.writeVersion(VideoShowDbHelper.databasePath, 20);
 
     }
 
@@ -487,7 +488,7 @@ public class VideoShowDbHelper {
         }
 
         db.close();
-        FileUtil.writeVersion(versionPath(), newVersion);
+        FileUtil.writeVersion(VideoShowDbHelper.databasePath, newVersion);
     }
 
     /**
@@ -504,17 +505,13 @@ public class VideoShowDbHelper {
         return openDatabase();
     }
 
-    /** FileUtil.writeVersion keeps the version beside this path, in the databases folder of the moment */
-    private static String versionPath() {
-        return FileManager.getDatabasesDir() + "VideoShowUserDB.dat";
-    }
-
     /**
      * 创建VideoShowUserDB.db数据库指令
      */
     public SQLiteDatabase openDatabase() {
         try {
-            int version = FileUtil.readIntFromFile(versionPath() + ".ver");
+            databasePath = FileManager.getDatabasesDir() + "VideoShowUserDB.dat";
+            int version = FileUtil.readIntFromFile(databasePath + ".ver");
             if (version < 20) {
                 onUpgrade(SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir() + "VideoShowUserDB.db", null), version, 20);
             }

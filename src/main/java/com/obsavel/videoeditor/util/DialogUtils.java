@@ -104,6 +104,7 @@ public class DialogUtils {
                                            boolean touchOutsideCancels) {
         Dialog dialog = showCustomButtonsDialog(context, title, message, null, null, ok, cancel, keyListener,
                 cancelable);
+        dialog.findViewById(R.id.bt_dialog_cancel).setVisibility(showCancel ? View.VISIBLE : View.GONE);
         dialog.setCanceledOnTouchOutside(touchOutsideCancels);
         return dialog;
     }

@@ -3,8 +3,10 @@ package com.obsavel.videoeditor.util;
 import android.os.Environment;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.storage.StorageUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,13 +17,9 @@ public class StorageRootsUtil {
         Map<String, File> roots = new HashMap<>();
         roots.put("sdCard", Environment.getExternalStorageDirectory());
         VideoEditorApplication app = VideoEditorApplication.getInstance();
-        File[] dirs = app == null ? null : app.getExternalFilesDirs(null);
-        for (int i = 1; dirs != null && i < dirs.length; i++) {
-            if (dirs[i] != null && Environment.isExternalStorageRemovable(dirs[i])
-                    && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i]))) {
-                String path = dirs[i].getAbsolutePath();
-                int android = path.indexOf("/Android/");
-                roots.put("externalSdCard", new File(android > 0 ? path.substring(0, android) : path));
+        for (StorageUtils.StorageVolume volume : app == null ? new ArrayList<StorageUtils.StorageVolume>() : StorageUtils.getVolumes(app)) {
+            if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState())) {
+                roots.put("externalSdCard", new File(volume.getPath()));
                 break;
             }
         }

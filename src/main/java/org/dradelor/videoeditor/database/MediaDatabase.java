@@ -3,6 +3,7 @@ package org.dradelor.videoeditor.database;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
 import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
@@ -132,7 +133,7 @@ public class MediaDatabase implements Serializable {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opts);
 			if (opts.outMimeType == null && opts.outWidth <= 0) {
-				return hasImageExtension(path) ? 2 : 6;
+				return Tools.isImageFile(path) ? 2 : 6;
 			}
 		}
 		if (loadType != null && !loadType.contains(isVideo ? "video" : "image")) {
@@ -182,12 +183,6 @@ public class MediaDatabase implements Serializable {
 		clipArray.add(tail, clip);
 		updateIndex();
 		return 0;
-	}
-
-	private static boolean hasImageExtension(String path) {
-		String p = path.toLowerCase();
-		return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".bmp")
-				|| p.endsWith(".webp") || p.endsWith(".gif") || p.endsWith(".heic");
 	}
 
 	private static int parseInt(String s) {

@@ -37,7 +37,7 @@ public class VideoListAdapterTest {
         new VideoDao(app).insertVideo(item);
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         ListView list = main.findViewById(R.id.lv_video_list);
-        for (int k = 0; k < 500 && list.getAdapter().getCount() < 2; k++) {
+        for (int k = 0; k < 500 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
