@@ -3584,7 +3584,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * Editor video resolution setting interface with sizes of their respective.
 	 */
 	private void showVideoSizeDialog() {
-		final Dialog dialog = DialogUtils.showProgressDialog(context);
+		final Dialog dialog = DialogUtils.showVideoSizeDialog(context);
 		exportPanel = (LinearLayout) dialog.findViewById(R.id.ll_settings_wide_mode);
 		alphaPanel = (LinearLayout) dialog.findViewById(R.id.ll_settings_square_mode);
 		backgroundPanel = (LinearLayout) dialog.findViewById(R.id.ll_settings_vertical_mode);

@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.adapter.SpeedSlideAdapter;
+import com.obsavel.videoeditor.tool.Prefs;
+import com.obsavel.videoeditor.view.GBSlideBar;
 import com.obsavel.videoeditor.view.StoryBoardView;
 import com.obsavel.videoeditor.view.TrimSeekBar;
 
@@ -21,8 +25,11 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
 
+import java.util.Arrays;
+
 /**
- * 片段编辑: 视频截取起止时间(TrimSeekBar), 图片时长, 旋转; 在底部StoryBoardView选片段、拖动排序、删除.
+ * 片段编辑: 视频截取起止时间(TrimSeekBar), 图片时长, 旋转; clip_edit_type为SPEED时只显示视频变速(GBSlideBar);
+ * 在底部StoryBoardView选片段、拖动排序、删除.
  * 确认后以requestCode 10的结果把serializableImgData交回EditorActivity
  */
 public class EditorClipActivity extends BaseActivity implements TrimSeekBar.SeekBarListener,
@@ -32,12 +39,16 @@ public class EditorClipActivity extends BaseActivity implements TrimSeekBar.Seek
     public static boolean cancelExport;
 
     private static final int MIN_IMAGE_DURATION = 1000;
+    /** 各档速度(百分比) */
+    private static final int[] SPEEDS = {25, 50, 100, 200, 400};
     private MediaDatabase mediaDatabase;
     private MediaClip currentClip;
     private StoryBoardView storyBoard;
     private TrimSeekBar trimSeekBar;
     private SeekBar durationSeekBar;
     private TextView timeText;
+    private GBSlideBar speedBar;
+    private SpeedSlideAdapter speedAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +94,28 @@ public class EditorClipActivity extends BaseActivity implements TrimSeekBar.Seek
                 storyBoard.getSortClipAdapter().notifyDataSetChanged();
             }
         });
+        speedBar = (GBSlideBar) findViewById(R.id.clip_speed_slidebar);
+        if ("SPEED".equals(getIntent().getStringExtra("clip_edit_type"))) {
+            int[] icons = new int[SPEEDS.length];
+            Arrays.fill(icons, R.drawable.clip_edit_speed_selector);
+            speedAdapter = new SpeedSlideAdapter(getResources(), icons);
+            speedAdapter.setLabels(new String[]{"1/4x", "1/2x", "1x", "2x", "4x"});
+            speedAdapter.setValues(SPEEDS);
+            speedBar.setAdapter(speedAdapter);
+            speedBar.setOnGbSlideBarListener(new GBSlideBar.OnGbSlideBarListener() {
+                @Override
+                public void onPositionSelected(int position) {
+                    currentClip.videoPlaySpeed = speedAdapter.getValue(position) / 100f;
+                    mediaDatabase.isUpDurtion = true;
+                    showTime();
+                }
+            });
+            speedBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.clip_rotate).setVisibility(View.GONE);
+            if (Prefs.shouldShowSpeedPreviewTip(this)) {
+                Toast.makeText(this, R.string.editor_clip_speed_tip, Toast.LENGTH_LONG).show();
+            }
+        }
         storyBoard = (StoryBoardView) findViewById(R.id.clip_storyboard);
         storyBoard.setData(mediaDatabase.getClipArray());
         storyBoard.getSortClipGridView().setOnItemClickListener(this);
@@ -96,9 +129,19 @@ public class EditorClipActivity extends BaseActivity implements TrimSeekBar.Seek
         }
         currentClip = clip;
         boolean isVideo = clip.mediaType == VideoEditData.VIDEO_TYPE;
-        trimSeekBar.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        durationSeekBar.setVisibility(isVideo ? View.GONE : View.VISIBLE);
-        if (isVideo) {
+        trimSeekBar.setVisibility(isVideo && speedAdapter == null ? View.VISIBLE : View.GONE);
+        durationSeekBar.setVisibility(isVideo || speedAdapter != null ? View.GONE : View.VISIBLE);
+        if (speedAdapter != null) {
+            // only a video plays at another speed
+            speedBar.setEnabled(isVideo);
+            int position = -1;
+            for (int i = 0; i < SPEEDS.length; i++) {
+                if (Math.round(clip.videoPlaySpeed * 100) == SPEEDS[i]) {
+                    position = i;
+                }
+            }
+            speedBar.setPosition(position);
+        } else if (isVideo) {
             trimSeekBar.setSource(clip.path, clip);
             trimSeekBar.setMinMaxValue(clip);
         } else {

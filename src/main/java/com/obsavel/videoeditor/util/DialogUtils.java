@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -159,6 +160,14 @@ public class DialogUtils {
         LinearLayout layout = column(context);
         layout.addView(new ProgressBar(context));
         return show(context, null, layout, false, null);
+    }
+
+    /**
+     * The video size: wide, square and vertical modes (R.id.ll_settings_wide_mode, ll_settings_square_mode,
+     * ll_settings_vertical_mode, the last two with icon and label) and OK (R.id.bt_dialog_ok), left to the caller.
+     */
+    public static Dialog showVideoSizeDialog(Context context) {
+        return show(context, null, LayoutInflater.from(context).inflate(R.layout.dialog_video_size, null), true, null);
     }
 
     /**

@@ -42,6 +42,8 @@ public class MediaClip implements Serializable {
 	public int clipVideoWidth = 0;
 	public int clipVideoHeight = 0;
 	public float f_voice = 1.0f;
+	/** playback speed chosen on the clip's SPEED screen (1 normal); the video's length on the timeline follows it */
+	public float videoPlaySpeed = 1.0f;
 	public int filterMode = 0;
 	public FxFilterEntity fxFilterEntity = new FxFilterEntity();
 	public FxTransEntity fxTransEntity = null;
@@ -71,7 +73,7 @@ public class MediaClip implements Serializable {
 			return duration;
 		}
 		int len = getTrimEndTime() - getTrimStartTime();
-		return len > 0 ? len : duration;
+		return (int) ((len > 0 ? len : duration) / videoPlaySpeed);
 	}
 
 	public int getWidthReal() {

@@ -33,8 +33,7 @@ import java.nio.file.Files;
 public class EditorChooseActivityTabTest {
     /** stands for the device's MediaStore: lists the videos the test wrote */
     public static class Media extends ContentProvider {
-        static final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name",
-                "_display_name", "date_added", "date_modified", "duration"});
+        static MatrixCursor rows;
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
         public String getType(Uri u) { return null; }
@@ -45,9 +44,21 @@ public class EditorChooseActivityTabTest {
 
     @Test
     public void picksTwoVideosFromTheToolsTabAndOpensTheEditorWithThem() throws Exception {
+        Intent toEditor = toEditor();
+        assertEquals(EditorActivity.class.getName(), toEditor.getComponent().getClassName());
+        MediaDatabase db = (MediaDatabase) toEditor.getSerializableExtra("serializableImgData");
+        assertEquals(2, db.getClipArray().size());
+        assertEquals(3000, db.getTotalDuration());
+        assertEquals(1, db.getClip(1).index);
+    }
+
+    /** Edit tab, chooser, two videos (1 s and 2 s), tick: the intent the chooser sends to the editor */
+    static Intent toEditor() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoEditorToolsFragment())
                 .commitNow();
+        Media.rows = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name",
+                "_display_name", "date_added", "date_modified", "duration"});
         File dir = new File(host.getExternalFilesDir(null), "Camera");
         dir.mkdirs();
         for (int i = 1; i <= 2; i++) {
@@ -78,11 +89,6 @@ public class EditorChooseActivityTabTest {
         shadowOf(videos).performItemClick(0);
         shadowOf(videos).performItemClick(1);
         shadowOf(a).clickMenuItem(R.id.action_next_tick);
-        Intent toEditor = shadowOf(a).getNextStartedActivity();
-        assertEquals(EditorActivity.class.getName(), toEditor.getComponent().getClassName());
-        MediaDatabase db = (MediaDatabase) toEditor.getSerializableExtra("serializableImgData");
-        assertEquals(2, db.getClipArray().size());
-        assertEquals(3000, db.getTotalDuration());
-        assertEquals(1, db.getClip(1).index);
+        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.view.GBSlideBar;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -55,5 +58,27 @@ public class EditorClipActivityTest {
         assertTrue(second.rotate_changed);
         assertEquals(4000, second.duration);
         assertTrue(back.isUpDurtion);
+    }
+
+    @Test
+    public void speedTwoTimesHalvesTheFirstClipInTheEditorsTotal() throws Exception {
+        EditorActivity e = EditorToolsVoiceToThemesTest.editor(EditorChooseActivityTabTest.toEditor());
+        MediaDatabase db = (MediaDatabase) EditorToolsVoiceToThemesTest.field(EditorActivity.class, e, "mediaDatabase");
+        int total = db.getTotalDuration(), first = db.getClip(0).getClipDuration();
+        EditorToolsVoiceToThemesTest.clickTool(e, "CLICK_ADVACNE_SPEED");
+        Intent in = shadowOf(e).getNextStartedActivityForResult().intent;
+        EditorClipActivity a = Robolectric.buildActivity(EditorClipActivity.class, in).setup().get();
+        GBSlideBar bar = a.findViewById(R.id.clip_speed_slidebar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        // 1/4x 1/2x 1x 2x 4x side by side: press on 1x, slide to 2x, let go
+        float cell = bar.getWidth() / 5f, y = bar.getHeight() / 2f;
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_DOWN, cell * 2.5f, y);
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_MOVE, cell * 3.5f, y);
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_UP, cell * 3.5f, y);
+        shadowOf(a).clickMenuItem(R.id.action_next_tick);
+        shadowOf(e).receiveResult(in, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        db = (MediaDatabase) EditorToolsVoiceToThemesTest.field(EditorActivity.class, e, "mediaDatabase");
+        assertEquals(2f, db.getClip(0).videoPlaySpeed, 0f);
+        assertEquals(total - first / 2, db.getTotalDuration());
     }
 }

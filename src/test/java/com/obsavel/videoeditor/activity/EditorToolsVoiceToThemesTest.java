@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -183,6 +185,17 @@ public class EditorToolsVoiceToThemesTest {
     }
 
     @Test
+    public void resolutionDialogSetsTheSquareMode() throws Exception {
+        EditorActivity e = editor(EditorChooseActivityTabTest.toEditor());
+        clickTool(e, "CLICK_ADVANCE_RESOLUTION");
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ll_settings_square_mode).performClick();
+        d.findViewById(R.id.bt_dialog_ok).performClick();
+        assertTrue(!d.isShowing());
+        assertEquals(1, ((MediaDatabase) field(EditorActivity.class, e, "mediaDatabase")).videoMode);
+    }
+
+    @Test
     public void previewGoesOnPlayingPausesAndReturnsTheProject() throws Exception {
         EditorActivity e = editor();
         e.findViewById(R.id.bt_video_fullscreen).performClick();
@@ -220,26 +233,37 @@ public class EditorToolsVoiceToThemesTest {
 
     // Android binds the app's own services; Robolectric needs their binders named
     private static EditorActivity editor() throws Exception {
+        return editor(new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("serializableImgData", twoImages()).putExtra("load_type", "image/video")
+                .putExtra("is_from_editor_choose", true));
+    }
+
+    static EditorActivity editor(Intent in) {
         for (Class<? extends Service> c : Arrays.asList(AudioClipService.class,
                 VoiceClipService.class, FxSoundService.class)) {
             Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(i,
                     i.getComponent(), Robolectric.setupService(c).onBind(i));
         }
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("serializableImgData", twoImages()).putExtra("load_type", "image/video")
-                .putExtra("is_from_editor_choose", true);
         ActivityController<EditorActivity> ac = Robolectric.buildActivity(EditorActivity.class, in).setup();
         ac.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         return ac.get();
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    /** clicks the item of the editor's tool list (ln_editor_advance_cloud_eye) that sends event */
+    static void clickTool(EditorActivity e, String event) {
+        AdapterView<?> list = e.findViewById(R.id.ln_editor_advance_cloud_eye);
+        int pos = 0;
+        while (!event.equals(((SimpleInf) list.getAdapter().getItem(pos)).getClickEvent())) pos++;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private static Object field(Class<?> c, Object o, String name) throws Exception {
+    static Object field(Class<?> c, Object o, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
