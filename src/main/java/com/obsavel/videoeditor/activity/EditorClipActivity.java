@@ -40,7 +40,7 @@ public class EditorClipActivity extends BaseActivity implements TrimSeekBar.Seek
 
     private static final int MIN_IMAGE_DURATION = 1000;
     /** 各档速度(百分比) */
-    private static final int[] SPEEDS = {25, 50, 100, 200, 400};
+    private static final int[] SPEEDS = {25, 50, 200, 400};
     private MediaDatabase mediaDatabase;
     private MediaClip currentClip;
     private StoryBoardView storyBoard;
@@ -99,7 +99,6 @@ public class EditorClipActivity extends BaseActivity implements TrimSeekBar.Seek
             int[] icons = new int[SPEEDS.length];
             Arrays.fill(icons, R.drawable.clip_edit_speed_selector);
             speedAdapter = new SpeedSlideAdapter(getResources(), icons);
-            speedAdapter.setLabels(new String[]{"1/4x", "1/2x", "1x", "2x", "4x"});
             speedAdapter.setValues(SPEEDS);
             speedBar.setAdapter(speedAdapter);
             speedBar.setOnGbSlideBarListener(new GBSlideBar.OnGbSlideBarListener() {

@@ -70,11 +70,11 @@ public class EditorClipActivityTest {
         EditorClipActivity a = Robolectric.buildActivity(EditorClipActivity.class, in).setup().get();
         GBSlideBar bar = a.findViewById(R.id.clip_speed_slidebar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        // 1/4x 1/2x 1x 2x 4x side by side: press on 1x, slide to 2x, let go
-        float cell = bar.getWidth() / 5f, y = bar.getHeight() / 2f;
-        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_DOWN, cell * 2.5f, y);
-        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_MOVE, cell * 3.5f, y);
-        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_UP, cell * 3.5f, y);
+        // 1/4x 1/2x 2x 4x side by side: press on 1/2x, slide to 2x, let go
+        float cell = bar.getWidth() / 4f, y = bar.getHeight() / 2f;
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_DOWN, cell * 1.5f, y);
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_MOVE, cell * 2.5f, y);
+        EditorToolsVoiceToThemesTest.touch(bar, MotionEvent.ACTION_UP, cell * 2.5f, y);
         shadowOf(a).clickMenuItem(R.id.action_next_tick);
         shadowOf(e).receiveResult(in, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         db = (MediaDatabase) EditorToolsVoiceToThemesTest.field(EditorActivity.class, e, "mediaDatabase");
