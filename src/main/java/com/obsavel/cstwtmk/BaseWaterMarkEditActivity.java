@@ -19,14 +19,18 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import com.obsavel.cstwtmk.event.FullscreenEvent;
+import com.obsavel.cstwtmk.event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.cstwtmk.view.WatermarkImageView;
 import com.obsavel.cstwtmk.view.WatermarkTextView;
 import com.obsavel.videoeditor.bitmap.BitmapRotator;
 import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.unlock.UnlockPrompt;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 
@@ -151,12 +155,19 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(StringResources.custom_watermark_title);
         }
+        EventBus.getDefault().register(this);
+    }
 
+    /** OK on a locked custom watermark: nothing is saved, the unlock prompt shows as the settings' watermark switch shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PersonalizeWatermarkEvent event) {
+        UnlockPrompt.show(this, "watermark");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.obsavel.videoeditor.entity.PositionEntity;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.imageutil.DateUtils2;
 import com.obsavel.videoeditor.imageutil.TextFileUtils;
+import com.obsavel.videoeditor.locale.LocaleUtils;
 import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
 import com.obsavel.videoeditor.materialdownload.SiteInfoLoader;
 import com.obsavel.videoeditor.tool.Logger;
@@ -116,11 +117,17 @@ public class VideoEditorApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		LocaleUtils.refreshLocale(this);
 		mainHandler = new Handler(Looper.getMainLooper());
 		FacebookSdk.sdkInitialize(this);
 		// ThemeManager hands out this context to the floating views, which resolve the app theme's attributes
 		setTheme(R.style.AppTheme);
 		ThemeManager.getInstance().init(this);
+		// the skin picked in the settings (SettingFragment saves its place in the list)
+		int skin = Prefs.getIntPref(this, "skin_index", -1);
+		if (skin >= 0) {
+			ThemeManager.getInstance().setCurrentStyle(ThemeManager.getInstance().getThemes().get(skin).getThemeId());
+		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		init();
 	}

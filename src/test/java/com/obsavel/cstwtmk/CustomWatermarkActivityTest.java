@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +50,13 @@ public class CustomWatermarkActivityTest {
         shadowOf(editor).receiveResult(type.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
         assertEquals("My channel", ((TextView) editor.findViewById(R.id.textContentTv)).getText().toString());
 
-        // unpaid: OK keeps the editor open and returns nothing
+        // unpaid: OK keeps the editor open, returns nothing and shows the unlock prompt
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.okBtn).performClick();
         assertFalse(editor.isFinishing());
         assertNull(shadowOf(editor).getResultIntent());
+        ViewGroup prompt = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).getParent().getParent();
+        assertEquals(editor.getString(R.string.share_facebook_unlock_fail), ((TextView) prompt.getChildAt(0)).getText().toString());
 
         // a granted one-time pass lets it through once
         editor.getSharedPreferences("VideoEditor", 0).edit().putInt("personalize_watermark", 1).commit();

@@ -64,6 +64,8 @@ public class SettingFragment extends BaseFragment {
             Prefs.setWaterFlag(context, checked);
         });
         ThemeManager themeManager = ThemeManager.getInstance();
+        // none picked yet: the first free skin
+        tvSettingTheme.setText(themeManager.getThemes().get(0).getThemeName());
         for (ThemeInfo info : themeManager.getThemes()) {
             if (info.getThemeId() == themeManager.getCurrentStyle()) {
                 tvSettingTheme.setText(info.getThemeName());
@@ -154,6 +156,8 @@ public class SettingFragment extends BaseFragment {
                 return;
             }
             ThemeManager.getInstance().setCurrentStyle(info.getThemeId());
+            // VideoEditorApplication puts it back at the next start
+            Prefs.putIntPref(context, "skin_index", which);
             tvSettingTheme.setText(info.getThemeName());
             getActivity().recreate();
         }).show();

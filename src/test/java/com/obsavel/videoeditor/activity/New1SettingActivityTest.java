@@ -27,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
@@ -83,6 +85,7 @@ public class New1SettingActivityTest {
     public void freeSkinAppliedPaidSkinRefused() {
         ActivityController<New1SettingActivity> c = open();
         int style = ThemeManager.getInstance().getCurrentStyle();
+        assertEquals(c.get().getString(R.string.text_theme01), ((TextView) c.get().findViewById(R.id.tv_setting_theme)).getText());
         c.get().findViewById(R.id.ll_setting_theme).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         pick(1);
@@ -97,6 +100,10 @@ public class New1SettingActivityTest {
         android.util.TypedValue value = new android.util.TypedValue();
         a.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
         assertEquals(a.getColor(R.color.preview_theme04), value.data);
+
+        restart();
+        assertEquals(R.style.MyTheme04, ThemeManager.getInstance().getCurrentStyle());
+        assertEquals("Black", ((TextView) open().get().findViewById(R.id.tv_setting_theme)).getText().toString());
         ThemeManager.getInstance().setCurrentStyle(style);
     }
 
@@ -106,13 +113,25 @@ public class New1SettingActivityTest {
         a.findViewById(R.id.ll_setting_language).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(3, LocaleUtils.getLanguageSetting(a));
-        assertEquals(Locale.GERMAN, a.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(5, LocaleUtils.getLanguageSetting(a));
+        assertEquals(Locale.FRENCH, a.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(MainPagerActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("isFromSettingLanguageActivity", false));
         assertTrue(a.isFinishing());
+
+        restart();
+        MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        assertEquals(Locale.FRENCH, main.getResources().getConfiguration().getLocales().get(0));
         Locale.setDefault(Locale.US);
+    }
+
+    /** A cold start: the system's language and fresh singletons, then the application's onCreate; the saved settings stay. */
+    private static void restart() {
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        Locale.setDefault(Locale.US);
+        ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 }
