@@ -148,6 +148,7 @@ public class ShareActivity extends BaseActivity implements ShareResultAdapter.On
         }
         SerializeEditData data = Tools.buildEditData(this, editType, inputs, outputPath, b.getString("outputPath2", ""),
                 b.getInt("startTime", 0), b.getInt("endTime", 0), b.getInt("compressWidth", 0), b.getInt("compressHeight", 0), 0);
+        data.cropZone = b.getIntArray("cropZone");
         if (editorType.equals("mp3")) {
             data.trimOnlyAudioOrNot = 1;
         }

@@ -169,8 +169,8 @@ public class Tools {
 				}
 				out = d.trimFilePath.get(0);
 				int[] src = getVideoRealWidthHeight(d.inputFilePath.get(0));
-				if (d.compressWidth > 0 && !audioOnly && parts.size() == 1 && (d.compressWidth != src[0] || d.compressHeight != src[1])) {
-					return transcode(d.inputFilePath.get(0), from, to, d.compressWidth, d.compressHeight, src, out) ? 0 : -1;
+				if (d.compressWidth > 0 && !audioOnly && parts.size() == 1 && (d.compressWidth != src[0] || d.compressHeight != src[1] || d.cropZone != null)) {
+					return transcode(d.inputFilePath.get(0), from, to, d.compressWidth, d.compressHeight, src, d.cropZone, out) ? 0 : -1;
 				}
 			}
 			return copyParts(d.inputFilePath, parts, out, audioOnly) ? 0 : -1;
@@ -234,9 +234,15 @@ public class Tools {
 		return !aborted;
 	}
 
-	/** Re-encodes fromUs..toUs of in to H.264 at w x h (as shown) through a GL blit, the audio track copied. */
-	private static boolean transcode(String in, long fromUs, long toUs, int w, int h, int[] src, String out) throws Exception {
+	/**
+	 * Re-encodes fromUs..toUs of in to H.264 at w x h (as shown) through a GL blit, the audio track copied; zone
+	 * {x, y, w, h} (as shown) is the part of the source drawn, null the whole frame.
+	 */
+	private static boolean transcode(String in, long fromUs, long toUs, int w, int h, int[] src, int[] zone, String out) throws Exception {
 		int fps = src[4] > 0 ? src[4] : 25;
+		float[] c = zone == null ? new float[] { 0, 0, 1, 1 }
+				: new float[] { zone[0] / (float) src[0], zone[1] / (float) src[1], zone[2] / (float) src[0], zone[3] / (float) src[1] };
+		for (int r = src[2]; r % 360 > 0; r -= 90) c = new float[] { c[1], 1 - c[0] - c[2], c[3], c[2] }; // the zone in the stored frame
 		if (src[2] % 180 != 0) {
 			int t = w;
 			w = h;
@@ -261,7 +267,8 @@ public class Tools {
 		boolean muxing = false;
 		try {
 			int p = GLES20.glCreateProgram();
-			String[] glsl = { "attribute vec4 pos;uniform mat4 st;varying vec2 uv;void main(){gl_Position=pos;uv=(st*vec4(pos.xy*0.5+0.5,0,1)).xy;}",
+			String[] glsl = { "attribute vec4 pos;uniform mat4 st;uniform vec4 zone;varying vec2 uv;"
+					+ "void main(){gl_Position=pos;uv=(st*vec4(zone.xy+(pos.xy*0.5+0.5)*zone.zw,0,1)).xy;}",
 					"#extension GL_OES_EGL_image_external : require\nprecision mediump float;varying vec2 uv;uniform samplerExternalOES tex;"
 							+ "void main(){gl_FragColor=texture2D(tex,uv);}" };
 			for (int i = 0; i < 2; i++) {
@@ -272,6 +279,7 @@ public class Tools {
 			}
 			GLES20.glLinkProgram(p);
 			GLES20.glUseProgram(p);
+			GLES20.glUniform4f(GLES20.glGetUniformLocation(p, "zone"), c[0], 1 - c[1] - c[3], c[2], c[3]); // GL's y goes up
 			FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			quad.put(new float[] { -1, -1, 1, -1, -1, 1, 1, 1 }).position(0);
 			int a = GLES20.glGetAttribLocation(p, "pos");

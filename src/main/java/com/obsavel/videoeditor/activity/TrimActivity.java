@@ -11,6 +11,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,7 +30,8 @@ import org.melvetor.danmaku.player.AbsMediaPlayer;
 import java.util.ArrayList;
 
 /**
- * 工具页: 选取片段后压缩 (compress / compress_send)、转MP3 (mp3)、倒放 (video_reverse) 或剪切, 经 ShareActivity 导出
+ * 工具页: 选取片段后压缩 (compress / compress_send)、转MP3 (mp3)、倒放 (video_reverse)、裁切画面 (video_clip) 或剪切,
+ * 经 ShareActivity 导出
  */
 public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPreparedListener,
 		AbsMediaPlayer.OnCompletionListener, AbsMediaPlayer.OnErrorListener {
@@ -44,6 +48,15 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPrepa
 	private TrimToolSeekBar trimSeekBar;
 	private TextView startText, endText, durationText;
 	private Button playButton;
+	/** 裁切比例: 图标, 宽, 高 (0: 自由) */
+	private static final int[][] CROP_RATIOS = { { R.drawable.selector_crop_free, 0, 0 },
+			{ R.drawable.selector_crop_one_ratio_one, 1, 1 }, { R.drawable.selector_crop_four_ratio_three, 4, 3 },
+			{ R.drawable.selector_crop_three_ratio_four, 3, 4 }, { R.drawable.selector_crop_sixteen_ratio_nine, 16, 9 },
+			{ R.drawable.selector_crop_nine_ratio_sixteen, 9, 16 } };
+	/** 裁切区域 {x, y, w, h} (视频像素, 按显示方向) */
+	private int[] cropZone;
+	private boolean cropFree;
+	private View cropView;
 
 	private final Handler uiHandler = new Handler() {
 		@Override
@@ -101,6 +114,8 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPrepa
 			toolbar.setTitle(R.string.main_video_compress);
 		} else if (editorType.equals("video_reverse")) {
 			toolbar.setTitle(R.string.main_reverse);
+		} else if (editorType.equals("video_clip")) {
+			toolbar.setTitle(R.string.main_crop);
 		} else {
 			toolbar.setTitle(R.string.editor_trim);
 		}
@@ -189,6 +204,77 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPrepa
 				releasePlayer();
 			}
 		});
+		if (editorType.equals("video_clip")) {
+			initCropZone(surface);
+		}
+	}
+
+	/** 裁切: 比例选项和预览上的裁切框 (自由: 整个画面, 可移动, 拖右下角缩放; 其它比例: 居中, 可移动) */
+	private void initCropZone(final View surface) {
+		final LinearLayout ratios = (LinearLayout) findViewById(R.id.ll_crop_ratio);
+		ratios.setVisibility(View.VISIBLE);
+		for (int i = 0; i < CROP_RATIOS.length; i++) {
+			final int index = i;
+			ImageView item = new ImageView(this);
+			item.setImageResource(CROP_RATIOS[i][0]);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					for (int k = 0; k < ratios.getChildCount(); k++) {
+						ratios.getChildAt(k).setSelected(k == index);
+					}
+					int rw = CROP_RATIOS[index][1], rh = CROP_RATIOS[index][2];
+					cropFree = rw == 0;
+					int w = cropFree ? videoSize[0] : Math.min(videoSize[0], videoSize[1] * rw / rh) & ~1;
+					int h = cropFree ? videoSize[1] : (w * rh / rw) & ~1;
+					cropZone = new int[] { (videoSize[0] - w) / 2, (videoSize[1] - h) / 2, w, h };
+					showCropZone(surface);
+				}
+			});
+			ratios.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		cropView = findViewById(R.id.crop_zone);
+		cropView.setVisibility(View.VISIBLE);
+		cropView.setOnTouchListener(new View.OnTouchListener() {
+			private final int[] down = new int[4];
+			private float downX, downY;
+			private boolean resize;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					System.arraycopy(cropZone, 0, down, 0, 4);
+					downX = event.getRawX();
+					downY = event.getRawY();
+					resize = cropFree && event.getX() > v.getWidth() * 3 / 4 && event.getY() > v.getHeight() * 3 / 4;
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					int dx = Math.round((event.getRawX() - downX) * videoSize[0] / surface.getWidth());
+					int dy = Math.round((event.getRawY() - downY) * videoSize[1] / surface.getHeight());
+					if (resize) {
+						cropZone[2] = Math.max(32, Math.min(down[2] + dx, videoSize[0] - down[0])) & ~1;
+						cropZone[3] = Math.max(32, Math.min(down[3] + dy, videoSize[1] - down[1])) & ~1;
+					} else {
+						cropZone[0] = Math.max(0, Math.min(down[0] + dx, videoSize[0] - down[2]));
+						cropZone[1] = Math.max(0, Math.min(down[1] + dy, videoSize[1] - down[3]));
+					}
+					showCropZone(surface);
+				}
+				return true;
+			}
+		});
+		surface.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> showCropZone(surface));
+		ratios.getChildAt(0).performClick();
+	}
+
+	/** 裁切框放到预览上的对应位置 */
+	private void showCropZone(View surface) {
+		float sx = surface.getWidth() / (float) videoSize[0], sy = surface.getHeight() / (float) videoSize[1];
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cropView.getLayoutParams();
+		lp.leftMargin = Math.round(cropZone[0] * sx);
+		lp.topMargin = Math.round(cropZone[1] * sy);
+		lp.width = Math.round(cropZone[2] * sx);
+		lp.height = Math.round(cropZone[3] * sy);
+		cropView.setLayoutParams(lp);
 	}
 
 	private int dialogMode() {
@@ -275,7 +361,10 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPrepa
 	}
 
 	private void exportVideo() {
-		if (!editorType.startsWith("compress")) {
+		if (cropZone != null) {
+			startShareActivity(cropZone[2], cropZone[3]);
+			return;
+		} else if (!editorType.startsWith("compress")) {
 			startShareActivity(videoSize[0], videoSize[1]);
 			return;
 		}
@@ -326,6 +415,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnPrepa
 		trimBundle.putInt("duration", duration);
 		trimBundle.putInt("compressWidth", compressW);
 		trimBundle.putInt("compressHeight", compressH);
+		trimBundle.putIntArray("cropZone", cropZone);
 		if (ShareActivity.instance != null && !ShareActivity.instance.isExporting) {
 			ShareActivity.instance.finish();
 		}

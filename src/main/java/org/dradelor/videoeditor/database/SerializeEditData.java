@@ -21,4 +21,6 @@ public class SerializeEditData implements Serializable {
 	public int toGifFrame;
 	public int compressWidth;
 	public int compressHeight;
+	/** the crop zone {x, y, w, h} of the source as shown (output compressWidth x compressHeight), or null: the whole frame */
+	public int[] cropZone;
 }
