@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 /**
  * Media tools: file, storage and format checks; metadata, key frames and lossless trim / cut / merge with
@@ -443,7 +444,7 @@ public class Tools {
 		return 0;
 	}
 
-	/** The ffmpeg library is a native one that this build doesn't carry (see FfmpegNative). */
+	/** Loads the ffmpeg library (FfmpegNative: the served FFmpeg). */
 	public static void loadFfmpegLibrary() {
 		if (!ffmpegLoaded) {
 			ffmpegLoaded = FfmpegNative.load(FileManager.getFfmpegLibPath(0));
@@ -464,24 +465,29 @@ public class Tools {
 	/** Plays the audio of the inputs at rate (pitch and tempo); reports to handler as what 5 (progress, max, done). */
 	public static void startAudioChangeTone(Activity activity, Handler handler, ArrayList<String> inputs, String output,
 			int startMs, int endMs, double rate) {
-		runNative(handler, () -> FfmpegNative.changeTone(inputs, output, startMs, endMs, rate));
+		runNative(handler, progress -> FfmpegNative.changeTone(inputs, output, startMs, endMs, rate, progress));
 	}
 
 	/** Writes the inputs' start..end played backwards to output; reports to handler as what 5 (progress, max, done). */
 	public static void startReverseExport(Activity activity, Handler handler, ArrayList<String> inputs, String output,
 			int startMs, int endMs, int mode, int width, int height, String tmpDir, boolean withAudio) {
-		runNative(handler, () -> FfmpegNative.reverse(inputs, output, startMs, endMs, mode, width, height, tmpDir, withAudio));
+		runNative(handler, progress -> FfmpegNative.reverse(inputs, output, startMs, endMs, mode, width, height, tmpDir, withAudio,
+				progress));
 	}
 
 	private interface NativeJob {
-		boolean run();
+		boolean run(IntConsumer progress);
 	}
 
+	/** Runs job on a thread; its progress (percent) and its end go to handler as what 5 (progress, 100, done). */
 	private static void runNative(final Handler handler, final NativeJob job) {
 		reverseIdle = false;
 		new Thread(() -> {
-			boolean done = job.run();
-			if (!done) Logger.error(TAG, "reverse / tone change need the ffmpeg library");
+			final int[] shown = { 0 };
+			boolean done = job.run(p -> {
+				if (handler != null && p > shown[0] && p < 100) handler.sendMessage(handler.obtainMessage(5, shown[0] = p, 100, false));
+			});
+			if (!done) Logger.error(TAG, "reverse / tone change failed");
 			reverseIdle = true;
 			if (handler != null) handler.sendMessage(handler.obtainMessage(5, done ? 100 : 0, 100, done));
 		}).start();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * The export's audio split, audio lay-out and audio/video mux, done by copying compressed samples with
  * MediaExtractor and MediaMuxer. Mixing several sources into one or changing their volume needs decoding:
- * that part is AudioMixer's (a stand-in for the native library).
+ * that part is AudioMixer's (a stand-in for the native library that hands on to the served FFmpeg).
  * Progress is counted in 40 ms units of output (one video frame at 25 fps), shared by the audio process factor.
  */
 public class VideoMuxer {
@@ -68,7 +68,7 @@ public class VideoMuxer {
 	/**
 	 * Lays the sources on a timeline of totoalMergeAudioTime: each one from its startTime (its trimmed part, cut at
 	 * its endTime), silence from the blank audio between them. Returns false when the file could not be written or
-	 * when a volume other than 50 was asked for, which AudioMixer would have to apply.
+	 * when AudioMixer could not apply a volume other than 50 that was asked for.
 	 */
 	public static boolean nativeAudioMerge(MergeAudioInfo info) {
 		ArrayList<Seg> segs = new ArrayList<Seg>();
@@ -97,7 +97,7 @@ public class VideoMuxer {
 			lastMergePath = info.mergedAudioClipPath;
 		}
 		if (ok && !volumeOk) {
-			ok = AudioMixer.applyVolumes(info.mergedAudioClipPath, info.InputMediaClipVol);
+			ok = AudioMixer.applyVolumes(info.mergedAudioClipPath, info.InputMediaClipVol, info.startTime, info.endTime);
 		}
 		return ok;
 	}

@@ -32,7 +32,11 @@ public class ShadowClipExtractor {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b);
         }
-        String p = file.getAbsolutePath();
+        return describe(file.getAbsolutePath());
+    }
+
+    /** Tells the host's retriever and player that p is a 1 s clip of 320x240. */
+    public static String describe(String p) {
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
