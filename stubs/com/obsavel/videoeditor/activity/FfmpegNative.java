@@ -4,6 +4,8 @@
 // Video to GIF is reached by no job: it still reports false.
 package com.obsavel.videoeditor.activity;
 
+import com.obsavel.videoeditor.tool.Logger;
+
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.ffmpeg.global.avformat;
 import org.bytedeco.ffmpeg.global.avutil;
@@ -47,7 +49,8 @@ final class FfmpegNative {
 
 	/**
 	 * Writes startMs..endMs of the inputs (one after the other; endMs 0: to the end) to output at width x height (as
-	 * shown), its frames and, withAudio, its audio in reverse order. The decoded frames wait in tmpDir.
+	 * shown), its frames and, withAudio, its audio in reverse order. The decoded frames wait in tmpDir. mode: the one
+	 * mode the app asks for (1, frames and audio reversed together).
 	 */
 	static boolean reverse(ArrayList<String> inputs, String output, int startMs, int endMs, int mode, int width,
 			int height, String tmpDir, boolean withAudio, IntConsumer progress) {
@@ -109,7 +112,7 @@ final class FfmpegNative {
 					g.stop();
 					g.release();
 				}
-								if (times.isEmpty() || aborted) return false;
+				if (times.isEmpty() || aborted) return false;
 				FFmpegFrameRecorder r = new FFmpegFrameRecorder(output, w, h, samples > 0 ? CHANNELS : 0);
 				r.setFormat("mp4");
 				r.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
@@ -149,6 +152,7 @@ final class FfmpegNative {
 			}
 			return !aborted && new File(output).length() > 0;
 		} catch (Exception e) {
+			Logger.error("FfmpegNative", "reverse failed", e);
 			return false;
 		} finally {
 			if (video != null) video.delete();
@@ -189,6 +193,7 @@ final class FfmpegNative {
 			r.release();
 			return !aborted && new File(output).length() > 0;
 		} catch (Exception e) {
+			Logger.error("FfmpegNative", "tone change failed", e);
 			return false;
 		}
 	}

@@ -4,6 +4,8 @@
 // FFmpegFrameGrabber and FFmpegFrameRecorder). Output: AAC in an MPEG-4 file, as VideoMuxer writes.
 package org.melvetor.danmaku.player;
 
+import com.obsavel.videoeditor.tool.Logger;
+
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -42,7 +44,8 @@ class AudioMixer {
 			out.stop();
 			out.release();
 			return new File(output).length() > 0;
-		} catch (Exception e) {
+		} catch (Throwable e) {
+			Logger.error("AudioMixer", "mix to " + output + " failed", e);
 			return false;
 		} finally {
 			for (FFmpegFrameGrabber g : in) close(g);
@@ -80,7 +83,8 @@ class AudioMixer {
 			close(in);
 			in = null;
 			return tmp.length() > 0 && tmp.renameTo(new File(path));
-		} catch (Exception e) {
+		} catch (Throwable e) {
+			Logger.error("AudioMixer", "volumes not applied to " + path, e);
 			tmp.delete();
 			return false;
 		} finally {

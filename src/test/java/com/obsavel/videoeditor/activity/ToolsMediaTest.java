@@ -2,22 +2,29 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.melvetor.danmaku.player.VideoMuxerTest;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,5 +78,28 @@ public class ToolsMediaTest {
         assertEquals(0, Tools.trimVideo(Tools.buildEditData(null, 0, new ArrayList<>(Arrays.asList(song)), out, null,
                 0, 2000, 0, 0, 0)));
         assertArrayEquals(A, Files.readAllBytes(new File(out).toPath()));
+    }
+
+    @Test
+    public void toneChangeAsTheVoiceScreenAsksWritesTheVoiceAtTheRate() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        ArrayList<String> voice = new ArrayList<>(Arrays.asList(VideoMuxerTest.tone(new File(dir, "voice.m4a"), 3000, 2)));
+        String out = new File(dir, "voice_voice_change_2000.aac_1.aac").getPath();
+        List<Message> heard = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(Message.obtain(msg));
+            }
+        };
+        Tools.startAudioChangeTone(null, handler, voice, out, 0, 0, 2.0);
+        for (int k = 0; k < 1000 && (heard.isEmpty() || !(Boolean) heard.get(heard.size() - 1).obj); k++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(100, heard.get(heard.size() - 1).arg1);
+        assertTrue(heard.size() > 2 && heard.get(0).arg1 < 100 && heard.get(0).arg2 == 100);
+        // twice as fast: half as long
+        assertEquals(44100, VideoMuxerTest.decode(out)[0], 2048);
     }
 }

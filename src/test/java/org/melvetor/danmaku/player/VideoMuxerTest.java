@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
+
 import java.io.File;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,5 +79,48 @@ public class VideoMuxerTest {
         VideoMuxer.nativeAVSplit(info);
         assertArrayEquals(new byte[4], Files.readAllBytes(new File(info.outputAudioClipPath.get(0)).toPath()));
         assertArrayEquals(new byte[] {2, 2}, Files.readAllBytes(new File(info.outputAudioClipPath.get(1)).toPath()));
+    }
+
+    /** Writes seconds of a 441 Hz sine of amplitude amp, mono, 44.1 kHz AAC, with FFmpeg. */
+    public static String tone(File file, int amp, int seconds) throws Exception {
+        FFmpegFrameRecorder r = new FFmpegFrameRecorder(file, 1);
+        r.setSampleRate(44100);
+        r.start();
+        short[] s = new short[44100 * seconds];
+        for (int k = 0; k < s.length; k++) s[k] = (short) (amp * Math.sin(2 * Math.PI * k / 100));
+        r.recordSamples(ShortBuffer.wrap(s));
+        r.stop();
+        r.release();
+        return file.getPath();
+    }
+
+    /** {samples per channel, peak} of the audio of path, decoded with FFmpeg. */
+    public static int[] decode(String path) throws Exception {
+        FFmpegFrameGrabber g = new FFmpegFrameGrabber(path);
+        g.setSampleMode(FrameGrabber.SampleMode.SHORT);
+        g.start();
+        int[] r = new int[2];
+        for (Frame f; (f = g.grabSamples()) != null; ) {
+            ShortBuffer b = (ShortBuffer) f.samples[0];
+            r[0] += b.remaining() / g.getAudioChannels();
+            while (b.hasRemaining()) r[1] = Math.max(r[1], Math.abs(b.get()));
+        }
+        g.release();
+        return r;
+    }
+
+    @Test
+    public void preMuxMixesTheMusicAndTheVoiceIntoOneTrack() throws Exception {
+        AudioVideoMuxInfo info = new AudioVideoMuxInfo();
+        info.haveBGMusicOrNot = info.haveBGVoiceOrNot = 1;
+        info.bgMusicPath = tone(new File(DIR, "music.m4a"), 3000, 1);
+        info.bgVoicePath = tone(new File(DIR, "voice.m4a"), 4000, 1);
+        info.bgVoiceVolume = 0.5;
+        info.tmpFileDir = DIR.getPath() + "/";
+        VideoMuxer.nativeAudioVideoPreMux(info);
+        // the same wave in both layers: 3000 + 4000 * 0.5
+        int[] mixed = decode(info.tmpFileDir + "mixed_audio.m4a");
+        assertEquals(5000, mixed[1], 250);
+        assertEquals(44100, mixed[0], 2048);
     }
 }
