@@ -1,7 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,7 +82,7 @@ public class TrimReverseViewActivityTest {
             ByteBuffer b = (ByteBuffer) g.grabImage().image[0];
             assertEquals(20 + 20 * i, b.get(160 * 3 + 120 * g.getImageWidth() * 3) & 0xff, 9);
         }
-        assertEquals(null, g.grabImage());
+        assertNull(g.grabImage());
         g.release();
     }
 }
