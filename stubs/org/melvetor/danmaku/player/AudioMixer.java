@@ -62,15 +62,23 @@ class AudioMixer {
 		try {
 			in = grabber(path);
 			FFmpegFrameRecorder out = recorder(tmp.getPath());
+			int n = Math.min(volumes.size(), startMs.size());
+			long[] from = new long[n], to = new long[n];
+			float[] gains = new float[n];
+			for (int i = 0; i < n; i++) {
+				from[i] = Long.parseLong(startMs.get(i).trim());
+				to[i] = Long.parseLong(endMs.get(i).trim());
+				gains[i] = Float.parseFloat(volumes.get(i)) / 50;
+			}
 			long at = 0; // samples (per channel) read
 			for (ShortBuffer s; (s = next(in)) != null; ) {
 				float[] v = new float[s.remaining()];
 				for (int k = 0; k < v.length; k++) {
 					long ms = (at + k / CHANNELS) * 1000 / RATE;
 					float gain = 1;
-					for (int i = 0; i < volumes.size() && i < startMs.size(); i++) {
-						if (ms >= Long.parseLong(startMs.get(i).trim()) && ms < Long.parseLong(endMs.get(i).trim())) {
-							gain = Float.parseFloat(volumes.get(i)) / 50;
+					for (int i = 0; i < n; i++) {
+						if (ms >= from[i] && ms < to[i]) {
+							gain = gains[i];
 						}
 					}
 					v[k] = s.get() * gain;

@@ -45,12 +45,8 @@ public class CompressTest {
         }
     }
 
-    @Test
-    public void compressReencodesAtTheChosenSizeAndKeepsTheAudio() throws Exception {
-        String clip = ShadowClipExtractor.clip(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4"));
-        Files.write(Paths.get(clip), new byte[] {0, 1});
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+    /** Registers pass-through H.264 codecs with the host; the array gets the format the encoder is configured with. */
+    public static MediaFormat[] fakeAvcCodecs() {
         MediaFormat[] encoder = new MediaFormat[1];
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
@@ -62,6 +58,16 @@ public class CompressTest {
                 encoder[0] = f;
             }
         }));
+        return encoder;
+    }
+
+    @Test
+    public void compressReencodesAtTheChosenSizeAndKeepsTheAudio() throws Exception {
+        String clip = ShadowClipExtractor.clip(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4"));
+        Files.write(Paths.get(clip), new byte[] {0, 1});
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        MediaFormat[] encoder = fakeAvcCodecs();
         // the paid branch of the list's compress gate opens this screen; the GPU blit and codecs are the host's fakes
         TrimActivity trim = Robolectric.buildActivity(TrimActivity.class,
                 new Intent().putExtra("editor_type", "compress").putExtra("path", clip)).setup().get();

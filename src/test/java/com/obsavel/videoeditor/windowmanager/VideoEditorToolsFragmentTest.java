@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLES20;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,12 +36,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGLES20;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import app.util.AppStatusUtil;
@@ -102,17 +98,7 @@ public class VideoEditorToolsFragmentTest {
             Files.write(new File(row.path).toPath(), new byte[] {0, 1}); // one frame: the host never shows the decoder's frames
             ShadowMediaMetadataRetriever.addMetadata(row.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
             ShadowMediaMetadataRetriever.addMetadata(row.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-            MediaFormat[] encoder = new MediaFormat[1];
-            ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-            ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
-                public void process(ByteBuffer in, ByteBuffer out) {
-                    out.put(in);
-                }
-
-                public void onConfigured(MediaFormat f, Surface s, MediaCrypto c, int flags) {
-                    encoder[0] = f;
-                }
-            }));
+            MediaFormat[] encoder = CompressTest.fakeAvcCodecs();
             MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
             shadowOf(main).clearNextStartedActivities();
             main.findViewById(R.id.rl_tool_clip).performClick();
