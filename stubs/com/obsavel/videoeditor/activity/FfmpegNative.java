@@ -89,8 +89,9 @@ final class FfmpegNative {
 					byte[] row = new byte[w * 3];
 					for (Frame f; !aborted && (f = g.grab()) != null; ) {
 						long t = offset + f.timestamp;
-						if (t >= to) break;
-						if (t < from) continue;
+						// the decoder's pictures come out behind the audio: only a picture past the end ends the range
+						if (t >= to && f.image != null) break;
+						if (t < from || t >= to) continue;
 						if (f.image != null) {
 							ByteBuffer img = (ByteBuffer) f.image[0];
 							for (int y = 0; y < h; y++) {

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -23,20 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimReverseViewActivityTest {
     @Test
-    public void sharedVideoIsWrittenBackwardsAndTheResultScreenOpens() throws Exception {
+    public void sharedVideosRangeIsWrittenBackwardsWithItsSoundAndTheResultScreenOpens() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
         clip.getParentFile().mkdirs();
-        // 1 s, 10 frames, frame i all grey level 20 + 20 * i; a second of audio
+        // 2 s, 20 frames, frame i all of its own colour; under each frame a tenth of a second of its own tone
         FFmpegFrameRecorder r = new FFmpegFrameRecorder(clip, 320, 240, 1);
         r.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
         r.setFrameRate(10);
@@ -44,16 +50,23 @@ public class TrimReverseViewActivityTest {
         r.setSampleRate(44100);
         r.start();
         Frame f = new Frame(320, 240, Frame.DEPTH_UBYTE, 3);
-        for (int i = 0; i < 10; i++) {
-            byte[] grey = new byte[320 * 240 * 3];
-            Arrays.fill(grey, (byte) (20 + 20 * i));
-            ((ByteBuffer) f.image[0]).clear().put(grey);
+        for (int i = 0; i < 20; i++) {
+            byte[] bgr = new byte[320 * 240 * 3];
+            for (int p = 0; p < bgr.length; p += 3) {
+                bgr[p] = (byte) blue(i);
+                bgr[p + 1] = (byte) green(i);
+            }
+            ((ByteBuffer) f.image[0]).clear().put(bgr);
             r.record(f);
+            short[] tone = new short[4410];
+            for (int k = 0; k < tone.length; k++) tone[k] = (short) (8000 * Math.sin(k * (i + 1) * 0.01));
+            r.recordSamples(44100, 1, ShortBuffer.wrap(tone));
         }
-        r.recordSamples(44100, 1, ShortBuffer.wrap(new short[44100]));
         r.stop();
         r.release();
         ShadowClipExtractor.describe(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 
         Intent shared = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip));
@@ -61,6 +74,12 @@ public class TrimReverseViewActivityTest {
         Intent toTool = shadowOf(view).getNextStartedActivity();
         assertEquals("video_reverse", toTool.getStringExtra("editor_type"));
         TrimActivity tool = Robolectric.buildActivity(TrimActivity.class, toTool).setup().get();
+        tool.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) range.findViewById(R.id.bt_dialog_ok).getParent().getParent();
+        ((EditText) fields.getChildAt(0)).setText("0.5");
+        ((EditText) fields.getChildAt(1)).setText("1.5");
+        range.findViewById(R.id.bt_dialog_ok).performClick();
         shadowOf(tool).clickMenuItem(R.id.action_video_export);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
         Intent toExport = shadowOf(share).getNextStartedActivity();
@@ -76,13 +95,28 @@ public class TrimReverseViewActivityTest {
         }
         assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(100, progress.getProgress());
+        // the range's frames, 14 down to 5, and its second of sound
         FFmpegFrameGrabber g = new FFmpegFrameGrabber(result.getStringExtra("path"));
         g.start();
-        for (int i = 9; i >= 0; i--) {
+        for (int i = 14; i >= 5; i--) {
             ByteBuffer b = (ByteBuffer) g.grabImage().image[0];
-            assertEquals(20 + 20 * i, b.get(160 * 3 + 120 * g.getImageWidth() * 3) & 0xff, 9);
+            int p = 160 * 3 + 120 * g.getImageWidth() * 3;
+            assertEquals(blue(i), b.get(p) & 0xff, 20);
+            assertEquals(green(i), b.get(p + 1) & 0xff, 20);
         }
         assertNull(g.grabImage());
+        g.restart();
+        long samples = 0;
+        for (Frame s; (s = g.grabSamples()) != null; ) samples += s.samples[0].limit() / g.getAudioChannels();
+        assertEquals(g.getSampleRate(), samples, g.getSampleRate() / 10);
         g.release();
+    }
+
+    private static int blue(int frame) {
+        return 30 + 50 * (frame / 5);
+    }
+
+    private static int green(int frame) {
+        return 20 + 50 * (frame % 5);
     }
 }
