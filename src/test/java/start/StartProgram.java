@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,7 @@ import java.io.FileOutputStream;
 /**
  * The host's part of starting the program (README): Robolectric creates the application class named in the
  * manifest, then this starts the launcher activity as Android would, prints the visible views and their texts,
- * and writes target/screen.png where native graphics can render here.
+ * and writes target/screen.png where native graphics can render here. -Dtab=N first taps the screen's tab N.
  * Run: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,10 @@ public class StartProgram {
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
+        if (System.getProperty("tab") != null) {
+            tabs(root).getTabAt(Integer.parseInt(System.getProperty("tab"))).select();
+            ShadowLooper.idleMainLooper();
+        }
         System.out.println("activity: " + activity.getClass().getName());
         print(root, "");
         try {
@@ -49,6 +55,17 @@ public class StartProgram {
         } catch (Throwable t) {
             System.out.println("no screen image here: " + t);
         }
+    }
+
+    private static TabLayout tabs(View view) {
+        if (view instanceof TabLayout) return (TabLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabLayout found = tabs(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
