@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,12 +38,7 @@ public class TrimMultiViewActivityTest {
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         for (String[] range : new String[][] {{"0.1", "0.3"}, {"0.6", "0.8"}}) {
-            select.findViewById(R.id.bt_duration_selection).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ViewGroup fields = (ViewGroup) dialog.findViewById(R.id.bt_dialog_ok).getParent().getParent();
-            ((EditText) fields.getChildAt(0)).setText(range[0]);
-            ((EditText) fields.getChildAt(1)).setText(range[1]);
-            dialog.findViewById(R.id.bt_dialog_ok).performClick();
+            TrimQuickActivityTest.typeRange(select, range[0], range[1]);
             select.findViewById(R.id.btn_next_editor_choose).performClick();
         }
         shadowOf(select).clickMenuItem(R.id.action_preview);

@@ -34,6 +34,16 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowClipExtractor.class)
 public class TrimQuickActivityTest {
+    /** Types start..end (seconds) in the screen's precise-time dialog and confirms it. */
+    static void typeRange(Activity screen, String start, String end) {
+        screen.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) range.findViewById(R.id.bt_dialog_ok).getParent().getParent();
+        ((EditText) fields.getChildAt(0)).setText(start);
+        ((EditText) fields.getChildAt(1)).setText(end);
+        range.findViewById(R.id.bt_dialog_ok).performClick();
+    }
+
     @Test
     public void toolsCutKeepsTheChosenRangeAndListsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,12 +62,7 @@ public class TrimQuickActivityTest {
         // Android brings up the player surface
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
-        trim.findViewById(R.id.bt_duration_selection).performClick();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) range.findViewById(R.id.bt_dialog_ok).getParent().getParent();
-        ((EditText) fields.getChildAt(0)).setText("0.2");
-        ((EditText) fields.getChildAt(1)).setText("0.5");
-        range.findViewById(R.id.bt_dialog_ok).performClick();
+        typeRange(trim, "0.2", "0.5");
         shadowOf(trim).clickMenuItem(R.id.action_video_export);
         Intent result = null;
         for (int k = 0; k < 500 && result == null; k++) {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -74,12 +70,7 @@ public class TrimReverseViewActivityTest {
         Intent toTool = shadowOf(view).getNextStartedActivity();
         assertEquals("video_reverse", toTool.getStringExtra("editor_type"));
         TrimActivity tool = Robolectric.buildActivity(TrimActivity.class, toTool).setup().get();
-        tool.findViewById(R.id.bt_duration_selection).performClick();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) range.findViewById(R.id.bt_dialog_ok).getParent().getParent();
-        ((EditText) fields.getChildAt(0)).setText("0.5");
-        ((EditText) fields.getChildAt(1)).setText("1.5");
-        range.findViewById(R.id.bt_dialog_ok).performClick();
+        TrimQuickActivityTest.typeRange(tool, "0.5", "1.5");
         shadowOf(tool).clickMenuItem(R.id.action_video_export);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
         Intent toExport = shadowOf(share).getNextStartedActivity();
