@@ -291,6 +291,7 @@ public class DraftManager {
 
 			if (SystemUtility.isSupVideoFormatPont(draft.showPicPath) &&
 					!DeviceUtil.videoIsSupportedOrNot(draft.showPicPath)) {
+				draft = null;
 				return false;
 			}
 
