@@ -27,6 +27,9 @@ public class FeedbackDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
+        if (contentView == null) {
+            return;
+        }
         final LinearLayout containerLayout = contentView.findViewById(R.id.ll_container);
         int containerWidth = (int) (0.85f * context.getResources().getDisplayMetrics().widthPixels);
         containerLayout.getLayoutParams().width = containerWidth;
