@@ -2093,6 +2093,7 @@ public class RenderView implements Adjustable, SurfaceTexture.OnFrameAvailableLi
     VideoTrack myView = this.getVideoTrack();
     if (myView == null || renderer == null) {
       Logger.info("MyView", "MyView.initData return-4");
+      dataInitLocked = false;
       return;
     }
     renderer.setRenderProcess(this);
