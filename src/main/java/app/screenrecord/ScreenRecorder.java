@@ -178,6 +178,8 @@ public class ScreenRecorder {
 			if (overlay != null) {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex[1]);
 				GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+				GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+				GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay, 0);
 			}
 			encoder.start();
