@@ -90,8 +90,9 @@ public class Texture {
 							opt.inSampleSize = sampleScale[0];
 							bitmap = BitmapFactory.decodeFile(path, opt);
 							Logger.info(logTag,"bitmap Width=" + bitmap.getWidth() + " | "+ bitmap.getHeight() + " | opt.inSampleSize= "+ opt.inSampleSize+" | bitmap.getByteCount= "+bitmap.getByteCount());
-							if(null != bitmap && bitmap.getWidth() != sampleScale[1]){
-								Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, sampleScale[1], sampleScale[2], true);
+							if(null != bitmap && bitmap.getWidth() != outHeight){
+								int scaledHeight = Math.max(1, Math.round((float) bitmap.getHeight() * outHeight / bitmap.getWidth()));
+								Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, outHeight, scaledHeight, true);
 								if(!bitmap.isRecycled())
 									bitmap.recycle();
 								bitmap = scaledBitmap;
