@@ -192,11 +192,12 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         iv.setItemInfo(item);
         iv.setAlpha(item.alpha);
         iv.setIsCurrentEditView(isCurrentEditView);
+        Size itemSize = createImageSize(item.filePath);
         if (imageSize == null) {
-            imageSize = createImageSize(item.filePath);
+            imageSize = itemSize;
         }
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
-        loadImageInto(iv, item.filePath, imageSize);
+        loadImageInto(iv, item.filePath, itemSize);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         attachImageView(iv, layoutParams, index);
         Logger.error("addImageView");
