@@ -94,6 +94,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                textSize = textInfo.textSize;
             }
 
             @Override
@@ -112,6 +113,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                alpha = textInfo.alpha;
             }
 
             @Override
