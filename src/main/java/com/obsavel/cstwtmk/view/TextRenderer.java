@@ -22,7 +22,7 @@ public class TextRenderer {
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.context = context;
         this.textItem = textItem;
-        paint.setTextSize(textItem.textSize);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textItem.textSize, context.getResources().getDisplayMetrics()));
         paint.setColor(textItem.textColor);
         paint.setShadowLayer(DeviceUtil.dipToPx(this.context, 1), 0.0f, 0.0f, Color.BLACK);
         rebuildLayout();
