@@ -27,6 +27,7 @@ public class WatermarkTextView extends View {
 
     public WatermarkTextView(Context context, CustomWatermarkActivity.WatermarkItem itemInfo, int currentSelectedId) {
         this(context);
+        setItemInfo(itemInfo);
         this.textRenderer = new TextRenderer(getContext(), (CustomWatermarkActivity.TextWatermarkItem) itemInfo);
     }
 
