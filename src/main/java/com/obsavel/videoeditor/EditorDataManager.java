@@ -708,7 +708,8 @@ public class EditorDataManager {
 				&& mediaData.getThemeU3DEntity().moveType != 0) {
 			FxConfig.motionEnabled = true;
 		} else {
-			FxConfig.motionEnabled = false;
+			FxConfig.motionEnabled = mediaData.getTitleEntity() != null
+					&& mediaData.getTitleEntity().getMove() != FxTitleEntity.Move.NONE;
 		}
 		this.resetData(true, 10, true);
 		VideoCreator.setProject(mediaData, handler);
@@ -844,6 +845,7 @@ public class EditorDataManager {
 		if (cmbList == null || mediaDatabase == null) {
 			return;
 		}
+		cmbList.clear();
 		mediaData.isVideosMute = mediaDatabase.isVideosMute;
 		mediaData.isVideosMuteExceptSoundArea = mediaDatabase.isVideosMuteExceptSoundArea;
 		mediaData.isVideosMuteAdjustVolume = mediaDatabase.isVideosMuteAdjustVolume;
@@ -1022,6 +1024,7 @@ public class EditorDataManager {
 						u3dEntity.fxModifyViewWidth = fxModifyViewWidth;
 						u3dEntity.fxModifyViewHeight = fxModifyViewHeight;
 					}
+					u3dEntity = (FxU3DEntity) SerializeUtil.deepCopy(u3dEntity);
 					float scaleViewPortX = (float) fxModifyViewWidth
 							/ u3dEntity.fxModifyViewWidth;
 					float scaleViewPortY = (float) fxModifyViewHeight
@@ -1251,7 +1254,7 @@ public class EditorDataManager {
 			} else {
 				sticker.resId = 0;
 			}
-			if (fxStickerEntity.resName.equals("WaterMark")) {
+			if ("WaterMark".equals(fxStickerEntity.resName)) {
 				// 水印动画
 				if (fxStickerEntity.resId > 0) {
 					sticker.resId = fxStickerEntity.resId;
