@@ -1219,7 +1219,7 @@ public class VideoCreator {
 					msg.what = 24;
 				} else if (exportGif && 1 == state) {
 					msg.what = 22;
-				} else if (exportGif && 2 == state) {
+				} else if (2 == state) {
 					msg.what = 24;
 				}
 			} else {
