@@ -552,7 +552,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             }
 
             if (mediaList.size() > 0 && initialClipIndex >= mediaList.size()) {
-                initialClipIndex = size;
+                initialClipIndex = mediaList.size() - 1;
                 renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
             }
 
@@ -562,7 +562,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     originalClips.addAll(SerializeUtil.deepCopyList(mediaDatabase.getClipArray()));
                 }
 
-            }.start();
+            }.run();
 
             editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
             editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
@@ -1273,7 +1273,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
             FxFilterEntity filterEntity = new FxFilterEntity();
             filterEntity.index = FxManager.getFxInfoInt(isAll ? filterIndex
-                    : mediaDatabase.getTR_CURRENT_VALUES(), 0);
+                    : mediaDatabase.getFX_CURRENT_VALUES(), 0);
             filterEntity.startTime = 0.0f;
             filterEntity.endTime = 10000000000.0f;
             if (isAll) {
