@@ -397,8 +397,8 @@ public class ConfigMusicActivity extends BaseActivity
                         previewButton.setVisibility(View.VISIBLE);
                     }
                     int curentMsec = timelineView.getMsecForTimeline();
-                    int soundEnd = currentSound.gVideoEndTime;
-                    if ((soundEnd - curentMsec) > BaseTimelineView2.clipMinMsec + 100) {
+                    int soundEnd = currentSound != null ? currentSound.gVideoEndTime : 0;
+                    if (currentSound != null && (soundEnd - curentMsec) > BaseTimelineView2.clipMinMsec + 100) {
                         seekToSeconds((curentMsec + 100) / 1000f);
                         timelineView.setTimelineByMsec(curentMsec + 100);
 
