@@ -514,7 +514,7 @@ public class ConfigStickerActivity extends BaseActivity
         }
 
         if(clips.size() > 0 && editorClipIndex >= clips.size()){
-            editorClipIndex = clipSize - 1;
+            editorClipIndex = clips.size() - 1;
             editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
         }
 
@@ -2401,7 +2401,7 @@ public class ConfigStickerActivity extends BaseActivity
 
                 Logger.info("Sticker","ConfigStickerActivity onTouchThumbUp curPlayingTime:"+curPlayingTime+" render_time:"+videoPlayer.getRenderTime()*1000f);
 
-                int playRenderTime = curPlayingTime + (int)(clip.gVideoClipStartTime-clip.trimStartTime)*1000;
+                int playRenderTime = curPlayingTime + (int)((clip.gVideoClipStartTime-clip.trimStartTime)*1000);
                 Logger.info("Sticker","ConfigStickerActivity onTouchThumbUp render_time:"+playRenderTime);
                 int newStartTime = mCurEntity.gVideoEndTime;
                 //*****如果渲染时间大于等于贴图结束时间
