@@ -375,7 +375,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
         }
         if (clipArray.size() > 0 && startIndex >= clipArray.size()) {
-            startIndex = lastIndex;
+            startIndex = clipArray.size() - 1;
             startPosition = (mediaDatabase.getTotalDuration() - 100) / 1000.0F;
         }
         textStyleValues = new int[ExportBackgroundConfig.emptyStringArray.length];
@@ -1241,7 +1241,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
 
         fontIds.addAll(colorNames);
-        for (int i = 0; i < fontNames2.size(); i++) {
+        for (int i = 0; fontNames2 != null && i < fontNames2.size(); i++) {
             if (!fontNames2.get(i).equals("9")) {
                 fontIds.add(fontNames2.get(i));
             }
@@ -3278,7 +3278,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                     Logger.info("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime()*1000.0F);
 
-                    int render_time = curPlayingTime + (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000;
+                    int render_time = curPlayingTime + (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000);
 
                     Logger.info("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
 
