@@ -359,9 +359,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
     private void setupCanvasSize() {
         viewWidth = bitmapWidth;
         viewHeight = bitmapHeight;
-        if (viewWidth == viewHeight && viewWidth > screenWidth) {
+        if (viewWidth > screenWidth) {
+            viewHeight = viewHeight * screenWidth / viewWidth;
             viewWidth = screenWidth;
-            viewHeight = screenWidth;
         }
         paintViewLayout = (LinearLayout) findViewById(R.id.paintViewLayout_drawsticker);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(viewWidth, viewHeight);
