@@ -4327,7 +4327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 	durationProgress = (int) (duration * 10);
                 	batchClipDuration = durationProgress * 1000 / 10;
                 	
-                 	int totalDuration=clipCount*batchClipDuration+totalTransDuration+appendDurationTotal;
+                 	int totalDuration=batchDurationCount*batchClipDuration+totalTransDuration+appendDurationTotal;
                 	
                 	updateImageDurations(batchClipDuration, totalDuration, durationBatchType, false);
     				mediaDatabase.durationBatchType = durationBatchType;
@@ -4345,7 +4345,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				Float duration = 10.0f;
-				if (!TextUtils.isEmpty(durationEdit.getText().toString())) {
+				if (!TextUtils.isEmpty(durationEdit.getText().toString()) && !durationEdit.getText().toString().trim().equals(".")) {
 					duration = Float.parseFloat(durationEdit.getText()
 							.toString());
 				}
@@ -4360,7 +4360,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				Float duration = 10.0f;
-				if (!TextUtils.isEmpty(durationEdit.getText().toString())) {
+				if (!TextUtils.isEmpty(durationEdit.getText().toString()) && !durationEdit.getText().toString().trim().equals(".")) {
 					duration = Float.parseFloat(durationEdit.getText()
 							.toString());
 				}
