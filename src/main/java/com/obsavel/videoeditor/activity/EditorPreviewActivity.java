@@ -208,6 +208,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 		if (mediaDatabase == null) {
 			if (!handleLaunchIntent()) {
 				this.isFromOutside = true;
+				finish();
 				return;
 			}
 
