@@ -272,7 +272,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
                         progress = (int) (progress * rate);
                     }
                     ConfigUtil.getInstance().setExportProgress("" + progress);
-                    updateProgress(progress, 1);
+                    updateProgress(progress, 100);
                     Logger.info(null,
                             "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:"+progress);
                     if (1 == exportState) {
@@ -620,6 +620,7 @@ public class FullScreenExportToolsActivity extends BaseActivity{
         Logger.info(tag, "onDestroy begin");
         Logger.debug("WebViewURLAd", "onDestroy");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         screenStateReceiver.unregister();
         if(!exportCancelled && VideoEditorApplication.exportNotifier != null){
             VideoEditorApplication.exportNotifier.updateExportNotification(null, true);
@@ -812,8 +813,11 @@ public class FullScreenExportToolsActivity extends BaseActivity{
 
                 if (needKb < freeSpace) {
 
-                    reverseTempDir = FileManager.getReverseVideoTmpDir(sdType);
+                    reverseTempDir = FileManager.getReverseVideoTmpDir(sdType == 1 ? 2 : 1);
                     FileUtil.createDir(reverseTempDir);
+                    tempOutputPath = reverseTempDir + outFileName + "_"
+                            + DateUtils2.formatDate(DateUtils2.now(), false)
+                            + ".mp4";
                     FileUtil.createDir(FileManager.getTmpRootDir());
 
                     EditorActivity.showMessage(context,dialogTipInt,runSdType);
