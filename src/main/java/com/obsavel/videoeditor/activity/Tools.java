@@ -194,7 +194,7 @@ public class Tools {
 			boolean take = mime.startsWith("audio/") || !audioOnly && mime.startsWith("video/");
 			muxTrack[t] = take ? muxer.addTrack(f) : -1;
 			any |= take;
-			if (t == 0 && f.containsKey(MediaFormat.KEY_ROTATION)) muxer.setOrientationHint(f.getInteger(MediaFormat.KEY_ROTATION));
+			if (mime.startsWith("video/") && f.containsKey(MediaFormat.KEY_ROTATION)) muxer.setOrientationHint(f.getInteger(MediaFormat.KEY_ROTATION));
 		}
 		probe.release();
 		if (!any) {
