@@ -1035,6 +1035,9 @@ public class TrimMultiSelectClipActivity extends BaseActivity
     }
 
     protected void initPlayerSurfaces() {
+        if (surfaceVideo != null) {
+            return;
+        }
         //播放器layout
         surfaceVideo = (SurfaceView) findViewById(R.id.player_surface_vlc);
 
