@@ -52,6 +52,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 ToastManager.show(getResources().getString(R.string.unregnizeformat),
                         -1, 1);
                 AnalyticsEvents.logEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
+                VideoEditorApplication.exitActivity(activity);
             } else {
                 String name = mediaPath.substring(mediaPath.lastIndexOf("/") + 1,
                         mediaPath.length());
