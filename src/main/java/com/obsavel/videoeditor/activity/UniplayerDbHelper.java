@@ -42,11 +42,11 @@ public class UniplayerDbHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists videoInfoCache");
 		db.execSQL("drop table if exists privateList");
 		db.execSQL(getDropLikesSql());
-		db.execSQL(getCreateInstallationSql());
+		onCreate(db);
 	}
 	
 	private String getCreateInstallationSql() {
-		return "create table installation(id integer primary key autoincrement,installation text)";
+		return "create table if not exists installation(id integer primary key autoincrement,installation text)";
 	}
 	
 	private String getDropInstallationSql() {
