@@ -435,14 +435,18 @@ public class VideoPreviewActivity extends BaseActivity implements
 		AnalyticsEvents.logEvent(context, "MYVIDEOS_CLICK_MORE_SHARE");
 		Analytics.getInstance(context).logAction("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
 		if (currentUri != null) {
-			File apkFile = new File(currentUri);
-			Uri uri = Uri.fromFile(apkFile);
+			Uri parsedUri = Uri.parse(currentUri);
+			boolean isContent = "content".equals(parsedUri.getScheme());
+			File apkFile = new File("file".equals(parsedUri.getScheme()) ? parsedUri.getPath() : currentUri);
+			Uri uri = isContent ? parsedUri : Uri.fromFile(apkFile);
 			Intent shareIntent = new Intent();
 			String action = null;
 			try {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= 24 || isContent) {
 					shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
+					if (!isContent) {
+						uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
+					}
 				}
 				action = Intent.ACTION_SEND;
 				shareIntent.setAction(action);
