@@ -236,7 +236,7 @@ public class ClipTrimAdapter extends BaseAdapter {
             clips.add(to + 1, item);
             if (from > -1 && from < clips.size()) {
 
-                clips.remove(from);
+                clips.remove(to + 1 <= from ? from + 1 : from);
             }
 
         }
