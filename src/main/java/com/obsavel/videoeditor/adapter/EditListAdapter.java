@@ -129,7 +129,7 @@ public class EditListAdapter extends BaseAdapter {
                 if (imageLst == null) {
                     selCount = 0;
                 } else if (album.selected) {
-                    selCount = imageLst.size() - 8;
+                    selCount = imageLst.size();
                 } else {
                     selCount = imageLst.size();
                 }
