@@ -426,6 +426,7 @@ public class MyStudioAdapter extends BaseAdapter {
                     FileUtil.renameFile(path, newpath);
                     adapter.updateItem(position, title, newpath);
                     MediaScanner mMediaScanner = new MediaScanner(context, new File(path));
+                    new MediaScanner(context, new File(newpath));
                     MainActivity.debugModeEnabled = true;
                     MainActivity.currentPath = "";
                 } else {
