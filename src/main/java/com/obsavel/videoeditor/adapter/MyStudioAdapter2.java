@@ -149,6 +149,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
             holder.thumbImage = (ImageView) v.findViewById(R.id.iv_thumb);
 
             holder.thumbImage.setTag(R.id.iv_state_icon, filePath);
+            holder.thumbImage.setTag(R.id.iv_share, position);
             holder.thumbImage.setOnClickListener(new ThumbClickListener());
             holder.stateIcon = (ImageView) v.findViewById(R.id.iv_state_icon);
             holder.stateIcon.setTag(R.id.iv_state_icon, filePath);
@@ -195,6 +196,7 @@ public class MyStudioAdapter2 extends BaseAdapter{
                 holder = (ViewHolder) v.getTag();
                 holder.thumbLayout = (RelativeLayout) v.findViewById(R.id.rela_thumb);
                 holder.thumbImage.setTag(R.id.iv_state_icon, filePath);
+                holder.thumbImage.setTag(R.id.iv_share, position);
                 holder.stateIcon.setTag(R.id.iv_state_icon, filePath);
                 holder.stateIcon.setTag(R.id.iv_share, position);
 
