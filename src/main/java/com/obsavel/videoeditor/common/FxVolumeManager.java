@@ -595,6 +595,7 @@ public class FxVolumeManager {
                     break;
                 }
             }
+            fxVolumeEntity = null;
         }
 
         if (fxVolumeEntity == null || false == fxVolumeEntity.isDurationAtLeast4s()) {
