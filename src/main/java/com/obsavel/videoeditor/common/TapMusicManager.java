@@ -186,7 +186,7 @@ public class TapMusicManager {
             return musicTimeStamp;
         }
 
-        float[] adjustMusicTimeStamp = new float[(int) (musicTimeStamp.length / speed)];
+        float[] adjustMusicTimeStamp = new float[Math.max(1, (int) (musicTimeStamp.length / speed))];
 
         if (speed < 1d) {
             float standard = 1 / speed;
@@ -256,7 +256,7 @@ public class TapMusicManager {
                             dont_count_next_untill = standardInt;
                         }
 
-                        i = i + (dont_count_next_untill - 1);
+                        i = Math.min(i + (dont_count_next_untill - 1), musicTimeStamp.length - 2);
                     } else {
                         if (standardInt == 0) {
                             remainTapMusicStampTimes += standardRemain;
