@@ -157,6 +157,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
         }
 
         viewCreated = true;
+        adapter = null;
         loadData();
         initListeners();
 
