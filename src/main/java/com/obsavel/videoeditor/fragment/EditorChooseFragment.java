@@ -208,9 +208,7 @@ public class EditorChooseFragment  extends Fragment implements
                         break;
                     case "image"://图片
                         //缓存图片列表
-                        if(MainActivity.mediaItemsThird == null){
-                            MainActivity.mediaItemsThird = new ArrayList<>();
-                        }
+                        MainActivity.mediaItemsThird = new ArrayList<>();
                         MainActivity.mediaItemsThird.addAll(clips);
                         break;
                 }
