@@ -60,8 +60,10 @@ public class EditorChooseVRecordFragment extends Fragment implements
     @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context) {
         super.onAttach(context);
-        Logger.info("EditorChooseVRecordFragment",filterType+"onAttach context");
-        readArguments((Activity) context);
+        if (Build.VERSION.SDK_INT >= 23) {
+            Logger.info("EditorChooseVRecordFragment",filterType+"onAttach context");
+            readArguments((Activity) context);
+        }
     }
 
     @Override
