@@ -101,6 +101,10 @@ public class MusicConfigFragment extends Fragment {
                 case 1:
                     dismiss();
                     dataLoaded = true;
+                    if (msg.obj != null) {
+                        musicList = (ArrayList<MusicInfo>) msg.obj;
+                        adapter.setMusicList(musicList);
+                    }
                     if (musicList == null || musicList.size() == 0) {
                         switch (sourceType) {
                             case 1:
@@ -473,12 +477,13 @@ public class MusicConfigFragment extends Fragment {
             @Override
             public void run() {
                 try {
+                    ArrayList<MusicInfo> list = null;
                     switch (sourceType) {
                         case 1://查询所有音乐库
-                            musicList = queryLocalMusic();
+                            list = queryLocalMusic();
                             break;
                         case 0://加载已下载的音乐列表
-                            musicList = new ArrayList<>();
+                            list = new ArrayList<>();
                             List<Material> materials = VideoEditorApplication.getInstance().getSiteInfoLoader().siteStore.getMaterialsByType(7);
                             for (int j = 0; j < materials.size(); j++) {
                                 Material material = materials.get(j);
@@ -521,21 +526,21 @@ public class MusicConfigFragment extends Fragment {
                                 info.type = false;
                                 info.isplay = false;
                                 info.musicTimeStamp = material.getMusic_timeStamp();
-                                musicList.add(info);
+                                list.add(info);
                             }
                             if (!editorMode.equalsIgnoreCase("editor_mode_easy")) {
                                 musicTable = VideoEditorApplication.getMusicThemeMap();
-                                musicList.addAll(getMapMusicList());
+                                list.addAll(getMapMusicList());
                             }
                             break;
                         case 2://查询最近加载的音乐
-                            musicList = repository.listMusic(0, 50, editorMode);
-                            for (int i = 0; i < musicList.size(); i++) {
-                                Logger.info("MusicConfigFragment", "--->" + musicList.get(i).last_time);
+                            list = repository.listMusic(0, 50, editorMode);
+                            for (int i = 0; i < list.size(); i++) {
+                                Logger.info("MusicConfigFragment", "--->" + list.get(i).last_time);
                             }
                             break;
                     }
-                    loadHandler.sendEmptyMessage(1);
+                    loadHandler.obtainMessage(1, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadHandler.sendEmptyMessage(2);
