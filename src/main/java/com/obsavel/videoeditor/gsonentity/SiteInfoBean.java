@@ -153,7 +153,7 @@ public class SiteInfoBean implements Comparable, Serializable
 			int pos = ((SiteInfoBean) another).state;
 			if (pos > state) {
 				return -1;
-			} else {
+			} else if (pos < state) {
 				return 1;
 			}
 		}
