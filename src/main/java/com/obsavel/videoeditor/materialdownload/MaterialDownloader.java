@@ -100,7 +100,7 @@ public class MaterialDownloader {
 					taskState=0;
 				}
 			}
-			if(taskState!=0){
+			if(taskState!=0 && taskState!=-2){
 				//开始下载
 				startDownload(bean, context);
 			}
