@@ -169,6 +169,7 @@ public class ServiceUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			cachedSize = 0;
 		}
 		return cachedSize;
 	}
