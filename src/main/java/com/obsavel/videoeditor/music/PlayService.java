@@ -280,6 +280,13 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
         } catch (IOException e) {
             e.printStackTrace();
+            state = 0;                                                      //无播放
+            musicInfo = null;
+            handler.removeCallbacks(progressTask);
+            audioManager.abandonAudioFocus(this);
+            if (callback != null) {
+                callback.onMusicStop(info.getMaterialID());
+            }
         }
     }
 
@@ -372,7 +379,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                mediaPlayer.start();
+                if (isPlaying()) {
+                    mediaPlayer.start();
+                }
             }
         });
         if (callback != null) {
