@@ -80,7 +80,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 				Logger.info("AudioClipService", "AudioClipService.onPrepared entry player2:"+mediaPlayer);
 				if (currentEntity != null) {
 					int sdura=(currentEntity.end_time-currentEntity.start_time);
-					int poss1 = (currentTime-currentEntity.gVideoStartTime)%sdura;
+					int poss1 = 0;
+					if (sdura > 0) {
+						poss1 = (currentTime-currentEntity.gVideoStartTime)%sdura;
+					}
 					mediaPlayer.seekTo(currentEntity.start_time+poss1);
 				}
 				if (playMode== PlayMode.SEEK && !seekPlaying) {
