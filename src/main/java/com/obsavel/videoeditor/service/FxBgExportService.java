@@ -471,13 +471,17 @@ public class FxBgExportService extends Service {
 					appContext.startActivity(intent);
 					if (exportActivity != null
 							&& !exportActivity.isFinishing()) {
+						final BaseActivity finishingActivity = exportActivity;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								if (exportActivity instanceof ShareActivity) {
-									((ShareActivity) exportActivity)
+								if (finishingActivity.isDestroyed()) {
+									return;
+								}
+								if (finishingActivity instanceof ShareActivity) {
+									((ShareActivity) finishingActivity)
 											.unbindExportService();
-								} else if (exportActivity instanceof ConfigTextActivity) {
-									((ConfigTextActivity) exportActivity)
+								} else if (finishingActivity instanceof ConfigTextActivity) {
+									((ConfigTextActivity) finishingActivity)
 											.unbindExportService();
 								}
 							}
