@@ -360,7 +360,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 				if (!renderView.isRenderBlock && mediaPlayer != null
 						&& !mediaPlayer.isPlaying()
 						&& !FxSoundService.this.initializing
-						&& newClip != null 
+						&& newClip != null && currentClip != null
 						&& renderView.isRenderActive()) {
 					mediaPlayer.start();
 				}
