@@ -92,6 +92,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     mediaPlayer.seekTo(currentClip.start_time + clipOffset);
                 }
                 if (playMode == VoicePlayMode.SEEK && !playing) {
+                    initializing = false;
                     return;
                 }
 
