@@ -52,12 +52,16 @@ public class AudioRecorderUtil {
             AudioRecorderUtil.recorder.prepare();
         } catch (Exception e) {
             AudioRecorderUtil.recording = false;
+            AudioRecorderUtil.recorder.release();
+            AudioRecorderUtil.recorder = null;
             return 2;
         }
         try {
             AudioRecorderUtil.recorder.start();
         } catch (Exception e) {
             AudioRecorderUtil.recording = false;
+            AudioRecorderUtil.recorder.release();
+            AudioRecorderUtil.recorder = null;
             return 3;
         }
 
