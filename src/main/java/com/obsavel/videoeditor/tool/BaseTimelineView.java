@@ -102,6 +102,8 @@ public abstract class BaseTimelineView extends View {
     private float leftRectWidth = 3f;
     private AtomicBoolean decodeFinished;
     // 解码是否完成
+    private final Object decodeLock = new Object();
+    // 解码线程共享retriever时使用的锁
     protected HandleSide activeSide = null;
     protected long lastMoveTime = 0;
     //上次移动时间
@@ -285,14 +287,16 @@ public abstract class BaseTimelineView extends View {
                 String currentPath_new = currentClip_new.path;
                 Bitmap bmp;
                 if (currentClip_new.mediaType == VideoEditData.VIDEO_TYPE) { // 处理视频
-                    retriever.setDataSource(currentPath_new);
-                    // 这里减掉previousDuration是因为上一个并不是按照2000ms整切割的
-                    long time = (long) (index * bitmapIntervalMsec + 1000 - previousDuration
-                            - appendRemainder + currentClip_new.startTime) * 1000L;
-                    if (isLastAppend) {
-                        time = (currentClip_new.endTime - 100) * 1000;
+                    synchronized (decodeLock) {
+                        retriever.setDataSource(currentPath_new);
+                        // 这里减掉previousDuration是因为上一个并不是按照2000ms整切割的
+                        long time = (long) (index * bitmapIntervalMsec + 1000 - previousDuration
+                                - appendRemainder + currentClip_new.startTime) * 1000L;
+                        if (isLastAppend) {
+                            time = (currentClip_new.endTime - 100) * 1000;
+                        }
+                        bmp = retriever.getFrameAtTime(time);
                     }
-                    bmp = retriever.getFrameAtTime(time);
                     // 处理视频数据时候，旋转位
                     if (bmp != null && currentClip_new.isFFRotation
                             && currentClip_new.video_rotate != 0) {
@@ -371,25 +375,26 @@ public abstract class BaseTimelineView extends View {
                             bitmap.recycle();
                             bitmap = null;
                         }
-
-                        decodeVideoFrames();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // 递归调用decodeVideoFrame
+            decodeVideoFrames();
         } else {
             if (!decodeFinished.get()) {
                 decodeFinished.set(true);
                 Logger.error("BaseTimelineView", "decodeVideoFrameThread end: " + Thread.currentThread().getId());
-                if (retriever != null) {
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (decodeLock) {
+                    if (retriever != null) {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        retriever = null;
                     }
-                    retriever = null;
                 }
             }
         }
