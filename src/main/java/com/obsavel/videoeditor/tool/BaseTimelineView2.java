@@ -438,13 +438,22 @@ public abstract class BaseTimelineView2 extends View {
                 MediaClip mediaClip = clips.get(clipIndex);
                 String path = mediaClip.path;
                 if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                    retriever.setDataSource(path);
+                    MediaMetadataRetriever frameRetriever = new MediaMetadataRetriever();
+                    try {
+                        frameRetriever.setDataSource(path);
 
-                    long time = (long) (iindex * frameIntervalMsec + 1000 - clipStartLength - appendRemainder + mediaClip.startTime) * 1000L;
-                    if (isAppendEnd) {
-                        time = (mediaClip.endTime - 100) * 1000;
+                        long time = (long) (iindex * frameIntervalMsec + 1000 - clipStartLength - appendRemainder + mediaClip.startTime) * 1000L;
+                        if (isAppendEnd) {
+                            time = (mediaClip.endTime - 100) * 1000;
+                        }
+                        bitmap = frameRetriever.getFrameAtTime((long) time);
+                    } finally {
+                        try {
+                            frameRetriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                    bitmap = retriever.getFrameAtTime((long) time);
                     if (bitmap != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
                         bitmap = BitmapRotator.rotateBitmap(mediaClip.video_rotate, bitmap, true);
                     }
