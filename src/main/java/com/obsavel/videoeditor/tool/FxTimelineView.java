@@ -262,8 +262,10 @@ public class FxTimelineView extends BaseTimelineView2 {
           setPaint(0);
         }
         canvas.drawRect(entityLeft, 0 + timelineTop, entityRight, lineBottom, paint);
-        startX = entityLeft;
-        stopX = entityRight;
+        if (curFxEntity != null && entityTmp.equals(curFxEntity)) {
+          startX = entityLeft;
+          stopX = entityRight;
+        }
       }
     }
 
