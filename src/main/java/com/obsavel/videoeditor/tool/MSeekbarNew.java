@@ -89,9 +89,9 @@ public class MSeekbarNew extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        trackRect = new RectF(-halfThumbWidth, (getHeight() >> 1) - barHalfHeight, viewWidth + halfThumbWidth, (getHeight() >> 1) + barHalfHeight);
-        progressRect = new RectF(0, (getHeight() >> 1) - barHalfHeight, halfThumbWidth, (getHeight() >> 1) + barHalfHeight);
+        viewWidth = getMeasuredWidth();
+        trackRect = new RectF(-halfThumbWidth, (getMeasuredHeight() >> 1) - barHalfHeight, viewWidth + halfThumbWidth, (getMeasuredHeight() >> 1) + barHalfHeight);
+        progressRect = new RectF(0, (getMeasuredHeight() >> 1) - barHalfHeight, halfThumbWidth, (getMeasuredHeight() >> 1) + barHalfHeight);
     }
 
     @Override
