@@ -359,12 +359,6 @@ public class MusicTimelineView extends BaseTimelineView2 {
                 || touchMode == TimelineTouchMode.SLIDE
                 || touchMode == TimelineTouchMode.TOUCH)) {
 
-            paint.setColor(seekLineColor);
-            // 上边线
-            canvas.drawRect(rectLeft, timelineTop + 0, rectRight, timelineTop + 0
-                    + 1, paint);
-            // 下
-            canvas.drawRect(rectLeft, lineBottom - 1, rectRight, lineBottom, paint);
             rectLeft = -timelinePosition + centerX
                     + (int) (pixelsPerSecond * curSoundEntity.gVideoStartTime * 1.0f
                     / msecPerFrame);
@@ -378,6 +372,12 @@ public class MusicTimelineView extends BaseTimelineView2 {
             if (rectLeft > rectRight) {
                 rectLeft = rectRight;
             }
+            paint.setColor(seekLineColor);
+            // 上边线
+            canvas.drawRect(rectLeft, timelineTop + 0, rectRight, timelineTop + 0
+                    + 1, paint);
+            // 下
+            canvas.drawRect(rectLeft, lineBottom - 1, rectRight, lineBottom, paint);
 
             if (touchMode == TimelineTouchMode.SLIDE
                     && dragSide == HandleSide.LEFT) {
@@ -625,14 +625,14 @@ public class MusicTimelineView extends BaseTimelineView2 {
         int curSelectedSoundIndex = mediaDatabase.getSoundList().indexOf(sound);
         int maxEndTime = timelineToMsec(totalWidth);
         if (mediaDatabase.getSoundList().size() == 1 || curSelectedSoundIndex == mediaDatabase.getSoundList().size() - 1) {
-            if (maxEndTime - getMsecForTimeline() < clipMinMsec) {
+            if (maxEndTime - sound.gVideoStartTime < clipMinMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
             sound.gVideoEndTime = maxEndTime;
         } else {
             SoundEntity nextSound = mediaDatabase.getSoundList().get(curSelectedSoundIndex + 1);
-            if (nextSound.gVideoStartTime - getMsecForTimeline() < clipMinMsec) {
+            if (nextSound.gVideoStartTime - sound.gVideoStartTime < clipMinMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
