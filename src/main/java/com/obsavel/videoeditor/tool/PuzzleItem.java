@@ -390,7 +390,9 @@ public class PuzzleItem {
 
             // draw text content here
             if (this.text != null) {
-                canvas.drawBitmap(bitmap, contentRect.left + padding / 2, contentRect.top + padding / 2, textPaint);
+                if (bitmap != null) {
+                    canvas.drawBitmap(bitmap, contentRect.left + padding / 2, contentRect.top + padding / 2, textPaint);
+                }
                 textPaint.setTextAlign(Paint.Align.CENTER);
 
                 float xOffset =
@@ -433,6 +435,7 @@ public class PuzzleItem {
         if (this.text != null && this.drawMode == 1) {
             drawSelectionBorder(canvas);
         } else if (bitmap != null && this.drawMode == 0) {
+            this.bitmap = bitmap;
             drawImage(canvas);
         } else {
             if (this.drawMode == 2) {
