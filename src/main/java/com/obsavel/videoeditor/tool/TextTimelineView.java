@@ -187,8 +187,10 @@ public class TextTimelineView extends BaseTimelineView2 {
                 }
 
                 canvas.drawRect(entityStartX, timelineTop + 0, entityEndX, lineBottom, paint);
-                fontEndX = entityEndX;
-                fontStartX = entityStartX;
+                if (selectedEntity != null && textEntity.equals(selectedEntity)) {
+                    fontEndX = entityEndX;
+                    fontStartX = entityStartX;
+                }
             }
 
         }
