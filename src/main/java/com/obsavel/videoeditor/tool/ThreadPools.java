@@ -15,7 +15,7 @@ public class ThreadPools {
     }
 
     public static ExecutorService getPoolForCategory(int threadPoolType, String category) {
-        String key = threadPoolType + "_";
+        String key = threadPoolType + "_" + category;
         ExecutorService threadPool = null;
         Logger.info("ThreadUtil", "getThreadPool key:" + key + " poolType:" + threadPoolType + " category:" + category);
         if (pools.containsKey(key)){
