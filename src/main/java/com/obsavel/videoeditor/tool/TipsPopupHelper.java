@@ -77,10 +77,11 @@ public class TipsPopupHelper {
 
                     int newLines = textView.getLineCount();
                     if (initLines != newLines) {
+                        popupWindow.setOnDismissListener(null);
                         popupWindow.dismiss();
                         int newHeight = calculateTextHeight(newLines, lineHeight, 0f);
-                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newHeight + (int) (35 * density / 1.5f), null);
-                        int leftOffset = (int) (popW - (32 * density / 1.5f) - anchor.getWidth() / 2);//区域锚点与气泡箭头的水平距离
+                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newHeight + (int) (35 * density / 1.5f), listener);
+                        int leftOffset = direction == 2 ? (int) ((32 * density / 1.5f) - anchor.getWidth() / 2) : (int) (popW - (32 * density / 1.5f) - anchor.getWidth() / 2);//区域锚点与气泡箭头的水平距离
                         newPop.showAsDropDown(anchor, -leftOffset + xOfffset, yOffset);
                     }
                     Logger.info("PopupWindowHelper", "new lines:" + newLines);
@@ -225,8 +226,10 @@ public class TipsPopupHelper {
                     if (initLines != newLines) {
                         popupWindow.dismiss();
                         int newHeight = calculateTextHeight(newLines, lineHeight, 0f);
-                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newHeight + (int) (35 * density / 1.5f), null);
-                        newPop.showAsDropDown(anchor, xOfffset, -anchor.getHeight() - popH + yOffset);
+                        int newPopH = newHeight + (int) (35 * density / 1.5f);
+                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newPopH, null);
+                        int xd = direction == 2 ? (int) (32 * density / 1.5f) : leftOffset;
+                        newPop.showAsDropDown(anchor, -xd + xOfffset, -anchor.getHeight() - newPopH + yOffset);
 
                     }
                     Logger.info("PopupWindowHelper", "new lines:" + newLines);
