@@ -17,7 +17,7 @@ public class ToastUtils {
     private static Toast toast = null;
 
     public static void showIconToast(int iconId, int strId, int gravity, int duration) {
-        if (toast == null) {
+        if (toast == null || toastText == null) {
             LinearLayout layout =
                     (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance())
                             .inflate(R.layout.layout_toast_style, null);
@@ -47,7 +47,8 @@ public class ToastUtils {
     }
 
     public static void showFacebookShareToast(int gravity, int duration) {
-        if (toast == null) {
+        if (toast == null || toastText != null) {
+            toastText = null;
             CardView cardView =
                     (CardView) LayoutInflater.from(VideoEditorApplication.getInstance())
                             .inflate(R.layout.layout_custom_facebook_share_success_toast_style,
