@@ -469,6 +469,7 @@ public class VoiceTimelineView extends BaseTimelineView2 {
             MediaPlayer mp = MediaPlayer.create(context, uri);
             if (mp != null) {
                 curSoundEntity.duration = mp.getDuration();
+                mp.release();
                 curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime
                         + curSoundEntity.duration;
                 curSoundEntity.end_time = curSoundEntity.gVideoEndTime
@@ -530,6 +531,7 @@ public class VoiceTimelineView extends BaseTimelineView2 {
             MediaPlayer mp = MediaPlayer.create(context, uri);
             if (mp != null) {
                 curSoundEntity.duration = mp.getDuration();
+                mp.release();
                 curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime
                         + curSoundEntity.duration;
             }
