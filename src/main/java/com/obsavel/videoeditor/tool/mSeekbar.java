@@ -154,9 +154,9 @@ public class mSeekbar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = getWidth();
-        trackRect = new RectF(halfThumbWidth, (getHeight() >> 1) - trackThickness, width - halfThumbWidth, (getHeight() >> 1) + trackThickness);
-        progressRect = new RectF(halfThumbWidth, (getHeight() >> 1) - trackThickness, halfThumbWidth, (getHeight() >> 1) + trackThickness);
+        width = getMeasuredWidth();
+        trackRect = new RectF(halfThumbWidth, (getMeasuredHeight() >> 1) - trackThickness, width - halfThumbWidth, (getMeasuredHeight() >> 1) + trackThickness);
+        progressRect = new RectF(halfThumbWidth, (getMeasuredHeight() >> 1) - trackThickness, halfThumbWidth, (getMeasuredHeight() >> 1) + trackThickness);
 
     }
 
