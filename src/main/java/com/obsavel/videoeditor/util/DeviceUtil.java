@@ -857,6 +857,7 @@ public class DeviceUtil {
                     mCamera.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mCamera.release();
                 }
             }
         }
