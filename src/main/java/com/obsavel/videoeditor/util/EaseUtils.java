@@ -57,11 +57,11 @@ public class EaseUtils {
         resultStr.append(wholePlaceStr).append(".");
 
         if (decimalPlacesCont > 1) {
-            decimalPlaceStr = strs[1];
+            decimalPlaceStr = strs.length > 1 ? strs[1] : "";
             decimalPlaceStr = padString(decimalPlaceStr, decimalPlacesCont, 2, "0");
             resultStr.append(decimalPlaceStr);
         } else {
-            decimalPlaceStr = strs[1];
+            decimalPlaceStr = strs.length > 1 ? strs[1] : "";
             resultStr.append(decimalPlaceStr);
         }
         return resultStr.toString();
