@@ -237,7 +237,10 @@ public class FileUtil {
 			if (DocumentsContract.isDocumentUri(context, uri)) {
 				String[] split = DocumentsContract.getDocumentId(uri).split(":");
 				if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && split.length > 1) {
-					return FileManager.getExternalStorageRoot() + File.separator + split[1];
+					if ("primary".equalsIgnoreCase(split[0])) {
+						return FileManager.getExternalStorageRoot() + File.separator + split[1];
+					}
+					return File.separator + "storage" + File.separator + split[0] + File.separator + split[1];
 				}
 				if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
 					Uri base = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
