@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class TimeUtil {
@@ -31,6 +32,7 @@ public class TimeUtil {
     public static long getDayDiff(String date, String today, String format) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(format);
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             return (formatter.parse(today).getTime() - formatter.parse(date).getTime()) / 86400000L;
         } catch (Exception e) {
             return 0;
