@@ -25,6 +25,7 @@ public class AdDisabledListView extends ListView {
         if (action == MotionEvent.ACTION_DOWN) {
             // 记录按下的位置
             downPosition = this.pointToPosition((int) ev.getX(), (int) ev.getY());
+            lastRawY = currRawY;
         } else if (action == MotionEvent.ACTION_MOVE) {
 
             float offsetY = currRawY - lastRawY;
@@ -51,7 +52,7 @@ public class AdDisabledListView extends ListView {
                 invalidate();
                 return true;
             }
-            super.dispatchTouchEvent(ev);
+            return super.dispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
