@@ -23,6 +23,7 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
     protected Paint paint;
     protected Point startPoint;
     protected Point endPoint;
+    private ValueAnimator valueAnimator;
 
     public BezierImageView(Context context) {
         this(context, null);
@@ -55,7 +56,10 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
         int controlY = (startPoint.y + endPoint.y) / 2 - DeviceUtil.dipToPx(context, 100.0F);
 
         Point controlPoint = new Point(controlX, controlY);
-        ValueAnimator valueAnimator = ValueAnimator.ofObject(new BezierEvaluator(controlPoint), startPoint, endPoint);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofObject(new BezierEvaluator(controlPoint), startPoint, endPoint);
         valueAnimator.addUpdateListener(this);
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -70,6 +74,22 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
         this.setX(point.x);
         this.setY(point.y);
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (valueAnimator != null && !valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setEndPosition(Point point) {
