@@ -215,7 +215,7 @@ public abstract class BorderImageView extends AppCompatImageView {
             float minScale = Math.min(scaleWidth, scaleHeight);
             float realScale = minScale;
             float centerDx = (width - imgWidth * realScale) / 2;
-            float centerDy = 0;
+            float centerDy = (height - imgHeight * realScale) / 2;
             matrix.setTranslate(centerDx, centerDy);
             matrix.preScale(realScale, realScale);
         } else if (scaleType == ImageView.ScaleType.FIT_END) {
@@ -224,7 +224,7 @@ public abstract class BorderImageView extends AppCompatImageView {
             float minScale = Math.min(scaleWidth, scaleHeight);
             float realScale = minScale;
             float centerDx = width - (imgWidth * realScale);
-            float centerDy = 0;
+            float centerDy = height - (imgHeight * realScale);
             matrix.setTranslate(centerDx, centerDy);
             matrix.preScale(realScale, realScale);
         } else if (scaleType == ImageView.ScaleType.FIT_START) {
