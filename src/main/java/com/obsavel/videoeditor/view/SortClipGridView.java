@@ -505,7 +505,7 @@ public class SortClipGridView extends GridView {
         	}
         	return;
     	}
-    	ViewGroup dragChild = (ViewGroup) getChildAt(position);
+    	ViewGroup dragChild = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
 		if(dragChild == null){
 			adapter.removeClip(position);
 			if (l != null) {
