@@ -153,6 +153,7 @@ public class SortClipGridViewTrim extends GridView {
                     pointToPosition(x, y);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     removeDragView();
                     dropItem(x, y);
                     this.requestDisallowInterceptTouchEvent(false);
@@ -429,7 +430,7 @@ public class SortClipGridViewTrim extends GridView {
 
             return;
         }
-        ViewGroup v = (ViewGroup) getChildAt(droppedPosition);
+        ViewGroup v = (ViewGroup) getChildAt(droppedPosition - getFirstVisiblePosition());
         if (v == null) {
             adapter.removeClip(droppedPosition);
             if (listener != null) {
