@@ -26,6 +26,7 @@ import com.obsavel.videoeditor.util.ThumbnailHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dradelor.videoeditor.database.MediaClip;
 
@@ -157,14 +158,18 @@ public class SplitSeekBar extends View {
         } else if (!framesDone.get()) {
             // 所有帧都已提取
             framesDone.set(true);
-            if (retriever != null) {
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                retriever = null;
-            }
+        }
+    }
+
+    private void releaseRetrieverIfLast(AtomicInteger running, MediaMetadataRetriever owned) {
+        if (running.decrementAndGet() != 0 || owned == null) return;
+        try {
+            owned.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (retriever == owned) {
+            retriever = null;
         }
     }
 
@@ -469,23 +474,37 @@ public class SplitSeekBar extends View {
         if (framesDone == null)
             framesDone = new AtomicBoolean();
         framesDone.set(false);
+        final AtomicInteger running = new AtomicInteger(3);
+        final MediaMetadataRetriever ownRetriever = retriever;
         // 三个线程并行提取帧
         new Thread(new Runnable() {
             @Override
             public void run() {
-                extractFrames(startTime);
+                try {
+                    extractFrames(startTime);
+                } finally {
+                    releaseRetrieverIfLast(running, ownRetriever);
+                }
             }
         }).start();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                extractFrames(startTime);
+                try {
+                    extractFrames(startTime);
+                } finally {
+                    releaseRetrieverIfLast(running, ownRetriever);
+                }
             }
         }).start();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                extractFrames(startTime);
+                try {
+                    extractFrames(startTime);
+                } finally {
+                    releaseRetrieverIfLast(running, ownRetriever);
+                }
             }
         }).start();
     }
