@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -184,12 +185,16 @@ public class TrimGifSeekBar extends View {
         //选择未选择的颜色区域
         bgColor= getResources().getColor(R.color.seek_bar_bg_gray_color);
         paint.setColor(bgColor);
+        handler = new Handler(Looper.getMainLooper(), msg -> {
+            invalidate();
+            return true;
+        });
     }
 
     /**
      * 加载下一帧
      */
-    private void loadNextFrame() {
+    private synchronized void loadNextFrame() {
         int blockWidth = frameWidth;
         int blockHeight = frameHeight;
         int[] indexes = getBitmapIndex();
@@ -523,7 +528,7 @@ public class TrimGifSeekBar extends View {
                     progress = 0;
                     float pixelDuration =10.0f;
                     float minDuration =
-                            pixelDuration / this.pixelDuration * (viewWidth - handlePadding * 2) +
+                            (this.pixelDuration > 0 ? pixelDuration / this.pixelDuration * (viewWidth - handlePadding * 2) : 0f) +
                                     handlePadding - leftBound;
 
                     if (Handle.LEFT ==  touchedHandle) {
@@ -646,7 +651,7 @@ public class TrimGifSeekBar extends View {
         }
 
         //为true就是窗口得到焦点. 就会执行图片的逻辑
-        if (loadOnFocus) {
+        if (loadOnFocus && framesLoaded == null) {
             startLoadingFrames();
         }
     }
