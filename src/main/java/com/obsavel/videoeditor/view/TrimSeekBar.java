@@ -449,7 +449,9 @@ public class TrimSeekBar extends View {
                                     y = (frameHeightAfter - thumbHeight) / 2;
                                 }
                                 Bitmap bitmapClip = Bitmap.createBitmap(frame, x, y, thumbWidth, thumbHeight);
-                                temNewBitmap.recycle();
+                                if (bitmapClip != temNewBitmap) {
+                                    temNewBitmap.recycle();
+                                }
                                 thumbnails.set(index, bitmapClip);
                                 updateHandler.sendEmptyMessage(10);
                                 loadFramesFirst();
@@ -511,7 +513,9 @@ public class TrimSeekBar extends View {
                                     y = (frameHeightAfter - thumbHeight) / 2;
                                 }
                                 Bitmap bitmapClip = Bitmap.createBitmap(frame, x, y, thumbWidth, thumbHeight);
-                                temNewBitmap.recycle();
+                                if (bitmapClip != temNewBitmap) {
+                                    temNewBitmap.recycle();
+                                }
                                 thumbnails.set(index, bitmapClip);
                                 updateHandler.sendEmptyMessage(10);
                                 loadFramesSecond();
@@ -574,7 +578,9 @@ public class TrimSeekBar extends View {
                                     y = (frameHeightAfter - thumbHeight) / 2;
                                 }
                                 Bitmap bitmapClip = Bitmap.createBitmap(frame, x, y, thumbWidth, thumbHeight);
-                                temNewBitmap.recycle();
+                                if (bitmapClip != temNewBitmap) {
+                                    temNewBitmap.recycle();
+                                }
                                 thumbnails.set(index, bitmapClip);
                                 updateHandler.sendEmptyMessage(10);
                                 loadFramesThird();
@@ -645,6 +651,9 @@ public class TrimSeekBar extends View {
         frameIntervalMs = durationSeconds * 1000 / 10;
         recycleBitmaps();
         this.updateHandler = updateHandler;
+        extractorAFinished = false;
+        extractorBFinished = false;
+        extractorCFinished = false;
         thumbnails = new ArrayList<Bitmap>();
         firstThumbnail = decodeFirstFrame(0);
         for (int i = 0; i < 10; i++) {
@@ -721,7 +730,7 @@ public class TrimSeekBar extends View {
         if (frame != null && !frame.isRecycled()) {
             frame.recycle();
         }
-        if (scaledFrame != null && !scaledFrame.isRecycled()) {
+        if (scaledFrame != null && scaledFrame != copiedframe && !scaledFrame.isRecycled()) {
             scaledFrame.recycle();
         }
         return copiedframe;
