@@ -24,6 +24,7 @@ import com.obsavel.videoeditor.util.ThumbnailHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * TrimToolSeekBar is a slider that has two thumbs which the user can
@@ -37,6 +38,7 @@ public class TrimToolSeekBar extends View {
     private float lastTouchX;
     private SeekBarListener listener;
     private AtomicBoolean released;
+    private final AtomicInteger runningWorkers = new AtomicInteger();
     private int savedMinProgress;
     private int savedMaxProgress;
     private int progressSteps;
@@ -158,13 +160,13 @@ public class TrimToolSeekBar extends View {
                             frameBitmaps.set(bitmapIndex, bitmap1);
                          }
                          frameHandler.sendEmptyMessage(10);
-                         extractFrames();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (!released.get()) {
+            extractFrames();
+        } else if (runningWorkers.decrementAndGet() == 0 && !released.get()) {
             released.set(true);
             if (retriever != null) {
                 try {
@@ -477,6 +479,7 @@ public class TrimToolSeekBar extends View {
             released = new AtomicBoolean();
         }
         released.set(false);
+        runningWorkers.set(3);
         new Thread(()-> extractFrames()).start();
         new Thread(()-> extractFrames()).start();
         new Thread(()-> extractFrames()).start();
