@@ -722,8 +722,8 @@ public class FloatWindowCamera {
         int size = 300;
         Float scaledSize = Float.valueOf(scale * size);
         size = scaledSize.intValue();
-        int centerX = (int) (x / getPreviewSize2().width - 1000.0F);
-        int centerY = (int) (y / getPreviewSize2().height - 1000.0F);
+        int centerX = (int) (x / getPreviewSize2().width * 2000.0F - 1000.0F);
+        int centerY = (int) (y / getPreviewSize2().height * 2000.0F - 1000.0F);
         int half = size / 2;
         int left = clampInt(centerX - half, -1000, 1000);
         int top = clampInt(centerY - half, -1000, 1000);
