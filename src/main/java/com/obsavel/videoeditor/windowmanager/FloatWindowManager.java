@@ -182,6 +182,10 @@ public class FloatWindowManager {
             return false;
         }
 
+        if (!canDrawOverlays(context)) {
+            return false;
+        }
+
         if (cameraPreviewView != null) {
             return true;
         }
@@ -379,6 +383,7 @@ public class FloatWindowManager {
         removeRatingPrompt(context);
         removeToastWindow(context);
         removeCameraPreview(context);
+        removeFeedbackWindow(context);
         if (smallWindowView != null) {
             WindowManager windowManager = getWindowManager(context);
             try {
