@@ -228,7 +228,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 if (videoPath != null) {
                     ActivityInfo activity = resolveInfo.activityInfo;
-                    Uri u = Uri.parse(videoPath);
+                    Uri u = Uri.fromFile(new File(videoPath));
                     ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                     Intent share = new Intent(Intent.ACTION_SEND);
                     try {
@@ -260,7 +260,7 @@ public class FloatWindowRecordFinishView extends RelativeLayout implements View.
                 }
                 if (videoPath != null) {
 
-                    Uri u = Uri.parse(videoPath);
+                    Uri u = Uri.fromFile(new File(videoPath));
                     ComponentName name = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
 
                     Intent share = new Intent(Intent.ACTION_SEND);
