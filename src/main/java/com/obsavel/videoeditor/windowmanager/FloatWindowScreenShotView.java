@@ -73,8 +73,6 @@ public class FloatWindowScreenShotView extends RelativeLayout {
         @Override
         public void run() {
             updateToggle();
-            if (handler != null)
-                handler.postDelayed(refreshRunnable, 150);
         }
     };
     /**
