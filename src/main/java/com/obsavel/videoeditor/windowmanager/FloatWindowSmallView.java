@@ -390,4 +390,20 @@ public class FloatWindowSmallView extends RelativeLayout {
         windowManager.updateViewLayout(this, layoutParams);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, 50);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null)
+            handler.removeCallbacks(refreshRunnable);
+        super.onDetachedFromWindow();
+    }
+
 }
