@@ -302,6 +302,7 @@ public class RecorderGuidePopup extends PopupWindow {
             }
         });
         animator.start();
+        setOnDismissListener(animator::cancel);
 
         Button btnOk = guideView1.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
