@@ -273,8 +273,10 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
     //判断是否是系统弹出框遮挡问题
     if (Prefs.isFlagSystemUiCrash(activityInstance)) {
-      showOverlayPermissionPrompt(activityInstance);
-      return;
+      if (showOverlayPermissionPrompt(activityInstance)) {
+        return;
+      }
+      Prefs.setFlagSystemUiCrash(activityInstance, false);
     }
     File[] fs = getExternalCacheDirs();
     for (int i = 0; i < fs.length; i++) {
