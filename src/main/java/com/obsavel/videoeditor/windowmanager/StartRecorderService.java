@@ -463,8 +463,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
             widthPixel = supportW.getLower();
         }
         if (widthPixel > supportW.getUpper()) {
+            heightPixel = (int) ((long) heightPixel * supportW.getUpper() / widthPixel);
             widthPixel = supportW.getUpper();
-            heightPixel = (int) (widthPixel * UserPrefs.getWidthHeightScale(getApplicationContext()));
         }
 
 
