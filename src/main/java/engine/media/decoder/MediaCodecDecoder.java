@@ -139,6 +139,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
 			codec.releaseOutputBuffer(out, render);
 			if (render) {
 				awaitFrame();
+				outputDone = eos;
 				videoPts = info.presentationTimeUs;
 				frameReady = true;
 			} else if (eos) {
