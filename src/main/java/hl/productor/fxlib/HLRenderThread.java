@@ -24,6 +24,7 @@ public class HLRenderThread implements Runnable
 	boolean running; // run flag
 	boolean offline; // offline rendering flag
 	boolean frameReady;
+	boolean exited; // render thread has left run()
 
 	static
 	{
@@ -36,7 +37,7 @@ public class HLRenderThread implements Runnable
 	{
 		while (frameReady == false)
 		{
-			if (view == null || view.isSuspended())
+			if (view == null || view.isSuspended() || surface == null || exited)
 			{
 				break;
 			}
@@ -48,6 +49,10 @@ public class HLRenderThread implements Runnable
 			{
 				e.printStackTrace();
 			}
+		}
+		if (exited)
+		{
+			return;
 		}
 		surface = null;
 		offline = true;
@@ -144,11 +149,13 @@ public class HLRenderThread implements Runnable
 		if (view == null)
 		{
 			Logger.error(TAG, "view is null!!!");
+			exited = true;
 			return;
 		}
 		if (surface == null)
 		{
 			Logger.error(TAG, "surface is null!!!");
+			exited = true;
 			return;
 		}
 
@@ -156,6 +163,7 @@ public class HLRenderThread implements Runnable
 		if (r == null)
 		{
 			Logger.error(TAG, "renderer of view is null!!!");
+			exited = true;
 			return;
 		}
 		int initResult = 0;
@@ -171,6 +179,7 @@ public class HLRenderThread implements Runnable
 		if (initResult != 0)
 		{
 			Logger.error(TAG, "to create graphics device is failed!");
+			exited = true;
 			return;
 		}
 
@@ -334,6 +343,7 @@ public class HLRenderThread implements Runnable
 		
 		freeGraphics();
 		offline = false;
+		exited = true;
 	}
 
 	public void quit()
@@ -341,7 +351,7 @@ public class HLRenderThread implements Runnable
 		offline = true;
 		running = false;
 		Logger.info(TAG, "Beging quit.");
-		while (offline)
+		while (offline && !exited)
 		{
 			setMode(999);
 			try
