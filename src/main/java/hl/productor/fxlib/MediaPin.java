@@ -538,7 +538,11 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 				Logger.error("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
 				e.printStackTrace();
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					mediaPlayer.release();
 					isVideoPrepared = false;
 					mediaPlayer = null;
@@ -889,7 +893,7 @@ public class MediaPin implements Renderable, SurfaceTexture.OnFrameAvailableList
 		}
 		FxFrame sourceFrame = mMediaCodecDecoder.getFxFrame();
 		if (clipHeight >= clipWidth) {
-			renderer.drawFxFrame(sourceFrame, videoMatrix, clipHeight, clipWidth, 0, (clipHeight - clipWidth) / 2,
+			renderer.drawFxFrame(sourceFrame, videoMatrix, clipWidth, clipHeight, 0, (clipHeight - clipWidth) / 2,
 					clipWidth, clipWidth);
 		} else {
 			renderer.drawFxFrame(sourceFrame, videoMatrix, clipWidth, clipHeight, (clipWidth - clipHeight) / 2, 0,
