@@ -43,6 +43,7 @@ public class FadeToWhiteTransition extends FxLayer {
 		shader.setTime(progress);
 
 		shader.bindTexture(0, layers[0]);
+		shader.bindTexture(1, layers[1]);
 		quad.draw();
 		shader.unbind();
 	}
