@@ -109,7 +109,8 @@ public class TrailRenderer extends FxLayer {
 		// uvs
 		GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0,
 				texCoordBuffer);
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, maxVertexCount);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0,
+				strip.meshes.get(0).vertexCount);
 	}
 
 	@Override
