@@ -172,7 +172,7 @@ public class DraftBoxHandler {
             result = false;
         } catch (Exception e) {
             e.printStackTrace();
-            result = true;
+            result = false;
         }
         return result;
     }
@@ -570,7 +570,7 @@ public class DraftBoxHandler {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        return;
+                                        continue;
                                     }
 
                                     //将DraftBoxEntity转成DraftEntity
