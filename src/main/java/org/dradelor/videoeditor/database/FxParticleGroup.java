@@ -196,7 +196,16 @@ public class FxParticleGroup {
 		if(str.equals("array"))
 			return dest;
 		else if(str.equals("randomArea"))
-			return null;
+		{
+			int[] area = new int[num];
+			for(int i=0;i<area.length;++i)
+			{
+				float f = (float) Math.random();     //在两个颜色之间按通道随机取值
+				for(int s=0;s<=16;s+=8)
+					area[i] |= (int)(((dest[0]>>s)&0xFF)*(1-f)+((dest[1]>>s)&0xFF)*f) << s;
+			}
+			return area;
+		}
 		
 		return dest;
 	}
