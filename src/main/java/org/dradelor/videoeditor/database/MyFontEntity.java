@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class MyFontEntity implements Serializable{
 	private static final long serialVersionUID = 1L;
 	public int index=0;
-	public Typeface typeface;
+	public transient Typeface typeface;
 	public String fontName;
 
 	public MyFontEntity() {
