@@ -63,6 +63,9 @@ public class RateUsDialog extends BaseDialog {
     public void setupViews(boolean showDefaultTitle) {
         EventLogger.logEvent3(context, "LIST_RATING_DISPLAY");
         super.show();
+        if (contentView == null) {
+            return;
+        }
 
         containerLayout = contentView.findViewById(R.id.rl_container);
         int containerWidth = (int) (0.85f * context.getResources().getDisplayMetrics().widthPixels);
