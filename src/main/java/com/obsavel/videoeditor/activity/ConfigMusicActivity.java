@@ -1109,7 +1109,7 @@ public class ConfigMusicActivity extends BaseActivity
                     if (mediaDatabase.getSoundList().indexOf(sound) == 0) {
                         int curPlayingTime = MediaPin.getCurrentPositionStatic();
                         Logger.info("Music", "ConfigMusicActivity onTouchThumbUp " + "curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
-                        int render_time = (curPlayingTime + (((int) (clip.gVideoClipStartTime - clip.trimStartTime)) * 1000));
+                        int render_time = curPlayingTime + (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000);
                         Logger.info("Music", "ConfigMusicActivity onTouchThumbUp " + "render_time:" + render_time);
                         render_time = render_time >= sound.gVideoEndTime ? (sound.gVideoEndTime - 500) : render_time;
                         render_time = render_time <= 20 ? 0 : render_time;
