@@ -528,7 +528,7 @@ public class ConfigStickerActivity extends BaseActivity
                     stickerListCopy.addAll(SerializeUtil.deepCopyList(mediaDatabase.getStickerList()));
                 }
             }
-        }.start();
+        }.run();
         findViews();
         setClickListeners();
         registerEventListeners();

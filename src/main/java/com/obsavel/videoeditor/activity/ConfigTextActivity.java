@@ -387,7 +387,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     textEntities.addAll(SerializeUtil.deepCopyList(mediaDatabase.getTextList()));
                 }
             }
-        }.start();
+        }.run();
         initViews();
         initHandler();
         initButtons();
