@@ -141,12 +141,13 @@ public class TipsPopupHelper {
                             int newLines = textView.getLineCount();
                             Logger.info("PopupWindowHelper", "new lines:" + newLines);
                             if (initLines != newLines) {
+                                popupWindow.setOnDismissListener(null);
                                 popupWindow.dismiss();
                                 int newHeight = calculateTextHeight(newLines, lineSpacing, 0f);
                                 int newPopW = textWidth + (int) (20 * density / 1.5f);
                                 int newPopH = newHeight + (int) (35 * density / 1.5f);
                                 final int[] xy = calculatePopupPosition(anchor, direction, newPopW, newPopH, xOfffset, yOffset);
-                                PopupWindow newPop = createPopupWindow(contentView, newPopW, newPopH, null);
+                                PopupWindow newPop = createPopupWindow(contentView, newPopW, newPopH, listener);
                                 newPop.showAtLocation(anchor, Gravity.NO_GRAVITY, xy[0], xy[1]);
                                 Logger.info("PopupWindowHelper", "new runs" + newPopW + "   " + newPopH + "   " + xy[0] + "   " + xy[1]);
                             }
@@ -224,10 +225,11 @@ public class TipsPopupHelper {
 
                     int newLines = textView.getLineCount();
                     if (initLines != newLines) {
+                        popupWindow.setOnDismissListener(null);
                         popupWindow.dismiss();
                         int newHeight = calculateTextHeight(newLines, lineHeight, 0f);
                         int newPopH = newHeight + (int) (35 * density / 1.5f);
-                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newPopH, null);
+                        PopupWindow newPop = createPopupWindow(contentView, textWidth + (int) (20 * density / 1.5f), newPopH, listener);
                         int xd = direction == 2 ? (int) (32 * density / 1.5f) : leftOffset;
                         newPop.showAsDropDown(anchor, -xd + xOfffset, -anchor.getHeight() - newPopH + yOffset);
 
