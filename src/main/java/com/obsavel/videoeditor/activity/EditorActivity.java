@@ -5651,6 +5651,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     soundEntity = SoundEntity.createSoundEntity(soundPathString, path, false, false,
                             "", 0, 0, mp.getDuration(), mp.getDuration(), true, currentClipIndex);
+                    mp.release();
                     soundEntity.gVideoStartTime = 0;
                     soundEntity.gVideoEndTime = (int) (mediaController.getMediaData().getTotalDuration() * 1000);
                     soundEntity.index = position;
