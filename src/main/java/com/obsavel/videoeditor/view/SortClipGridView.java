@@ -184,6 +184,7 @@ public class SortClipGridView extends GridView {
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			removeDragView();
 			drop(x, y);
 			requestDisallowInterceptTouchEvent(false);
