@@ -84,7 +84,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 
 				if (currentClip != null) {
 					int clipDura = (int) (currentClip.end_time - currentClip.start_time);
-					int clipOffset = (int) ((renderTime - currentClip.gVideoStartTime) % clipDura);
+					int clipOffset = clipDura > 0 ? (int) ((renderTime - currentClip.gVideoStartTime) % clipDura) : 0;
 					mediaPlayer.seekTo(currentClip.start_time + clipOffset);
 				}
 

@@ -88,7 +88,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
 
                 if (currentClip != null) {
                     int clipDura = (int) (currentClip.end_time - currentClip.start_time);
-                    int clipOffset = (int) ((renderTime - currentClip.gVideoStartTime) % clipDura);
+                    int clipOffset = clipDura > 0 ? (int) ((renderTime - currentClip.gVideoStartTime) % clipDura) : 0;
                     mediaPlayer.seekTo(currentClip.start_time + clipOffset);
                 }
                 if (playMode == VoicePlayMode.SEEK && !playing) {
@@ -379,7 +379,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                 if (!renderView.isRenderBlock && mediaPlayer != null
                         && !mediaPlayer.isPlaying()
                         && !VoiceClipService.this.initializing
-                        && newClip != null && renderView.isRenderActive()) {
+                        && newClip != null && currentClip != null && renderView.isRenderActive()) {
                     mediaPlayer.start();
                 }
 
