@@ -87,6 +87,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 					mediaPlayer.seekTo(currentEntity.start_time+poss1);
 				}
 				if (playMode== PlayMode.SEEK && !seekPlaying) {
+					preparing = false;
 					return;
 				}
 				if (view != null && !view.isRenderBlock && view.isRenderActive()) {
