@@ -405,75 +405,75 @@ public class TextOverlayEffect extends FxLayer{
      */
     @Override
     public void bindSource (String param,String value){
-    	if(param == "title"){
+    	if("title".equals(param)){
     		if(title != value){
     			title = value;
     			dirty = true;
     		}
-    	}else if(param == "rotation"){
+    	}else if("rotation".equals(param)){
             if(rotation != Float.parseFloat(value)){
     			rotation = Float.parseFloat(value);
     			dirty = true;
     		}
     	}
-    	else if(param == "textSize"){
+    	else if("textSize".equals(param)){
             if(textSize != Float.parseFloat(value)){
     			textSize = Float.parseFloat(value);
     			dirty = true;
     		}
-    	}else if(param == "color"){
+    	}else if("color".equals(param)){
             if(color != Integer.parseInt(value)){
     			color = Integer.parseInt(value);
     			dirty = true;
     		}
-    	}else if(param == "textPosX"){
+    	}else if("textPosX".equals(param)){
     		float power = Float.parseFloat(value);
             if(textPosX != power){
             	textPosX = power;
     			dirty = true;
     		}
-    	}else if(param == "textPosY"){
+    	}else if("textPosY".equals(param)){
     		float power = Float.parseFloat(value);
             if(textPosY != power){
             	textPosY = power;
     			dirty = true;
     		}
-    	}else if(param == "definition"){
+    	}else if("definition".equals(param)){
             if(definition != Integer.parseInt(value)){
             	definition = Integer.parseInt(value);
     			dirty = true;
     		}
-    	}else if(param == "textFontType"){
+    	}else if("textFontType".equals(param)){
             if(fontType != value){
             	fontType = value;
     			dirty = true;
     		}
-        }else if(param == "scale"){
+        }else if("scale".equals(param)){
     		float power = Float.parseFloat(value);
             if(scale != power){
             	scale = power;
     			dirty = true;
     		}
-    	}else if(param == "textFontSize"){
+    	}else if("textFontSize".equals(param)){
     		float power = Float.parseFloat(value);
             if(textFontSize != power){
 			textFontSize = power;
     			    			
     			dirty = true;
     		}
-    	}else if(param == "isFadeShow"){
+    	}else if("isFadeShow".equals(param)){
     		int tempVal = Integer.parseInt(value);
 			if(fadeShow != tempVal){
 				fadeShow = tempVal;
 				dirty = true;
 			}
 		}
-        else if(param == "textStartTime"){
+        else if("textStartTime".equals(param)){
             if(textStartTime != Float.parseFloat(value)){
                 textStartTime = Float.parseFloat(value);
                 dirty = true;
             }
-        }else if(param == "textMoveStr"){
+        }else if("textMoveStr".equals(param)){
             if(textMoveStr==null||!textMoveStr.equals(value)){
                 //清空之前的轨迹集合
                 textMoveStr = value;
@@ -494,34 +494,34 @@ public class TextOverlayEffect extends FxLayer{
                 dirty = true;
 
             }
-        }else if(param == "mirrorType"){
+        }else if("mirrorType".equals(param)){
 			if(mirrorType != Integer.parseInt(value)){
 				mirrorType = Integer.parseInt(value);
 				dirty = true;
 			}
-		}else if(param == "isBold"){
+		}else if("isBold".equals(param)){
 			if(bold != Boolean.parseBoolean(value)){
 				bold = Boolean.parseBoolean(value);
 				dirty = true;
 			}
-		}else if(param == "isShadow"){
+		}else if("isShadow".equals(param)){
 			if(shadow != Boolean.parseBoolean(value)){
 				shadow = Boolean.parseBoolean(value);
 				dirty = true;
 			}
-		}else if(param == "isSkew"){
+		}else if("isSkew".equals(param)){
 			if(skew != Boolean.parseBoolean(value)){
 				skew = Boolean.parseBoolean(value);
 				dirty = true;
 			}
 		}
-		else if(param == "textAlpha"){
+		else if("textAlpha".equals(param)){
 			if(alpha2 != Integer.parseInt(value)){
 				alpha2 = Integer.parseInt(value);
 				dirty = true;
 			}
 		}
-		else if(param == "textAlign"){
+		else if("textAlign".equals(param)){
 			if(textAlign != Integer.parseInt(value)){
 				textAlign = Integer.parseInt(value);
 				dirty = true;

@@ -115,52 +115,52 @@ public class TextSubtitleFx extends FxLayer{
 
 	@Override
 	public void bindSource(String name, String value) {
-		if(name=="u3dPath"){
+		if("u3dPath".equals(name)){
 			if(this.u3dPath!=value){
 				this.u3dPath=value;
 				dirty=true;
 				this.theme = FxManager.getSubtitleFxAspectFromU3dPath(this.u3dPath, 1);
 			}
-		}else if(name=="textPath"){
+		}else if("textPath".equals(name)){
 			if(this.textPath!=value){
 				this.textPath=value;
 				dirty=true;
 			}
-		}else if(name=="editorTime"){
+		}else if("editorTime".equals(name)){
 			if(this.editorTime!=Float.parseFloat(value)){
 				this.editorTime=Float.parseFloat(value);
 				dirty=true;
 			}
-		}else if(name=="rotation"){
+		}else if("rotation".equals(name)){
 			if(this.rotation!=Float.parseFloat(value)){
 				this.rotation=Float.parseFloat(value);
 				dirty=true;
 			}
-		}else if(name=="textPosX"){
+		}else if("textPosX".equals(name)){
 			float tempX=Float.parseFloat(value);
 			if(this.textPosX!=tempX){
 				this.textPosX=tempX;
 				dirty=true;
 			}
-		}else if(name=="textPosY"){
+		}else if("textPosY".equals(name)){
 			float tempY=Float.parseFloat(value);
 			if(this.textPosY!=tempY){
 				this.textPosY=tempY;
 				dirty=true;
 			}
-		}else if(name=="scale"){
+		}else if("scale".equals(name)){
 			float tempScale = Float.parseFloat(value);
 			if(this.scale!=tempScale){
 				this.scale=tempScale;
 				dirty=true;
 			}
-		}else if(name=="isFadeShow"){
+		}else if("isFadeShow".equals(name)){
 			int tempisFadeShow = Integer.parseInt(value);
 			if(this.isFadeShow!=tempisFadeShow){
 				this.isFadeShow=tempisFadeShow;
 				dirty=true;
 			}
-		}else if(name=="startTime"){
+		}else if("startTime".equals(name)){
 			float tempStartTime = Float.parseFloat(value);
 			if(this.startTime!=tempStartTime){
 				this.startTime=tempStartTime;
