@@ -217,8 +217,10 @@ public class DrawStickerTimelineView extends BaseTimelineView2 {
 				}
 				canvas.drawRect(entityStartX, timelineTop + 0, entityEndX, lineBottom,
 						paint);
-				startX = entityStartX;
-				endX = entityEndX;
+				if (curStickerEntity != null && entity.equals(curStickerEntity)) {
+					startX = entityStartX;
+					endX = entityEndX;
+				}
 			}
 		}
 		if (touchState != TimelineTouchMode.SLIDE) {

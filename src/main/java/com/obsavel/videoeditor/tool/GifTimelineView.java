@@ -189,8 +189,10 @@ public class GifTimelineView extends BaseTimelineView2 {
                 }
                 canvas.drawRect(startpos, 0 + timelineTop, endpos, lineBottom, paint);
 
-                drawstartpos = startpos;
-                drawendpos = endpos;
+                if (curSticker != null && fxStickerEntity.equals(curSticker)) {
+                    drawstartpos = startpos;
+                    drawendpos = endpos;
+                }
             }
         }
 

@@ -258,9 +258,6 @@ public class MosaicTimelineView extends BaseTimelineView
                 return;
             }
 
-            this.paint.setColor(seekLineColor);
-            canvas.drawRect(realStart, topOffset + 0.0F, realEnd, topOffset + 0.0F + 1.0F, this.paint);
-            canvas.drawRect(realStart, this.bottomY - 1, realEnd, this.bottomY, this.paint);
             float startX = -timelinePos + this.centerX + (int)(currentMosaic.getGVideoStartTime() * scaleUnit * 1.0F / frameMsec);
             float endX = startX + (int)(1.0F * (currentMosaic.getGVideoEndTime() - currentMosaic.getGVideoStartTime()) * scaleUnit / frameMsec);
             if (endX > realEndX)
@@ -271,6 +268,9 @@ public class MosaicTimelineView extends BaseTimelineView
             {
                 startX = endX;
             }
+            this.paint.setColor(seekLineColor);
+            canvas.drawRect(startX, topOffset + 0.0F, endX, topOffset + 0.0F + 1.0F, this.paint);
+            canvas.drawRect(startX, this.bottomY - 1, endX, this.bottomY, this.paint);
             if ((this.touchState == TouchState.SLIDE) && (this.activeSide == HandleSide.LEFT))
             {
                 drawHandle(endX, false, canvas, HandleSide.RIGHT);

@@ -180,8 +180,10 @@ public class StickerTimelineView extends BaseTimelineView2 {
                     setPaint(0);
                 }
                 canvas.drawRect(sX, timelineTop, eX, lineBottom, paint);
-                lastX = sX;
-                lastEndX = eX;
+                if (curSticker != null && sticker.equals(curSticker)) {
+                    lastX = sX;
+                    lastEndX = eX;
+                }
             }
         }
 

@@ -170,8 +170,10 @@ public class VoiceTimelineView extends BaseTimelineView2 {
                 }
                 canvas.drawRect(clipStartX, timelineTop + 0, clipEndX, lineBottom,
                         paint);
-                startX = clipStartX;
-                endX = clipEndX;
+                if (curSoundEntity != null && clip.equals(curSoundEntity)) {
+                    startX = clipStartX;
+                    endX = clipEndX;
+                }
             }
         }
 
