@@ -259,7 +259,7 @@ public abstract class BaseTimelineView extends View {
         if (bmp != null && !bmp.isRecycled()) {
             bmp.recycle();
         }
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && bitmap != result && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return result;
@@ -371,7 +371,7 @@ public abstract class BaseTimelineView extends View {
                             bmp.recycle();
                             bmp = null;
                         }
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && bitmap != result && !bitmap.isRecycled()) {
                             bitmap.recycle();
                             bitmap = null;
                         }

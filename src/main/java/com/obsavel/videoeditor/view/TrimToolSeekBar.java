@@ -154,7 +154,7 @@ public class TrimToolSeekBar extends View {
                             int y = (bmpHeight - frameHeight) / 2;
                             Bitmap bitmap1 = Bitmap.createBitmap(scalBitmap, 0,
                                     y, frameWidth, frameHeight);
-                            if (null != scalBitmap && !scalBitmap.isRecycled()) {
+                            if (null != scalBitmap && scalBitmap != bitmap1 && !scalBitmap.isRecycled()) {
                                 scalBitmap.recycle();
                             }
                             frameBitmaps.set(bitmapIndex, bitmap1);
@@ -533,7 +533,7 @@ public class TrimToolSeekBar extends View {
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (null != scale_bitmap && !scale_bitmap.isRecycled()) {
+        if (null != scale_bitmap && scale_bitmap != result && !scale_bitmap.isRecycled()) {
             scale_bitmap.recycle();
         }
         return result;
