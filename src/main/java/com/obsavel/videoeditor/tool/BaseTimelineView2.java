@@ -360,7 +360,7 @@ public abstract class BaseTimelineView2 extends View {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+        if (scaledBitmap != null && scaledBitmap != frameBitmap && !scaledBitmap.isRecycled()) {
             scaledBitmap.recycle();
         }
 
@@ -518,15 +518,15 @@ public abstract class BaseTimelineView2 extends View {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+                    if (scaledBitmap != null && scaledBitmap != frameBitmap && !scaledBitmap.isRecycled()) {
                         scaledBitmap.recycle();
                     }
-                    decodeVideoFrames();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+            } finally {
+                decodeVideoFrames();
             }
         } else if (!decodeFinished.get()) {
             decodeFinished.set(true);
