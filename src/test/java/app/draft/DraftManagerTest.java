@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.google.gson.Gson;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,27 @@ public class DraftManagerTest {
         assertNull(manager.validateDraft(manager.readDraftFile(drafts.get(0).filePath)));
         assertTrue(manager.deleteDraft(drafts.get(0)));
         assertEquals(0, manager.getDraftCount());
+    }
+
+    @Test
+    public void projectWhoseCoverVideoCannotPlayLeavesNoDraftBehind() throws Exception {
+        VideoEditorApplication app = VideoEditorApplication.getInstance();
+        File video = new File(app.getCacheDir(), "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write("not media".getBytes());
+        }
+        MediaDatabase unplayable = new MediaDatabase("/p", "prj");
+        unplayable.getClipArray().add(new MediaClip(video.getPath(), "video"));
+        DraftManager manager = app.getDraftManager();
+        assertFalse(manager.saveDraft(unplayable));
+
+        File image = new File(app.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaDatabase db = new MediaDatabase("/p", "prj");
+        assertEquals(0, db.addClip(image.getPath(), "image", true));
+        assertTrue(manager.saveDraft(db));
+        assertEquals(1, manager.getDraftCount());
     }
 }

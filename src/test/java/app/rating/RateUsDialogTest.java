@@ -96,4 +96,16 @@ public class RateUsDialogTest {
         assertTrue(wm.getViews().stream().anyMatch(v -> v instanceof FeedbackView));
         assertFalse(Prefs.isShowRuteus(app));
     }
+
+    @Test
+    public void lowRatingOnAFinishingActivityOpensNoFeedback() {
+        ActivityController<MainPagerActivity> c = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        c.windowFocusChanged(true);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((ViewGroup) rate.findViewById(R.id.ll_rate_container)).getChildAt(2).performClick();
+        c.get().finish();
+        rate.findViewById(R.id.btn_rate).performClick();
+        assertFalse(rate.isShowing());
+        assertEquals(rate, ShadowDialog.getLatestDialog());
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
@@ -71,5 +72,31 @@ public class CustomWatermarkActivityTest {
         assertEquals(1, CustomWatermarkActivity.WatermarkAdapter.items.size());
         assertEquals("My channel", saved.titleName);
         assertEquals(25f, saved.textSize, 0f);
+    }
+
+    @Test
+    public void tappingTheSizeAndAlphaSlidersWithoutMovingKeepsBoth() {
+        New1SettingActivity settings = Robolectric.buildActivity(New1SettingActivity.class).setup().get();
+        settings.findViewById(R.id.customWatermarksRL).performClick();
+        CustomWatermarkActivity list = Robolectric.buildActivity(CustomWatermarkActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.btn_add_text).performClick();
+        EditTextWatermarkActivity editor = Robolectric.buildActivity(EditTextWatermarkActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+
+        for (int id : new int[]{R.id.sizeSeekBar, R.id.alphaSeekBar}) {
+            SeekBar bar = editor.findViewById(id);
+            SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+            touch.onStartTrackingTouch(bar);
+            touch.onStopTrackingTouch(bar);
+        }
+        editor.getSharedPreferences("VideoEditor", 0).edit().putInt("personalize_watermark", 1).commit();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.okBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        CustomWatermarkActivity.TextWatermarkItem item = (CustomWatermarkActivity.TextWatermarkItem)
+                shadowOf(editor).getResultIntent().getSerializableExtra("data");
+        assertEquals(25f, item.textSize, 0f);
+        assertEquals(1f, item.alpha, 0f);
     }
 }

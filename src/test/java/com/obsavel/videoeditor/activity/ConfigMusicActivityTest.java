@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.VideoCreator;
+import com.obsavel.videoeditor.common.TapMusicManager;
+import com.obsavel.videoeditor.entity.ClipEntity;
+import com.obsavel.videoeditor.entity.EditProject;
+import com.obsavel.videoeditor.entity.FxThemeU3DEntity;
 import com.obsavel.videoeditor.tool.MusicTimelineView;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -23,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import hl.productor.fxlib.MediaType;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 // the preview is a GLSurfaceView Robolectric doesn't render: the cursor is moved by dragging the timeline instead of playing
@@ -80,5 +89,54 @@ public class ConfigMusicActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(a.getString(R.string.timeline_not_space),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText());
+    }
+
+    @Test
+    public void volumeChangesKeepOneCombinedRangeWhenOnlySoundAreasPlay() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        MediaDatabase db = new MediaDatabase(c.getCacheDir().getPath(), "p");
+        File f = new File(c.getCacheDir(), "a.png");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", f);
+        assertEquals(0, db.addClip(f.getPath(), "image", true));
+        db.addClipAudio("m", "/sdcard/song.m4a", 0, 3000, 3000, false, 0, 2000, false, false);
+        db.isVideosMuteExceptSoundArea = true;
+        Intent intent = new Intent(c, ConfigMusicActivity.class).putExtra("load_type", "image")
+                .putExtra("musicset_video", 50).putExtra("musicset_voice", 50).putExtra("editorRenderTime", 0f)
+                .putExtra("editorClipIndex", 0).putExtra("glWidthEditor", 640).putExtra("glHeightEditor", 360)
+                .putExtra("serializableImgData", db);
+        ConfigMusicActivity a = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper();
+        SeekBar volume = a.findViewById(R.id.conf_volume_seek);
+        volume.setProgress(30);
+        ShadowLooper.idleMainLooper();
+        volume.setProgress(60);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, VideoCreator.getProject().getCombinedSoundList().size());
+    }
+
+    @Test
+    public void tapMusicFasterThanItsBeatsKeepsTheLastBeat() {
+        TapMusicManager.getInstance().setSpeed(3);
+        try {
+            assertEquals(4f, tapClipDuration(1000, 2000), 0f);
+            assertEquals(5f, tapClipDuration(1000, 2000, 3000, 4000, 5000), 0f);
+        } finally {
+            TapMusicManager.getInstance().setSpeed(1);
+        }
+    }
+
+    private float tapClipDuration(int... beats) {
+        FxThemeU3DEntity theme = new FxThemeU3DEntity();
+        theme.musicTimeStamp = beats;
+        EditProject project = new EditProject();
+        project.setThemeU3DEntity(theme);
+        ClipEntity clip = new ClipEntity();
+        clip.type = MediaType.Image;
+        ArrayList<ClipEntity> clips = new ArrayList<>();
+        clips.add(clip);
+        project.setClipList(clips);
+        assertTrue(TapMusicManager.getInstance().applyTapMusic(project, new MediaDatabase("/p", "p")));
+        return clip.duration;
     }
 }

@@ -17,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.common.FileManager;
@@ -216,6 +218,23 @@ public class EditorToolsVoiceToThemesTest {
         MediaDatabase db = (MediaDatabase) shadowOf(a).getResultIntent().getSerializableExtra("serializableImgData");
         shadowOf(e).receiveResult(in, 15, shadowOf(a).getResultIntent());
         assertTrue(db == field(EditorActivity.class, e, "mediaDatabase"));
+    }
+
+    @Test
+    public void imageDurationTypedAsALoneDotStepsFromTheDefault() throws Exception {
+        EditorActivity e = editor();
+        e.findViewById(R.id.ll_settings_duration_cloud_eye).performClick();
+        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_duration_bottom);
+        bar.setProgress(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText typed = d.findViewById(R.id.dialog_edit);
+        typed.setText(".");
+        d.findViewById(R.id.iv_plus).performClick();
+        assertEquals("11.0", typed.getText().toString());
+        typed.setText(".");
+        d.findViewById(R.id.iv_minus).performClick();
+        assertEquals("9.0", typed.getText().toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,5 +58,15 @@ public class TrimMultiViewActivityTest {
         }
         assertArrayEquals(new byte[] {2, 3, 4, 5, 12, 13, 14, 15},
                 Files.readAllBytes(new File(result.getStringExtra("path")).toPath()));
+    }
+
+    @Test
+    public void sharedFileThatIsNotAVideoClosesTheScreen() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), new byte[] {1});
+        Activity view = Robolectric.buildActivity(TrimMultiViewActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes))).setup().get();
+        assertNull(shadowOf(view).getNextStartedActivity());
+        assertTrue(view.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,5 +92,6 @@ public class TrimQuickActivityTest {
         view = Robolectric.buildActivity(TrimFastViewActivity.class,
                 new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes))).setup().get();
         assertNull(shadowOf(view).getNextStartedActivity());
+        assertTrue(view.isFinishing());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 public class TimeUtilTest {
     @Test
     public void daysBetweenDatesOfTheList() {
@@ -18,5 +20,16 @@ public class TimeUtilTest {
         assertEquals(75, TimeUtil.getInstance().parseDurationSeconds("01:15"));
         assertEquals(-1, TimeUtil.getInstance().parseDurationSeconds("1:x"));
         assertEquals(-1, TimeUtil.getInstance().parseDurationSeconds(" "));
+    }
+
+    @Test
+    public void dayAcrossTheSpringClockChangeCountsAsOne() {
+        TimeZone old = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(1, TimeUtil.getDayDiff("2026-03-08", "2026-03-09", "yyyy-MM-dd"));
+        } finally {
+            TimeZone.setDefault(old);
+        }
     }
 }

@@ -1,10 +1,13 @@
 package com.obsavel.videoeditor.windowmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -123,5 +127,22 @@ public class FloatWindowServiceTest {
         Intent server = shadowOf(app).getNextStartedService();
         assertEquals(RecordExitServer.class.getName(), server.getComponent().getClassName());
         assertEquals("video_exit", server.getStringExtra("video_exit"));
+    }
+
+    @Test
+    public void cameraPreviewIsNotAddedWithoutTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertFalse(FloatWindowManager.showCameraPreview(app));
+        ShadowLooper.idleMainLooper();
+        assertNull(window(FloatCameraPreviewView.class));
+    }
+
+    @Test
+    public void removeAllViewsAlsoRemovesTheCountdownWindow() {
+        FloatWindowManager.showFeedbackWindow(app);
+        assertNotNull(window(CountTimerView.class));
+        FloatWindowManager.removeAllViews(app);
+        assertNull(window(CountTimerView.class));
     }
 }

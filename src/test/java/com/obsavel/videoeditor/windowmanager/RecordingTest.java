@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.windowmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.media.projection.MediaProjectionManager;
 import app.screenrecord.ScreenRecorder;
 
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
+import com.obsavel.videoeditor.tool.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +90,20 @@ public class RecordingTest {
         assertEquals(new File(out).getName(), rows.get(0).getUrl());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "videoDbRefresh".equals(i.getAction())));
         FloatWindowManager.removeAllViews(app); // no finish window left to later tests
+    }
+
+    @Test
+    public void recordButtonStillAsksForCaptureWhenTheSystemUiCrashFlagIsLeftSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Prefs.setFlagSystemUiCrash(app, true);
+        MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_video_record_start).performClick();
+
+        StartRecorderBackgroundActivity bg = Robolectric.buildActivity(StartRecorderBackgroundActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(bg).getNextStartedActivityForResult();
+        assertEquals(100, ask.requestCode);
+        assertFalse(Prefs.isFlagSystemUiCrash(app));
     }
 }
