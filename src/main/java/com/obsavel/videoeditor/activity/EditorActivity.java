@@ -1994,9 +1994,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }
 
-        final PowerManager powerManager = (PowerManager) this.getSystemService("power");
+        final PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
-            this.wakeLock = powerManager.newWakeLock(26, "videoshow");
+            this.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
         }
 
         Tools.loadFfmpegLibrary();

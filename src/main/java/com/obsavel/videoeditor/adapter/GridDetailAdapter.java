@@ -117,9 +117,9 @@ public class GridDetailAdapter extends BaseAdapter implements StickyGridHeadersS
         ImageDetailInfo imageDetailInfo = (ImageDetailInfo) this.items.get(i);
         if (imageDetailInfo != null) {
             if (imageDetailInfo.rotation == -1) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 Logger.info("GridViewDetailAdapter", "time_modified===>" + imageDetailInfo.dateModified);
                 if (imageDetailInfo.dateAdded > 0) {
                     this.imageLoader.displayImage(imageDetailInfo.path, itemHolder.image, "hsview", true);
