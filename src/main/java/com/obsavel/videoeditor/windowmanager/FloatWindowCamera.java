@@ -223,15 +223,15 @@ public class FloatWindowCamera {
     }
 
     private static float getPointerDistance(MotionEvent event) {
-        float f1 = event.getX(0) - event.getX(1);
-        if (f1 < 0.0F) {
-            f1 = -f1;
+        float dx = event.getX(0) - event.getX(1);
+        if (dx < 0.0F) {
+            dx = -dx;
         }
-        float f2 = event.getY(0) - event.getY(1);
-        if (f2 < 0.0F) {
-            f2 = -f2;
+        float dy = event.getY(0) - event.getY(1);
+        if (dy < 0.0F) {
+            dy = -dy;
         }
-        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     public void setupTextureView(Context context, TextureView previewTexture) {
