@@ -446,7 +446,7 @@ public abstract class BaseTimelineView2 extends View {
                         if (isAppendEnd) {
                             time = (mediaClip.endTime - 100) * 1000;
                         }
-                        bitmap = frameRetriever.getFrameAtTime((long) time);
+                        bitmap = frameRetriever.getFrameAtTime(time);
                     } finally {
                         try {
                             frameRetriever.release();
