@@ -48,13 +48,7 @@ public class ConfigMusicActivityTest {
             ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", f);
             assertEquals(0, db.addClip(f.getPath(), "image", true));
         }
-        Intent intent = new Intent(c, ConfigMusicActivity.class).putExtra("load_type", "image")
-                .putExtra("musicset_video", 50).putExtra("musicset_voice", 50).putExtra("editorRenderTime", 0f)
-                .putExtra("editorClipIndex", 0).putExtra("glWidthEditor", 640).putExtra("glHeightEditor", 360)
-                .putExtra("serializableImgData", db);
-        ConfigMusicActivity a = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
-                .windowFocusChanged(true).get();
-        ShadowLooper.idleMainLooper();
+        ConfigMusicActivity a = open(db);
         a.findViewById(R.id.conf_add_music).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(MusicActivityNew.class.getName(), pick.getComponent().getClassName());
@@ -81,9 +75,7 @@ public class ConfigMusicActivityTest {
         assertEquals(end, added.gVideoEndTime);
 
         added.gVideoEndTime = 3700;
-        a = Robolectric.buildActivity(ConfigMusicActivity.class, intent.putExtra("serializableImgData", back)).setup()
-                .windowFocusChanged(true).get();
-        ShadowLooper.idleMainLooper();
+        a = open(back);
         a.findViewById(R.id.conf_add_music).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -100,13 +92,7 @@ public class ConfigMusicActivityTest {
         assertEquals(0, db.addClip(f.getPath(), "image", true));
         db.addClipAudio("m", "/sdcard/song.m4a", 0, 3000, 3000, false, 0, 2000, false, false);
         db.isVideosMuteExceptSoundArea = true;
-        Intent intent = new Intent(c, ConfigMusicActivity.class).putExtra("load_type", "image")
-                .putExtra("musicset_video", 50).putExtra("musicset_voice", 50).putExtra("editorRenderTime", 0f)
-                .putExtra("editorClipIndex", 0).putExtra("glWidthEditor", 640).putExtra("glHeightEditor", 360)
-                .putExtra("serializableImgData", db);
-        ConfigMusicActivity a = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
-                .windowFocusChanged(true).get();
-        ShadowLooper.idleMainLooper();
+        ConfigMusicActivity a = open(db);
         SeekBar volume = a.findViewById(R.id.conf_volume_seek);
         volume.setProgress(30);
         ShadowLooper.idleMainLooper();
@@ -124,6 +110,17 @@ public class ConfigMusicActivityTest {
         } finally {
             TapMusicManager.getInstance().setSpeed(1);
         }
+    }
+
+    private static ConfigMusicActivity open(MediaDatabase db) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigMusicActivity.class).putExtra("load_type", "image")
+                .putExtra("musicset_video", 50).putExtra("musicset_voice", 50).putExtra("editorRenderTime", 0f)
+                .putExtra("editorClipIndex", 0).putExtra("glWidthEditor", 640).putExtra("glHeightEditor", 360)
+                .putExtra("serializableImgData", db);
+        ConfigMusicActivity a = Robolectric.buildActivity(ConfigMusicActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     private float tapClipDuration(int... beats) {
