@@ -103,8 +103,8 @@ public class MusicConfigFragment extends Fragment {
                     dataLoaded = true;
                     if (msg.obj != null) {
                         musicList = (ArrayList<MusicInfo>) msg.obj;
-                        adapter.setMusicList(musicList);
                     }
+                    adapter.setMusicList(musicList);
                     if (musicList == null || musicList.size() == 0) {
                         switch (sourceType) {
                             case 1:
@@ -115,8 +115,6 @@ public class MusicConfigFragment extends Fragment {
                                 ToastManager.show(activity.getString(R.string.no_music_history), -1, 1);
                                 break;
                         }
-                    } else {
-                        adapter.setMusicList(musicList);
                     }
                     break;
                 case 2:
