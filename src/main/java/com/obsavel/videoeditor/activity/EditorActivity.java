@@ -4314,12 +4314,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void onClick(View v) {
             	
-            	float  duration=10.0f;
                 //判断时长输入框是否编辑过，若没编辑则取默认值10.0，若编辑了则取编辑后的值
-                if (!TextUtils.isEmpty(durationEdit.getText().toString()) && !durationEdit.getText().toString().trim().equals(".")) {
-
-                    duration = Float.parseFloat(durationEdit.getText().toString());
-                }
+            	float  duration=typedDuration(durationEdit);
                 Logger.error("EditorActivity", "onClick duration为"+duration);
                 if (duration > 3600 || duration <0.1f) {
                 	ToastManager.showResource(R.string.dialog_duration_more_setting_tip);
@@ -4344,11 +4340,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         ivMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Float duration = 10.0f;
-				if (!TextUtils.isEmpty(durationEdit.getText().toString()) && !durationEdit.getText().toString().trim().equals(".")) {
-					duration = Float.parseFloat(durationEdit.getText()
-							.toString());
-				}
+				float duration = typedDuration(durationEdit);
 				if (duration >= 1.2f) {
 					duration -= 1;
 					durationEdit.setText(String.valueOf(duration));
@@ -4359,11 +4351,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         ivPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Float duration = 10.0f;
-				if (!TextUtils.isEmpty(durationEdit.getText().toString()) && !durationEdit.getText().toString().trim().equals(".")) {
-					duration = Float.parseFloat(durationEdit.getText()
-							.toString());
-				}
+				float duration = typedDuration(durationEdit);
 				duration += 1;
 				durationEdit.setText(String.valueOf(duration));
 			}
@@ -4371,6 +4359,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		});
   
     }
+    /** The duration typed in the dialog, 10 s while the field is empty or holds only a dot. */
+    private static float typedDuration(EditText durationEdit) {
+        String typed = durationEdit.getText().toString();
+        return TextUtils.isEmpty(typed) || typed.trim().equals(".") ? 10.0f : Float.parseFloat(typed);
+    }
+
     /**
      * 根据是否有视频文件设置下方添加图片时长布局是否显示
      */
