@@ -151,8 +151,6 @@ public class MosaicTimelineView extends BaseTimelineView
             int remainWidth;
             int bitmaps;
             float timelineRemain;
-            float realStart = 0.0F;
-            float realEnd = 0.0F;
             if (this.bitmaps != null)
             {
                 remainWidth = Math.round(realEndX - realStartX - lastBitmapWidth);
@@ -239,8 +237,6 @@ public class MosaicTimelineView extends BaseTimelineView
                         setPaint(0);
                     }
                     canvas.drawRect(start, topOffset + 0.0F, end, this.bottomY, this.paint);
-                    realStart = start;
-                    realEnd = end;
                 }
             }
             if (this.touchState != TouchState.SLIDE)
