@@ -2119,7 +2119,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
 
         Logger.info("TimeTag", "EditorActivity.onDestroy end");
-        this.registerRenderListener();
+        EventCenter.getInstance().removeListener(6, eventListener);
+        EventCenter.getInstance().removeListener(7, eventListener);
+        EventCenter.getInstance().removeListener(8, eventListener);
+        EventCenter.getInstance().removeListener(9, eventListener);
 
         if (this.messageHandler != null) {
             this.messageHandler.removeCallbacksAndMessages(null);

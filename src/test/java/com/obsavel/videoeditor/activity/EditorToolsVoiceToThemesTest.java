@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.nex.screenrecorder.videorecorder.videoeditor.R;
 import com.obsavel.videoeditor.common.FileManager;
 import com.obsavel.videoeditor.common.FxManager;
 import com.obsavel.videoeditor.entity.SimpleInf;
+import com.obsavel.videoeditor.message.EventCenter;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
@@ -48,6 +52,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +254,17 @@ public class EditorToolsVoiceToThemesTest {
         MediaDatabase db = (MediaDatabase) field(EditorActivity.class, e, "mediaDatabase");
         for (int i = 0; i < 100 && db.getFxThemeU3DEntity() == null; i++) Thread.sleep(50);
         assertEquals(1, db.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void closedEditorTakesNoMoreThemeEvents() throws Exception {
+        EditorActivity e = editor();
+        Object listener = field(EditorActivity.class, e, "eventListener");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(e);
+        Map<?, List<?>> listeners = (Map<?, List<?>>) field(EventCenter.class, EventCenter.getInstance(), "listeners");
+        for (int id = 6; id <= 9; id++) {
+            assertFalse(listeners.containsKey(id) && listeners.get(id).contains(listener));
+        }
     }
 
     // Android binds the app's own services; Robolectric needs their binders named
