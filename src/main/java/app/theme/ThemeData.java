@@ -56,7 +56,7 @@ public class ThemeData {
 			}
 		}
 
-		if (sprites != null) {
+		if (sprites != null && textures != null) {
 			for (int i = 0, count = sprites.length; i < count; i++) {
 				TextureSlot sprite = sprites[i];
 				for (int j = 0, c = textures.length; j < c; j++) {
@@ -150,9 +150,8 @@ public class ThemeData {
 
 		} else if (shaderName.equalsIgnoreCase("blend_multiply")) {
 
-			// The tint is set on a separate instance, not on the returned material
 			TintLayer tint = new TintLayer();
-			result = new TintLayer();
+			result = tint;
 			result.blendMode = RenderMode.BlendMultiply;
 
 			result.textureIndex = getIntAttr(xpp, "texture_id");
@@ -209,11 +208,12 @@ public class ThemeData {
 		else if (shaderName.equalsIgnoreCase("color")) {
 			BaseLayer fill = new BaseLayer();
 			result = fill;
-			result.blendMode = RenderMode.Matte;
+			result.blendMode = RenderMode.Color;
 			String color = getStringAttr(xpp, "color");
 			float[] colorValues = parseFloats(color);
 			
 			Color2 color2 =  new Color2(colorValues);
+			fill.color = color2;
 
 		}
 

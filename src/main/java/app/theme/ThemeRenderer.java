@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import java.io.File;
 
 import app.theme.layer.AnimatedLayer;
+import app.theme.layer.BaseLayer;
 import app.theme.layer.FillLayer;
 import app.theme.layer.MaskLayer;
 import app.theme.layer.TintLayer;
@@ -259,6 +260,8 @@ public class ThemeRenderer extends FxLayer {
 		} else if (material instanceof MaskLayer) {
 			tint = ((MaskLayer) material).color;
 			maskId = ((MaskLayer) material).index;
+		} else if (material instanceof BaseLayer) {
+			tint = ((BaseLayer) material).color;
 		}
 		material.texture = program;
 		material.selectTexture(data.textures, mainTexture, mainTexture, extraTexture);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.theme.layer.AnimatedLayer;
+import app.theme.layer.BaseLayer;
+import app.theme.layer.TintLayer;
 
 import com.obsavel.videoeditor.common.FxManager;
 
@@ -55,5 +57,26 @@ public class ThemeDataTest {
         new FileWriter(new File(dir, "effect.xml")).append("<effect><scene duration=").close();
         FxManager.clearAllFx();
         assertNull(FxManager.getFxFromU3dPath(dir.getPath()));
+    }
+
+    @Test
+    public void multiplyAndColourMaterialsKeepTheirColourAndSpritesLinkWithoutTextures() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "60013material");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "effect.xml"))) {
+            w.write("<effect><scene frame_rate=\"25\" duration=\"4\" play_mode=\"1\"/><materials>"
+                    + "<material shader=\"blend_multiply\" texture_id=\"-1\" offset=\"0,0\" scale=\"1,1\" color=\"1,0.5,0.25,1\"/>"
+                    + "<material shader=\"color\" color=\"1,0,0,0.5\"/></materials>"
+                    + "<sprites><sprite name=\"s\" id=\"0\" texture=\"0\"/></sprites>"
+                    + "<screens><screen name=\"s\" aspect=\"1.7778\"/></screens></effect>");
+        }
+        FxManager.setSurfaceSize(1280, 720);
+        ThemeRenderer fx = FxManager.getFxFromU3dPath(dir.getPath());
+        assertEquals(0.25f, ((TintLayer) fx.data.materials[0]).tint.c, 0);
+        BaseLayer colour = (BaseLayer) fx.data.materials[1];
+        assertEquals(RenderMode.Color, colour.blendMode);
+        assertEquals(0.5f, colour.color.d, 0);
+        fx.data.link(); // a sprite sheet with no textures to point at
+        FxManager.clearAllFx();
     }
 }
