@@ -44,12 +44,16 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean> implements
 			player.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			reset();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			reset();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			reset();
 		} catch (IOException e) {
 			e.printStackTrace();
+			reset();
 		}
 
 	}
@@ -141,7 +145,7 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean> implements
 
 	@Override
 	protected Boolean doInBackground(String... paths) {
-		return true;
+		return player != null;
 	}
 
 	@Override
@@ -164,6 +168,9 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean> implements
 
 	@Override
 	protected void onPostExecute(Boolean success) {
+		if (!success) {
+			reset();
+		}
 	}
 
 	@Override
