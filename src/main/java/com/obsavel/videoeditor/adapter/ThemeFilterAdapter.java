@@ -38,6 +38,7 @@ import java.util.List;
 public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListener {
 
     private ItemViewHolder holder1;
+    private Handler handler;
     private List<SimpleInf> items;
 
     private final Activity activity;
@@ -54,7 +55,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
     private RelativeLayout.LayoutParams itemLayoutParams;
 
     public ThemeFilterAdapter(Activity activity, List<SimpleInf> items, boolean loadImg, int mode) {
-        new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -472,6 +473,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.itemImage:
+                holder1 = (ItemViewHolder) v.getTag();
+                handler.sendEmptyMessage(1);
+                break;
         }
     }
 }
