@@ -92,10 +92,9 @@ public class ShaderProgram implements Renderable {
 
 
     public void applyUniforms() {
+        GLES20.glUseProgram(programId);
         // 设置一下校正系数
         setProjectionMatrix();
-
-        GLES20.glUseProgram(programId);
 
         IntBuffer ib = IntBuffer.allocate(16);
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, ib);
