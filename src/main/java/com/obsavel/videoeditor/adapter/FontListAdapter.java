@@ -148,8 +148,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         }
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSuppressHighlight(boolean suppressHighlight) {
