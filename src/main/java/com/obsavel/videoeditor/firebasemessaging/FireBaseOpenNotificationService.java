@@ -54,6 +54,7 @@ public class FireBaseOpenNotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug(TAG, "onStartCommand()");
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 }
