@@ -22,12 +22,13 @@ public class VerticalProgressBar extends ProgressBar {
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec,
             int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 
     @Override
