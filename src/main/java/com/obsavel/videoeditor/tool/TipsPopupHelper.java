@@ -301,7 +301,7 @@ public class TipsPopupHelper {
                 break;
             }
             case 2: {
-                xPos = anchorX - anchorWidth * 2 - xOffset;
+                xPos = anchorX - popW - xOffset;
 
                 yPos = anchorY - yOffset;
 
