@@ -94,7 +94,7 @@ public class MyStudioActivityTest {
         await(() -> drafts.getDraftByPath("Holiday") != null);
         menu(list, 1, null);
         await(() -> drafts.getDraftCount() == 0);
-        assertFalse(new File(saved.filePath).exists());
+        await(() -> !new File(saved.filePath).exists()); // the row goes first, then the file
     }
 
     @Test
