@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import com.obsavel.videoeditor.windowmanager.MainPagerActivity;
@@ -30,5 +31,8 @@ public class FireBaseOpenNotificationServiceTest {
         assertEquals(MainPagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("hi", open.getStringExtra("msg"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        // a sticky service would be restarted with no intent after the system kills it
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(FireBaseOpenNotificationService.class, ignore)
+                .create().get().onStartCommand(ignore, 0, 3));
     }
 }
