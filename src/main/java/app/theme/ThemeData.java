@@ -804,7 +804,7 @@ public class ThemeData {
 						String wrap = getStringAttr(xpp, "wrap");
 						if (wrap.equals("clamp")) {
 							texture.wrapMode = GL10.GL_CLAMP_TO_EDGE;
-						} else if (wrap.equals("clamp"))
+						} else if (wrap.equals("repeat"))
 							texture.wrapMode = GL10.GL_REPEAT;
 
 						Logger.info(TAG, "texture:" + texture.path);
